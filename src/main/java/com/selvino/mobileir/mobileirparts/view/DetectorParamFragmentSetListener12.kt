@@ -1,0 +1,14 @@
+package com.selvino.mobileir.mobileirparts.view
+
+import android.view.View
+import com.selvino.mobileir.mobileirparts.R
+
+/*    詳細(タイマー・センサ)機能パラメータ画面
+      イベント:ピクセル駆動 アレイ電源調整値　*/
+internal class DetectorParamFragmentSetListener12 (private val owner: DetectorParamFragment) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Only 0..3 fits, two bits. The callback receives this listener, and a null mParamLine
+        // throws.
+        owner.showEditDialog(owner.getStr(R.string.pwctl_adc),0X0000, 0X0003, owner.mParamLine?.fixedParamLine!!.detectorRegister.pwctlAdc, DetectorParamFragmentSetListener12CallBack(this))
+    }
+}

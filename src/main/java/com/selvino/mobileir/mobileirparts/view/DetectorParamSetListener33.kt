@@ -1,0 +1,12 @@
+package com.selvino.mobileir.mobileirparts.view
+
+import android.view.View
+import com.selvino.mobileir.mobileirparts.R
+
+internal class DetectorParamSetListener33(val fragment: DetectorParamFragment) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        // b uses the same signed 16-bit bounds as the k coefficients.
+        fragment.showEditDialog(fragment.getStr(R.string.b), -32768, 32767, fragment.mParamLine?.customParamLine?.b!!, DetectorParamSetListener33Callback(this))
+    }
+}

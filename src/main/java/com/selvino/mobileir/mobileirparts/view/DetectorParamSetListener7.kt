@@ -1,0 +1,12 @@
+package com.selvino.mobileir.mobileirparts.view
+
+import android.view.View
+import com.selvino.mobileir.mobileirparts.R
+
+internal class DetectorParamSetListener7(val fragment: DetectorParamFragment) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        // 0 to 7 is what three bits hold; the !! checks fixedParamLine, not detectorRegister.
+        fragment.showEditDialog(fragment.getStr(R.string.gain), 0, 7, fragment.mParamLine?.fixedParamLine!!.detectorRegister.gain, DetectorParamSetListener7Callback(this))
+    }
+}
