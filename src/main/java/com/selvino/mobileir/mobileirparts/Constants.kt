@@ -5,6 +5,13 @@ class Constants {
     companion object {
 
         const val HZ = 25
+
+        /**
+         * The account and gallery server, with its file store. One setting: it points at this
+         * machine, where the server runs; a test points it at its own server.
+         */
+        @JvmField
+        var SERVER_URL = "http://127.0.0.1:8080"
         //视频格式
 
         const val MEDIA_TYPE_IMAGE = 0
