@@ -36,9 +36,9 @@ class ParamLineParser(val paramLine: ParamLine) {
             Log.e(TAG, "frame header err.")
             return false
         }
-        fixedParamLine.usbDeviceVersion = paramLineShortArr[INDEX_DEVICE_VERSION] //USB设备版本
-        fixedParamLine.videoWidth = paramLineShortArr[INDEX_VIDEO_WIDTH] //视频宽度
-        fixedParamLine.videoHeight = paramLineShortArr[INDEX_VIDEO_HEIGHT] //视频高度
+        fixedParamLine.usbDeviceVersion = paramLineShortArr[INDEX_DEVICE_VERSION].toInt() //USB设备版本
+        fixedParamLine.videoWidth = paramLineShortArr[INDEX_VIDEO_WIDTH].toInt() //视频宽度
+        fixedParamLine.videoHeight = paramLineShortArr[INDEX_VIDEO_HEIGHT].toInt() //视频高度
         val deviceNameBuilder = StringBuilder()
         // Shorts 4 through 8 give ten characters, low byte first. For example, 0x4142 yields 'B'
         // then 'A'.
@@ -52,22 +52,22 @@ class ParamLineParser(val paramLine: ParamLine) {
         // Only the first five characters are kept. These come from shorts 4 and 5 and the low byte
         // of short 6.
         fixedParamLine.deviceName = deviceName.substring(0, 5) //设备名称
-        fixedParamLine.startupShutterTemp = OtherUtils.getTemp(paramLineShortArr[INDEX_STARTUP_SHUTTER_TEMP]) //开机快门温度
-        fixedParamLine.realtimeShutterTemp = OtherUtils.getTemp(paramLineShortArr[INDEX_REAL_TIME_SHUTTER_TEMP]) //实时快门温度
-        fixedParamLine.realtimeLenTemp = OtherUtils.getTemp(paramLineShortArr[INDEX_REAL_TIME_LEN_TEMP]) //实时镜头温度
-        fixedParamLine.realtimeFpaTemp = OtherUtils.getFPATemp(paramLineShortArr[INDEX_REAL_TIME_FPA_TEMP]) //实时FPA温度
-        fixedParamLine.shutterFlag = paramLineShortArr[INDEX_SHUTTER_STATUS] //快门状态
-        fixedParamLine.closedLoopFlag = paramLineShortArr[INDEX_CLOSED_LOOP_STATUS] //闭环状态
-        fixedParamLine.saveFlag = paramLineShortArr[INDEX_SAVE_STATUS] //存储状态
-        fixedParamLine.configIndex = paramLineShortArr[INDEX_CURR_DETECTOR_CONFIG_INDEX] //当前探测器配置索引
-        fixedParamLine.configSavedIndex = paramLineShortArr[INDEX_CURR_DETECTOR_CONFIG_SAVE_INDEX] //当前保存的探测器配置索引
-        fixedParamLine.int = paramLineShortArr[INDEX_INT] //INT
-        fixedParamLine.resLow = paramLineShortArr[INDEX_RES_LOW] //RES低位
-        fixedParamLine.resHigh = paramLineShortArr[INDEX_RES_HIGH] //RES高位
-        fixedParamLine.gfidLow = paramLineShortArr[INDEX_GFID_LOW] //GFID低位
-        fixedParamLine.gfidHigh = paramLineShortArr[INDEX_GFID_HIGH] //GFID高位
-        fixedParamLine.nucLow = paramLineShortArr[INDEX_NUC_LOW] //NUC低位
-        fixedParamLine.nucHigh = paramLineShortArr[INDEX_NUC_HIGH] //NUC高位
+        fixedParamLine.startupShutterTemp = OtherUtils.getTemp(paramLineShortArr[INDEX_STARTUP_SHUTTER_TEMP].toInt()) //开机快门温度
+        fixedParamLine.realtimeShutterTemp = OtherUtils.getTemp(paramLineShortArr[INDEX_REAL_TIME_SHUTTER_TEMP].toInt()) //实时快门温度
+        fixedParamLine.realtimeLenTemp = OtherUtils.getTemp(paramLineShortArr[INDEX_REAL_TIME_LEN_TEMP].toInt()) //实时镜头温度
+        fixedParamLine.realtimeFpaTemp = OtherUtils.getFPATemp(paramLineShortArr[INDEX_REAL_TIME_FPA_TEMP].toInt()) //实时FPA温度
+        fixedParamLine.shutterFlag = paramLineShortArr[INDEX_SHUTTER_STATUS].toInt() //快门状态
+        fixedParamLine.closedLoopFlag = paramLineShortArr[INDEX_CLOSED_LOOP_STATUS].toInt() //闭环状态
+        fixedParamLine.saveFlag = paramLineShortArr[INDEX_SAVE_STATUS].toInt() //存储状态
+        fixedParamLine.configIndex = paramLineShortArr[INDEX_CURR_DETECTOR_CONFIG_INDEX].toInt() //当前探测器配置索引
+        fixedParamLine.configSavedIndex = paramLineShortArr[INDEX_CURR_DETECTOR_CONFIG_SAVE_INDEX].toInt() //当前保存的探测器配置索引
+        fixedParamLine.int = paramLineShortArr[INDEX_INT].toInt() //INT
+        fixedParamLine.resLow = paramLineShortArr[INDEX_RES_LOW].toInt() //RES低位
+        fixedParamLine.resHigh = paramLineShortArr[INDEX_RES_HIGH].toInt() //RES高位
+        fixedParamLine.gfidLow = paramLineShortArr[INDEX_GFID_LOW].toInt() //GFID低位
+        fixedParamLine.gfidHigh = paramLineShortArr[INDEX_GFID_HIGH].toInt() //GFID高位
+        fixedParamLine.nucLow = paramLineShortArr[INDEX_NUC_LOW].toInt() //NUC低位
+        fixedParamLine.nucHigh = paramLineShortArr[INDEX_NUC_HIGH].toInt() //NUC高位
         // The same 12-entry buffer is refilled on every call with shorts 32 through 43.
         System.arraycopy(paramLineShortArr, INDEX_DETECTOR_REG_ADDR_BEGIN, detectorRegDataShortArr, 0, detectorRegDataShortArr.size)
         fixedParamLine.detectorRegister = detectorRegisterParser.parse(detectorRegDataShortArr) //探测器寄存器配置
@@ -75,7 +75,7 @@ class ParamLineParser(val paramLine: ParamLine) {
     }
 
     private fun parseCustomParamLine(customParamLine: CustomParamLine, paramLineShortArr: ShortArray) {
-        customParamLine.tempRange = paramLineShortArr[INDEX_TEMP_RANGE] //测温范围
+        customParamLine.tempRange = paramLineShortArr[INDEX_TEMP_RANGE].toInt() //测温范围
         // Several fields share one short and are split only by the bit ranges passed to parseBit.
         // Emission and humidity share 50, distance and environment temperature share 51,
         // brightness and contrast share 52, palette and Hz share 53, and timing shutter and cursor
@@ -96,25 +96,25 @@ class ParamLineParser(val paramLine: ParamLine) {
         val fpaTempDelta = paramLineShortArr[INDEX_SHUTTER_FPA_TEMP_DETLA] //快门FPA温度偏移
         // 超出(100, 200)范围时使用默认值150
         if (fpaTempDelta in 101..199) {
-            customParamLine.shutterFPATempDelta = fpaTempDelta
+            customParamLine.shutterFPATempDelta = fpaTempDelta.toInt()
         } else {
             customParamLine.shutterFPATempDelta = 150
         }
         val withoutNucFpaTempDelta = paramLineShortArr[INDEX_SHUTTER_WITHOUT_NUC_FPA_TEMP_DETLA] //无NUC快门FPA温度偏移
         customParamLine.shutterWithoutNucFPATempDelta = 30
 
-        customParamLine.fpaTempThreshold1 = paramLineShortArr[INDEX_FPA_TEMP_THRESHOLD1] //FPA温度阈值1
-        customParamLine.fpaTempThreshold2 = paramLineShortArr[INDEX_FPA_TEMP_THRESHOLD2] //FPA温度阈值2
-        customParamLine.ks = paramLineShortArr[INDEX_KS] //尺寸系数
-        customParamLine.k0 = paramLineShortArr[INDEX_K0] //Pix补偿系数0
-        customParamLine.k1 = paramLineShortArr[INDEX_K1] //Pix补偿系数1
-        customParamLine.k2 = paramLineShortArr[INDEX_K2] //Pix补偿系数2
-        customParamLine.k3 = paramLineShortArr[INDEX_K3] //Pix补偿系数3
-        customParamLine.k4 = paramLineShortArr[INDEX_K4] //Pix补偿系数4
-        customParamLine.k5 = paramLineShortArr[INDEX_K5] //Pix补偿系数5
-        customParamLine.b = paramLineShortArr[INDEX_B] //补偿系数B
-        customParamLine.kf = paramLineShortArr[INDEX_KF] //尺寸系数Kf
-        customParamLine.tref = paramLineShortArr[INDEX_TRFF] //参考温度TREF
+        customParamLine.fpaTempThreshold1 = paramLineShortArr[INDEX_FPA_TEMP_THRESHOLD1].toInt() //FPA温度阈值1
+        customParamLine.fpaTempThreshold2 = paramLineShortArr[INDEX_FPA_TEMP_THRESHOLD2].toInt() //FPA温度阈值2
+        customParamLine.ks = paramLineShortArr[INDEX_KS].toInt() //尺寸系数
+        customParamLine.k0 = paramLineShortArr[INDEX_K0].toInt() //Pix补偿系数0
+        customParamLine.k1 = paramLineShortArr[INDEX_K1].toInt() //Pix补偿系数1
+        customParamLine.k2 = paramLineShortArr[INDEX_K2].toInt() //Pix补偿系数2
+        customParamLine.k3 = paramLineShortArr[INDEX_K3].toInt() //Pix补偿系数3
+        customParamLine.k4 = paramLineShortArr[INDEX_K4].toInt() //Pix补偿系数4
+        customParamLine.k5 = paramLineShortArr[INDEX_K5].toInt() //Pix补偿系数5
+        customParamLine.b = paramLineShortArr[INDEX_B].toInt() //补偿系数B
+        customParamLine.kf = paramLineShortArr[INDEX_KF].toInt() //尺寸系数Kf
+        customParamLine.tref = paramLineShortArr[INDEX_TRFF].toInt() //参考温度TREF
 
     }
 
