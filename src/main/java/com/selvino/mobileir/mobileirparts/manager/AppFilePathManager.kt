@@ -25,9 +25,9 @@ class AppFilePathManager {
             // directly.
             val baseDir: String
             if (storageType == 1) {
-                baseDir = SDCardUtils.getInnerSDCardPath() + File.separator + "MobIR Pin" + File.separator
+                baseDir = SDCardUtils.innerSDCardPath + File.separator + "MobIR Pin" + File.separator
             } else {
-                baseDir = SDCardUtils.getExternalSdPath() + File.separator + "MobIR Pin" + File.separator
+                baseDir = SDCardUtils.externalSdPath + File.separator + "MobIR Pin" + File.separator
             }
 
             // This when is an expression over the enum, so adding a FilePathType value will not

@@ -9,7 +9,8 @@ class AppSettingsManager {
           * Values are saved under this preference file name, and each getter reads them back by
           * key string. Changing the file name or a key leaves earlier saved values unread.
           */
-         var userSp = SharedPrefsUtils("com_selvino_mobileir_mobileirparts")
+         private var userSp = SharedPrefsUtils("com_selvino_mobileir_mobileirparts")
+         fun getUserSp(): SharedPrefsUtils = userSp
         var measureFlag=false
         var displayFrameTimes=false
         @JvmStatic

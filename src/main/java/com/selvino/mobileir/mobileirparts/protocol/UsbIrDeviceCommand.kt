@@ -460,8 +460,7 @@ class UsbIrDeviceCommand private constructor(){
         /**
          * Each read builds a new request for 14 bytes from offset 0 of page DEVICE_SN.
          */
-        val deviceSN: ByteArray
-            get() = getDiskDataCmd(DEVICE_SN, 0, 14)
+        fun getDeviceSN(): ByteArray = getDiskDataCmd(DEVICE_SN, 0, 14)
 
         fun getJwTabNumCmd(): ByteArray {
             return getDiskDataCmd(JPM_TAB_NUM_PAGE_ID, 0, 2)

@@ -1,0 +1,9 @@
+package com.selvino.mobileir.mobileirparts.jni
+
+/**
+ * What getFileParamInfo fills from a picture file.
+ */
+class ImageRetuenParam {
+    var imageParam: ImageParam = ImageParam()
+    var imageMeasure: ImageMeasure = ImageMeasure()
+}
