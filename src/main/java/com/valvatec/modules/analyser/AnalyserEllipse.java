@@ -65,7 +65,7 @@ public class AnalyserEllipse extends BaseImageView implements AnalysersInterface
                 index++;
             }
         } else {
-            this.title = "R" + index;
+            this.title = "C" + index;
             index++;
         }
         calcPoints();

@@ -1552,7 +1552,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
         if (!isFirst) {
             isFirst = true
             view!!.findViewById<AnalyserIfrCameraShow>(R.id.analyser_ifr_camera_show).initAnalyser(mManagerAnalyser, intArrayOf((ifrWidth * 3.0f).toInt(), (ifrHeigh * 3.0f).toInt()))
-            mManagerAnalyser.setContainViewInfo(activity!!, RealTimeVideoFragmentChangeIrViewSize1(),
+            mManagerAnalyser.setContainViewInfo(activity!!, com.selvino.mobileir.mobileirparts.analyser.activity.AnalyserRemoveListener(),
                     (ifrWidth * 3.0f).toInt(), (ifrHeigh * 3.0f).toInt(), view!!.findViewById<AnalyserIfrCameraShow>(R.id.analyser_ifr_camera_show))
         }
 

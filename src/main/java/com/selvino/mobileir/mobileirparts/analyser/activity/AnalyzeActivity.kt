@@ -242,7 +242,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
         val mAnalyserCameraShow = findViewById<View>(R.id.analyser_show) as AnalyserIfrCameraShow
         mAnalyserCameraShow.initAnalyser(mManagerAnalyser,
                 intArrayOf((mY16Width * 3.0f).toInt(), (mY16Heigh * 3.0f).toInt()))
-        mManagerAnalyser.setContainViewInfo(mContext, ManagerAnalyser.RemoveAnalyserI { },
+        mManagerAnalyser.setContainViewInfo(mContext, AnalyserRemoveListener(),
                 (mY16Width * 3.0f).toInt(), (mY16Heigh * 3.0f).toInt(),
                 findViewById<View>(R.id.analyser_show) as AnalyserIfrCameraShow)
 
