@@ -15,6 +15,7 @@ import android.view.ViewGroup
 
 import com.valvatec.modules.analyser.inter.AnalysersInterface
 import com.valvatec.modules.coloredtape.Isotherm
+import com.selvino.mobileir.mobileirparts.Constants
 import com.selvino.mobileir.mobileirparts.MainApp
 import com.selvino.mobileir.mobileirparts.R
 import com.selvino.mobileir.mobileirparts.analyser.helper.DrawBitmapMarkHelper
@@ -65,7 +66,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
      * A Handler built without a Looper binds to the thread that constructs this object, so
      * everything posted through it runs on that thread.
      */
-    private var mHandler = Handler()
+    internal var mHandler = Handler()
     private var mShutterHandler: ShutterHandler? = null
     private var mRawEngine: RawEngine? = null
     private var mDetectorRegister: DetectorRegister? = null//探测器参数
@@ -80,10 +81,10 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
     private var mIfrPicPath = ""
     private var picFileName = ""
     private var picTimeMillis: Long = 0
-    private var videoFileName = ""
-    private var videoPrefix = ""
-    private var videoTimeMillis: Long = 0
-    private var mPraseVideoServer: PraseVideoServer? = null//处理数据实现类
+    internal var videoFileName = ""
+    internal var videoPrefix = ""
+    internal var videoTimeMillis: Long = 0
+    internal var mPraseVideoServer: PraseVideoServer? = null//处理数据实现类
     private var mPraseVideoServiceConn = PraseVideoServiceConn()//服务连接类
     private var mSrcW = 120
     private var mSrcH = 92
@@ -99,7 +100,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
     @Volatile
     private var isPicTaking = false
     @Volatile
-    private var isRecording = false
+    internal var isRecording = false
 
     /**
      * mNativeCore, mRawEngine, mShutterHandler and mPraseVideoServer stay null until
@@ -160,7 +161,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
      * and each call reads the first 20 entries of its argument. The saved picture uses this buffer
      * for its marks and database string.
      */
-    private val paletteCameraPoint = IntArray(20)
+    internal val paletteCameraPoint = IntArray(20)
     override fun callBackPalettePoint(palettePoint: IntArray) {
         baseRealTimeInterface.drawCameraRect(palettePoint)
         var i = 0
@@ -246,7 +247,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
         // After a NUC only the baselines move. kj is not recomputed.
         if (isNUC) {
             lastLastAvgShutter = lastAvgShutter
-            lastAvgShutter = mNativeCore!!.avgB
+            lastAvgShutter = mNativeCore!!.getAvgB()
             lastLastShutterTLen = lastShutterTLen
             lastShutterTLen = mMeasureParam.realTimeTlen / 100.0f
         } else {
@@ -256,7 +257,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
                     y16_k1 = y16_k0
                 }
                 lastLastAvgShutter = lastAvgShutter
-                lastAvgShutter = mNativeCore!!.avgB
+                lastAvgShutter = mNativeCore!!.getAvgB()
                 // On the first sample the baseline is copied, which makes y16_T1 zero.
                 if (lastLastAvgShutter.toInt() == 0) {
                     lastLastAvgShutter = lastAvgShutter
@@ -307,7 +308,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
             retValue.tmax_pos_y = maxY
             retValue.tmin_pos_x = minX
             retValue.tmin_pos_y = minY
-            retValue.palette_index = mPraseVideoServer!!.currPaletteIndex
+            retValue.palette_index = mPraseVideoServer!!.getCurrPaletteIndex()
             retValue.temp_max = -200//device should -20.0 to 150c
             retValue.temp_min = 1500
             retValue.important_level = 0//default record nomal point
@@ -341,7 +342,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
             imageMeasure.image_width = mSrcW
             imageMeasure.image_height = mSrcH - mRefH
             imageMeasure.emiss = (AppSettingsManager.getEmissValue(ctx) / 100f).toInt().toShort()
-            if (MainApp.getInnerMozuDevice()) {
+            if (MainApp.innerMozuDevice) {
                 //kj的初始值设定为1。0
                 imageMeasure.realTimeTs = 3300
                 imageMeasure.realTimeTfpa = 3300
@@ -404,7 +405,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
      */
     fun saveData2Image(y16Array: ShortArray) {
         //saveFileInfo;saveFileAnalyser;
-        val fileTwoCurveAndJwTabInfo = mPraseVideoServer!!.twoCurveAndJwbShortArray
+        val fileTwoCurveAndJwTabInfo = mPraseVideoServer!!.getTwoCurveAndJwbShortArray()
         val twoCurveAndJwbShortArray = ByteArray(fileTwoCurveAndJwTabInfo.size * 2)
 
         mNativeCore?.convertShortArr2ByteArr(fileTwoCurveAndJwTabInfo, twoCurveAndJwbShortArray)
@@ -469,8 +470,8 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
 
     @Throws(IOException::class)
     override fun callBackBitmap(y16Array: ShortArray, praseBitmap: Bitmap?) {
-        mDetectorRegister = mPraseVideoServer?.detectorRegister
-        mFixedParamLine = mPraseVideoServer?.fixedParamLine
+        mDetectorRegister = mPraseVideoServer?.getDetectorRegister()
+        mFixedParamLine = mPraseVideoServer?.getFixedParamLine()
         if (isPicTaking) {
             if (mPicPath == mIfrPicPath) {
 
@@ -501,7 +502,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
                             guideFile.setShottime(picTimeMillis)
                             guideFile.setType(0)//pic
                             guideFile.setStorage_type(1)//sd
-                            guideFile.setPalette(mPraseVideoServer!!.currPaletteIndex)//palette index
+                            guideFile.setPalette(mPraseVideoServer!!.getCurrPaletteIndex())//palette index
                             if (AppSettingsManager.getWatermarkSwitch(ctx)) {
                                 guideFile.setLogoType(1)
                             } else {
@@ -523,13 +524,13 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
                                 val bytes = ByteUtils.intArray2ByteArray(customArgb)
                                 FileUtils.saveFile(bytes, targetPalettePath, false)
 
-                                val hue = AppSettingsManager.getUserSp().getIntValue(ctx, "hue", 100)
-                                val saturation = AppSettingsManager.getUserSp().getIntValue(ctx, "saturation", 100)
-                                val lum = AppSettingsManager.getUserSp().getIntValue(ctx, "lum", 100)
+                                val hue = AppSettingsManager.userSp.getIntValue(ctx, "hue", 100)
+                                val saturation = AppSettingsManager.userSp.getIntValue(ctx, "saturation", 100)
+                                val lum = AppSettingsManager.userSp.getIntValue(ctx, "lum", 100)
 
-                                AppSettingsManager.getUserSp().putIntValue(ctx, "hue" + targetFileName, hue)
-                                AppSettingsManager.getUserSp().putIntValue(ctx, "saturation" + targetFileName, saturation)
-                                AppSettingsManager.getUserSp().putIntValue(ctx, "lum" + targetFileName, lum)
+                                AppSettingsManager.userSp.putIntValue(ctx, "hue" + targetFileName, hue)
+                                AppSettingsManager.userSp.putIntValue(ctx, "saturation" + targetFileName, saturation)
+                                AppSettingsManager.userSp.putIntValue(ctx, "lum" + targetFileName, lum)
                             }
                             // Joins the 20 points with a trailing comma, for example
                             // "1,2,...,20,".
@@ -584,7 +585,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
         var Y0 = y16Array[(mSrcH - mRefH) * (mSrcW / 2) + (mSrcH - mRefH) / 2]
         // The value is stored relative to the shutter baseline avgB, which is the form
         // realTimeGetTemp takes.
-        Y0 = (Y0 - mNativeCore!!.avgB).toShort()
+        Y0 = (Y0 - mNativeCore!!.getAvgB()).toShort()
         mCenterY16 = Y0
         mMeasureParam.ks = paramLine.customParamLine.ks.toShort()
         mMeasureParam.k0 = paramLine.customParamLine.k0.toShort()
@@ -616,11 +617,11 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
             mMeasureParam.lastShutterTlen = mMeasureParam.realTimeTlen
 
         mMeasureParam.changRTfpgIndex = mPraseVideoServer?.getCurrentChangeR()!!.toShort()
-        mMeasureParam.jwbLength = mPraseVideoServer?.jwTabLength!!
-        mMeasureParam.avgB = mNativeCore?.avgB!!
+        mMeasureParam.jwbLength = mPraseVideoServer?.getJwTabLength()!!
+        mMeasureParam.avgB = mNativeCore?.getAvgB()!!
 
         // This must stay after the reads above so the fixed values win for this frame.
-        if (MainApp.getInnerMozuDevice()) {
+        if (MainApp.innerMozuDevice) {
             mMeasureParam.realTimeTs = 3300
             mMeasureParam.realTimeTfpa = 3300
             mMeasureParam.realTimeTlen = 3300
@@ -653,7 +654,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
                 baseRealTimeInterface.updateMeasureParam(mMeasureParam)
             }
             if (baseRealTimeInterface.isActive()&&!isShuttering) {
-                baseRealTimeInterface.updateCenter(mCenterX, mCenterY16, mCenterTemp, mNativeCore?.avgB!!)
+                baseRealTimeInterface.updateCenter(mCenterX, mCenterY16, mCenterTemp, mNativeCore?.getAvgB()!!)
             }
             if (baseRealTimeInterface.isActive()) {
                 baseRealTimeInterface.threadRefresh()
@@ -680,7 +681,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
      * The inverse of realTimeGetTemp, with avgB added back to give an absolute Y16.
      */
     fun getY16(temp: Float): Short {
-        return (mNativeCore?.realTimeGetY16(temp, mMeasureParam)!! + mNativeCore?.avgB!!).toShort()
+        return (mNativeCore?.realTimeGetY16(temp, mMeasureParam)!! + mNativeCore?.getAvgB()!!).toShort()
     }
 
     private var maxmin: MaxMin? = null
@@ -695,8 +696,8 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
         this.isAutoDimming = isAutoDimming
         dimmingMaxT = maxTemperature
         dimmingMinT = minTemperature
-        val y16Max = (mNativeCore?.realTimeGetY16(maxTemperature, mMeasureParam)!! + mNativeCore?.avgB!!)
-        val y16Min = (mNativeCore?.realTimeGetY16(minTemperature, mMeasureParam)!! + mNativeCore?.avgB!!)
+        val y16Max = (mNativeCore?.realTimeGetY16(maxTemperature, mMeasureParam)!! + mNativeCore?.getAvgB()!!)
+        val y16Min = (mNativeCore?.realTimeGetY16(minTemperature, mMeasureParam)!! + mNativeCore?.getAvgB()!!)
         maxmin = MaxMin(y16Max, y16Min)
         mNativeCore?.dimming(maxmin!!, isAutoDimming)
     }
@@ -713,41 +714,27 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
         return mMeasureParam
     }
 
-    fun getSrcWidth(): Int {
-        return mSrcW
-    }
+    val srcWidth: Int get() = mSrcW
 
-    fun getSrcHeight(): Int {
-        return mSrcH
-    }
+    val srcHeight: Int get() = mSrcH
 
-    fun getSrcRefLineHeight(): Int {
-        return mRefH
-    }
+    val srcRefLineHeight: Int get() = mRefH
 
     /**
      * Throws until the first bitmap callback has stored the register.
      */
-    fun getDetectorRegister(): DetectorRegister {
-        return mDetectorRegister!!
-    }
+    val detectorRegister: DetectorRegister get() = mDetectorRegister!!
 
-    fun getHandler(): Handler {
-        return mHandler
-    }
+    val handler: Handler get() = mHandler
 
     fun getRawEngine(): RawEngine? {
         return mRawEngine
     }
 
-    fun getNativeCore(): NativeCore? {
-        return mNativeCore
-    }
+    val nativeCore: NativeCore? get() = mNativeCore
 
 
-    fun getConfigIndex(): Int {
-        return mFixedParamLine?.configIndex!!
-    }
+    val configIndex: Int get() = mFixedParamLine?.configIndex!!
 
     //***********************************************************************************************
     //***********************************视频录制逻辑********************************************
@@ -843,29 +830,28 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
      * @Description 结束录制
      */
     fun stopVideo() {
-        val retInteger = mNativeCore?.stopRecording()
+        var retInteger = mNativeCore?.stopRecording()
         while (retInteger == null||retInteger != 1) {
             OtherUtils.sleep(10)
-
+            retInteger = mNativeCore?.stopRecording()
         }
-        // isRecording stays true until StopVideoTask finishes, which blocks a new startVideo
+        // isRecording stays true until StopVideoRunnable finishes, which blocks a new startVideo
         // during conversion.
-        Thread(StopVideoTask()).start()
+        Thread(StopVideoRunnable(this)).start()
     }
 
     open fun takeIfrVideoSucc(mp4Path: String) {
 
     }
 
-    fun getRecordState(): Boolean {
-        return isRecording
-    }
+    val recordState: Boolean get() = isRecording
 
     /**
      * @Description 检测快门状态
      */
     @Volatile
-    private var isShuttering = false
+    var isShuttering = false
+        private set
     fun getIsShuttering(): Boolean {
         return isShuttering
     }
@@ -885,17 +871,19 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
      * lateinit and first assigned here.
      */
     inner class PraseVideoServiceConn : ServiceConnection {
+        val baseRealTimeImpl get() = this@BaseRealTimeImpl
+
         override fun onServiceConnected(name: ComponentName, binder: IBinder) {
-            mPraseVideoServer = (binder as PraseVideoServer.LocalBinder).service
+            mPraseVideoServer = (binder as PraseVideoServer.LocalBinder).getService()
             if (mPraseVideoServer != null) {
                 mPraseVideoServer!!.setPraseVideoInterface(this@BaseRealTimeImpl)
             }
             if (mPraseVideoServer != null) {
                 mPraseVideoServer!!.setBindInit()
             }
-            mNativeCore = mPraseVideoServer?.nativeCore
-            mRawEngine = mPraseVideoServer?.rawEngine
-            mShutterHandler = mPraseVideoServer?.shutterHandler
+            mNativeCore = mPraseVideoServer?.getNativeCore()
+            mRawEngine = mPraseVideoServer?.getRawEngine()
+            mShutterHandler = mPraseVideoServer?.getShutterHandler()
             val screenWidth = ScreenUtils.getScreenWidth(ctx)
             // For a 1080 px screen: 1080 / (3 * 90) = 4.0. The height uses integer division: 1080
             // / 3 * 4 = 1440.
@@ -904,9 +892,9 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
             mDrawBitmapMarkHelper = DrawBitmapMarkHelper(ctx)
             mHandler.post(object : Runnable {
                 override fun run() {
-                    baseRealTimeInterface.changeIrViewSize(screenWidth, irViewHeight, mPraseVideoServer?.usbStatus!!)
+                    baseRealTimeInterface.changeIrViewSize(screenWidth, irViewHeight, mPraseVideoServer?.getUsbStatus()!!)
                     baseRealTimeInterface.scaleIr(screenScale)
-                    baseRealTimeInterface.showHandling(mPraseVideoServer?.usbStatus!!)
+                    baseRealTimeInterface.showHandling(mPraseVideoServer?.getUsbStatus()!!)
                 }
             })
 
@@ -988,9 +976,9 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
 
         maxY16 = y16Array[maxIndex]
         minY16 = y16Array[minIndex]
-        maxTemp = mNativeCore?.realTimeGetTemp((maxY16 - mNativeCore?.avgB!!).toShort(), mMeasureParam)!!
+        maxTemp = mNativeCore?.realTimeGetTemp((maxY16 - mNativeCore?.getAvgB()!!).toShort(), mMeasureParam)!!
 
-        minTemp = mNativeCore?.realTimeGetTemp((minY16 - mNativeCore?.avgB!!).toShort(), mMeasureParam)!!
+        minTemp = mNativeCore?.realTimeGetTemp((minY16 - mNativeCore?.getAvgB()!!).toShort(), mMeasureParam)!!
 
         maxX = maxIndex % (mSrcH - mRefH)
         maxY = maxIndex / (mSrcH - mRefH)
@@ -1053,10 +1041,10 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
 
             //记录当前指标项的最大、最小温度
             maxY16 = y16Array[maxIndex]
-            val maxTemp = mNativeCore?.realTimeGetTemp((y16Array[maxIndex] - mNativeCore?.avgB!!).toShort(), mMeasureParam)!!
+            val maxTemp = mNativeCore?.realTimeGetTemp((y16Array[maxIndex] - mNativeCore?.getAvgB()!!).toShort(), mMeasureParam)!!
 
-            val minTemp = mNativeCore?.realTimeGetTemp((y16Array[minIndex] - mNativeCore?.avgB!!).toShort(), mMeasureParam)!!
-            val avgTemp = mNativeCore?.realTimeGetTemp(((total / pointF.size) - mNativeCore?.avgB!!).toShort(), mMeasureParam)!!
+            val minTemp = mNativeCore?.realTimeGetTemp((y16Array[minIndex] - mNativeCore?.getAvgB()!!).toShort(), mMeasureParam)!!
+            val avgTemp = mNativeCore?.realTimeGetTemp(((total / pointF.size) - mNativeCore?.getAvgB()!!).toShort(), mMeasureParam)!!
             val analyserEntity = analysersInterfaceList!!.get(i).analyserEntity
             analyserEntity.tempMax = maxTemp
             analyserEntity.tempMin = minTemp
@@ -1096,10 +1084,10 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
                 Log.i("进来吗到底", " ")
                 GuideFileHelper.getInstance().insertFile(GuideFile(videoFileName,
                         videoTimeMillis,
-                        Constants.FILE_VIDEO,
-                        Constants.SAVE_SD,
-                        MainApp.currPaletteIndex
-                        , AppSettingsManager.getEmissValue(ctx), AppSettingsManager.getWatermarkSwitch(ctx),Constants.HighLow.SHOW_HIGH_LOW))
+                        Constants.MEDIA_TYPE_VIDEO_MP4,
+                        Constants.STORAGE_TYPE_INNER_SD,
+                        mPraseVideoServer!!.getCurrPaletteIndex()
+                        , AppSettingsManager.getEmissValue(ctx), AppSettingsManager.getWatermarkSwitch(ctx),mHighLowType))
                 MediaUtils.noticeMediaScanner(ctx, videoPrefix + ".mp4")
                 MediaUtils.noticeMediaScanner(ctx, videoPrefix + ".h264")
                 isRecording = false

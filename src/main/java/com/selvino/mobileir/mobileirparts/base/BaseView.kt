@@ -10,5 +10,8 @@ interface BaseView<T> {
      */
     var presenter: T
 
-    val isActive: Boolean
+    /**
+     * A fun, as BaseRealTimeInterface declares it, so a view can be both.
+     */
+    fun isActive(): Boolean
 }

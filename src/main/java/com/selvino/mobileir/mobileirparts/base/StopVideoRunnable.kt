@@ -29,13 +29,13 @@ class StopVideoRunnable(val realTime: BaseRealTimeImpl) : Runnable {
 
         val file = GuideFile()
         file.name = realTime.videoFileName
-        file.setPaletteArrayListPoint(realTime.paletteCameraPoint.toString())
+        file.setPaletteArrayListPoint(realTime.paletteCameraPoint.joinToString(",", postfix = ","))
         file.shottime = realTime.videoTimeMillis
         file.type = 1
 
         file.storage_type = 1
 
-        file.palette = realTime.mPraseVideoServer!!.currPaletteIndex
+        file.palette = realTime.mPraseVideoServer!!.getCurrPaletteIndex()
         file.highlowType = realTime.mHighLowType
 
         if (AppSettingsManager.getWatermarkSwitch(realTime.ctx)) {

@@ -13,7 +13,7 @@ import com.selvino.mobileir.mobileirparts.utils.BaseDataTypeConvertUtils
 import com.selvino.mobileir.mobileirparts.utils.FileUtils
 import com.selvino.mobileir.mobileirparts.utils.OtherUtils
 
-class DetectorParamPresenterImpl(val detectorParamView: DetectorParamContract.View, val ctx: Context):
+class DetectorParamPresenterImpl(val detectorParamView: DetectorParamContract.View, ctx: Context):
     BaseRealTimeImpl(detectorParamView as BaseRealTimeInterface, ctx), DetectorParamContract.Presenter {
     companion object {
         private const val TAG = "DetectorParamPresenter"
@@ -22,7 +22,7 @@ class DetectorParamPresenterImpl(val detectorParamView: DetectorParamContract.Vi
      * The view gets this presenter as soon as it is constructed.
      */
     init {
-        detectorParamView.setPresenter(this)
+        detectorParamView.presenter = this
     }
 
     /**
@@ -38,7 +38,7 @@ class DetectorParamPresenterImpl(val detectorParamView: DetectorParamContract.Vi
     }
 
     override fun writeVGFID(value: Int) {
-        writeDetectorReg(detectorRegister.regAddr17h, value, writeVGFIDAction)
+        writeDetectorReg(detectorRegister.regAddr17h, value, UsbIrDeviceCommand.Companion::saveCustomDetectorVGfidCmd)
     }
 
     override fun writeINT(value: Int) {
@@ -49,71 +49,71 @@ class DetectorParamPresenterImpl(val detectorParamView: DetectorParamContract.Vi
     }
 
     override fun writeGAIN(value: Int) {
-        writeDetectorReg(detectorRegister.regAddr10h, value, writeGAINAction)
+        writeDetectorReg(detectorRegister.regAddr10h, value, UsbIrDeviceCommand.Companion::saveCustomDetectorGainCmd)
     }
 
     override fun writeVDACTRM(value: Int) {
-        writeDetectorReg(detectorRegister.regAddr16h, value, writeVDACTRMAction)
+        writeDetectorReg(detectorRegister.regAddr16h, value, UsbIrDeviceCommand.Companion::saveCustomDetectorVdacTrmCmd)
     }
 
     override fun writeRESSEL(value: Int) {
-        writeDetectorReg(detectorRegister.regAddr16h, value, writeRESSELAction)
+        writeDetectorReg(detectorRegister.regAddr16h, value, UsbIrDeviceCommand.Companion::saveCustomDetectorResSelCmd)
     }
 
     override fun writePWCTLADC(value: Int) {
-        writeDetectorReg(detectorRegister.regAddr15h, value, writePWCTLADCAction)
+        writeDetectorReg(detectorRegister.regAddr15h, value, UsbIrDeviceCommand.Companion::saveCustomDetectorPwctlAdcCmd)
     }
 
     override fun writePWCTLCOL(value: Int) {
-        writeDetectorReg(detectorRegister.regAddr15h, value, writePWCTLCOLAction)
+        writeDetectorReg(detectorRegister.regAddr15h, value, UsbIrDeviceCommand.Companion::saveCustomDetectorPwctlColCmd)
     }
 
     override fun writePWCTL(value: Int) {
-        writeDetectorReg(detectorRegister.regAddr15h, value, writePWCTLAction)
+        writeDetectorReg(detectorRegister.regAddr15h, value, UsbIrDeviceCommand.Companion::saveCustomDetectorPwctlCmd)
     }
 
     override fun writeRVSEL(value: Int) {
-        writeDetectorReg(detectorRegister.regAddr1Ah, value, writeRVSELAction)
+        writeDetectorReg(detectorRegister.regAddr1Ah, value, UsbIrDeviceCommand.Companion::saveCustomDetectorRvSelCmd)
     }
 
     override fun writePCOMP(value: Int) {
-        writeDetectorReg(detectorRegister.regAddr1Bh, value, writePCOMPAction)
+        writeDetectorReg(detectorRegister.regAddr1Bh, value, UsbIrDeviceCommand.Companion::saveCustomDetectorPCompCmd)
     }
 
     override fun writeIDAC(value: Int) {
-        writeDetectorReg(detectorRegister.regAddr17h, value, writeIDACAction)
+        writeDetectorReg(detectorRegister.regAddr17h, value, UsbIrDeviceCommand.Companion::saveCustomDetectorIdacCmd)
     }
 
     override fun writeAOUTSEL(value: Int) {
-        writeDetectorReg(detectorRegister.regAddr18h, value, writeAOUTSELAction)
+        writeDetectorReg(detectorRegister.regAddr18h, value, UsbIrDeviceCommand.Companion::saveCustomDetectorAoutSelCmd)
     }
 
     override fun writeIDACVBIAS(value: Int) {
-        writeDetectorReg(detectorRegister.regAddr18h, value, writeIDACVBIASAction)
+        writeDetectorReg(detectorRegister.regAddr18h, value, UsbIrDeviceCommand.Companion::saveCustomDetectorIdacVbiasCmd)
     }
 
     override fun writeREFSEL(value: Int) {
-        writeDetectorReg(detectorRegister.regAddr19h, value, writeREFSELAction)
+        writeDetectorReg(detectorRegister.regAddr19h, value, UsbIrDeviceCommand.Companion::saveCustomDetectorRefSelCmd)
     }
 
     override fun writeSRAMSEL(value: Int) {
-        writeDetectorReg(detectorRegister.regAddr10h, value, writeSRAMSELAction)
+        writeDetectorReg(detectorRegister.regAddr10h, value, UsbIrDeviceCommand.Companion::saveCustomDetectorSramSelCmd)
     }
 
     override fun writeUPCOL(value: Int) {
-        writeDetectorReg(detectorRegister.regAddr10h, value, writeUPCOLAction)
+        writeDetectorReg(detectorRegister.regAddr10h, value, UsbIrDeviceCommand.Companion::saveCustomDetectorUpColCmd)
     }
 
     override fun writeUPROW(value: Int) {
-        writeDetectorReg(detectorRegister.regAddr10h, value, writeUPROWAction)
+        writeDetectorReg(detectorRegister.regAddr10h, value, UsbIrDeviceCommand.Companion::saveCustomDetectorUpRowCmd)
     }
 
     override fun writeSIZEA(value: Int) {
-        writeDetectorReg(detectorRegister.regAddr10h, value, writeSIZEAAction)
+        writeDetectorReg(detectorRegister.regAddr10h, value, UsbIrDeviceCommand.Companion::saveCustomDetectorSizeACmd)
     }
 
     override fun writeSIZEB(value: Int) {
-        writeDetectorReg(detectorRegister.regAddr10h, value, writeSIZEBAction)
+        writeDetectorReg(detectorRegister.regAddr10h, value, UsbIrDeviceCommand.Companion::saveCustomDetectorSizeBCmd)
     }
 
     override fun writeRESLOW(value: Int) {
@@ -183,55 +183,55 @@ class DetectorParamPresenterImpl(val detectorParamView: DetectorParamContract.Vi
     }
 
     override fun saveKS(value: Int) {
-        saveExpertParam(value, saveKSAction)
+        saveExpertParam(value, { block, v -> UsbIrDeviceCommand.genCustomExpertKSBlock(block, v!!) })
     }
 
     override fun saveK0(value: Int) {
-        saveExpertParam(value, saveK0Action)
+        saveExpertParam(value, { block, v -> UsbIrDeviceCommand.genCustomExpertK0Block(block, v!!) })
     }
 
     override fun saveK1(value: Int) {
-        saveExpertParam(value, saveK1Action)
+        saveExpertParam(value, { block, v -> UsbIrDeviceCommand.genCustomExpertK1Block(block, v!!) })
     }
 
     override fun saveK2(value: Int) {
-        saveExpertParam(value, saveK2Action)
+        saveExpertParam(value, { block, v -> UsbIrDeviceCommand.genCustomExpertK2Block(block, v!!) })
     }
 
     override fun saveK3(value: Int) {
-        saveExpertParam(value, saveK3Action)
+        saveExpertParam(value, { block, v -> UsbIrDeviceCommand.genCustomExpertK3Block(block, v!!) })
     }
 
     override fun saveK4(value: Int) {
-        saveExpertParam(value, saveK4Action)
+        saveExpertParam(value, { block, v -> UsbIrDeviceCommand.genCustomExpertK4Block(block, v!!) })
     }
 
     override fun saveK5(value: Int) {
-        saveExpertParam(value, saveK5Action)
+        saveExpertParam(value, { block, v -> UsbIrDeviceCommand.genCustomExpertK5Block(block, v!!) })
     }
 
     override fun saveB(value: Int) {
-        saveExpertParam(value, saveBAction)
+        saveExpertParam(value, { block, v -> UsbIrDeviceCommand.genCustomExpertBBlock(block, v!!) })
     }
 
     override fun saveKF(value: Int) {
-        saveExpertParam(value, saveKFAction)
+        saveExpertParam(value, { block, v -> UsbIrDeviceCommand.genCustomExpertKfBlock(block, v!!) })
     }
 
     override fun saveTREF(value: Int) {
-        saveExpertParam(value, saveTREFAction)
+        saveExpertParam(value, { block, v -> UsbIrDeviceCommand.genCustomExpertTREFBlock(block, v!!) })
     }
 
     override fun saveStartupFPATemp1(value: Int) {
-        saveExpertOtherParam(value, saveStartupFPATemp1Action)
+        saveExpertOtherParam(value, { block, v -> UsbIrDeviceCommand.genCustomExpertFpaTempThreshold1Block(block, v!!) })
     }
 
     override fun saveStartupFPATemp2(value: Int) {
-        saveExpertOtherParam(value, saveStartupFPATemp2Action)
+        saveExpertOtherParam(value, { block, v -> UsbIrDeviceCommand.genCustomExpertFpaTempThreshold2Block(block, v!!) })
     }
 
     override fun saveTempRange(value: Int) {
-        saveUserParam(value, saveTempRangeAction)
+        saveUserParam(value, { block, v -> UsbIrDeviceCommand.genCustomTempRangeBlock(block, v!!) })
     }
 
     private fun saveUserParam(currValue: Int, saveAction: (ShortArray, Int?) -> ByteArray) {
@@ -241,19 +241,19 @@ class DetectorParamPresenterImpl(val detectorParamView: DetectorParamContract.Vi
     override fun saveTimingShutterSwitch(value: Boolean) {
         // The switch is stored as 1 for on and 0 for off.
         val currValue = if(value) 1 else 0
-        saveUserParam(currValue, saveTimingShutterSwitchAction)
+        saveUserParam(currValue, { block, v -> UsbIrDeviceCommand.genCustomAutoTimingShutterBlock(block, v!!) })
     }
 
     override fun saveTimingShutterTime(value: Int) {
-        saveUserParam(value, saveTimingShutterTimeAction)
+        saveUserParam(value, { block, v -> UsbIrDeviceCommand.genCustomTimingShutterTimeBlock(block, v!!) })
     }
 
     override fun saveShutterFPATempDelta(value: Int) {
-        saveExpertOtherParam(value, saveShutterFPATempDeltaAction)
+        saveExpertOtherParam(value, { block, v -> UsbIrDeviceCommand.genCustomExpertShutterFPATempDeltaBlock(block, v!!) })
     }
 
     override fun saveShutterWithoutNucFPATempDelta(value: Int) {
-        saveExpertOtherParam(value, saveShutterWithoutNucFPATempDeltaAction)
+        saveExpertOtherParam(value, { block, v -> UsbIrDeviceCommand.genCustomExpertShutterWithoutNUCFPATempDeltaBlock(block, v!!) })
     }
 
     /**
@@ -262,7 +262,7 @@ class DetectorParamPresenterImpl(val detectorParamView: DetectorParamContract.Vi
     override fun uploadDetectorParam() {
         // No value and no per-field action are used here. The whole detector parameter block is
         // sent for the current configIndex, with length 64 and line index 16.
-        val uploadDetectorParamAction = uploadDetectorParamNullAction
+        val uploadDetectorParamAction = { block: ShortArray, _: Int? -> UsbIrDeviceCommand.convertShortArr2ByteArr(block) }
         saveData(null,
             UsbIrDeviceCommand.saveDetectorParamCmd(configIndex),
             64,
@@ -418,7 +418,7 @@ class DetectorParamPresenterImpl(val detectorParamView: DetectorParamContract.Vi
         // file is rejected.
         val kFileDataLen = srcWidth * srcHeight * 2
         val kFileSizeErrTip = ctx.getString(R.string.k_size_err)
-        val firstSaveCmdAction = uploadKAction
+        val firstSaveCmdAction = UsbIrDeviceCommand.Companion::saveKDiskDataCmd
         val uploadSuccTip = ctx.getString(R.string.save_succ)
 
         // K data is written starting at page 300.
@@ -437,7 +437,7 @@ class DetectorParamPresenterImpl(val detectorParamView: DetectorParamContract.Vi
         val armFileNotExistTip = ctx.getString(R.string.arm_file_not_exist_err)
         val armFileOpenErrTip = ctx.getString(R.string.arm_file_open_err)
         val armFileSizeErrTip = ctx.getString(R.string.arm_size_err)
-        val firstSaveCmdAction = uploadArmPackageAction
+        val firstSaveCmdAction = UsbIrDeviceCommand.Companion::saveArmUpdateDiskDataCmd
         val uploadSuccTip = ctx.getString(R.string.arm_package_upload_succ)
 
         // The ARM package has no size check, so any length is paged from page 128.
@@ -461,7 +461,7 @@ class DetectorParamPresenterImpl(val detectorParamView: DetectorParamContract.Vi
         // 3400 bytes occupy two pages, starting at 462.
         val curveFileSize = 3400
         val curveFileSizeErrTip = ctx.getString(R.string.curve_size_err)
-        val firstSaveCmdAction = uploadCurveAction
+        val firstSaveCmdAction = UsbIrDeviceCommand.Companion::saveCurveDiskDataCmd
         val uploadSuccTip = ctx.getString(R.string.save_succ)
 
         saveFile2RemoteDisk(curveFilePath,

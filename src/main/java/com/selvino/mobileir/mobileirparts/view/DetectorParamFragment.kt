@@ -1,6 +1,7 @@
 package com.selvino.mobileir.mobileirparts.view
 
 import android.annotation.SuppressLint
+import android.app.ProgressDialog
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -42,7 +43,7 @@ class DetectorParamFragment : Fragment(), DetectorParamContract.View {
 
     override lateinit var presenter: DetectorParamContract.Presenter
 
-    private var mParamLine: ParamLine? = null   // 参数线
+    internal var mParamLine: ParamLine? = null   // 参数线
 
     private var isY16Recording = false  // 是否正在录制Y16
     private var isWenpiaoRecording = false  // 是否正在录制温漂
@@ -159,7 +160,7 @@ class DetectorParamFragment : Fragment(), DetectorParamContract.View {
             }
 
             R.id.shutter_without_nuc_fpa_temp_delta -> {
-                val titleStr = getStr(R.string.shutter_fpa_temp_delta)
+                val titleStr = getStr(R.string.shutter_without_nuc_fpa_temp_delta)
                 val customParamLine = mParamLine?.customParamLine
                 val currentValue = customParamLine!!.shutterWithoutNucFPATempDelta.toInt()
                 showEditDialog(titleStr, 0, 0x7FFF, currentValue) { value -> presenter.saveShutterWithoutNucFPATempDelta(value) }
@@ -167,8 +168,8 @@ class DetectorParamFragment : Fragment(), DetectorParamContract.View {
 
             R.id.timming_shutter_switch -> {
                 val titleStr = getStr(R.string.timming_shutter_switch)
-                val fixedParamLine = mParamLine?.fixedParamLine
-                val currentValuel = fixedParamLine!!.shutterFlag.toInt()
+                val customParamLine = mParamLine?.customParamLine
+                val currentValuel = customParamLine!!.autoTimingShutter.toInt()
                 // The dialog accepts only 0 or 1, and the value is passed on as 1 → true, 0 →
                 // false.
                 showEditDialog(titleStr, 0, 1, currentValuel) { value -> presenter.saveTimingShutterSwitch(value == 1) }
@@ -177,7 +178,7 @@ class DetectorParamFragment : Fragment(), DetectorParamContract.View {
             R.id.timming_shutter_time -> {
                 val titleStr = getStr(R.string.timming_shutter_time)
                 val customParamLine = mParamLine?.customParamLine
-                val currentValue = customParamLine!!.autoTimingShutter.toInt()
+                val currentValue = customParamLine!!.timingShutterTime.toInt()
                 showEditDialog(titleStr, 0, 0x7FFF, currentValue) { value -> presenter.saveTimingShutterTime(value) }
             }
 
@@ -303,7 +304,7 @@ class DetectorParamFragment : Fragment(), DetectorParamContract.View {
             if (!isWriteHead) {
                 isWriteHead = true
                 val head =
-                    "中心点X\t\t 快门温度\t\t 镜筒温度\t\t 焦温\t\t\\快门\\tt\r\n"
+                    "中心点X\t\t 快门温度\t\t 镜筒温度\t\t 焦温\t\t 快门\r\n"
                 val headByte = head.toByteArray()
                 FileUtils.appFile(headByte, mCurrWenpiaoPath!!)
             }
@@ -401,6 +402,20 @@ class DetectorParamFragment : Fragment(), DetectorParamContract.View {
 
     override fun showToastShort(msg: String) {
         OtherUtils.showToastShort(msg, activity!!)
+    }
+
+    private var mLoadingDialog: ProgressDialog? = null
+
+    override fun showLoadingDialog() {
+        activity?.runOnUiThread { mLoadingDialog = ProgressDialog.show(activity, null, getStr(R.string.uploading), true, false) }
+    }
+
+    override fun dismissLoadingDialog() {
+        activity?.runOnUiThread { mLoadingDialog?.dismiss() }
+    }
+
+    override fun prompt(msg: String) {
+        activity?.runOnUiThread { showToastShort(msg) }
     }
 
     /**
@@ -533,7 +548,7 @@ class DetectorParamFragment : Fragment(), DetectorParamContract.View {
      * @param strId 字符串在R文件内的id
      * @return 对应的字符串
      */
-    private fun getStr(strId: Int): String {
+    internal fun getStr(strId: Int): String {
         // Needs the fragment attached. Detached, activity is null and the !! throws.
         return activity!!.getString(strId)
     }
@@ -559,7 +574,7 @@ class DetectorParamFragment : Fragment(), DetectorParamContract.View {
      * @param rangeMax 范围区间最大值
      * @param action 【确认】按钮事件代码块
      */
-    private fun showEditDialog(titleStr: String, rangeMin: Int, rangeMax: Int, currentValue: Int, action: (Int) -> Unit) {
+    internal fun showEditDialog(titleStr: String, rangeMin: Int, rangeMax: Int, currentValue: Int, action: (Int) -> Unit) {
         // With currentValue 25 and range 0..32767 the message reads "25(:0~32767)".
         val messageStr = currentValue.toString() + "(" + ":" + rangeMin + "~" + rangeMax + ")"
 

@@ -1,0 +1,18 @@
+package com.selvino.mobileir.mobileirparts.view
+
+import android.view.View
+import com.selvino.mobileir.mobileirparts.R
+
+/*   詳細(タイマー・センサ)機能パラメータ画面
+     イベント:波形出力選択信号　*/
+internal class AoutSelTextClickListener ( private val owner: DetectorParamFragment) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Only 0 or 1 is allowed, a one-bit flag. mParamLine must be set, or the !! throws.
+        owner.showEditDialog(owner.getStr(R.string.aout_sel),0X0000, 0X0001, owner.mParamLine?.fixedParamLine!!.detectorRegister.aoutSel, DetectorParamFragmentSetListener18CallBack(this))
+    }
+
+    // Hands the confirmed value on to the presenter.
+    class DetectorParamFragmentSetListener18CallBack(private val l: AoutSelTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = l.owner.presenter.writeAOUTSEL(value)
+    }
+}

@@ -1,0 +1,17 @@
+package com.selvino.mobileir.mobileirparts.view
+
+import android.view.View
+import com.selvino.mobileir.mobileirparts.R
+
+internal class GainTextClickListener(val fragment: DetectorParamFragment) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        // 0 to 7 is what three bits hold; the !! checks fixedParamLine, not detectorRegister.
+        fragment.showEditDialog(fragment.getStr(R.string.gain), 0, 7, fragment.mParamLine?.fixedParamLine!!.detectorRegister.gain, DetectorParamSetListener7Callback(this))
+    }
+
+    // Hands the confirmed value on to the presenter.
+    class DetectorParamSetListener7Callback(private val l: GainTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = l.fragment.presenter.writeGAIN(value)
+    }
+}

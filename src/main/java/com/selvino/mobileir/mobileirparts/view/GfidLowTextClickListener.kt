@@ -1,0 +1,19 @@
+package com.selvino.mobileir.mobileirparts.view
+
+import android.view.View
+import com.selvino.mobileir.mobileirparts.R
+
+/*    詳細(タイマー・センサ)機能パラメータ画面
+      イベント:センサゲイン下位*/
+internal class GfidLowTextClickListener (private val owner: DetectorParamFragment) : View.OnClickListener{
+    override fun onClick(v: View?) {
+        // Bounds 0..32767 (0x7FFF, the largest positive signed 16-bit value). A null mParamLine
+        // throws here.
+        owner.showEditDialog(owner.getStr(R.string.gfid_low),0X0000, 0X7FFF, owner.mParamLine?.fixedParamLine!!.gfidLow, DetectorParamFragmentSetListener2CallBack(this))
+    }
+
+    // Hands the confirmed value on to the presenter.
+    class DetectorParamFragmentSetListener2CallBack(private val l: GfidLowTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = l.owner.presenter.writeGFIDLOW(value)
+    }
+}

@@ -1,0 +1,19 @@
+package com.selvino.mobileir.mobileirparts.view
+
+import android.view.View
+import com.selvino.mobileir.mobileirparts.R
+
+/*    詳細(タイマー・センサ)機能パラメータ画面
+      イベント:アレイ電流値　*/
+internal class IdacTextClickListener (private val owner: DetectorParamFragment) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Array current allows 0..15, four bits. A click with a null mParamLine throws
+        // NullPointerException.
+        owner.showEditDialog(owner.getStr(R.string.idac),0X0000, 0X000F, owner.mParamLine?.fixedParamLine!!.detectorRegister.idac, DetectorParamFragmentSetListener17CallBack(this))
+    }
+
+    // Hands the confirmed value on to the presenter.
+    class DetectorParamFragmentSetListener17CallBack(private val l: IdacTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = l.owner.presenter.writeIDAC(value)
+    }
+}

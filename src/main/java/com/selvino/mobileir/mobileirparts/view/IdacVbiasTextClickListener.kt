@@ -1,0 +1,19 @@
+package com.selvino.mobileir.mobileirparts.view
+
+import android.view.View
+import com.selvino.mobileir.mobileirparts.R
+
+/*    詳細(タイマー・センサ)機能パラメータ画面
+     イベント:VBIAS電圧設定信号　*/
+internal class IdacVbiasTextClickListener (private val owner: DetectorParamFragment) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // VBIAS setting spans 0..3. A null mParamLine makes the !! throw before any dialog
+        // appears.
+        owner.showEditDialog(owner.getStr(R.string.idac_vbias),0X0000, 0X0003, owner.mParamLine?.fixedParamLine!!.detectorRegister.idacVbias, DetectorParamFragmentSetListener19CallBack(this))
+    }
+
+    // Hands the confirmed value on to the presenter.
+    class DetectorParamFragmentSetListener19CallBack(private val l: IdacVbiasTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = l.owner.presenter.writeIDACVBIAS(value)
+    }
+}

@@ -1,0 +1,17 @@
+package com.selvino.mobileir.mobileirparts.view
+
+import android.view.View
+import com.selvino.mobileir.mobileirparts.R
+
+internal class K0TextClickListener(val fragment: DetectorParamFragment) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        // k0 is read from customParamLine, so that line must be loaded before this click.
+        fragment.showEditDialog(fragment.getStr(R.string.k0), -32768, 32767, fragment.mParamLine?.customParamLine?.k0!!, DetectorParamSetListener27Callback(this))
+    }
+
+    // Hands the confirmed value on to the presenter.
+    class DetectorParamSetListener27Callback(private val l: K0TextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = l.fragment.presenter.saveK0(value)
+    }
+}

@@ -1,0 +1,17 @@
+package com.selvino.mobileir.mobileirparts.view
+
+import android.view.View
+import com.selvino.mobileir.mobileirparts.R
+
+internal class K2TextClickListener(val fragment: DetectorParamFragment) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        // k2 shares the signed 16-bit bounds; a null customParamLine throws here.
+        fragment.showEditDialog(fragment.getStr(R.string.k2), -32768, 32767, fragment.mParamLine?.customParamLine?.k2!!, DetectorParamSetListener29Callback(this))
+    }
+
+    // Hands the confirmed value on to the presenter.
+    class DetectorParamSetListener29Callback(private val l: K2TextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = l.fragment.presenter.saveK2(value)
+    }
+}

@@ -1,0 +1,18 @@
+package com.selvino.mobileir.mobileirparts.view
+
+import android.view.View
+import com.selvino.mobileir.mobileirparts.R
+
+internal class KsTextClickListener(val fragment: DetectorParamFragment) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        // Bounds -32768 and 32767 are the full signed 16-bit range; a null mParamLine or
+        // customParamLine makes the !! throw.
+        fragment.showEditDialog(fragment.getStr(R.string.ks), -32768, 32767, fragment.mParamLine?.customParamLine?.ks!!, DetectorParamSetListener26Callback(this))
+    }
+
+    // Hands the confirmed value on to the presenter.
+    class DetectorParamSetListener26Callback(private val l: KsTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = l.fragment.presenter.saveKS(value)
+    }
+}

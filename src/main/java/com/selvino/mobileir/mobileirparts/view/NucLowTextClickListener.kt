@@ -1,0 +1,17 @@
+package com.selvino.mobileir.mobileirparts.view
+
+import android.view.View
+import com.selvino.mobileir.mobileirparts.R
+
+internal class NucLowTextClickListener(val fragment: DetectorParamFragment) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        // nucLow takes 0 to 32767, the non-negative part of the signed 16-bit range.
+        fragment.showEditDialog(fragment.getStr(R.string.nuc_low), 0, 32767, fragment.mParamLine?.fixedParamLine?.nucLow!!, DetectorParamSetListener5Callback(this))
+    }
+
+    // Hands the confirmed value on to the presenter.
+    class DetectorParamSetListener5Callback(private val l: NucLowTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = l.fragment.presenter.writeNUCLOW(value)
+    }
+}

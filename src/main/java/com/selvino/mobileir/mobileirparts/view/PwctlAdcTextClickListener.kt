@@ -1,0 +1,19 @@
+package com.selvino.mobileir.mobileirparts.view
+
+import android.view.View
+import com.selvino.mobileir.mobileirparts.R
+
+/*    詳細(タイマー・センサ)機能パラメータ画面
+      イベント:ピクセル駆動 アレイ電源調整値　*/
+internal class PwctlAdcTextClickListener (private val owner: DetectorParamFragment) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Only 0..3 fits, two bits. The callback receives this listener, and a null mParamLine
+        // throws.
+        owner.showEditDialog(owner.getStr(R.string.pwctl_adc),0X0000, 0X0003, owner.mParamLine?.fixedParamLine!!.detectorRegister.pwctlAdc, DetectorParamFragmentSetListener12CallBack(this))
+    }
+
+    // Hands the confirmed value on to the presenter.
+    class DetectorParamFragmentSetListener12CallBack(private val l: PwctlAdcTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = l.owner.presenter.writePWCTLADC(value)
+    }
+}

@@ -1,0 +1,19 @@
+package com.selvino.mobileir.mobileirparts.view
+
+import android.view.View
+import com.selvino.mobileir.mobileirparts.R
+
+/*     詳細(タイマー・センサ)機能パラメータ画面
+       イベント:読み出し駆動 アレイ電源調整値　*/
+internal class PwctlColTextClickListener (private val owner: DetectorParamFragment) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Range 0..3, two bits. mParamLine must already be loaded, or the !! throws
+        // NullPointerException.
+        owner.showEditDialog(owner.getStr(R.string.pwctl_col),0X0000, 0X0003, owner.mParamLine?.fixedParamLine!!.detectorRegister.pwctlCol, DetectorParamFragmentSetListener13CallBack(this))
+    }
+
+    // Hands the confirmed value on to the presenter.
+    class DetectorParamFragmentSetListener13CallBack(private val l: PwctlColTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = l.owner.presenter.writePWCTLCOL(value)
+    }
+}

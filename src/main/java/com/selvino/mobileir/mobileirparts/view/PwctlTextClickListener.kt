@@ -1,0 +1,19 @@
+package com.selvino.mobileir.mobileirparts.view
+
+import android.view.View
+import com.selvino.mobileir.mobileirparts.R
+
+/*   詳細(タイマー・センサ)機能パラメータ画面
+     イベント:駆動部分 アレイ電源調整値　*/
+internal class PwctlTextClickListener (private val owner: DetectorParamFragment) : View.OnClickListener{
+    override fun onClick(v: View?) {
+        // Limits 0..3. A click before mParamLine is set throws through the !! rather than showing
+        // a dialog.
+        owner.showEditDialog(owner.getStr(R.string.pwctl),0X0000, 0X0003, owner.mParamLine?.fixedParamLine!!.detectorRegister.pwctl, DetectorParamFragmentSetListener14CallBack(this))
+    }
+
+    // Hands the confirmed value on to the presenter.
+    class DetectorParamFragmentSetListener14CallBack(private val l: PwctlTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = l.owner.presenter.writePWCTL(value)
+    }
+}

@@ -1,0 +1,18 @@
+package com.selvino.mobileir.mobileirparts.view
+
+import android.view.View
+import com.selvino.mobileir.mobileirparts.R
+
+/*     詳細(タイマー・センサ)機能パラメータ画面
+     イベント:検査抵抗設定 下限*/
+internal class ResLowTextClickListener (private val owner: DetectorParamFragment) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Accepts 0..32767. If mParamLine is null, the !! throws instead of opening the dialog.
+        owner.showEditDialog(owner.getStr(R.string.res_low),0X0000, 0X7FFF, owner.mParamLine?.fixedParamLine!!.resLow, DetectorParamFragmentSetListener10CallBack(this))
+    }
+
+    // Hands the confirmed value on to the presenter.
+    class DetectorParamFragmentSetListener10CallBack(private val l: ResLowTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = l.owner.presenter.writeRESLOW(value)
+    }
+}

@@ -1,0 +1,18 @@
+package com.selvino.mobileir.mobileirparts.view
+
+import android.view.View
+import com.selvino.mobileir.mobileirparts.R
+
+/*    詳細(タイマー・センサ)機能パラメータ画面
+      イベント:Vref 電圧選択信号　*/
+internal class RvSelTextClickListener (private val owner: DetectorParamFragment) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Vref selection allows 0..3. mParamLine being null makes the !! throw on click.
+        owner.showEditDialog(owner.getStr(R.string.rv_sel),0X0000, 0X0003, owner.mParamLine?.fixedParamLine!!.detectorRegister.rvSel, DetectorParamFragmentSetListener15CallBack(this))
+    }
+
+    // Hands the confirmed value on to the presenter.
+    class DetectorParamFragmentSetListener15CallBack(private val l: RvSelTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = l.owner.presenter.writeRVSEL(value)
+    }
+}

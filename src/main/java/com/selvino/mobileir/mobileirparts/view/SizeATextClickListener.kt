@@ -1,0 +1,18 @@
+package com.selvino.mobileir.mobileirparts.view
+
+import android.view.View
+import com.selvino.mobileir.mobileirparts.R
+
+/*     詳細(タイマー・センサ)機能パラメータ画面
+       イベント:センササイズ 行方向　*/
+internal class SizeATextClickListener (private val owner: DetectorParamFragment) : View.OnClickListener{
+    override fun onClick(v: View?) {
+        // Row size accepts only 0 or 1. mParamLine must be loaded first, or the !! throws.
+        owner.showEditDialog(owner.getStr(R.string.size_a),0X0000, 0X0001, owner.mParamLine?.fixedParamLine!!.detectorRegister.sizeA, DetectorParamFragmentSetListener24CallBack(this))
+    }
+
+    // Hands the confirmed value on to the presenter.
+    class DetectorParamFragmentSetListener24CallBack(private val l: SizeATextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = l.owner.presenter.writeSIZEA(value)
+    }
+}

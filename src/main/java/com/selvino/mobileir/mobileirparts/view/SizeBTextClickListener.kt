@@ -1,0 +1,19 @@
+package com.selvino.mobileir.mobileirparts.view
+
+import android.view.View
+import com.selvino.mobileir.mobileirparts.R
+
+/*   詳細(タイマー・センサ)機能パラメータ画面
+     イベント:センササイズ　列方向　*/
+internal class SizeBTextClickListener (private val owner: DetectorParamFragment) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Column size accepts only 0 or 1. A null mParamLine makes this click throw
+        // NullPointerException.
+        owner.showEditDialog(owner.getStr(R.string.size_b),0X0000, 0X0001, owner.mParamLine?.fixedParamLine!!.detectorRegister.sizeB, DetectorParamFragmentSetListener25CallBack(this))
+    }
+
+    // Hands the confirmed value on to the presenter.
+    class DetectorParamFragmentSetListener25CallBack(private val l: SizeBTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = l.owner.presenter.writeSIZEB(value)
+    }
+}

@@ -1,0 +1,17 @@
+package com.selvino.mobileir.mobileirparts.view
+
+import android.view.View
+import com.selvino.mobileir.mobileirparts.R
+
+internal class TrefTextClickListener(val fragment: DetectorParamFragment) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        // tref may be negative; its bounds span the full signed 16-bit range.
+        fragment.showEditDialog(fragment.getStr(R.string.tref), -32768, 32767, fragment.mParamLine?.customParamLine?.tref!!, DetectorParamSetListener35Callback(this))
+    }
+
+    // Hands the confirmed value on to the presenter.
+    class DetectorParamSetListener35Callback(private val l: TrefTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = l.fragment.presenter.saveTREF(value)
+    }
+}

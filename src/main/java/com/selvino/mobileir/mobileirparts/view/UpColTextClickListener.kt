@@ -1,0 +1,19 @@
+package com.selvino.mobileir.mobileirparts.view
+
+import android.view.View
+import com.selvino.mobileir.mobileirparts.R
+
+/*     詳細(タイマー・センサ)機能パラメータ画面
+       イベント:クロック選択信号 列方向　*/
+internal class UpColTextClickListener (private val owner: DetectorParamFragment) : View.OnClickListener{
+    override fun onClick(v: View?) {
+        // Column clock selection allows 0 or 1. mParamLine must be non-null, otherwise
+        // NullPointerException.
+        owner.showEditDialog(owner.getStr(R.string.up_col),0X0000, 0X0001, owner.mParamLine?.fixedParamLine!!.detectorRegister.upCol, DetectorParamFragmentSetListener22CallBack(this))
+    }
+
+    // Hands the confirmed value on to the presenter.
+    class DetectorParamFragmentSetListener22CallBack(private val l: UpColTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = l.owner.presenter.writeUPCOL(value)
+    }
+}

@@ -1,0 +1,18 @@
+package com.selvino.mobileir.mobileirparts.view
+
+import android.view.View
+import com.selvino.mobileir.mobileirparts.R
+
+/*    詳細(タイマー・センサ)機能パラメータ画面
+      イベント:クロック選択信号 行方向　*/
+internal class UpRowTextClickListener (private val owner: DetectorParamFragment) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Row clock selection allows 0 or 1. A click before mParamLine is set throws.
+        owner.showEditDialog(owner.getStr(R.string.up_row),0X0000, 0X0001, owner.mParamLine?.fixedParamLine!!.detectorRegister.upRow, DetectorParamFragmentSetListener23CallBack(this))
+    }
+
+    // Hands the confirmed value on to the presenter.
+    class DetectorParamFragmentSetListener23CallBack(private val l: UpRowTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = l.owner.presenter.writeUPROW(value)
+    }
+}

@@ -1,0 +1,18 @@
+package com.selvino.mobileir.mobileirparts.view
+
+import android.view.View
+import com.selvino.mobileir.mobileirparts.R
+
+/*    詳細(タイマー・センサ)機能パラメータ画面
+      イベント:GFID　*/
+internal class VgfidTextClickListener (private val owner: DetectorParamFragment): View.OnClickListener {
+    override fun onClick(v: View?) {
+         // Dialog bounds are 0..15. mParamLine must be set before the click, or the !! throws.
+         owner.showEditDialog(owner.getStr(R.string.gfid),0X0000, 0X000F ,owner.mParamLine?.fixedParamLine!!.detectorRegister.vGfid , DetectorParamFragmentSetListener1CallBack(this))
+    }
+
+    // Hands the confirmed value on to the presenter.
+    class DetectorParamFragmentSetListener1CallBack(private val l: VgfidTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = l.owner.presenter.writeVGFID(value)
+    }
+}
