@@ -247,7 +247,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
         // After a NUC only the baselines move. kj is not recomputed.
         if (isNUC) {
             lastLastAvgShutter = lastAvgShutter
-            lastAvgShutter = mNativeCore!!.getAvgB()
+            lastAvgShutter = mNativeCore!!.avgB
             lastLastShutterTLen = lastShutterTLen
             lastShutterTLen = mMeasureParam.realTimeTlen / 100.0f
         } else {
@@ -257,7 +257,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
                     y16_k1 = y16_k0
                 }
                 lastLastAvgShutter = lastAvgShutter
-                lastAvgShutter = mNativeCore!!.getAvgB()
+                lastAvgShutter = mNativeCore!!.avgB
                 // On the first sample the baseline is copied, which makes y16_T1 zero.
                 if (lastLastAvgShutter.toInt() == 0) {
                     lastLastAvgShutter = lastAvgShutter
@@ -308,7 +308,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
             retValue.tmax_pos_y = maxY
             retValue.tmin_pos_x = minX
             retValue.tmin_pos_y = minY
-            retValue.palette_index = mPraseVideoServer!!.getCurrPaletteIndex()
+            retValue.palette_index = mPraseVideoServer!!.currPaletteIndex
             retValue.temp_max = -200//device should -20.0 to 150c
             retValue.temp_min = 1500
             retValue.important_level = 0//default record nomal point
@@ -405,7 +405,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
      */
     fun saveData2Image(y16Array: ShortArray) {
         //saveFileInfo;saveFileAnalyser;
-        val fileTwoCurveAndJwTabInfo = mPraseVideoServer!!.getTwoCurveAndJwbShortArray()
+        val fileTwoCurveAndJwTabInfo = mPraseVideoServer!!.twoCurveAndJwbShortArray
         val twoCurveAndJwbShortArray = ByteArray(fileTwoCurveAndJwTabInfo.size * 2)
 
         mNativeCore?.convertShortArr2ByteArr(fileTwoCurveAndJwTabInfo, twoCurveAndJwbShortArray)
@@ -470,8 +470,8 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
 
     @Throws(IOException::class)
     override fun callBackBitmap(y16Array: ShortArray, praseBitmap: Bitmap?) {
-        mDetectorRegister = mPraseVideoServer?.getDetectorRegister()
-        mFixedParamLine = mPraseVideoServer?.getFixedParamLine()
+        mDetectorRegister = mPraseVideoServer?.detectorRegister
+        mFixedParamLine = mPraseVideoServer?.fixedParamLine
         if (isPicTaking) {
             if (mPicPath == mIfrPicPath) {
 
@@ -502,7 +502,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
                             guideFile.setShottime(picTimeMillis)
                             guideFile.setType(0)//pic
                             guideFile.setStorage_type(1)//sd
-                            guideFile.setPalette(mPraseVideoServer!!.getCurrPaletteIndex())//palette index
+                            guideFile.setPalette(mPraseVideoServer!!.currPaletteIndex)//palette index
                             if (AppSettingsManager.getWatermarkSwitch(ctx)) {
                                 guideFile.setLogoType(1)
                             } else {
@@ -585,7 +585,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
         var Y0 = y16Array[(mSrcH - mRefH) * (mSrcW / 2) + (mSrcH - mRefH) / 2]
         // The value is stored relative to the shutter baseline avgB, which is the form
         // realTimeGetTemp takes.
-        Y0 = (Y0 - mNativeCore!!.getAvgB()).toShort()
+        Y0 = (Y0 - mNativeCore!!.avgB).toShort()
         mCenterY16 = Y0
         mMeasureParam.ks = paramLine.customParamLine.ks.toShort()
         mMeasureParam.k0 = paramLine.customParamLine.k0.toShort()
@@ -617,8 +617,8 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
             mMeasureParam.lastShutterTlen = mMeasureParam.realTimeTlen
 
         mMeasureParam.changRTfpgIndex = mPraseVideoServer?.getCurrentChangeR()!!.toShort()
-        mMeasureParam.jwbLength = mPraseVideoServer?.getJwTabLength()!!
-        mMeasureParam.avgB = mNativeCore?.getAvgB()!!
+        mMeasureParam.jwbLength = mPraseVideoServer?.jwTabLength!!
+        mMeasureParam.avgB = mNativeCore?.avgB!!
 
         // This must stay after the reads above so the fixed values win for this frame.
         if (MainApp.innerMozuDevice) {
@@ -654,7 +654,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
                 baseRealTimeInterface.updateMeasureParam(mMeasureParam)
             }
             if (baseRealTimeInterface.isActive()&&!isShuttering) {
-                baseRealTimeInterface.updateCenter(mCenterX, mCenterY16, mCenterTemp, mNativeCore?.getAvgB()!!)
+                baseRealTimeInterface.updateCenter(mCenterX, mCenterY16, mCenterTemp, mNativeCore?.avgB!!)
             }
             if (baseRealTimeInterface.isActive()) {
                 baseRealTimeInterface.threadRefresh()
@@ -681,7 +681,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
      * The inverse of realTimeGetTemp, with avgB added back to give an absolute Y16.
      */
     fun getY16(temp: Float): Short {
-        return (mNativeCore?.realTimeGetY16(temp, mMeasureParam)!! + mNativeCore?.getAvgB()!!).toShort()
+        return (mNativeCore?.realTimeGetY16(temp, mMeasureParam)!! + mNativeCore?.avgB!!).toShort()
     }
 
     private var maxmin: MaxMin? = null
@@ -696,8 +696,8 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
         this.isAutoDimming = isAutoDimming
         dimmingMaxT = maxTemperature
         dimmingMinT = minTemperature
-        val y16Max = (mNativeCore?.realTimeGetY16(maxTemperature, mMeasureParam)!! + mNativeCore?.getAvgB()!!)
-        val y16Min = (mNativeCore?.realTimeGetY16(minTemperature, mMeasureParam)!! + mNativeCore?.getAvgB()!!)
+        val y16Max = (mNativeCore?.realTimeGetY16(maxTemperature, mMeasureParam)!! + mNativeCore?.avgB!!)
+        val y16Min = (mNativeCore?.realTimeGetY16(minTemperature, mMeasureParam)!! + mNativeCore?.avgB!!)
         maxmin = MaxMin(y16Max, y16Min)
         mNativeCore?.dimming(maxmin!!, isAutoDimming)
     }
@@ -874,16 +874,16 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
         val baseRealTimeImpl get() = this@BaseRealTimeImpl
 
         override fun onServiceConnected(name: ComponentName, binder: IBinder) {
-            mPraseVideoServer = (binder as PraseVideoServer.LocalBinder).getService()
+            mPraseVideoServer = (binder as PraseVideoServer.LocalBinder).service
             if (mPraseVideoServer != null) {
                 mPraseVideoServer!!.setPraseVideoInterface(this@BaseRealTimeImpl)
             }
             if (mPraseVideoServer != null) {
                 mPraseVideoServer!!.setBindInit()
             }
-            mNativeCore = mPraseVideoServer?.getNativeCore()
-            mRawEngine = mPraseVideoServer?.getRawEngine()
-            mShutterHandler = mPraseVideoServer?.getShutterHandler()
+            mNativeCore = mPraseVideoServer?.nativeCore
+            mRawEngine = mPraseVideoServer?.rawEngine
+            mShutterHandler = mPraseVideoServer?.shutterHandler
             val screenWidth = ScreenUtils.getScreenWidth(ctx)
             // For a 1080 px screen: 1080 / (3 * 90) = 4.0. The height uses integer division: 1080
             // / 3 * 4 = 1440.
@@ -892,9 +892,9 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
             mDrawBitmapMarkHelper = DrawBitmapMarkHelper(ctx)
             mHandler.post(object : Runnable {
                 override fun run() {
-                    baseRealTimeInterface.changeIrViewSize(screenWidth, irViewHeight, mPraseVideoServer?.getUsbStatus()!!)
+                    baseRealTimeInterface.changeIrViewSize(screenWidth, irViewHeight, mPraseVideoServer?.usbStatus!!)
                     baseRealTimeInterface.scaleIr(screenScale)
-                    baseRealTimeInterface.showHandling(mPraseVideoServer?.getUsbStatus()!!)
+                    baseRealTimeInterface.showHandling(mPraseVideoServer?.usbStatus!!)
                 }
             })
 
@@ -976,9 +976,9 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
 
         maxY16 = y16Array[maxIndex]
         minY16 = y16Array[minIndex]
-        maxTemp = mNativeCore?.realTimeGetTemp((maxY16 - mNativeCore?.getAvgB()!!).toShort(), mMeasureParam)!!
+        maxTemp = mNativeCore?.realTimeGetTemp((maxY16 - mNativeCore?.avgB!!).toShort(), mMeasureParam)!!
 
-        minTemp = mNativeCore?.realTimeGetTemp((minY16 - mNativeCore?.getAvgB()!!).toShort(), mMeasureParam)!!
+        minTemp = mNativeCore?.realTimeGetTemp((minY16 - mNativeCore?.avgB!!).toShort(), mMeasureParam)!!
 
         maxX = maxIndex % (mSrcH - mRefH)
         maxY = maxIndex / (mSrcH - mRefH)
@@ -1041,10 +1041,10 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
 
             //记录当前指标项的最大、最小温度
             maxY16 = y16Array[maxIndex]
-            val maxTemp = mNativeCore?.realTimeGetTemp((y16Array[maxIndex] - mNativeCore?.getAvgB()!!).toShort(), mMeasureParam)!!
+            val maxTemp = mNativeCore?.realTimeGetTemp((y16Array[maxIndex] - mNativeCore?.avgB!!).toShort(), mMeasureParam)!!
 
-            val minTemp = mNativeCore?.realTimeGetTemp((y16Array[minIndex] - mNativeCore?.getAvgB()!!).toShort(), mMeasureParam)!!
-            val avgTemp = mNativeCore?.realTimeGetTemp(((total / pointF.size) - mNativeCore?.getAvgB()!!).toShort(), mMeasureParam)!!
+            val minTemp = mNativeCore?.realTimeGetTemp((y16Array[minIndex] - mNativeCore?.avgB!!).toShort(), mMeasureParam)!!
+            val avgTemp = mNativeCore?.realTimeGetTemp(((total / pointF.size) - mNativeCore?.avgB!!).toShort(), mMeasureParam)!!
             val analyserEntity = analysersInterfaceList!!.get(i).analyserEntity
             analyserEntity.tempMax = maxTemp
             analyserEntity.tempMin = minTemp
@@ -1086,7 +1086,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
                         videoTimeMillis,
                         Constants.MEDIA_TYPE_VIDEO_MP4,
                         Constants.STORAGE_TYPE_INNER_SD,
-                        mPraseVideoServer!!.getCurrPaletteIndex()
+                        mPraseVideoServer!!.currPaletteIndex
                         , AppSettingsManager.getEmissValue(ctx), AppSettingsManager.getWatermarkSwitch(ctx),mHighLowType))
                 MediaUtils.noticeMediaScanner(ctx, videoPrefix + ".mp4")
                 MediaUtils.noticeMediaScanner(ctx, videoPrefix + ".h264")

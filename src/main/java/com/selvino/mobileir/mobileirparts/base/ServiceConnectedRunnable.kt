@@ -16,8 +16,8 @@ class ServiceConnectedRunnable : Runnable {
     override fun run() {
         // Throws if baseRealTimeInterface, mPraseVideoServer or its usbStatus is null. The view is
         // resized before scaling, and showHandling runs last.
-        conn.baseRealTimeImpl.baseRealTimeInterface!!.changeIrViewSize(irWidth, irHeight, conn.baseRealTimeImpl.mPraseVideoServer?.getUsbStatus()!!)
+        conn.baseRealTimeImpl.baseRealTimeInterface!!.changeIrViewSize(irWidth, irHeight, conn.baseRealTimeImpl.mPraseVideoServer?.usbStatus!!)
         conn.baseRealTimeImpl.baseRealTimeInterface!!.scaleIr(irScale)
-        conn.baseRealTimeImpl.baseRealTimeInterface!!.showHandling(conn.baseRealTimeImpl.mPraseVideoServer?.getUsbStatus()!!)
+        conn.baseRealTimeImpl.baseRealTimeInterface!!.showHandling(conn.baseRealTimeImpl.mPraseVideoServer?.usbStatus!!)
     }
 }

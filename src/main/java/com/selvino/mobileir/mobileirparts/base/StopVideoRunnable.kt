@@ -35,7 +35,7 @@ class StopVideoRunnable(val realTime: BaseRealTimeImpl) : Runnable {
 
         file.storage_type = 1
 
-        file.palette = realTime.mPraseVideoServer!!.getCurrPaletteIndex()
+        file.palette = realTime.mPraseVideoServer!!.currPaletteIndex
         file.highlowType = realTime.mHighLowType
 
         if (AppSettingsManager.getWatermarkSwitch(realTime.ctx)) {
