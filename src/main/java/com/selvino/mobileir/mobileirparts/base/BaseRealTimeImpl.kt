@@ -15,6 +15,7 @@ import android.view.ViewGroup
 
 import com.valvatec.modules.analyser.inter.AnalysersInterface
 import com.valvatec.modules.coloredtape.Isotherm
+import com.selvino.mobileir.mobileirparts.Constants
 import com.selvino.mobileir.mobileirparts.MainApp
 import com.selvino.mobileir.mobileirparts.R
 import com.selvino.mobileir.mobileirparts.analyser.helper.DrawBitmapMarkHelper
@@ -65,7 +66,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
      * A Handler built without a Looper binds to the thread that constructs this object, so
      * everything posted through it runs on that thread.
      */
-    private var mHandler = Handler()
+    internal var mHandler = Handler()
     private var mShutterHandler: ShutterHandler? = null
     private var mRawEngine: RawEngine? = null
     private var mDetectorRegister: DetectorRegister? = null//探测器参数
@@ -80,10 +81,10 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
     private var mIfrPicPath = ""
     private var picFileName = ""
     private var picTimeMillis: Long = 0
-    private var videoFileName = ""
-    private var videoPrefix = ""
-    private var videoTimeMillis: Long = 0
-    private var mPraseVideoServer: PraseVideoServer? = null//处理数据实现类
+    internal var videoFileName = ""
+    internal var videoPrefix = ""
+    internal var videoTimeMillis: Long = 0
+    internal var mPraseVideoServer: PraseVideoServer? = null//处理数据实现类
     private var mPraseVideoServiceConn = PraseVideoServiceConn()//服务连接类
     private var mSrcW = 120
     private var mSrcH = 92
@@ -99,7 +100,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
     @Volatile
     private var isPicTaking = false
     @Volatile
-    private var isRecording = false
+    internal var isRecording = false
 
     /**
      * mNativeCore, mRawEngine, mShutterHandler and mPraseVideoServer stay null until
@@ -160,7 +161,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
      * and each call reads the first 20 entries of its argument. The saved picture uses this buffer
      * for its marks and database string.
      */
-    private val paletteCameraPoint = IntArray(20)
+    internal val paletteCameraPoint = IntArray(20)
     override fun callBackPalettePoint(palettePoint: IntArray) {
         baseRealTimeInterface.drawCameraRect(palettePoint)
         var i = 0
@@ -341,7 +342,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
             imageMeasure.image_width = mSrcW
             imageMeasure.image_height = mSrcH - mRefH
             imageMeasure.emiss = (AppSettingsManager.getEmissValue(ctx) / 100f).toInt().toShort()
-            if (MainApp.getInnerMozuDevice()) {
+            if (MainApp.innerMozuDevice) {
                 //kj的初始值设定为1。0
                 imageMeasure.realTimeTs = 3300
                 imageMeasure.realTimeTfpa = 3300
@@ -523,13 +524,13 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
                                 val bytes = ByteUtils.intArray2ByteArray(customArgb)
                                 FileUtils.saveFile(bytes, targetPalettePath, false)
 
-                                val hue = AppSettingsManager.getUserSp().getIntValue(ctx, "hue", 100)
-                                val saturation = AppSettingsManager.getUserSp().getIntValue(ctx, "saturation", 100)
-                                val lum = AppSettingsManager.getUserSp().getIntValue(ctx, "lum", 100)
+                                val hue = AppSettingsManager.userSp.getIntValue(ctx, "hue", 100)
+                                val saturation = AppSettingsManager.userSp.getIntValue(ctx, "saturation", 100)
+                                val lum = AppSettingsManager.userSp.getIntValue(ctx, "lum", 100)
 
-                                AppSettingsManager.getUserSp().putIntValue(ctx, "hue" + targetFileName, hue)
-                                AppSettingsManager.getUserSp().putIntValue(ctx, "saturation" + targetFileName, saturation)
-                                AppSettingsManager.getUserSp().putIntValue(ctx, "lum" + targetFileName, lum)
+                                AppSettingsManager.userSp.putIntValue(ctx, "hue" + targetFileName, hue)
+                                AppSettingsManager.userSp.putIntValue(ctx, "saturation" + targetFileName, saturation)
+                                AppSettingsManager.userSp.putIntValue(ctx, "lum" + targetFileName, lum)
                             }
                             // Joins the 20 points with a trailing comma, for example
                             // "1,2,...,20,".
@@ -620,7 +621,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
         mMeasureParam.avgB = mNativeCore?.avgB!!
 
         // This must stay after the reads above so the fixed values win for this frame.
-        if (MainApp.getInnerMozuDevice()) {
+        if (MainApp.innerMozuDevice) {
             mMeasureParam.realTimeTs = 3300
             mMeasureParam.realTimeTfpa = 3300
             mMeasureParam.realTimeTlen = 3300
@@ -713,41 +714,27 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
         return mMeasureParam
     }
 
-    fun getSrcWidth(): Int {
-        return mSrcW
-    }
+    val srcWidth: Int get() = mSrcW
 
-    fun getSrcHeight(): Int {
-        return mSrcH
-    }
+    val srcHeight: Int get() = mSrcH
 
-    fun getSrcRefLineHeight(): Int {
-        return mRefH
-    }
+    val srcRefLineHeight: Int get() = mRefH
 
     /**
      * Throws until the first bitmap callback has stored the register.
      */
-    fun getDetectorRegister(): DetectorRegister {
-        return mDetectorRegister!!
-    }
+    val detectorRegister: DetectorRegister get() = mDetectorRegister!!
 
-    fun getHandler(): Handler {
-        return mHandler
-    }
+    val handler: Handler get() = mHandler
 
     fun getRawEngine(): RawEngine? {
         return mRawEngine
     }
 
-    fun getNativeCore(): NativeCore? {
-        return mNativeCore
-    }
+    val nativeCore: NativeCore? get() = mNativeCore
 
 
-    fun getConfigIndex(): Int {
-        return mFixedParamLine?.configIndex!!
-    }
+    val configIndex: Int get() = mFixedParamLine?.configIndex!!
 
     //***********************************************************************************************
     //***********************************视频录制逻辑********************************************
@@ -843,29 +830,28 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
      * @Description 结束录制
      */
     fun stopVideo() {
-        val retInteger = mNativeCore?.stopRecording()
+        var retInteger = mNativeCore?.stopRecording()
         while (retInteger == null||retInteger != 1) {
             OtherUtils.sleep(10)
-
+            retInteger = mNativeCore?.stopRecording()
         }
-        // isRecording stays true until StopVideoTask finishes, which blocks a new startVideo
+        // isRecording stays true until StopVideoRunnable finishes, which blocks a new startVideo
         // during conversion.
-        Thread(StopVideoTask()).start()
+        Thread(StopVideoRunnable(this)).start()
     }
 
     open fun takeIfrVideoSucc(mp4Path: String) {
 
     }
 
-    fun getRecordState(): Boolean {
-        return isRecording
-    }
+    val recordState: Boolean get() = isRecording
 
     /**
      * @Description 检测快门状态
      */
     @Volatile
-    private var isShuttering = false
+    var isShuttering = false
+        private set
     fun getIsShuttering(): Boolean {
         return isShuttering
     }
@@ -885,6 +871,8 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
      * lateinit and first assigned here.
      */
     inner class PraseVideoServiceConn : ServiceConnection {
+        val baseRealTimeImpl get() = this@BaseRealTimeImpl
+
         override fun onServiceConnected(name: ComponentName, binder: IBinder) {
             mPraseVideoServer = (binder as PraseVideoServer.LocalBinder).service
             if (mPraseVideoServer != null) {
@@ -1096,10 +1084,10 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
                 Log.i("进来吗到底", " ")
                 GuideFileHelper.getInstance().insertFile(GuideFile(videoFileName,
                         videoTimeMillis,
-                        Constants.FILE_VIDEO,
-                        Constants.SAVE_SD,
-                        MainApp.currPaletteIndex
-                        , AppSettingsManager.getEmissValue(ctx), AppSettingsManager.getWatermarkSwitch(ctx),Constants.HighLow.SHOW_HIGH_LOW))
+                        Constants.MEDIA_TYPE_VIDEO_MP4,
+                        Constants.STORAGE_TYPE_INNER_SD,
+                        mPraseVideoServer!!.currPaletteIndex
+                        , AppSettingsManager.getEmissValue(ctx), AppSettingsManager.getWatermarkSwitch(ctx),mHighLowType))
                 MediaUtils.noticeMediaScanner(ctx, videoPrefix + ".mp4")
                 MediaUtils.noticeMediaScanner(ctx, videoPrefix + ".h264")
                 isRecording = false
