@@ -43,7 +43,7 @@ import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.selvino.mobileir.mobileirparts.MainApp
 import com.selvino.mobileir.mobileirparts.R
-import com.selvino.mobileir.mobileirparts.album.activity.AlbumFragmentActivity
+import com.selvino.mobileir.mobileirparts.album.activity.AlbumActivity
 import com.selvino.mobileir.mobileirparts.analyser.AlalyzeTemperature
 import com.selvino.mobileir.mobileirparts.analyser.activity.AnalyzeActivity
 import com.selvino.mobileir.mobileirparts.analyser.adapter.AnalyserInfoListAdapter
@@ -263,7 +263,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
 
 
         if (id == R.id.mine_album) {
-            val intents = Intent(activity, AlbumFragmentActivity::class.java)
+            val intents = Intent(activity, AlbumActivity::class.java)
             startActivity(intents)
         } else if (id == R.id.mine_help) {
             val intents = Intent(activity, HelpInfoActivity01::class.java)

@@ -99,7 +99,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
     private var delectDialog: DialogAbandonChange? = null
     private var mImagePagerAdapter: ImagePagerAdapter? = null
     private val TAG = "AnalyzeActivity"
-    private lateinit var mContext: Context
+    internal lateinit var mContext: Context
     private val mY16Width = 90
     private val mY16Heigh = 120
     private lateinit var mJwbShortArray: ShortArray
@@ -316,7 +316,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
             var image_height = mImageRetuenParam.imageMeasure.image_height
             var image_width = mImageRetuenParam.imageMeasure.image_width
             mHighLowCursorMarkShow = HighLowCursorMarkShow(this,
-                    0, image_height, image_width, screenWidth, (screenWidth / 3.0f * 4).toInt())
+                    0, image_width, image_height, screenWidth, (screenWidth / 3.0f * 4).toInt())
             val minTempPoint: PointF = mImageTimeCalcTempUtils.overallMinTemperaturePoint
             val maxTempPoint: PointF = mImageTimeCalcTempUtils.overallMaxTemparaturePoint
             var highTempStr = BaseDataTypeConvertUtils.float2StrWithOneDecimal(maxTemp)
@@ -438,7 +438,9 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
 
             // 读取当前图片 的分析器
             val analysersList = ArrayList<Analyser>()
+            mNativeCore.openFile(SDCardUtils.getGuideFilePath(currentGuideFile!!, 0, mContext))
             mNativeCore.getFileAnalysersInfo(analysersList)
+            mNativeCore.closeFile()
 
             for (analyser in analysersList) {
                 var analyserBean: AnalyserBean = ConvertAnalyserUtil.convertAnalyser2AnalyserBean(analyser)
@@ -577,12 +579,13 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
                 mNativeCore.imageY16ToBitmap(mY16Arrays, 3.0f, mBitmapSave, equalLine, dimmingMaxY16, dimmingMinY16,
                         isAutoMapping, paletteArray)
                 mCustomPalettePopupWindow.dismiss()
-                if (mCustomPalettePopupWindow.isChangedPalette) {
+                if (mCustomPalettePopupWindow.isChangedPalette()) {
                     isShowTenPalettePopup = true
                     mCustomBitmap01 = mBitmapSave
                     mPalettePopupWindow.dismiss()
 
                     initAnaktze()
+                    currentPaletteIndex = 9
                     initPalette()
                     mPalettePopupWindow.setCurrentPalette(9)
                     val analyzeImageView = findViewById<View>(R.id.analyze_image) as ImageView
@@ -704,12 +707,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
                 finish()
             }
         })
-        shareIv?.setOnClickListener(object : View.OnClickListener {
-
-            override fun onClick(v: View) {
-                share()
-            }
-        })
+        shareIv?.setOnClickListener(ShareButtonListener(this))
         imgVisIv?.setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View) {
@@ -860,7 +858,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
             } else if (type != null && type == 1) {
                 filePaletteName = String.format("VID%s", guideFile.name)
             }
-            palettlePath = SDCardUtils.getCustomPalettePath(1, mContext) + fileName.toString() + ".raw"
+            palettlePath = SDCardUtils.getCustomPalettePath(1, mContext) + filePaletteName + ".raw"
             val palettleFile = File(palettlePath!!)
             if (palettleFile.exists()) {
                 palettleFile.delete()
