@@ -11,7 +11,7 @@ import java.util.TimerTask
 internal class PhotoVideoTouchTask(private val fragment: RealTimeVideoFragment) : TimerTask() {
 
     override fun run() {
-        if (fragment.isActive)
+        if (fragment.isActive())
             fragment.mHandler.post { fragment.requireView().findViewById<View>(R.id.guide_photo_video).setOnTouchListener(TouchPassThrough) }
     }
 }

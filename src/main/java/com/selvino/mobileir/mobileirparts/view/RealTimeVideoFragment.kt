@@ -97,7 +97,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
         NavigationView.OnNavigationItemSelectedListener {
     private val TAG = "RealTimeFragment"
     @SuppressLint("HandlerLeak")
-    private val mHandler = RealTimeVideoFragmentHandler(this)
+    internal val mHandler = RealTimeVideoFragmentHandler(this)
 
     private var registerState: Boolean? = null
     private val TOP = 21
@@ -195,7 +195,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
 
     private var headerLayout: View? = null
 
-    private val REAL_TIME_REFRESH_VIDEO = 1
+    internal val REAL_TIME_REFRESH_VIDEO = 1
 
     @Volatile
     private var isIfrPipShowMode = true
@@ -293,6 +293,8 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
         return isAdded
 
     }
+
+    fun requireView(): View = view!!
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -1231,11 +1233,11 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
         })
     }
 
-    override fun getBottomBarView(): View {
+    override val bottomBarView: View get() {
         return view!!.findViewById<MainRightLayout>(R.id.realtime_bottom_bar);
     }
 
-    override fun getColoredTapeView(): ColoredTapeView {
+    override val coloredTapeView: ColoredTapeView get() {
 
         return view!!.findViewById<ColoredTapeView>(R.id.colored_tape_view);
     }

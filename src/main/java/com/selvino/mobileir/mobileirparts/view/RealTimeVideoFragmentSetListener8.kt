@@ -26,12 +26,12 @@ import java.util.TimerTask
  * Handles a shutter press in both modes. mPhotoVideoType picks the branch, and any other value
  * only blocks touches for one second.
  */
-internal class PhotoVideoClickListener(private val fragment: RealTimeVideoFragment) : View.OnClickListener {
+internal class RealTimeVideoFragmentSetListener8(private val fragment: RealTimeVideoFragment) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         val guid_photo_video = fragment.requireView().findViewById<ImageView>(R.id.guide_photo_video)
         // Swallow touches on the shutter button until the timer below releases it
-        guid_photo_video.setOnTouchListener { _, _ -> true }
+        guid_photo_video.setOnTouchListener(TouchBlocker)
 
         if (mPhotoVideoType == TYPE_VIDEO) {
             if (MainApp.senceType == 1 || MainApp.senceType == 2) {
@@ -116,11 +116,11 @@ internal class PhotoVideoClickListener(private val fragment: RealTimeVideoFragme
                 fragment.apply {
                     isTakeIfrSucc = false
                     // The flag is 1 for high only, 2 for low only, 3 for both and 0 for neither.
-                    val inserFlag = if (isHighAlbum() && !isLowAlbum()) {
+                    val inserFlag = if (isHighAlbum && !isLowAlbum) {
                         1
-                    } else if (!isHighAlbum() && isLowAlbum()) {
+                    } else if (!isHighAlbum && isLowAlbum) {
                         2
-                    } else if (isHighAlbum() && isLowAlbum()) {
+                    } else if (isHighAlbum && isLowAlbum) {
                         3
                     } else
                         0
@@ -149,13 +149,8 @@ internal class PhotoVideoClickListener(private val fragment: RealTimeVideoFragme
 
         }
 
-        val timerTask = object : TimerTask() {
-            override fun run() {
-                guid_photo_video.setOnTouchListener(null)
-            }
-        }
         // After 1000 ms the touch blocker is removed, so the shutter accepts at most about one
         // press per second.
-        Timer().schedule(timerTask, 1000)
+        Timer().schedule(PhotoVideoTouchTask(fragment), 1000)
     }
 }

@@ -16,7 +16,7 @@ import com.selvino.mobileir.mobileirparts.view.popup.AdjustPrecentPopup
  * Attaches the brightness and contrast listener, then shows the adjust popup at a position that
  * depends on the notch type.
  */
-internal class AdjustClickListener(private val fragment: RealTimeVideoFragment) : View.OnClickListener {
+internal class RealTimeVideoFragmentSetListener2(private val fragment: RealTimeVideoFragment) : View.OnClickListener {
 
     override fun onClick(v: View) {
         (fragment.requireView().findViewById<View>(R.id.btn_adjust) as ImageView).setImageResource(R.drawable.spread01)
@@ -64,7 +64,7 @@ internal class AdjustClickListener(private val fragment: RealTimeVideoFragment) 
             } else if (judgeNotchUtils.getInt("ro.miui.notch", fragment.activity) == 1 || judgeNotchUtils.hasNotchInXiaomi(fragment.activity)) {
                 if (fragment.adjustPrecentPopup != null)
                     fragment.adjustPrecentPopup!!.showAtLocation(fragment.requireView().findViewById(R.id.btn_adjust), Gravity.TOP, 0
-                            , (fragment.requireView().findViewById<View>(R.id.video_framelayout) as FrameLayout).height - fragment.statusBarHeight)
+                            , (fragment.requireView().findViewById<View>(R.id.video_framelayout) as FrameLayout).height - fragment.getStatusBarHeight())
             } else {
                 if (fragment.adjustPrecentPopup != null)
                     fragment.adjustPrecentPopup!!.showAtLocation(fragment.requireView().findViewById(R.id.btn_adjust), Gravity.TOP, 0

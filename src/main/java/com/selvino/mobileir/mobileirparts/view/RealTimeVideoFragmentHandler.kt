@@ -14,7 +14,7 @@ import com.selvino.mobileir.mobileirparts.utils.GuideDateUtils
  * Handler() with no Looper binds to the looper of the thread that creates it, so messages run on
  * that thread.
  */
-internal class RealTimeHandler
+internal class RealTimeVideoFragmentHandler
     (private val fragment: RealTimeVideoFragment) : Handler() {
 
 
