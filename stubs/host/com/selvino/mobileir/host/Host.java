@@ -1,0 +1,135 @@
+package com.selvino.mobileir.host;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.IBinder;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host program's part under Robolectric (a stand-in for Android's activity and service
+ * managers): starts the launcher activity as Android would, grants the runtime permissions a user
+ * would grant, creates and starts the services the app starts (and hands their binders to
+ * bindService), opens the activities the app starts, and keeps the main looper running.
+ */
+public final class Host {
+    private static final long STEP_MS = 20;
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static ActivityController<? extends Activity> top;
+    private static int startId;
+
+    private Host() { }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** What a user grants when the app asks. */
+    public static void grantPermissions() {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** Starts the manifest's MAIN/LAUNCHER activity (the Application exists already). */
+    public static Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+        List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(intent, 0);
+        if (found.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
+        intent.setComponent(new ComponentName(app().getPackageName(), found.get(0).activityInfo.name));
+        return open(intent);
+    }
+
+    /** Opens an activity from an intent, as the activity manager would. */
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (top != null && !top.get().isFinishing() && top.get().getClass() == cls) {
+                top.newIntent(intent);
+                return top.get();
+            }
+            if (top != null && !top.get().isFinishing()) top.pause().stop();
+            top = Robolectric.buildActivity(cls, intent).setup();
+            return top.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static Activity top() {
+        return top == null ? null : top.get();
+    }
+
+    /** Creates (once) and starts a service the app asked for; its binder then answers bindService. */
+    public static Service startService(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> sc = services.get(name);
+        try {
+            if (sc == null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+                sc = Robolectric.buildService(cls, intent).create();
+                services.put(name, sc);
+                IBinder binder = sc.get().onBind(intent);
+                shadowOf(app()).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        sc.withIntent(intent).startCommand(0, ++startId);
+        return sc.get();
+    }
+
+    /** Runs what the app started since the last call: services, then activities. */
+    public static void dispatch() {
+        Intent i;
+        while ((i = shadowOf(app()).getNextStartedService()) != null) startService(i);
+        while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && i.getComponent().getPackageName().equals(app().getPackageName())) open(i);
+        }
+    }
+
+    /** Lets the app run for a while: the main looper's clock and the worker threads both move on. */
+    public static void run(long millis) {
+        for (long t = 0; t < millis; t += STEP_MS) {
+            dispatch();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            try {
+                Thread.sleep(STEP_MS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        dispatch();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Ends what the host started (between tests in one process). */
+    public static void reset() {
+        for (ServiceController<? extends Service> sc : services.values()) {
+            try {
+                sc.destroy();
+            } catch (RuntimeException ignored) {
+            }
+        }
+        services.clear();
+        top = null;
+    }
+}
