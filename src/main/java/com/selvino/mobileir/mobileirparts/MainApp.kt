@@ -155,7 +155,7 @@ class MainApp : Application() {
      */
     override fun onTerminate() {
         Log.d(TAG, "onTerminate")
-        stopService(mServerIntent)
+        mServerIntent?.let { stopService(it) }
         super.onTerminate()
     }
 
@@ -185,12 +185,11 @@ class MainApp : Application() {
             get() = instance
 
         /**
-         * The JvmName annotations fix the accessor names Java callers use, so renaming the
-         * property alone keeps Java working but changing the annotations does not.
+         * Java and Kotlin callers both use getIsSaveXData/setIsSaveXData.
          */
-        @get:JvmName("getIsSaveXData")
-        @set:JvmName("setIsSaveXData")
-        var isSaveXData = false
+        private var isSaveXData = false
+        @JvmStatic fun getIsSaveXData() = isSaveXData
+        @JvmStatic fun setIsSaveXData(save: Boolean) { isSaveXData = save }
         /**
          * These companion values live only as long as the process and return to these defaults
          * after a restart.
@@ -201,40 +200,58 @@ class MainApp : Application() {
         private var mDaoSession: DaoSession? = null
         private var isInnerMobileDevice: Boolean = false
         private var isInnerMozuDevice: Boolean = false
-        var deviceSN: String = ""
+        private var deviceSN: String = ""
+        fun getDeviceSN() = deviceSN
+        fun setDeviceSN(sn: String) { deviceSN = sn }
 
-        var centerTemperature: String = ""
+        private var centerTemperature: String = ""
+        fun getCenterTemperature() = centerTemperature
+        fun setCenterTemperature(temp: String) { centerTemperature = temp }
 
-        var deviceVersion: String = ""
+        private var deviceVersion: String = ""
+        fun getDeviceVersion() = deviceVersion
+        fun setDeviceVersion(version: String) { deviceVersion = version }
 
-        @set:JvmName("setisCenterTempShow")
-        var isCenterTempShow: Boolean = false
+        private var isCenterTempShow: Boolean = false
+        fun isCenterTempShow() = isCenterTempShow
+        fun setisCenterTempShow(show: Boolean) { isCenterTempShow = show }
 
-        @set:JvmName("setisCameraFounds")
-        var isCameraFounds: Boolean = false
-        @set:JvmName("setisBodyFounds")
-        var isBodyFounds: Boolean = false
+        private var isCameraFounds: Boolean = false
+        fun isCameraFounds() = isCameraFounds
+        fun setisCameraFounds(found: Boolean) { isCameraFounds = found }
+        private var isBodyFounds: Boolean = false
+        fun isBodyFounds() = isBodyFounds
+        fun setisBodyFounds(found: Boolean) { isBodyFounds = found }
 
+        fun getVisCameraId() = cameraId
+        fun setVisCameraId(id: Int) { cameraId = id }
         var visCameraId: Int
-            get() = cameraId
+            @JvmName("visCameraIdValue") get() = cameraId
+            @JvmName("visCameraIdValue")
             set(cameraId) {
                 this.cameraId = cameraId
             }
 
+        fun getSenceType() = sence
+        fun setSenceType(type: Int) { sence = type }
         var senceType: Int
-            get() = sence
+            @JvmName("senceTypeValue") get() = sence
+            @JvmName("senceTypeValue")
             set(type) {
                 sence = type
             }
 
+        fun getRotateDegree() = rotateDegreeType
+        fun setRotateDegree(degree: Int) { rotateDegreeType = degree }
         var rotateDegree: Int
-            get() = rotateDegreeType
+            @JvmName("rotateDegreeValue") get() = rotateDegreeType
+            @JvmName("rotateDegreeValue")
             set(degree) {
                 rotateDegreeType = degree
             }
 
-        @set:JvmName("setisFlipy")
         var isFlipy: Boolean = false
+        fun setisFlipy(flipy: Boolean) { isFlipy = flipy }
 
         /**
          * Reads the whole asset only to count its bytes. It needs instance to be set and throws
@@ -257,5 +274,8 @@ class MainApp : Application() {
         fun getContext() : Context? {
             return instance
         }
+
+        val context: Context?
+            @JvmName("contextValue") get() = instance
     }
 }

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Aliyun push SDK (com.alibaba.sdk.android.push), which no registry serves:
+ * only the members the app calls. There is no push server here; pushes are intents sent to the
+ * app's AliyunMessageIntentService subclass.
+ */
+package com.alibaba.sdk.android.push;
+
+public interface CommonCallback {
+    void onSuccess(String response);
+
+    void onFailed(String errorCode, String errorMessage);
+}
