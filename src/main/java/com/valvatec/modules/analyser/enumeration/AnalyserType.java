@@ -16,7 +16,7 @@ public enum AnalyserType {
         return type;
     }
 
-    public static AnalyserType valueOf(int type) {
+    public static AnalyserType fromType(int type) {
         for (AnalyserType t : values()) {
             if (t.type == type) {
                 return t;
