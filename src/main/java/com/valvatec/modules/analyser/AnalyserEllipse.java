@@ -303,7 +303,7 @@ public class AnalyserEllipse extends BaseImageView implements AnalysersInterface
             // inner search starts at k instead of 0.
             for (int i = halfYSpan; i >= 0; i--) {
                 if (k != halfXSpan - 1) {
-                    for (int j = k; j < halfXSpan; j++) {
+                    for (int j = k; j <= halfXSpan; j++) {
                         double jj = Math.pow(j, 2) * b2;
                         double ii = Math.pow(i, 2) * a2;
                         // The first j where j²·b² + i²·a² >= a²·b² is the first column on or past

@@ -1,6 +1,7 @@
 package com.selvino.mobileir.mobileirparts.home.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.PointF;
@@ -78,5 +79,19 @@ public class AnalyserIfrCameraShowTest {
         touch(show, MotionEvent.ACTION_MOVE, 400, 600);
         touch(show, MotionEvent.ACTION_UP, 400, 600);
         assertEquals(pixels(40, 40, 70, 100), pixels(rect));
+    }
+
+    @Test
+    public void flatEllipseKeepsItsWidestRow() {
+        ManagerAnalyser manager = new ManagerAnalyser();
+        overlay(manager);
+        AnalyserBean bean = new AnalyserBean();
+        bean.setAnalyserType(AnalyserType.ELLIPSE);
+        bean.setStartPoint(new PointF(100, 100));
+        bean.setEndPoint(new PointF(140, 104));
+        manager.addAnalyser(bean);
+        Set<String> points = pixels(manager.getAllAnalyser().get(0));
+        // the centre row (y 102) is the widest: it must span the ellipse from end to end
+        assertTrue(points.containsAll(pixels(101, 102, 139, 102)));
     }
 }
