@@ -4,6 +4,8 @@ import android.annotation.SuppressLint
 import android.app.ProgressDialog
 import android.graphics.Bitmap
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.support.v4.app.Fragment
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -404,18 +406,20 @@ class DetectorParamFragment : Fragment(), DetectorParamContract.View {
         OtherUtils.showToastShort(msg, activity!!)
     }
 
+    // The presenter's upload thread calls the three below, so they run on the main thread.
+    private val mMainHandler = Handler(Looper.getMainLooper())
     private var mLoadingDialog: ProgressDialog? = null
 
     override fun showLoadingDialog() {
-        activity?.runOnUiThread { mLoadingDialog = ProgressDialog.show(activity, null, getStr(R.string.uploading), true, false) }
+        mMainHandler.post { mLoadingDialog = ProgressDialog.show(activity, null, getStr(R.string.uploading), true, false) }
     }
 
     override fun dismissLoadingDialog() {
-        activity?.runOnUiThread { mLoadingDialog?.dismiss() }
+        mMainHandler.post { mLoadingDialog?.dismiss() }
     }
 
     override fun prompt(msg: String) {
-        activity?.runOnUiThread { showToastShort(msg) }
+        mMainHandler.post { showToastShort(msg) }
     }
 
     /**
