@@ -43,7 +43,7 @@ import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.selvino.mobileir.mobileirparts.MainApp
 import com.selvino.mobileir.mobileirparts.R
-import com.selvino.mobileir.mobileirparts.album.activity.AlbumFragmentActivity
+import com.selvino.mobileir.mobileirparts.album.activity.AlbumActivity
 import com.selvino.mobileir.mobileirparts.analyser.AlalyzeTemperature
 import com.selvino.mobileir.mobileirparts.analyser.activity.AnalyzeActivity
 import com.selvino.mobileir.mobileirparts.analyser.adapter.AnalyserInfoListAdapter
@@ -97,7 +97,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
         NavigationView.OnNavigationItemSelectedListener {
     private val TAG = "RealTimeFragment"
     @SuppressLint("HandlerLeak")
-    private val mHandler = RealTimeVideoFragmentHandler(this)
+    internal val mHandler = RealTimeVideoFragmentHandler(this)
 
     private var registerState: Boolean? = null
     private val TOP = 21
@@ -195,7 +195,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
 
     private var headerLayout: View? = null
 
-    private val REAL_TIME_REFRESH_VIDEO = 1
+    internal val REAL_TIME_REFRESH_VIDEO = 1
 
     @Volatile
     private var isIfrPipShowMode = true
@@ -263,7 +263,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
 
 
         if (id == R.id.mine_album) {
-            val intents = Intent(activity, AlbumFragmentActivity::class.java)
+            val intents = Intent(activity, AlbumActivity::class.java)
             startActivity(intents)
         } else if (id == R.id.mine_help) {
             val intents = Intent(activity, HelpInfoActivity01::class.java)
@@ -293,6 +293,8 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
         return isAdded
 
     }
+
+    fun requireView(): View = view!!
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -1231,11 +1233,11 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
         })
     }
 
-    override fun getBottomBarView(): View {
+    override val bottomBarView: View get() {
         return view!!.findViewById<MainRightLayout>(R.id.realtime_bottom_bar);
     }
 
-    override fun getColoredTapeView(): ColoredTapeView {
+    override val coloredTapeView: ColoredTapeView get() {
 
         return view!!.findViewById<ColoredTapeView>(R.id.colored_tape_view);
     }
@@ -1552,7 +1554,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
         if (!isFirst) {
             isFirst = true
             view!!.findViewById<AnalyserIfrCameraShow>(R.id.analyser_ifr_camera_show).initAnalyser(mManagerAnalyser, intArrayOf((ifrWidth * 3.0f).toInt(), (ifrHeigh * 3.0f).toInt()))
-            mManagerAnalyser.setContainViewInfo(activity!!, RealTimeVideoFragmentChangeIrViewSize1(),
+            mManagerAnalyser.setContainViewInfo(activity!!, com.selvino.mobileir.mobileirparts.analyser.activity.AnalyserRemoveListener(),
                     (ifrWidth * 3.0f).toInt(), (ifrHeigh * 3.0f).toInt(), view!!.findViewById<AnalyserIfrCameraShow>(R.id.analyser_ifr_camera_show))
         }
 
