@@ -104,6 +104,21 @@ public class GuideFile {
         this.description = description;
     }
 
+    /**
+     * A new local file: the watermark switch gives logoType 1 or 0.
+     */
+    public GuideFile(String name, Long shottime, Integer type, Integer storage_type, Integer palette,
+                     Integer emiss, boolean watermark, Integer highlowType) {
+        this.name = name;
+        this.shottime = shottime;
+        this.type = type;
+        this.storage_type = storage_type;
+        this.palette = palette;
+        this.emiss = emiss;
+        this.logoType = watermark ? 1 : 0;
+        this.highlowType = highlowType;
+    }
+
     @Override
     public String toString() {
         // The output stops at emiss. trangemax onward, and the id, uid and file fields, are not in
