@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.selvino.mobileir.mobileirparts.Constants;
 import com.selvino.mobileir.mobileirparts.MainApp;
 import com.selvino.mobileir.mobileirparts.R;
 import com.selvino.mobileir.mobileirparts.base.BaseActivity;
@@ -86,13 +87,14 @@ public class ResetDialog implements View.OnClickListener, BottomDialog.ViewListe
                //系统语言不支持的情况下，默认为英文
                AppSettingsManager.Companion.resetSharePrefrence(mContext);
                // Only the language code is compared, so every Chinese locale, whatever its region,
-               // gets index 0. The same index is stored and posted on the bus.
+               // gets index 0. The bus gets the language-change value, which the live screen
+               // answers by recreating itself (0 there means a detached camera).
                if (getCurrentLanguage().equals("zh")){
                    AppSettingsManager.Companion.putLanguageIndex(MainApp.getContext(),0);
-                   RxBus.get().post("RXBUS_CHANGE_LAUNAGE",0);
+                   RxBus.get().post("RXBUS_CHANGE_LAUNAGE",Constants.RXBUS_CHANGE_LAUNAGE_VALUE);
                }else{
                    AppSettingsManager.Companion.putLanguageIndex(MainApp.getContext(),1);
-                   RxBus.get().post("RXBUS_CHANGE_LAUNAGE",1);
+                   RxBus.get().post("RXBUS_CHANGE_LAUNAGE",Constants.RXBUS_CHANGE_LAUNAGE_VALUE);
                }
                 restartApplication();
             }
