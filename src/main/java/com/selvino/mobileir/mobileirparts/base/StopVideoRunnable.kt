@@ -29,7 +29,7 @@ class StopVideoRunnable(val realTime: BaseRealTimeImpl) : Runnable {
 
         val file = GuideFile()
         file.name = realTime.videoFileName
-        file.setPaletteArrayListPoint(realTime.paletteCameraPoint.toString())
+        file.setPaletteArrayListPoint(realTime.paletteCameraPoint.joinToString(",", postfix = ","))
         file.shottime = realTime.videoTimeMillis
         file.type = 1
 
