@@ -41,7 +41,7 @@ import java.io.FileOutputStream
  * 实时视频Presenter层具体实现
  *
  */
-class RealTimeVideoPresenterImpl(private val realTimeVideoView: RealTimeVideoContract.View, private val ctx: Context) : BaseRealTimeImpl(realTimeVideoView, ctx), RealTimeVideoContract.Presenter {
+class RealTimeVideoPresenterImpl(private val realTimeVideoView: RealTimeVideoContract.View, ctx: Context) : BaseRealTimeImpl(realTimeVideoView, ctx), RealTimeVideoContract.Presenter {
 
     private val TAG = "RealTimeImpl"
 
@@ -91,7 +91,7 @@ class RealTimeVideoPresenterImpl(private val realTimeVideoView: RealTimeVideoCon
 
     init {
         Log.d(TAG, "init==")
-        realTimeVideoView.setPresenter(this)
+        realTimeVideoView.presenter = this
         // The reference lines are excluded from the buffers. For example, with a width of 256, a
         // height of 196 and 4 reference lines, 256 * 192 = 49152 entries.
         val size = srcWidth * (srcHeight - srcRefLineHeight)
@@ -345,7 +345,7 @@ class RealTimeVideoPresenterImpl(private val realTimeVideoView: RealTimeVideoCon
      */
     override fun takeVisPic(data: ByteArray) {
         isTakeVisSucc = false
-        ThreadPool.getInstance().executeRunnable {
+        ThreadPool.instance.executeRunnable {
             // Throws if no infrared picture has been taken yet.
             val fileName = StringUtils.getFileNameByFilePath(mLastPicPath!!)
             var visFile = SDCardUtils.createGuideFile(2, fileName, 1, ctx)
@@ -356,12 +356,12 @@ class RealTimeVideoPresenterImpl(private val realTimeVideoView: RealTimeVideoCon
             // Applies to every capture. Camera id 1 is then also flipped vertically, after the
             // rotation.
             matrix.postRotate(90f)
-            if (MainApp.getVisCameraId() == 1) {
+            if (MainApp.visCameraId == 1) {
                 matrix.postScale(1f, -1f)
             }
             // setRotate replaces the 90° matrix. The already-rotated bitmap is then turned another
             // 180°, giving 270° in total, plus the flip for camera 1.
-            if (MainApp.getRotateDegree() == 3) {
+            if (MainApp.rotateDegree == 3) {
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
                 matrix.setRotate(180f)
             }

@@ -169,7 +169,7 @@ class RealTimeVideoPalettePopup(private val ctx: Context, paletteList: List<Pale
      * initView always assigns the adapter during construction, so this returns normally once the
      * popup exists.
      */
-    fun getAdapter(): RealTimeVideoPaletteAdapter {
+    val adapter: RealTimeVideoPaletteAdapter get() {
         return if (mPaletteAdapter == null) {
                 throw NullPointerException()
         }else{
