@@ -9,8 +9,7 @@ class AppSettingsManager {
           * Values are saved under this preference file name, and each getter reads them back by
           * key string. Changing the file name or a key leaves earlier saved values unread.
           */
-         private var userSp = SharedPrefsUtils("com_selvino_mobileir_mobileirparts")
-         fun getUserSp(): SharedPrefsUtils = userSp
+         var userSp = SharedPrefsUtils("com_selvino_mobileir_mobileirparts")
         var measureFlag=false
         var displayFrameTimes=false
         @JvmStatic
