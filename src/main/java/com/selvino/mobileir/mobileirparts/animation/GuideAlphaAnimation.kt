@@ -14,7 +14,6 @@ class GuideAlphaAnimation(private val view: View) {
         animation.duration = 300
         animation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {
-                view.visibility = View.VISIBLE
             }
 
             override fun onAnimationEnd(animation: Animation) {
@@ -24,6 +23,7 @@ class GuideAlphaAnimation(private val view: View) {
             override fun onAnimationRepeat(animation: Animation) {
             }
         })
+        view.visibility = View.VISIBLE
         view.startAnimation(animation)
     }
 }
