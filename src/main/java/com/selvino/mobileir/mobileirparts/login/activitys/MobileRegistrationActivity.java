@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
+import com.selvino.mobileir.mobileirparts.Constants;
 import com.selvino.mobileir.mobileirparts.MainApp;
 import com.selvino.mobileir.mobileirparts.R;
 import com.selvino.mobileir.mobileirparts.base.BaseActivity;
@@ -153,7 +154,7 @@ public class MobileRegistrationActivity extends BaseActivity implements View.OnC
                 mobile_get_code.setEnabled(false);
                 // do the request work
                 OkHttpUtils.post()
-                        .url("http://203.0.113.10:80/v1/user/checkcode")
+                        .url(Constants.SERVER_URL + "/v1/user/checkcode")
                         .addParams("phone", phoneNums)
                         .build()
                         .execute(new StringCallback() {
@@ -184,7 +185,7 @@ public class MobileRegistrationActivity extends BaseActivity implements View.OnC
                 parseJSONWithCode(jsonResult);
                 if (judgePhoneNumber()) {
                     OkHttpUtils.post()
-                            .url("http://203.0.113.10:80/v1/user/checkusername")
+                            .url(Constants.SERVER_URL + "/v1/user/checkusername")
                             .addParams("username", phoneNums)
                             .build()
                             .execute(new StringCallback() {
@@ -198,7 +199,7 @@ public class MobileRegistrationActivity extends BaseActivity implements View.OnC
                                     parseJSONWithUserName(response);
                                     if (judgeContext()) {
                                         OkHttpUtils.post()
-                                                .url("http://203.0.113.10:80/v1/user/registerbyphone")
+                                                .url(Constants.SERVER_URL + "/v1/user/registerbyphone")
                                                 .addParams("phone", phoneNums)
                                                 .addParams("password", MD5Utils.md5(psw))
                                                 .addParams("repassword", MD5Utils.md5(pswAgain))
