@@ -1270,7 +1270,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
             if (videoBitmap != null) {
                 val mMakeRoundCornerBitmap = BitmapUtils.makeRoundCorner(videoBitmap!!)
                 view!!.findViewById<ImageView>(R.id.guide_album).setImageBitmap(BitmapUtils.makeRoundCorner(mMakeRoundCornerBitmap))
-                mMakeRoundCornerBitmap.recycle()
+                mMakeRoundCornerBitmap?.recycle()
             }
         }
     }

@@ -58,23 +58,23 @@ internal class RealTimeVideoFragmentSetListener2(private val fragment: RealTimeV
             // dimension.
             if (judgeNotchUtils.hasNotchInHuawei(fragment.activity)) {
                 if (fragment.adjustPrecentPopup != null)
-                    fragment.adjustPrecentPopup!!.showAtLocation(fragment.requireView().findViewById(R.id.btn_adjust), Gravity.BOTTOM, 0
+                    fragment.adjustPrecentPopup!!.showAtLocation(fragment.requireView().findViewById<View>(R.id.btn_adjust), Gravity.BOTTOM, 0
                             , ScreenUtils.getScreenHeight(fragment.activity!!) - fragment.mZoomOutHeight)
 
             } else if (judgeNotchUtils.getInt("ro.miui.notch", fragment.activity) == 1 || judgeNotchUtils.hasNotchInXiaomi(fragment.activity)) {
                 if (fragment.adjustPrecentPopup != null)
-                    fragment.adjustPrecentPopup!!.showAtLocation(fragment.requireView().findViewById(R.id.btn_adjust), Gravity.TOP, 0
+                    fragment.adjustPrecentPopup!!.showAtLocation(fragment.requireView().findViewById<View>(R.id.btn_adjust), Gravity.TOP, 0
                             , (fragment.requireView().findViewById<View>(R.id.video_framelayout) as FrameLayout).height - fragment.getStatusBarHeight())
             } else {
                 if (fragment.adjustPrecentPopup != null)
-                    fragment.adjustPrecentPopup!!.showAtLocation(fragment.requireView().findViewById(R.id.btn_adjust), Gravity.TOP, 0
+                    fragment.adjustPrecentPopup!!.showAtLocation(fragment.requireView().findViewById<View>(R.id.btn_adjust), Gravity.TOP, 0
                             , (fragment.requireView().findViewById<View>(R.id.video_framelayout) as FrameLayout).height - fragment.activity!!.resources.getDimensionPixelSize(R.dimen.adjust_bar_height))
             }
         } else {
             // With TOP gravity, the popup's top sits one adjust bar height above the bottom of the
             // video frame.
             if (fragment.adjustPrecentPopup != null)
-                fragment.adjustPrecentPopup!!.showAtLocation(fragment.requireView().findViewById(R.id.btn_adjust), Gravity.TOP, 0
+                fragment.adjustPrecentPopup!!.showAtLocation(fragment.requireView().findViewById<View>(R.id.btn_adjust), Gravity.TOP, 0
                         , (fragment.requireView().findViewById<View>(R.id.video_framelayout) as FrameLayout).height - fragment.activity!!.resources.getDimensionPixelSize(R.dimen.adjust_bar_height))
         }
     }
