@@ -12,12 +12,12 @@ import java.io.File;
 
 /**
  * The start: runs the app under Robolectric as Android would (MainApp, then the LAUNCHER activity)
- * with the camera stand-in plugged in and the permissions granted, lets it run, then writes a PNG
+ * with the camera stand-ins plugged in and the permissions granted, lets it run, then writes a PNG
  * of the top screen and prints which screen it is. Not a test: started by the README's command.
  * System properties: start.ms (how long it runs, default 6000), start.png (where the PNG goes).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostSurfaceView.class, qualifiers = "w360dp-h720dp")
+@Config(shadows = {HostSurfaceView.class, HostCamera.class}, qualifiers = "w360dp-h720dp")
 public class StartApp {
     @Test
     public void start() throws Exception {
