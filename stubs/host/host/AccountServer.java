@@ -73,8 +73,12 @@ public class AccountServer {
         server.start();
     }
 
+    /**
+     * By host name: the object storage client reaches an address given as an IP literal by a path
+     * that starts with "//", which this HTTP server refuses.
+     */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://localhost:" + server.getAddress().getPort();
     }
 
     public void stop() {
@@ -109,7 +113,7 @@ public class AccountServer {
             } else if (p.containsKey("Action")) {
                 json(exchange, push(p));
             } else {
-                object(exchange, method, path, body);
+                object(exchange, method, path, body, exchange.getRequestHeaders().getFirst("Authorization"));
             }
         } catch (RuntimeException e) {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -229,11 +233,19 @@ public class AccountServer {
         devices.computeIfAbsent(account, k -> Collections.synchronizedSet(new LinkedHashSet<>())).add(deviceId);
     }
 
-    /** Files and object storage: /files/get/KEY, /BUCKET/KEY (path style) or /KEY. */
-    private void object(HttpExchange exchange, String method, String path, byte[] body) throws IOException {
+    /**
+     * Files and object storage: /files/get/KEY, /BUCKET/KEY (path style) or /KEY. Reads are public;
+     * a write must be signed "OSS TOKEN:SIGNATURE" with a login token.
+     */
+    private void object(HttpExchange exchange, String method, String path, byte[] body, String auth) throws IOException {
         String key = path.startsWith("/files/get/") ? path.substring(11)
                 : path.startsWith("/" + BUCKET + "/") ? path.substring(BUCKET.length() + 2) : path.substring(1);
         if ("PUT".equals(method)) {
+            if (auth == null || !auth.startsWith("OSS ") || auth.indexOf(':') < 0
+                    || !tokens.containsKey(auth.substring(4, auth.indexOf(':')))) {
+                send(exchange, 403, "text/plain", new byte[0]);
+                return;
+            }
             objects.put(key, body);
             send(exchange, 200, "text/plain", new byte[0]);
             return;
