@@ -647,6 +647,7 @@ JNIEXPORT void JNICALL FN(startRecording)(JNIEnv *env, jobject thiz, jint w, jin
     prm.b_repeat_headers = 1;
     prm.b_annexb = 1;
     prm.i_threads = 1;
+    prm.i_log_level = X264_LOG_WARNING;
     x264_param_apply_profile(&prm, "baseline");
     r_file = fopen(p, "wb");
     if (r_file != NULL && (r_enc = x264_encoder_open(&prm)) != NULL) {

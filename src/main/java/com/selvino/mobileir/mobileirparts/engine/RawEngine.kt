@@ -258,9 +258,8 @@ class RawEngine(builder: Builder) {
                 }
                 val status = mUsbBuffer?.readFrame(mRawByteArray)
                 if (status == true) {
-                    // Every offered element is the same mRawByteArray instance, so queue entries
-                    // share whatever readFrame wrote last.
-                    mFrameQueue.offer(mRawByteArray)
+                    // Each queued frame is a copy, so the next readFrame cannot tear it.
+                    mFrameQueue.offer(mRawByteArray.copyOf())
                 }
             }
         }
@@ -335,22 +334,22 @@ class RawEngine(builder: Builder) {
         mRawInterface.handleFrameBefore()
 
         mLock.lock()
-        // The header is copied from mRawByteArray, not from the polled array. The lock keeps
-        // getCurrParamLineArr from copying a half-converted header.
-        System.arraycopy(mRawByteArray, 0, mRawHeadByteArray, 0, mRawHeadByteArray.size)
+        // The header is copied from the polled frame. The lock keeps getCurrParamLineArr from
+        // copying a half-converted header.
+        System.arraycopy(mHandleRawByteArray, 0, mRawHeadByteArray, 0, mRawHeadByteArray.size)
         mNativeCore.convertByteArr2ShortArr(mRawHeadByteArray, mRawHeadShortArray)
         mLock.unlock()
 
         // Pin数据保存验证
-        if (MainApp.getIsSaveXData()) {
+        if (MainApp.isSaveXData) {
             // Saves frames while index runs 1..9 (nine files). The tenth call resets index and
             // clears the flag.
             index++
             if (index < 10) {
-                FileUtils.saveFile(mRawByteArray, "/storage/emulated/0/MobIR Pin/" + System.currentTimeMillis() + ".raw", false)
+                FileUtils.saveFile(mHandleRawByteArray, "/storage/emulated/0/MobIR Pin/" + System.currentTimeMillis() + ".raw", false)
             } else {
                 index = 0
-                MainApp.setIsSaveXData(false)
+                MainApp.isSaveXData = false
             }
         }
 
@@ -359,7 +358,7 @@ class RawEngine(builder: Builder) {
             // In head-only mode, the previous (or initially all-zero) content array is passed on
             // unchanged.
             if (!isOnlyParseHead) {
-                System.arraycopy(mRawByteArray, mRawHeadByteArray.size, mRawContentByteArray, 0, mRawContentByteArray.size)
+                System.arraycopy(mHandleRawByteArray, mRawHeadByteArray.size, mRawContentByteArray, 0, mRawContentByteArray.size)
                 mNativeCore.convertByteArr2ShortArr(mRawContentByteArray, mRawContentShortArray)
             }
             mRawInterface.handleFrameAfter(mParamLineParser.paramLine, mRawContentShortArray)

@@ -87,7 +87,7 @@ class NativeCore {
     external fun getCurrentY8(y8Arr: ByteArray)
     external fun setCurrentK(kArr: ShortArray)
 
-    external fun getAvgB(): Short
+    val avgB: Short external get
 
 
     external fun getFileParamInfo(imageRetuenParam: ImageRetuenParam): Long

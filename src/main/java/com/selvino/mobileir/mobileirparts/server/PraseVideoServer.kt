@@ -359,8 +359,8 @@ class PraseVideoServer : Service() {
                     mNativeCore.start(mSrcW, mSrcH, mRefH, mDefaultScale)
                     // The native measurement takes the gear table plus one 1700-entry curve per
                     // gear.
-                    mNativeCore.realTimeMeasureInit(mJwtTabArrShort!!, mJwbNumber, mAllCurveShortArray!!,
-                            mJwbNumber, 1700
+                    mNativeCore.realTimeMeasureInit(mJwtTabArrShort!!, mJwbNumber.toInt(), mAllCurveShortArray!!,
+                            mJwbNumber.toInt(), 1700
                     )
                     // Width comes from rows and height from columns: with scale 3 this is 270 x
                     // 360 for a 120 x 92 sensor.
@@ -459,7 +459,7 @@ class PraseVideoServer : Service() {
             }
             //同步序列号
             val srcArrayByte = getDeviceSn()!!
-            MainApp.setDeviceSN(ByteUtils.StringToAsciiString(srcArrayByte))
+            MainApp.deviceSN = ByteUtils.StringToAsciiString(srcArrayByte)
             //同步K
             mAllKArray = ShortArray(mJwbNumber * mSrcH * mSrcW)
             val allKALrray = getAllKData(mJwbNumber.toInt()) ?: return -1
@@ -516,7 +516,7 @@ class PraseVideoServer : Service() {
     }
 
 
-    fun getCurrPaletteIndex(): Int {
+    val currPaletteIndex: Int get() {
         return mCurrPaletteIndex
     }
 
@@ -524,11 +524,11 @@ class PraseVideoServer : Service() {
     /**
      * 获取矫正系数
      */
-    fun getDetectorRegister(): DetectorRegister {
+    val detectorRegister: DetectorRegister get() {
         return mDetectorRegister
     }
 
-    fun getFixedParamLine(): FixedParamLine {
+    val fixedParamLine: FixedParamLine get() {
         return mFixedParamLine
     }
 
@@ -536,7 +536,7 @@ class PraseVideoServer : Service() {
      * usb设备状态
      * @return  True 连接正常， False 连接失败
      */
-    fun getUsbStatus(): Boolean {
+    val usbStatus: Boolean get() {
         return isFindUsb
     }
 
@@ -555,15 +555,15 @@ class PraseVideoServer : Service() {
      * 获取RawEngine
      * @return RawEngine
      */
-    fun getRawEngine(): RawEngine? {
+    val rawEngine: RawEngine? get() {
         return mRawEngine
     }
 
-    fun getNativeCore(): NativeCore? {
+    val nativeCore: NativeCore? get() {
         return mNativeCore
     }
 
-    fun getShutterHandler(): ShutterHandler? {
+    val shutterHandler: ShutterHandler? get() {
         return mShutterHandler
     }
 
@@ -573,11 +573,11 @@ class PraseVideoServer : Service() {
     }
 
 
-    fun getJwTabLength(): Short? {
+    val jwTabLength: Short? get() {
         return mJwbNumber
     }
 
-    fun getTwoCurveAndJwbShortArray(): ShortArray {
+    val twoCurveAndJwbShortArray: ShortArray get() {
         // Layout: the current gear's curve (1700), then a neighbour curve (1700), then the gear
         // table. The neighbour is the previous gear, or gear 1 when the current gear is 0.
         // Requires a chosen gear (index ≥ 0) and at least two gears; with 4 gears the result has
@@ -715,7 +715,7 @@ class PraseVideoServer : Service() {
     }
 
     fun getDeviceSn(): ByteArray? {
-        val byte = UsbIrDeviceCommand.getDeviceSN()
+        val byte = UsbIrDeviceCommand.deviceSN
         writeIrUsbDevice(byte)
         val buffer = ByteArray(14)
         var usbRes: Int? = readIrUsbDevice(buffer)
@@ -953,7 +953,7 @@ class PraseVideoServer : Service() {
 
     inner class LocalBinder : Binder() {
 
-        fun getService(): PraseVideoServer {
+        val service: PraseVideoServer get() {
             return this@PraseVideoServer
         }
 

@@ -120,7 +120,8 @@ class ImageTimeCalcTempUtils(y16Arrays: ShortArray,currCurveArray: ShortArray,ne
                 if (mY16Arrays[index] < overallMinY16){
                     overallMinY16 = mY16Arrays[index]
                     minIndex = index
-                }else if (mY16Arrays[index] >overallMaxY16){
+                }
+                if (mY16Arrays[index] >overallMaxY16){
                     overallMaxY16 =  mY16Arrays[index]
                     maxIndex = index
                 }
