@@ -8,6 +8,7 @@ import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbEndpoint
 import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
+import android.hardware.usb.IUsbSerialReader
 import org.robolectric.Shadows
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -203,9 +204,11 @@ class UsbThermalCamera {
         val itf = UsbInterface(0, 1, "ir", 0xFF, 0, 0)
         itf.setEndpoints(arrayOf(UsbEndpoint(0x01, 2, 512, 0), UsbEndpoint(0x81, 2, 512, 0)))
         val config = UsbConfiguration(1, "ir", 0x80, 250)
-        config.setInterfaces(arrayOf(UsbInterface(0, 0, "idle", 0xFF, 0, 0), itf))
+        config.setInterfaces(arrayOf(UsbInterface(0, 0, "idle", 0xFF, 0, 0).apply { setEndpoints(arrayOf()) }, itf))
         val device = UsbDevice.Builder("/dev/bus/usb/001/002", VENDOR_ID, PRODUCT_ID, 0, 0, 0, "ir", "ir camera", "1.0",
-                arrayOf(config), SERIAL, false, false, false, false, false).build(null)
+                arrayOf(config), SERIAL, false, false, false, false, false).build(object : IUsbSerialReader.Stub() {
+            override fun getSerial(packageName: String?) = SERIAL
+        })
         current = this
         Shadows.shadowOf(context.getSystemService(Context.USB_SERVICE) as UsbManager).addOrUpdateUsbDevice(device, true)
         this.device = device

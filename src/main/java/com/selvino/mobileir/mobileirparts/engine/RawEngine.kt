@@ -341,7 +341,7 @@ class RawEngine(builder: Builder) {
         mLock.unlock()
 
         // Pin数据保存验证
-        if (MainApp.isSaveXData) {
+        if (MainApp.getIsSaveXData()) {
             // Saves frames while index runs 1..9 (nine files). The tenth call resets index and
             // clears the flag.
             index++
@@ -349,7 +349,7 @@ class RawEngine(builder: Builder) {
                 FileUtils.saveFile(mHandleRawByteArray, "/storage/emulated/0/MobIR Pin/" + System.currentTimeMillis() + ".raw", false)
             } else {
                 index = 0
-                MainApp.isSaveXData = false
+                MainApp.setIsSaveXData(false)
             }
         }
 

@@ -341,10 +341,11 @@ class PraseVideoServer : Service() {
      */
     fun startThreadPraseData() {
         isInitParam = false
+        // Set before the thread starts, so a bind right after a start finds it and starts no second one.
+        isStratRawSuccess = THREAD_STARTING
         Thread(Runnable {
             //1.设置参数
             mCurrChangeRIndex = -1
-            isStratRawSuccess = THREAD_STARTING
             //2.打开设备
             openIrUsbDevice()
             //3.关闭快门,检测设备
@@ -459,7 +460,7 @@ class PraseVideoServer : Service() {
             }
             //同步序列号
             val srcArrayByte = getDeviceSn()!!
-            MainApp.deviceSN = ByteUtils.StringToAsciiString(srcArrayByte)
+            MainApp.setDeviceSN(ByteUtils.StringToAsciiString(srcArrayByte))
             //同步K
             mAllKArray = ShortArray(mJwbNumber * mSrcH * mSrcW)
             val allKALrray = getAllKData(mJwbNumber.toInt()) ?: return -1
@@ -715,7 +716,7 @@ class PraseVideoServer : Service() {
     }
 
     fun getDeviceSn(): ByteArray? {
-        val byte = UsbIrDeviceCommand.deviceSN
+        val byte = UsbIrDeviceCommand.getDeviceSN()
         writeIrUsbDevice(byte)
         val buffer = ByteArray(14)
         var usbRes: Int? = readIrUsbDevice(buffer)
