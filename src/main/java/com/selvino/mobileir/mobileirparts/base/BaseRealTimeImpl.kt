@@ -524,13 +524,13 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
                                 val bytes = ByteUtils.intArray2ByteArray(customArgb)
                                 FileUtils.saveFile(bytes, targetPalettePath, false)
 
-                                val hue = AppSettingsManager.getUserSp().getIntValue(ctx, "hue", 100)
-                                val saturation = AppSettingsManager.getUserSp().getIntValue(ctx, "saturation", 100)
-                                val lum = AppSettingsManager.getUserSp().getIntValue(ctx, "lum", 100)
+                                val hue = AppSettingsManager.userSp.getIntValue(ctx, "hue", 100)
+                                val saturation = AppSettingsManager.userSp.getIntValue(ctx, "saturation", 100)
+                                val lum = AppSettingsManager.userSp.getIntValue(ctx, "lum", 100)
 
-                                AppSettingsManager.getUserSp().putIntValue(ctx, "hue" + targetFileName, hue)
-                                AppSettingsManager.getUserSp().putIntValue(ctx, "saturation" + targetFileName, saturation)
-                                AppSettingsManager.getUserSp().putIntValue(ctx, "lum" + targetFileName, lum)
+                                AppSettingsManager.userSp.putIntValue(ctx, "hue" + targetFileName, hue)
+                                AppSettingsManager.userSp.putIntValue(ctx, "saturation" + targetFileName, saturation)
+                                AppSettingsManager.userSp.putIntValue(ctx, "lum" + targetFileName, lum)
                             }
                             // Joins the 20 points with a trailing comma, for example
                             // "1,2,...,20,".
