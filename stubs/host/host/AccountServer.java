@@ -1,5 +1,6 @@
 package host;
 
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -56,7 +57,7 @@ public class AccountServer {
     public final Map<String, Map<String, Map<String, Object>>> gallery = new ConcurrentHashMap<>();
     /** Stored objects (gallery files, portraits) by key, e.g. {@code <md5>.jpg}. */
     public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
-    /** Push service: the devices bound to each account. */
+    /** Push service: the other devices bound to each account (this install's binding is the push stand-in's). */
     public final Map<String, Set<String>> devices = new ConcurrentHashMap<>();
     /** Push service: each message sent, as {device id, body}. */
     public final List<String[]> pushed = Collections.synchronizedList(new ArrayList<>());
@@ -211,8 +212,13 @@ public class AccountServer {
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("RequestId", UUID.randomUUID().toString());
         if ("QueryDevicesByAccount".equals(p.get("Action"))) {
+            Set<String> found = new LinkedHashSet<>(devices.getOrDefault(p.get("Account"), Collections.emptySet()));
+            // this install, when the push stand-in has bound the account
+            if (p.get("Account") != null && p.get("Account").equals(PushServiceFactory.getBoundAccount())) {
+                found.add(PushServiceFactory.getCloudPushService().getDeviceId());
+            }
             Map<String, Object> ids = new LinkedHashMap<>();
-            ids.put("DeviceId", new ArrayList<>(devices.getOrDefault(p.get("Account"), Collections.emptySet())));
+            ids.put("DeviceId", new ArrayList<>(found));
             r.put("DeviceIds", ids);
         } else if ("PushMessageToAndroid".equals(p.get("Action"))) {
             String device = p.get("TargetValue");

@@ -99,7 +99,8 @@ public class AccountTest {
         assertTrue(reg.isFinishing());
         assertTrue(SharePreferenceUtil.getRegisterState(ctx));
         assertEquals(PHONE, server.tokens.get(SharePreferenceUtil.getToken(ctx)));
-        // the account's other device is told of this login
+        // the account's other device is told of this login, this one is not
+        assertEquals(1, server.pushed.size());
         assertEquals("other-device", server.pushed.get(0)[0]);
 
         // a second registration of the number is refused

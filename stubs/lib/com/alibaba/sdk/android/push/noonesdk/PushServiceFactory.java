@@ -35,6 +35,11 @@ public class PushServiceFactory {
         return service;
     }
 
+    /** The account this install has bound, or null: the push service's record that the server stand-in reads. */
+    public static synchronized String getBoundAccount() {
+        return service == null ? null : service.account;
+    }
+
     private static class LocalPushService implements CloudPushService {
         private final String deviceId;
         private String account;
