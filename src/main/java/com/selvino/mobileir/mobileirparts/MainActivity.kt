@@ -26,10 +26,10 @@ class MainActivity : Activity() {
         // The switch being on gives no flip and camera id 0, and off gives flip and id 1. Both are
         // set before RealTimeVideoActivity is started below.
         if(AppSettingsManager.getFontBackSwitch(this)){
-            MainApp.isFlipy = false
+            MainApp.setisFlipy(false)
             MainApp.visCameraId = 0
         }else{
-            MainApp.isFlipy = true
+            MainApp.setisFlipy(true)
             MainApp.visCameraId = 1
         }
         val intent = Intent(this,PraseVideoServer::class.java)

@@ -356,12 +356,12 @@ class RealTimeVideoPresenterImpl(private val realTimeVideoView: RealTimeVideoCon
             // Applies to every capture. Camera id 1 is then also flipped vertically, after the
             // rotation.
             matrix.postRotate(90f)
-            if (MainApp.visCameraId == 1) {
+            if (MainApp.getVisCameraId() == 1) {
                 matrix.postScale(1f, -1f)
             }
             // setRotate replaces the 90° matrix. The already-rotated bitmap is then turned another
             // 180°, giving 270° in total, plus the flip for camera 1.
-            if (MainApp.rotateDegree == 3) {
+            if (MainApp.getRotateDegree() == 3) {
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
                 matrix.setRotate(180f)
             }

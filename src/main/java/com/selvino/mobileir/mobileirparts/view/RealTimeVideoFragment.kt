@@ -371,11 +371,11 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
 
         isCameraFound = false
         isBodyFound = false
-        MainApp.isCameraFounds = isCameraFound
-        MainApp.isBodyFounds = isBodyFound
-        MainApp.isCenterTempShow = false
-        if (MainApp.senceType != 1 &&
-                MainApp.senceType != 2){
+        MainApp.setisCameraFounds(isCameraFound)
+        MainApp.setisBodyFounds(isBodyFound)
+        MainApp.setisCenterTempShow(false)
+        if (MainApp.getSenceType() != 1 &&
+                MainApp.getSenceType() != 2){
             view!!.findViewById<FrameLayout>(R.id.cameraWW).visibility=View.GONE
             view!!.findViewById<RelativeLayout>(R.id.btn_palette01).visibility=View.VISIBLE
             view!!.findViewById<ImageView>(R.id.btn_adjust).visibility=View.VISIBLE
@@ -391,7 +391,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
             view!!.findViewById<FrameLayout>(R.id.cameraWW).visibility=View.VISIBLE
             view!!.findViewById<RelativeLayout>(R.id.searchIN).visibility=View.GONE
             presenter.canclePalettePop()
-            if (MainApp.senceType == 1){
+            if (MainApp.getSenceType() == 1){
                 view!!.findViewById<RelativeLayout>(R.id.searchOUT01).visibility=View.VISIBLE
                 view!!.findViewById<RelativeLayout>(R.id.searchOUT02).visibility=View.GONE
             } else {
@@ -880,7 +880,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
     }
 
     fun usbIaAttch() {
-        MainApp.senceType = 0
+        MainApp.setSenceType(0)
 
         if (isRecording) {
             mRecordCountTimer!!.cancel()
@@ -1014,16 +1014,16 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
             }
             isFontBackSwitch = !isFontBackSwitch
             if (isFontBackSwitch) {
-                MainApp.isFlipy = false
-                MainApp.visCameraId = Camera.CameraInfo.CAMERA_FACING_BACK
+                MainApp.setisFlipy(false)
+                MainApp.setVisCameraId(Camera.CameraInfo.CAMERA_FACING_BACK)
                 view!!.findViewById<ImageView>(R.id.font_back_switch_iv).setImageResource(R.drawable.mirror)
 
                 if (visSurfaceView.isPreview) {
                     changgeVideoMode(mCuurentMode)
                 }
             } else {
-                MainApp.isFlipy = true
-                MainApp.visCameraId = Camera.CameraInfo.CAMERA_FACING_FRONT
+                MainApp.setisFlipy(true);
+                MainApp.setVisCameraId(Camera.CameraInfo.CAMERA_FACING_FRONT)
                 view!!.findViewById<ImageView>(R.id.font_back_switch_iv).setImageResource(R.drawable.mirror01)
 
                 if (visSurfaceView.isPreview) {
@@ -1085,7 +1085,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
                 view!!.findViewById<RelativeLayout>(R.id.get_temp).visibility = View.VISIBLE
                 isCenterTempShow = true
             }
-            MainApp.isCenterTempShow = isCenterTempShow
+            MainApp.setisCenterTempShow(isCenterTempShow)
         }
 
         view!!.findViewById<ImageView>(R.id.guide_photo_video).setOnClickListener(RealTimeVideoFragmentSetListener8(this))
@@ -1293,7 +1293,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
 
     override fun updateParamLine(paramLine: ParamLine) {
         val version = (paramLine.fixedParamLine.usbDeviceVersion / 10.0f).toString()
-        MainApp.deviceVersion = version
+        MainApp.setDeviceVersion(version)
     }
 
     override fun dismissPaletteView() {
@@ -1330,7 +1330,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
             view!!.findViewById<StrokeTextView>(com.selvino.mobileir.mobileirparts.R.id.about_temp).text = "" + aboutTempStr + unitStr
         }
         val str_about_temp = "≈" + view!!.findViewById<StrokeTextView>(com.selvino.mobileir.mobileirparts.R.id.about_temp).getText().toString()
-        MainApp.centerTemperature = str_about_temp
+        MainApp.setCenterTemperature(str_about_temp);
     }
 
     override fun recoderData(paramLine: ParamLine) {
@@ -1481,8 +1481,8 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
 
         if (isUsbConnected) {
             isUsbConnecteds = true
-            if (MainApp.senceType != 1 &&
-                    MainApp.senceType != 2){
+            if (MainApp.getSenceType() != 1 &&
+                    MainApp.getSenceType() != 2){
                 view!!.findViewById<FrameLayout>(R.id.cameraWW).visibility = View.GONE
                 view!!.findViewById<ImageView>(R.id.center_temp).visibility = View.VISIBLE
             } else {
@@ -1603,7 +1603,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
                         }
                     }
                     isBodyFound = true
-                    MainApp.isBodyFounds = isBodyFound
+                    MainApp.setisBodyFounds(isBodyFound)
                 }
             }
             return
@@ -1616,7 +1616,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
             }
         }
         isBodyFound = false
-        MainApp.isBodyFounds = isBodyFound
+        MainApp.setisBodyFounds(isBodyFound)
     }
 
     override fun drawCameraRect(palettePoint: IntArray) {
@@ -1638,7 +1638,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
                         }
                     }
                     isCameraFound = true
-                    MainApp.isCameraFounds = isCameraFound
+                    MainApp.setisCameraFounds(isCameraFound)
                 }
             }
             return
@@ -1651,7 +1651,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
             }
         }
         isCameraFound = false
-        MainApp.isCameraFounds = isCameraFound
+        MainApp.setisCameraFounds(isCameraFound)
     }
 
     override fun updateMeasureParam(measureParam: MeasureParam) {
@@ -1717,8 +1717,8 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
 
     override fun showHandling() {
         mHandler.post(){
-            if (MainApp.senceType != 1 &&
-                    MainApp.senceType != 2){
+            if (MainApp.getSenceType() != 1 &&
+                    MainApp.getSenceType() != 2){
                 view!!.findViewById<FrameLayout>(R.id.cameraWW).visibility = View.GONE
                 view!!.findViewById<ImageView>(R.id.center_temp).visibility = View.VISIBLE
             } else {

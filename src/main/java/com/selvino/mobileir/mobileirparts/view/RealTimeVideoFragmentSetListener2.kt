@@ -37,7 +37,7 @@ internal class RealTimeVideoFragmentSetListener2(private val fragment: RealTimeV
                     // the contrast is applied.
                     if (progress == 100) {
                         fragment.presenter.getOnceFrame()
-                        MainApp.isSaveXData = true
+                        MainApp.setIsSaveXData(true)
                     }
                     fragment.mContrastProgress = progress
                     AppSettingsManager.putContrastPrecent(fragment.activity!!, progress)

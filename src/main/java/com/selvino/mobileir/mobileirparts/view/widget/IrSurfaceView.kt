@@ -75,11 +75,11 @@ class IrSurfaceView : SurfaceView, SurfaceHolder.Callback {
                 // rotateIrSurfaceView.
                 if (rotation == 0 && mLastOrientation != 0) {
                     mLastOrientation = 0
-                    MainApp.rotateDegree = 1
+                    MainApp.setRotateDegree(1)
                     Log.d(TAG, "orientation = rotateType = 1")
                 } else if (rotation == 180 && mLastOrientation != 2) {
                     mLastOrientation = 2
-                    MainApp.rotateDegree = 3
+                    MainApp.setRotateDegree(3)
                     Log.d(TAG, "orientation = rotateType = 3")
                 }
             }
@@ -93,11 +93,11 @@ class IrSurfaceView : SurfaceView, SurfaceHolder.Callback {
         when (rotation) {
 
             Surface.ROTATION_0 ->{
-                MainApp.rotateDegree = 1
+                MainApp.setRotateDegree(1)
                 Log.d(TAG, "init = rotateType = 1")
             }
             Surface.ROTATION_180 -> {
-                MainApp.rotateDegree = 3
+                MainApp.setRotateDegree(3)
                 Log.d(TAG, "init = rotateType = 3")
             }
         }
@@ -217,11 +217,11 @@ class IrSurfaceView : SurfaceView, SurfaceHolder.Callback {
 
                     if (rotation == 0 && mLastOrientation != 0) {
                         mLastOrientation = 0
-                        MainApp.rotateDegree = 1
+                        MainApp.setRotateDegree(1)
                         Log.d(TAG, "orientation = rotateType = 1")
                     } else if (rotation == 180 && mLastOrientation != 2) {
                         mLastOrientation = 2
-                        MainApp.rotateDegree = 3
+                        MainApp.setRotateDegree(3)
                         Log.d(TAG, "orientation = rotateType = 3")
                     }
                 }
