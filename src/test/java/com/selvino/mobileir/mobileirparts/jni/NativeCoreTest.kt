@@ -3,10 +3,9 @@ package com.selvino.mobileir.mobileirparts.jni
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import com.googlecode.mp4parser.FileDataSourceImpl
-import com.googlecode.mp4parser.authoring.Movie
-import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder
-import com.googlecode.mp4parser.authoring.tracks.h264.H264TrackImpl
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator
+import com.selvino.mobileir.mobileirparts.base.FFmpegEditor
+import com.selvino.mobileir.mobileirparts.utils.FileUtils
 import host.UsbThermalCamera
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.File
-import java.io.FileOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -94,7 +92,7 @@ class NativeCoreTest {
     @Test
     fun pictureFileKeepsItsJpegAndGivesBackWhatItWasGiven() {
         val file = File.createTempFile("IMG", ".jpg")
-        Bitmap.createBitmap(270, 360, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, FileOutputStream(file))
+        assertTrue(FileUtils.saveBitmap2JpegFile(Bitmap.createBitmap(270, 360, Bitmap.Config.ARGB_8888), file.path))
         val exif = ExifParameter().apply { Make = "Maker"; Model = "ZX01A"; XResolution = 96; GPSInfo = 1; GPSVersion = "1.1"; GPSLatitudeS = 1.5f }
         assertEquals(1L, core.saveFileWithExifInfo(file.path, exif))
         assertEquals(1L, core.openFile(file.path))
@@ -135,13 +133,10 @@ class NativeCoreTest {
             core.convertXToImage(frame(), bitmap, palette, false, 1)
         }
         assertEquals(1, core.stopRecording())
-        // the app's mp4 step (base/StopVideoRunnable)
-        val track = H264TrackImpl(FileDataSourceImpl("$prefix.h264"))
-        val movie = Movie()
-        movie.addTrack(track)
-        FileOutputStream(File("$prefix.mp4")).channel.use { DefaultMp4Builder().build(movie).writeContainer(it) }
-        assertEquals(30, track.samples.size)
+        // the app's mp4 step, as stopping a recording runs it
+        FFmpegEditor.toMp4("$prefix.h264", "$prefix.mp4")
+        val track = MovieCreator.build("$prefix.mp4").tracks[0]
+        assertEquals(listOf("vide", 30), listOf(track.handler, track.samples.size))
         assertEquals(listOf(270, 360), listOf(track.trackMetaData.width.toInt(), track.trackMetaData.height.toInt()))
-        assertEquals("ftyp", String(File("$prefix.mp4").readBytes().copyOfRange(4, 8)))
     }
 }
