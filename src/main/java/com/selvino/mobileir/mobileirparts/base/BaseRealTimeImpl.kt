@@ -341,7 +341,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
             val imageMeasure = ImageMeasure()
             imageMeasure.image_width = mSrcW
             imageMeasure.image_height = mSrcH - mRefH
-            imageMeasure.emiss = (AppSettingsManager.getEmissValue(ctx) / 100f).toInt().toShort()
+            imageMeasure.emiss = AppSettingsManager.getEmissValue(ctx).toShort()
             if (MainApp.innerMozuDevice) {
                 //kj的初始值设定为1。0
                 imageMeasure.realTimeTs = 3300
