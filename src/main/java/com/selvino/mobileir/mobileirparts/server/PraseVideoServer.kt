@@ -341,10 +341,11 @@ class PraseVideoServer : Service() {
      */
     fun startThreadPraseData() {
         isInitParam = false
+        // Set before the thread starts, so a bind right after a start finds it and starts no second one.
+        isStratRawSuccess = THREAD_STARTING
         Thread(Runnable {
             //1.设置参数
             mCurrChangeRIndex = -1
-            isStratRawSuccess = THREAD_STARTING
             //2.打开设备
             openIrUsbDevice()
             //3.关闭快门,检测设备
@@ -359,8 +360,8 @@ class PraseVideoServer : Service() {
                     mNativeCore.start(mSrcW, mSrcH, mRefH, mDefaultScale)
                     // The native measurement takes the gear table plus one 1700-entry curve per
                     // gear.
-                    mNativeCore.realTimeMeasureInit(mJwtTabArrShort!!, mJwbNumber, mAllCurveShortArray!!,
-                            mJwbNumber, 1700
+                    mNativeCore.realTimeMeasureInit(mJwtTabArrShort!!, mJwbNumber.toInt(), mAllCurveShortArray!!,
+                            mJwbNumber.toInt(), 1700
                     )
                     // Width comes from rows and height from columns: with scale 3 this is 270 x
                     // 360 for a 120 x 92 sensor.
@@ -516,7 +517,7 @@ class PraseVideoServer : Service() {
     }
 
 
-    fun getCurrPaletteIndex(): Int {
+    val currPaletteIndex: Int get() {
         return mCurrPaletteIndex
     }
 
@@ -524,11 +525,11 @@ class PraseVideoServer : Service() {
     /**
      * 获取矫正系数
      */
-    fun getDetectorRegister(): DetectorRegister {
+    val detectorRegister: DetectorRegister get() {
         return mDetectorRegister
     }
 
-    fun getFixedParamLine(): FixedParamLine {
+    val fixedParamLine: FixedParamLine get() {
         return mFixedParamLine
     }
 
@@ -536,7 +537,7 @@ class PraseVideoServer : Service() {
      * usb设备状态
      * @return  True 连接正常， False 连接失败
      */
-    fun getUsbStatus(): Boolean {
+    val usbStatus: Boolean get() {
         return isFindUsb
     }
 
@@ -555,15 +556,15 @@ class PraseVideoServer : Service() {
      * 获取RawEngine
      * @return RawEngine
      */
-    fun getRawEngine(): RawEngine? {
+    val rawEngine: RawEngine? get() {
         return mRawEngine
     }
 
-    fun getNativeCore(): NativeCore? {
+    val nativeCore: NativeCore? get() {
         return mNativeCore
     }
 
-    fun getShutterHandler(): ShutterHandler? {
+    val shutterHandler: ShutterHandler? get() {
         return mShutterHandler
     }
 
@@ -573,11 +574,11 @@ class PraseVideoServer : Service() {
     }
 
 
-    fun getJwTabLength(): Short? {
+    val jwTabLength: Short? get() {
         return mJwbNumber
     }
 
-    fun getTwoCurveAndJwbShortArray(): ShortArray {
+    val twoCurveAndJwbShortArray: ShortArray get() {
         // Layout: the current gear's curve (1700), then a neighbour curve (1700), then the gear
         // table. The neighbour is the previous gear, or gear 1 when the current gear is 0.
         // Requires a chosen gear (index ≥ 0) and at least two gears; with 4 gears the result has
@@ -953,7 +954,7 @@ class PraseVideoServer : Service() {
 
     inner class LocalBinder : Binder() {
 
-        fun getService(): PraseVideoServer {
+        val service: PraseVideoServer get() {
             return this@PraseVideoServer
         }
 
