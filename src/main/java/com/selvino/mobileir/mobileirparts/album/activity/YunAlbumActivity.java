@@ -36,6 +36,7 @@ import com.alibaba.sdk.android.oss.model.GetObjectRequest;
 import com.alibaba.sdk.android.oss.model.GetObjectResult;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.selvino.mobileir.mobileirparts.Constants;
 import com.selvino.mobileir.mobileirparts.MainApp;
 import com.selvino.mobileir.mobileirparts.R;
 import com.selvino.mobileir.mobileirparts.album.adapter.YunAlbumAdapter;
@@ -198,7 +199,7 @@ public class YunAlbumActivity extends BaseActivity {
 
     //云相册请求数据：先读取缓存数据，再请求网络，并把数据保存在本地
     private void getDataFromNet() {
-        saveJson = CacheUtils.getString(this, "http://203.0.113.10:80/v1/gallery/list");
+        saveJson = CacheUtils.getString(this, Constants.SERVER_URL + "/v1/gallery/list");
         Log.e(TAG, "saveJson =11" + saveJson);
         if (!TextUtils.isEmpty(saveJson)) {
             parsedJson(saveJson);
@@ -223,7 +224,7 @@ public class YunAlbumActivity extends BaseActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                String response = OkHttpUtils.post().url("http://203.0.113.10:80/v1/gallery/list").
+                String response = OkHttpUtils.post().url(Constants.SERVER_URL + "/v1/gallery/list").
                         addParams("token", LoginToken).id(100).build().execute().body().string();
                 if (response != null) {
                     Log.e(TAG, "response222" + response);
@@ -243,7 +244,7 @@ public class YunAlbumActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    CacheUtils.putString(YunAlbumActivity.this, "http://203.0.113.10:80/v1/gallery/list", response);
+                    CacheUtils.putString(YunAlbumActivity.this, Constants.SERVER_URL + "/v1/gallery/list", response);
                     //清空rows，防止依次累加
                     rows.clear();
                     if (tokenMessage != null) {
@@ -254,9 +255,9 @@ public class YunAlbumActivity extends BaseActivity {
                         convertFile2AlbumDetailFile();
                         GuideFile guidefile = rows.get(0);
                         if (guidefile.getFile_ext().equals("jpg")) {
-                            url = String.format("%s%s.%s%s", "http://album-storage.example/", guidefile.getMd5(), guidefile.getFile_ext(), mthumbJPG);
+                            url = String.format("%s%s.%s%s", Constants.SERVER_URL + "/", guidefile.getMd5(), guidefile.getFile_ext(), mthumbJPG);
                         } else {
-                            url = String.format("%s%s.%s%s", "http://album-storage.example/", guidefile.getMd5(), guidefile.getFile_ext(), mthumbMp4);
+                            url = String.format("%s%s.%s%s", Constants.SERVER_URL + "/", guidefile.getMd5(), guidefile.getFile_ext(), mthumbMp4);
                         }
                         Log.e(TAG, "url==" + url);
                         Bitmap bitmap = Glide.with(mContext).load(url).asBitmap().centerCrop().into(200, 200).get();
@@ -740,7 +741,7 @@ public class YunAlbumActivity extends BaseActivity {
                         String file_name = mFile.getFile_name();
                         String name = mFile.getName();
                         String md5 = mFile.getMd5();
-                        String yunNetAlbumAddress = "http://203.0.113.10:80/files/get/" + mFile.getMd5() + "." + file_ext;
+                        String yunNetAlbumAddress = Constants.SERVER_URL + "/files/get/" + mFile.getMd5() + "." + file_ext;
                         if (file_ext.equals("jpg")) {
                             Intent intent = new Intent(YunAlbumActivity.this.mContext, YunImageActivity.class);
                             intent.putExtra("yun_album_name", yunNetAlbumAddress);
@@ -1003,7 +1004,7 @@ public class YunAlbumActivity extends BaseActivity {
                     //云相册删除红外文件
 
                     Log.d(TAG, "guideFile.getMd5():" + guideFile.getMd5());
-                    OkHttpUtils.post().url("http://203.0.113.10:80/v1/gallery/deletefile")
+                    OkHttpUtils.post().url(Constants.SERVER_URL + "/v1/gallery/deletefile")
                             .addParams("token", LoginToken)
                             .addParams("hash", guideFile.getMd5()).build()
                             .execute(new StringCallback() {
@@ -1019,7 +1020,7 @@ public class YunAlbumActivity extends BaseActivity {
                             });
 
                     //云相册删除可见光图片文件
-                    OkHttpUtils.post().url("http://203.0.113.10:80/v1/gallery/deletefile")
+                    OkHttpUtils.post().url(Constants.SERVER_URL + "/v1/gallery/deletefile")
                             .addParams("token", LoginToken)
                             .addParams("hash", VisMD5).build()
                             .execute(new StringCallback() {
@@ -1151,7 +1152,7 @@ public class YunAlbumActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         Log.d(TAG, "onDestroy");
-        OkHttpUtils.post().url("http://203.0.113.10:80/v1/gallery/list").addParams("token", LoginToken).id(100).build().execute(new StringCallback() {
+        OkHttpUtils.post().url(Constants.SERVER_URL + "/v1/gallery/list").addParams("token", LoginToken).id(100).build().execute(new StringCallback() {
 
             @Override
             public void onError(Call call, Exception e, int i) {
@@ -1160,7 +1161,7 @@ public class YunAlbumActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response, int id) {
-                CacheUtils.putString(YunAlbumActivity.this, "http://203.0.113.10:80/v1/gallery/list", response);
+                CacheUtils.putString(YunAlbumActivity.this, Constants.SERVER_URL + "/v1/gallery/list", response);
             }
         });
         super.onDestroy();

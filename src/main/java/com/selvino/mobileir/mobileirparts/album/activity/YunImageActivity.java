@@ -27,6 +27,7 @@ import com.bm.library.PhotoView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
+import com.selvino.mobileir.mobileirparts.Constants;
 import com.selvino.mobileir.mobileirparts.MainApp;
 import com.selvino.mobileir.mobileirparts.R;
 import com.selvino.mobileir.mobileirparts.base.BaseActivity;
@@ -117,7 +118,7 @@ public class YunImageActivity extends BaseActivity {
         String gsonStr = getIntent().getStringExtra("yun_guide_file");
         mGuideFile = new Gson().fromJson(gsonStr, GuideFile.class);
         album_name.setText(name);
-        urlString = String.format("%s%s.jpg", "http://files.example/", md5);
+        urlString = String.format("%s%s.jpg", Constants.SERVER_URL + "/files/get/", md5);
         setImage(urlString);
 
         back.setOnClickListener(new View.OnClickListener() {
@@ -176,7 +177,7 @@ public class YunImageActivity extends BaseActivity {
             delectFileDp.show();
         }
             OkHttpUtils.post()
-                    .url("http://203.0.113.10:80/v1/gallery/deletefile")
+                    .url(Constants.SERVER_URL + "/v1/gallery/deletefile")
                     .addParams("token", LoginToken)
                     .addParams("hash",md5)
                     .build()
@@ -201,7 +202,7 @@ public class YunImageActivity extends BaseActivity {
 
                             // Also delete the matching visible-light image
                             OkHttpUtils.post()
-                                    .url("http://203.0.113.10:80/v1/gallery/deletefile")
+                                    .url(Constants.SERVER_URL + "/v1/gallery/deletefile")
                                     .addParams("token", LoginToken)
                                     .addParams("hash",visMD5)
                                     .build()

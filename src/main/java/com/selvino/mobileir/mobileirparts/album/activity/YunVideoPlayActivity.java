@@ -24,6 +24,7 @@ import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.model.GetObjectRequest;
 import com.alibaba.sdk.android.oss.model.GetObjectResult;
 import com.google.gson.Gson;
+import com.selvino.mobileir.mobileirparts.Constants;
 import com.selvino.mobileir.mobileirparts.MainApp;
 import com.selvino.mobileir.mobileirparts.R;
 import com.selvino.mobileir.mobileirparts.base.BaseActivity;
@@ -112,7 +113,7 @@ public class YunVideoPlayActivity extends BaseActivity {
         name = getIntent().getStringExtra("yun_name");
         ext = getIntent().getStringExtra("yun_name_ext");
         md5 = getIntent().getStringExtra("yun_name_md5");
-        VideoPath = "http://files.example/" + "/" + md5 + ".mp4";
+        VideoPath = Constants.SERVER_URL + "/files/get/" + "/" + md5 + ".mp4";
         album_name.setText(name);
         videoView.setVideoPath(VideoPath);
         String gsonStr = getIntent().getStringExtra("yun_guide_file");
@@ -174,7 +175,7 @@ public class YunVideoPlayActivity extends BaseActivity {
             delectFileDp.show();
         }
             OkHttpUtils.post()
-                    .url("http://203.0.113.10:80/v1/gallery/deletefile")
+                    .url(Constants.SERVER_URL + "/v1/gallery/deletefile")
                     .addParams("token", LoginToken)
                     .addParams("hash",md5)
                     .build()

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.selvino.mobileir.mobileirparts.Constants;
 import com.selvino.mobileir.mobileirparts.R;
 import com.selvino.mobileir.mobileirparts.album.bean.YunAlbumDetailFile;
 import com.selvino.mobileir.mobileirparts.db.GuideFile;
@@ -112,7 +113,7 @@ public class YunAlbumAdapter extends RecyclerView.Adapter<YunAlbumHolder> {
 
                 // The URL is the base, then md5, ".", the extension and the suffix. An md5 of
                 // "ab12" with extension "mp4" ends in "ab12.mp4" followed by mthumbMp4.
-                url  = String.format("%s%s.%s%s","http://album-storage.example/",
+                url  = String.format("%s%s.%s%s",Constants.SERVER_URL + "/",
                         guideFile.getMd5(),guideFile.getFile_ext(),mthumbMp4);
                 // Type-1 thumbnails are kept in Glide's disk cache, both source and transformed
                 // data.
@@ -124,7 +125,7 @@ public class YunAlbumAdapter extends RecyclerView.Adapter<YunAlbumHolder> {
             }else{
                 yunAlbumHolder.videoIv.setVisibility(View.GONE);
 
-                url  = String.format("%s%s.%s%s","http://album-storage.example/",
+                url  = String.format("%s%s.%s%s",Constants.SERVER_URL + "/",
                         guideFile.getMd5(),guideFile.getFile_ext(),mthumbJPG);
                 // Other thumbnails skip Glide's disk cache.
                 Glide.with(context)
