@@ -27,7 +27,12 @@ class ImageUtils {
             }
             val values = ContentValues()
             values.put(MediaStore.Images.Media.DATA, filePath)
-            return context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+            return try {
+                context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+            } catch (e: IllegalArgumentException) {
+                // a store that refuses file paths (scoped storage) is given the file's own address
+                Uri.fromFile(imageFile)
+            }
         }
     }
 }

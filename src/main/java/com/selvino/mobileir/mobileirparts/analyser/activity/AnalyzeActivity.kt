@@ -412,7 +412,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
             paletteArray = mPaletteArrayArray[currentPaletteIndex]
         mCustomBitmap = ImageFileCache.getBitmap(mContext, R.drawable.custom_pic)
         mCustomBitmap01 = Bitmap.createBitmap((mY16Width * 3.0f).toInt(), (mY16Heigh * 3.0f).toInt(), Bitmap.Config.ARGB_8888)
-        mImageTimeCalcTempUtils = ImageTimeCalcTempUtils(mY16Arrays, mCurrCurveShortArray, mNearCurveShortArray, mJwbShortArray, jwbLength, mMeasureParam, mNativeCore)
+        mImageTimeCalcTempUtils = ImageTimeCalcTempUtils(mY16Arrays, mCurrCurveShortArray, mNearCurveShortArray, mJwbShortArray, jwbLength.toInt(), mMeasureParam, mNativeCore)
         mImageTimeCalcTempUtils.calcOverallTemperatureAndPoint()
         maxTemp = mImageTimeCalcTempUtils.overallMaxTemperature
         minTemp = mImageTimeCalcTempUtils.overallMinTemperature
@@ -1016,7 +1016,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
         val mAnalyserCameraShow = findViewById<View>(R.id.analyser_show) as AnalyserIfrCameraShow
         val highLowCursorMarkShowFragment = findViewById<View>(R.id.analyser_high_low_cursor_mark_show) as FrameLayout
         val type: Int = guideFile.highlowType
-        var drawBitmap = mDrawBitmapMarkHelper.drawMarkOnIrBitmap(mBitmap, mAnalysersInterfaceList01, mViewPagerLayout, mAnalyserCameraShow, highLowCursorMarkShowFragment, type, paletteCameraPoint, true)
+        var drawBitmap = mDrawBitmapMarkHelper.drawMarkOnIrBitmap(mBitmap, mAnalysersInterfaceList01, highLowCursorMarkShowFragment, mAnalyserCameraShow, highLowCursorMarkShowFragment, type, paletteCameraPoint, true)
 
         FileUtils.saveBitmap2JpegFile(drawBitmap, filePath)
 

@@ -1,0 +1,138 @@
+package com.selvino.mobileir.mobileirparts.album
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.widget.TextView
+import com.selvino.mobileir.mobileirparts.R
+import com.selvino.mobileir.mobileirparts.album.activity.AlbumActivity
+import com.selvino.mobileir.mobileirparts.db.GuideFile
+import com.selvino.mobileir.mobileirparts.db.dbhelper.GuideFileHelper
+import com.selvino.mobileir.mobileirparts.jni.Analyser
+import com.selvino.mobileir.mobileirparts.jni.EqualLine
+import com.selvino.mobileir.mobileirparts.jni.ExifParameter
+import com.selvino.mobileir.mobileirparts.jni.ImageMeasure
+import com.selvino.mobileir.mobileirparts.jni.ImageParam
+import com.selvino.mobileir.mobileirparts.jni.NativeCore
+import com.selvino.mobileir.mobileirparts.utils.FileUtils
+import com.selvino.mobileir.mobileirparts.utils.IrUtils
+import com.selvino.mobileir.mobileirparts.utils.SDCardUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.util.concurrent.Executor
+
+/**
+ * Pictures written by the app's own file calls, and their rows, the way the capture path writes
+ * them; shared by the album and analyse screen tests.
+ */
+object Pictures {
+    val core by lazy { NativeCore() }
+
+    fun row(name: String, shottime: Long, type: Int) = GuideFile().apply {
+        this.name = name; this.shottime = shottime; this.type = type; storage_type = 1; palette = 0
+        logoType = 0; highlowType = 0; paletteArrayListPoint = "0,".repeat(20); md5 = ""
+    }
+
+    /** A 90x120 picture whose values rise from left to right, with its data and analysers. */
+    fun picture(ctx: Context, name: String, shottime: Long, analysers: ArrayList<Analyser> = ArrayList()): GuideFile {
+        val gf = row(name, shottime, 0)
+        val path = SDCardUtils.getGuideFilePath(gf, 0, ctx)
+        val y16 = ShortArray(10800) { (8000 + (it % 90) * 20 + it / 90).toShort() }
+        val bitmap = Bitmap.createBitmap(270, 360, Bitmap.Config.ARGB_8888)
+        core.imageY16ToBitmap(y16, 3.0f, bitmap, EqualLine(), 0, 0, true, IrUtils.palette2Array(ctx, R.raw.palette0))
+        assertTrue(FileUtils.saveBitmap2JpegFile(bitmap, path))
+        assertEquals(1L, core.saveFileWithExifInfo(path, ExifParameter()))
+        assertEquals(1L, core.openFile(path))
+        core.setFileTwoCurveAndJwTabInfo(ByteArray(3404 * 2) { (it / 4).toByte() })
+        core.setFileAnalysersInfo(analysers)
+        core.createFileParamInfo(ImageParam(), ImageMeasure().apply { image_width = 90; image_height = 120; jwbLength = 4; kj = 10000 })
+        core.setFileY16Info(y16)
+        core.closeFile()
+        GuideFileHelper.getInstance().insertFile(gf)
+        return gf
+    }
+
+    /** A video file and its row. */
+    fun video(ctx: Context, name: String, shottime: Long): GuideFile {
+        val gf = row(name, shottime, 1)
+        File(SDCardUtils.getGuideFilePath(gf, 0, ctx)).writeBytes(ByteArray(64) { it.toByte() })
+        GuideFileHelper.getInstance().insertFile(gf)
+        return gf
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** AsyncTasks run at once, and the album (folder and rows) starts empty. */
+    fun reset() {
+        GuideFileHelper.getInstance().deleteALL()
+        ShadowPausedAsyncTask.overrideExecutor(Executor { it.run() })
+        File(SDCardUtils.innerSDCardPath, "MobIR Pin").deleteRecursively()
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class AlbumTest {
+    private val ctx: Context = RuntimeEnvironment.getApplication()
+
+    @Before @After
+    fun reset() = Pictures.reset()
+
+    private fun contentView(list: RecyclerView, position: Int) =
+            list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<android.view.View>(R.id.album_content_iv)
+
+    @Test
+    fun listsByDaySharesSelectedAndDeletesLocally() {
+        val day1 = 1_700_000_000_000L
+        val a = Pictures.picture(ctx, "_20231114_221320", day1)
+        val b = Pictures.picture(ctx, "_20231114_221330", day1 + 10_000)
+        Pictures.video(ctx, "_20231116_080000", day1 + 2 * 86_400_000L)
+        val rawA = File(SDCardUtils.getCustomPalettePath(1, ctx) + "IMG" + a.name + ".raw").apply { writeBytes(ByteArray(1024)) }
+
+        val activity = Robolectric.buildActivity(AlbumActivity::class.java).setup().get()
+        Pictures.idle()
+        val list = activity.findViewById<RecyclerView>(R.id.album_recyclerView)
+        assertEquals(5, list.adapter!!.itemCount)
+        assertEquals("2 photo(s)，1 video(s)", activity.findViewById<TextView>(R.id.count_tv).text.toString())
+
+        // select mode, select all, then leave the video out: the two pictures are shared
+        activity.findViewById<android.view.View>(R.id.album_textView).performClick()
+        activity.findViewById<android.view.View>(R.id.select).performClick()
+        Pictures.idle()
+        assertEquals("Selected 2 photo(s)1 video(s)", activity.findViewById<TextView>(R.id.album_title).text.toString())
+        contentView(list, 1).performClick()
+        Pictures.idle()
+        activity.findViewById<android.view.View>(R.id.share).performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.sharemore).performClick()
+        val chooser = shadowOf(activity).nextStartedActivity
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.action)
+        assertEquals(2, send.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.size)
+
+        // the first picture alone is deleted: its file, palette file and row go
+        contentView(list, 3).performClick()
+        Pictures.idle()
+        activity.findViewById<android.view.View>(R.id.delect).performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btn_ok_dialog_normal).performClick()
+        Pictures.idle()
+        assertFalse(File(SDCardUtils.getGuideFilePath(a, 0, ctx)).exists())
+        assertFalse(rawA.exists())
+        assertEquals(listOf(b.name), GuideFileHelper.getInstance().allAscByTimeDesc.filter { it.type == 0 }.map { it.name })
+        assertEquals(4, list.adapter!!.itemCount)
+    }
+}

@@ -1,0 +1,141 @@
+package com.selvino.mobileir.mobileirparts.album
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
+import android.view.KeyEvent
+import android.view.View
+import android.widget.PopupWindow
+import android.widget.SeekBar
+import android.widget.TextView
+import com.bm.library.PhotoView
+import com.selvino.mobileir.mobileirparts.R
+import com.selvino.mobileir.mobileirparts.album.activity.VisImageActivity
+import com.selvino.mobileir.mobileirparts.analyser.activity.AnalyzeActivity
+import com.selvino.mobileir.mobileirparts.db.dbhelper.GuideFileHelper
+import com.selvino.mobileir.mobileirparts.jni.Analyser
+import com.selvino.mobileir.mobileirparts.jni.ImageRetuenParam
+import com.selvino.mobileir.mobileirparts.utils.FileUtils
+import com.selvino.mobileir.mobileirparts.utils.SDCardUtils
+import com.selvino.mobileir.mobileirparts.utils.StringUtils
+import com.valvatec.modules.analyser.inter.AnalysersInterface
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class AnalyzeTest {
+    private val ctx: Context = RuntimeEnvironment.getApplication()
+    private val t = 1_700_000_000_000L
+
+    @Before @After
+    fun reset() = Pictures.reset()
+
+    private fun open(name: String) = Robolectric.buildActivity(AnalyzeActivity::class.java,
+            Intent(ctx, AnalyzeActivity::class.java).putExtra("ifr_name", name)).setup().get().also { Pictures.idle() }
+
+    private fun <T> field(activity: AnalyzeActivity, name: String): T =
+            AnalyzeActivity::class.java.getDeclaredField(name).apply { isAccessible = true }.get(activity) as T
+
+    private fun paletteIndexInFile(path: String): Int {
+        assertEquals(2L, Pictures.core.openFile(path))
+        val ret = ImageRetuenParam().also { Pictures.core.getFileParamInfo(it) }
+        Pictures.core.closeFile()
+        return ret.imageParam.palette_index
+    }
+
+    private fun clickPalette(activity: AnalyzeActivity, position: Int) {
+        val list = field<PopupWindow>(activity, "mPalettePopupWindow").contentView.findViewById<RecyclerView>(R.id.paletteRecyclerView)
+        list.scrollToPosition(position)
+        Pictures.idle()
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        Pictures.idle()
+    }
+
+    @Test
+    fun showsInfoRecoloursAndKeepsACustomPalette() {
+        val a = Pictures.picture(ctx, "_20231114_221320", t)
+        Pictures.picture(ctx, "_20231114_221330", t + 10_000)
+        val path = SDCardUtils.getGuideFilePath(a, 0, ctx)
+        val activity = open(a.name)
+        val pager = activity.findViewById<ViewPager>(R.id.image_viewpager)
+        assertEquals(listOf(2, 1), listOf(pager.adapter!!.count, pager.currentItem))
+
+        activity.findViewById<View>(R.id.info_tv).performClick()
+        val info = field<PopupWindow>(activity, "infoPopup")
+        assertTrue(info.isShowing)
+        fun text(id: Int) = info.contentView.findViewById<TextView>(id).text.toString()
+        assertEquals(listOf("IMG_20231114_221320.jpg", "270*360", "2023/11/14", "22:13"),
+                listOf(text(R.id.img_name), text(R.id.picture_size), text(R.id.img_shottime), text(R.id.img_shottimes)))
+        assertTrue(text(R.id.img_size).endsWith("KB"))
+        info.dismiss()
+
+        // another palette: the image changes, and the file and its row keep the new palette
+        val before = BitmapFactory.decodeFile(path).getPixel(135, 180)
+        activity.findViewById<View>(R.id.img_analyze).performClick()
+        Pictures.idle()
+        clickPalette(activity, 3)
+        assertNotEquals(before, BitmapFactory.decodeFile(path).getPixel(135, 180))
+        assertEquals(3, paletteIndexInFile(path))
+        assertEquals(3, GuideFileHelper.getInstance().allAscByTimeDesc.first { it.name == a.name }.palette)
+
+        // the custom palette: made with a slider, used and kept
+        clickPalette(activity, 9)
+        val editor = field<PopupWindow>(activity, "mCustomPalettePopupWindow").contentView
+        editor.findViewById<SeekBar>(R.id.seekbarH).onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
+        editor.findViewById<View>(R.id.custom_done).performClick()
+        Pictures.idle()
+        assertTrue(File(SDCardUtils.getCustomPalettePath(1, ctx) + "IMG" + a.name + ".raw").exists())
+        assertEquals(9, paletteIndexInFile(path))
+        assertEquals(9, GuideFileHelper.getInstance().allAscByTimeDesc.first { it.name == a.name }.palette)
+    }
+
+    @Test
+    fun bringsBackTheAnalysersOfThePicture() {
+        val rect = Analyser().apply { type = 2; title = "R1"; x1 = 30f; y1 = 30f; x2 = 120f; y2 = 150f }
+        val a = Pictures.picture(ctx, "_20231114_221320", t, arrayListOf(rect))
+        val activity = open(a.name)
+        activity.onWindowFocusChanged(true)
+        val shown = activity.findViewById<android.view.ViewGroup>(R.id.analyser_show)
+        assertEquals(1, shown.childCount)
+        assertEquals("R1", (shown.getChildAt(0) as AnalysersInterface).title)
+    }
+
+    @Test
+    fun opensTheVisiblePictureAndClosesAfterTheLastDelete() {
+        val a = Pictures.picture(ctx, "_20231114_221320", t)
+        val path = SDCardUtils.getGuideFilePath(a, 0, ctx)
+        val vis = StringUtils.getVisPathByIfrPath(path)
+        File(vis).parentFile!!.mkdirs()
+        File(path).copyTo(File(vis))
+        val activity = open(a.name)
+
+        val visButton = activity.findViewById<View>(R.id.img_vis)
+        assertEquals(View.VISIBLE, visButton.visibility)
+        visButton.performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(VisImageActivity::class.java.name, started.component!!.className)
+        val viewer = Robolectric.buildActivity(VisImageActivity::class.java, started).setup().get()
+        assertNotNull(viewer.findViewById<PhotoView>(R.id.img_vis_iv).drawable)
+
+        activity.findViewById<View>(R.id.img_delect).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok_dialog_normal).performClick()
+        assertTrue(activity.isFinishing)
+        assertFalse(File(path).exists() || File(vis).exists())
+        assertTrue(GuideFileHelper.getInstance().allAscByTimeDesc.isEmpty())
+    }
+}
