@@ -10,6 +10,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
+import host.UsbThermalCamera;
+
 /**
  * The start: runs the app under Robolectric as Android would (MainApp, then the LAUNCHER activity)
  * with the camera stand-ins plugged in and the permissions granted, lets it run, then writes a PNG
@@ -17,11 +19,12 @@ import java.io.File;
  * System properties: start.ms (how long it runs, default 6000), start.png (where the PNG goes).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostSurfaceView.class, HostCamera.class}, qualifiers = "w360dp-h720dp")
+@Config(shadows = {HostSurfaceView.class, HostCamera.class, UsbThermalCamera.ShadowCameraConnection.class}, qualifiers = "w360dp-h720dp")
 public class StartApp {
     @Test
     public void start() throws Exception {
         Host.grantPermissions();
+        new UsbThermalCamera().plugIn(Host.app());
         Host.launch();
         Host.run(Long.getLong("start.ms", 6000L));
         Activity top = Host.top();
