@@ -4,10 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.selvino.mobileir.mobileirparts.Constants;
+import com.selvino.mobileir.mobileirparts.album.activity.AlbumActivity;
 import com.selvino.mobileir.mobileirparts.db.GuideFile;
 import com.selvino.mobileir.mobileirparts.db.dbhelper.GuideFileHelper;
 import com.selvino.mobileir.mobileirparts.login.utils.MD5Utils;
@@ -21,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -66,13 +74,15 @@ public class OSSServiceTest {
         return f;
     }
 
-    private void runService() throws Exception {
-        OSSService service = Robolectric.buildService(OSSService.class).create().startCommand(0, 1).get();
-        assertEquals(service, OSSService.inst);
+    /** Runs the service as the system does: until it stops itself, then destroys it. */
+    private static void runService(Intent intent) throws Exception {
+        ServiceController<OSSService> controller = Robolectric.buildService(OSSService.class, intent).create().startCommand(0, 1);
+        assertEquals(controller.get(), OSSService.inst);
         long end = System.currentTimeMillis() + 20000;
-        while (!org.robolectric.Shadows.shadowOf(service).isStoppedBySelf() && System.currentTimeMillis() < end) {
+        while (!shadowOf(controller.get()).isStoppedBySelf() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
+        controller.destroy();
     }
 
     @Test
@@ -81,12 +91,24 @@ public class OSSServiceTest {
         picture(ctx, "20260101_100000", 1767261600000L, jpeg);
         server.addAccount("13800000001", MD5Utils.md5("secret1"));
         // not logged in: the server refuses the list and nothing is sent
-        runService();
+        runService(null);
         assertTrue(server.objects.isEmpty());
 
+        // logged in on Wi-Fi, the album starts the service
         server.tokens.put("t1", "13800000001");
         SharePreferenceUtil.setToken(ctx, "t1");
-        runService();
+        SharePreferenceUtil.setRegisterState(ctx, true);
+        shadowOf(ctx.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Robolectric.buildActivity(AlbumActivity.class).setup();
+        Intent started = null;
+        for (int i = 0; i < 1000 && started == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            Thread.sleep(10);
+        }
+        assertEquals(OSSService.class.getName(), started.getComponent().getClassName());
+        runService(started);
         String md5 = MD5Utils.md5("IMG20260101_100000");
         String visMd5 = MD5Utils.md5("VIS20260101_100000");
         assertArrayEquals(jpeg, server.objects.get(md5 + ".jpg"));
@@ -101,7 +123,7 @@ public class OSSServiceTest {
 
         // a file the server holds is not sent again
         server.objects.clear();
-        runService();
+        runService(null);
         assertNull(server.objects.get(md5 + ".jpg"));
     }
 }
