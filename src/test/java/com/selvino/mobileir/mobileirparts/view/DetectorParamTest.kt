@@ -54,6 +54,8 @@ class DetectorParamTest {
     @After
     fun stop() {
         Host.reset()
+        // the frame service's threads end before the next test starts its own
+        Thread.sleep(500)
         camera.unplug(app)
     }
 
@@ -155,5 +157,8 @@ class DetectorParamTest {
         val y8 = File(AppFilePathManager.getY18FileAbsPath(app)).listFiles()!!.single { it.name.endsWith(".y8") }
         assertTrue(y16.length() > 0 && y16.length() % (10800 * 2) == 0L)
         assertEquals(y16.length() / 2, y8.length())
+        // one calc line of 17 tab-separated values per parsed second
+        val calc = File(AppFilePathManager.getY18FileAbsPath(app)).listFiles()!!.single { it.name.endsWith(".txt") }
+        assertEquals(17, calc.readLines()[0].split("\t").size)
     }
 }
