@@ -2,6 +2,7 @@ package com.selvino.mobileir.mobileirparts.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.selvino.mobileir.mobileirparts.R;
+import com.selvino.mobileir.mobileirparts.login.activitys.LoginActivity;
 import com.selvino.mobileir.mobileirparts.login.utils.SharePreferenceUtil;
 import com.selvino.mobileir.mobileirparts.manager.AppSettingsManager;
 import com.selvino.mobileir.mobileirparts.utils.RxBus;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,5 +122,27 @@ public class SettingMainActivityTest {
         Intent launcher = shadowOf(screen).getNextStartedActivity();
         assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), launcher.getComponent());
         assertEquals(SettingMainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void accountRowAndLogoutFollowTheLoginState() {
+        SettingMainActivity loggedOut = Robolectric.setupActivity(SettingMainActivity.class);
+        loggedOut.findViewById(R.id.setting_account_safe).performClick();
+        assertNull(shadowOf(loggedOut).getNextStartedActivity());
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        loggedOut.findViewById(R.id.exit_loging).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
+
+        SharePreferenceUtil.setRegisterState(app, true);
+        SharePreferenceUtil.setLoginEmailPassword(app, "secret");
+        SettingMainActivity loggedIn = Robolectric.setupActivity(SettingMainActivity.class);
+        assertEquals("退出登录", ((TextView) loggedIn.findViewById(R.id.exit_loging01)).getText().toString());
+        loggedIn.findViewById(R.id.setting_account_safe).performClick();
+        assertEquals(SettingAccountActivity.class.getName(), shadowOf(loggedIn).getNextStartedActivity().getComponent().getClassName());
+        loggedIn.findViewById(R.id.exit_loging).performClick();
+        assertFalse(SharePreferenceUtil.getRegisterState(app));
+        assertEquals("", SharePreferenceUtil.getLoginEmailPassword(app));
+        assertNull(shadowOf(loggedIn).getNextStartedActivity());
+        assertTrue(loggedIn.isFinishing());
     }
 }
