@@ -74,6 +74,15 @@ public class ManagerAnalyser {
         }
     }
 
+    /**
+     * 分析工具移动或改变大小后调用，通知修改回调
+     */
+    public void modifyAnalyser() {
+        if (removeAnalyserI != null) {
+            removeAnalyserI.modifyAnalyser();
+        }
+    }
+
     public ArrayList<AnalysersInterface> getAllAnalyser() {
         return allAnalyser;
     }

@@ -49,7 +49,10 @@ object Pictures {
         logoType = 0; highlowType = 0; paletteArrayListPoint = "0,".repeat(20); md5 = ""
     }
 
-    /** A 90x120 picture whose values rise from left to right, with its data and analysers. */
+    /**
+     * A 90x120 picture whose values rise from left to right, with its data and analysers; its
+     * curves (10 units a step of 0.1 degrees from -20) make each pixel's scene Y16 / 100 degrees.
+     */
     fun picture(ctx: Context, name: String, shottime: Long, analysers: ArrayList<Analyser> = ArrayList()): GuideFile {
         val gf = row(name, shottime, 0)
         val path = SDCardUtils.getGuideFilePath(gf, 0, ctx)
@@ -59,7 +62,7 @@ object Pictures {
         assertTrue(FileUtils.saveBitmap2JpegFile(bitmap, path))
         assertEquals(1L, core.saveFileWithExifInfo(path, ExifParameter()))
         assertEquals(1L, core.openFile(path))
-        core.setFileTwoCurveAndJwTabInfo(ByteArray(3404 * 2) { (it / 4).toByte() })
+        core.setFileTwoCurveAndJwTabInfo(ByteArray(3404 * 2) { (it / 2 % 1700 * 10 shr it % 2 * 8).toByte() })
         core.setFileAnalysersInfo(analysers)
         core.createFileParamInfo(ImageParam(), ImageMeasure().apply { image_width = 90; image_height = 120; jwbLength = 4; kj = 10000 })
         core.setFileY16Info(y16)

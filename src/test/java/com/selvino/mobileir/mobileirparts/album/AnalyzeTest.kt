@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.widget.PopupWindow
 import android.widget.SeekBar
@@ -21,6 +22,7 @@ import com.selvino.mobileir.mobileirparts.utils.FileUtils
 import com.selvino.mobileir.mobileirparts.utils.SDCardUtils
 import com.selvino.mobileir.mobileirparts.utils.StringUtils
 import com.valvatec.modules.analyser.inter.AnalysersInterface
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -105,14 +107,24 @@ class AnalyzeTest {
     }
 
     @Test
-    fun bringsBackTheAnalysersOfThePicture() {
-        val rect = Analyser().apply { type = 2; title = "R1"; x1 = 30f; y1 = 30f; x2 = 120f; y2 = 150f }
+    fun bringsBackTheAnalysersOfThePictureWithTheirTemperatures() {
+        // columns 10..40 and rows 10..50 of a scene at (8000 + 20 * column + row) / 100 degrees
+        val rect = Analyser().apply { type = 1; title = "R1"; x1 = 30f; y1 = 30f; x2 = 120f; y2 = 150f }
         val a = Pictures.picture(ctx, "_20231114_221320", t, arrayListOf(rect))
         val activity = open(a.name)
         activity.onWindowFocusChanged(true)
         val shown = activity.findViewById<android.view.ViewGroup>(R.id.analyser_show)
         assertEquals(1, shown.childCount)
-        assertEquals("R1", (shown.getChildAt(0) as AnalysersInterface).title)
+        val analyser = shown.getChildAt(0) as AnalysersInterface
+        assertEquals("R1", analyser.title)
+        fun temps() = analyser.analyserEntity.run { floatArrayOf(tempMax, tempMin, tempAvg) }
+        assertArrayEquals(floatArrayOf(88.5f, 82.1f, 85.23f), temps(), 0.01f)
+
+        // dragged 30.4 pixels of the 270-wide picture to the right (columns 20..50): it measures there
+        val scale = shown.width / 270f
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 75f, MotionEvent.ACTION_MOVE to 105.4f, MotionEvent.ACTION_UP to 105.4f))
+            shown.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x * scale, 90 * scale, 0))
+        assertArrayEquals(floatArrayOf(90.5f, 84.1f, 87.23f), temps(), 0.01f)
     }
 
     @Test

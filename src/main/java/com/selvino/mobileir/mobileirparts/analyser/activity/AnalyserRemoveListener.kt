@@ -9,16 +9,18 @@ import com.valvatec.modules.analyser.inter.AnalysersInterface
  * <p>
  * ================================================
  */
-class AnalyserRemoveListener : ManagerAnalyser.RemoveAnalyserI {
+class AnalyserRemoveListener(private val onAnalysersChange: Runnable? = null) : ManagerAnalyser.RemoveAnalyserI {
     /**
-     * All three callbacks are empty, so removals, edits and count changes trigger nothing here.
+     * Removals trigger nothing here; edits and count changes run onAnalysersChange, if given.
      */
     override fun removeAnalyser(analysersInterface: AnalysersInterface) {
     }
 
     override fun modifyAnalyser() {
+        onAnalysersChange?.run()
     }
 
     override fun onAnalyserNumsChange() {
+        onAnalysersChange?.run()
     }
 }

@@ -242,7 +242,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
         val mAnalyserCameraShow = findViewById<View>(R.id.analyser_show) as AnalyserIfrCameraShow
         mAnalyserCameraShow.initAnalyser(mManagerAnalyser,
                 intArrayOf((mY16Width * 3.0f).toInt(), (mY16Heigh * 3.0f).toInt()))
-        mManagerAnalyser.setContainViewInfo(mContext, AnalyserRemoveListener(),
+        mManagerAnalyser.setContainViewInfo(mContext, AnalyserRemoveListener(Runnable { calcAnalysersTemp() }),
                 (mY16Width * 3.0f).toInt(), (mY16Heigh * 3.0f).toInt(),
                 findViewById<View>(R.id.analyser_show) as AnalyserIfrCameraShow)
 
@@ -424,6 +424,22 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
         isAutoMapping = mImageParam.manual_mapping != 1
     }
 
+    /**
+     * 计算每个分析对象的最高、最低、平均温度，并刷新显示
+     */
+    private fun calcAnalysersTemp() {
+        for (analyser in mManagerAnalyser.allAnalyser) {
+            mImageTimeCalcTempUtils.calcVideoAnalyserTemparature(analyser)
+            val analyserEntity = analyser.analyserEntity
+            analyserEntity.tempMax = mImageTimeCalcTempUtils.analyserMaxTemp
+            analyserEntity.tempMin = mImageTimeCalcTempUtils.analyserMinTemp
+            analyserEntity.tempAvg = mImageTimeCalcTempUtils.analyserAvgTemp
+            analyserEntity.maxTempPoint = mImageTimeCalcTempUtils.analyserMaxPointF
+            analyserEntity.minTempPoint = mImageTimeCalcTempUtils.analyserMinPointF
+            analyser.setAnalyserEntity(analyserEntity, true)
+        }
+    }
+
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         Log.d(TAG, "onAttachedToWindow()")
@@ -439,6 +455,8 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
             // 读取当前图片 的分析器
             val analysersList = ArrayList<Analyser>()
             mNativeCore.openFile(SDCardUtils.getGuideFilePath(currentGuideFile!!, 0, mContext))
+            initBitmapAndPaletteArray()
+            initImageInfo()
             mNativeCore.getFileAnalysersInfo(analysersList)
             mNativeCore.closeFile()
 

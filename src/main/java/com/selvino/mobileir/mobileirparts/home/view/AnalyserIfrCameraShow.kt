@@ -77,7 +77,7 @@ class AnalyserIfrCameraShow(context: Context, attrs: AttributeSet?) : FrameLayou
                 }
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                touched?.endMove()
+                touched?.let { it.endMove(); manager.modifyAnalyser() }
                 touched = null
             }
         }
