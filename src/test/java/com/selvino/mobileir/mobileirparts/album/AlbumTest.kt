@@ -7,6 +7,14 @@ import android.net.Uri
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
+import com.selvino.mobileir.host.Host
+import com.selvino.mobileir.host.HostSurfaceView
+import com.selvino.mobileir.mobileirparts.DetectorParamActivity
+import com.selvino.mobileir.mobileirparts.base.BaseRealTimeImpl
+import com.selvino.mobileir.mobileirparts.server.PraseVideoServer
+import com.selvino.mobileir.mobileirparts.view.DetectorParamFragment
+import host.UsbThermalCamera
+import org.robolectric.annotation.Config
 import com.selvino.mobileir.mobileirparts.R
 import com.selvino.mobileir.mobileirparts.album.activity.AlbumActivity
 import com.selvino.mobileir.mobileirparts.db.GuideFile
@@ -71,12 +79,32 @@ object Pictures {
         return gf
     }
 
-    /** A video file and its row. */
-    fun video(ctx: Context, name: String, shottime: Long): GuideFile {
-        val gf = row(name, shottime, 1)
-        File(SDCardUtils.getGuideFilePath(gf, 0, ctx)).writeBytes(ByteArray(64) { it.toByte() })
-        GuideFileHelper.getInstance().insertFile(gf)
-        return gf
+    /**
+     * A video of the camera stand-in, recorded through the app's recording path (the expert
+     * screen's frame presenter: start, a second of frames, stop; the mp4 and its row).
+     */
+    fun recordedVideo(ctx: Context): GuideFile {
+        val camera = UsbThermalCamera().apply { plugIn(ctx) }
+        Host.startService(Intent(ctx, PraseVideoServer::class.java).putExtra("status", 1))
+        val fragment = (Host.open(Intent(ctx, DetectorParamActivity::class.java)) as DetectorParamActivity)
+                .supportFragmentManager.findFragmentById(R.id.detector_param_frameLayout) as DetectorParamFragment
+        val recorder = fragment.presenter as BaseRealTimeImpl
+        waitFor { fragment.mParamLine?.fixedParamLine?.shutterFlag == 0 }
+        recorder.startVideo()
+        Host.run(1000)
+        recorder.stopVideo()
+        waitFor { !recorder.recordState }
+        Host.reset()
+        camera.unplug(ctx)
+        return GuideFileHelper.getInstance().allAscByTimeDesc.single { it.type == 1 }
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val until = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < until)
+            Host.run(20)
+        }
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -90,6 +118,7 @@ object Pictures {
 }
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [UsbThermalCamera.ShadowCameraConnection::class, HostSurfaceView::class])
 class AlbumTest {
     private val ctx: Context = RuntimeEnvironment.getApplication()
 
@@ -104,7 +133,8 @@ class AlbumTest {
         val day1 = 1_700_000_000_000L
         val a = Pictures.picture(ctx, "_20231114_221320", day1)
         val b = Pictures.picture(ctx, "_20231114_221330", day1 + 10_000)
-        Pictures.video(ctx, "_20231116_080000", day1 + 2 * 86_400_000L)
+        val video = Pictures.recordedVideo(ctx)
+        assertTrue(File(SDCardUtils.getGuideFilePath(video, 0, ctx)).length() > 0)
         val rawA = File(SDCardUtils.getCustomPalettePath(1, ctx) + "IMG" + a.name + ".raw").apply { writeBytes(ByteArray(1024)) }
 
         val activity = Robolectric.buildActivity(AlbumActivity::class.java).setup().get()
