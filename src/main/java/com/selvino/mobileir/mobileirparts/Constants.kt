@@ -11,7 +11,7 @@ class Constants {
          * machine, where the server runs; a test points it at its own server.
          */
         @JvmField
-        var SERVER_URL = "http://127.0.0.1:8080"
+        var SERVER_URL = "http://localhost:8080"
         //视频格式
 
         const val MEDIA_TYPE_IMAGE = 0
