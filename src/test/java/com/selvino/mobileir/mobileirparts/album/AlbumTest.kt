@@ -17,7 +17,10 @@ import host.UsbThermalCamera
 import org.robolectric.annotation.Config
 import com.selvino.mobileir.mobileirparts.R
 import com.selvino.mobileir.mobileirparts.album.activity.AlbumActivity
+import com.selvino.mobileir.mobileirparts.album.activity.AlbumLocalActivity
+import com.selvino.mobileir.mobileirparts.analyser.activity.AnalyzeActivity
 import com.selvino.mobileir.mobileirparts.db.GuideFile
+import com.selvino.mobileir.mobileirparts.home.activity.RealTimeVideoActivity
 import com.selvino.mobileir.mobileirparts.db.dbhelper.GuideFileHelper
 import com.selvino.mobileir.mobileirparts.jni.Analyser
 import com.selvino.mobileir.mobileirparts.jni.EqualLine
@@ -167,5 +170,24 @@ class AlbumTest {
         assertFalse(rawA.exists())
         assertEquals(listOf(b.name), GuideFileHelper.getInstance().allAscByTimeDesc.filter { it.type == 0 }.map { it.name })
         assertEquals(4, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun localAlbumListsByDayOpensAPictureAndGoesBackToTheLiveView() {
+        val a = Pictures.picture(ctx, "_20231114_221320", 1_700_000_000_000L)
+        val activity = Robolectric.buildActivity(AlbumLocalActivity::class.java).setup().get()
+        Pictures.idle()
+        val list = activity.findViewById<RecyclerView>(R.id.album_recyclerView)
+        assertEquals(2, list.adapter!!.itemCount)
+        assertEquals("1 photo(s)，0 video(s)", activity.findViewById<TextView>(R.id.count_tv).text.toString())
+
+        contentView(list, 1).performClick()
+        val analyse = shadowOf(activity).nextStartedActivity
+        assertEquals(AnalyzeActivity::class.java.name, analyse.component!!.className)
+        assertEquals(a.name, analyse.getStringExtra("ifr_name"))
+
+        activity.findViewById<android.view.View>(R.id.album_cancel).performClick()
+        assertEquals(RealTimeVideoActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(activity.isFinishing)
     }
 }
