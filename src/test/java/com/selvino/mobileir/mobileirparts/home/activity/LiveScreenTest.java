@@ -1,0 +1,164 @@
+package com.selvino.mobileir.mobileirparts.home.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.design.widget.NavigationView;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.selvino.mobileir.host.Host;
+import com.selvino.mobileir.host.HostSurfaceView;
+import com.selvino.mobileir.mobileirparts.LogoActivity;
+import com.selvino.mobileir.mobileirparts.MainApp;
+import com.selvino.mobileir.mobileirparts.R;
+import com.selvino.mobileir.mobileirparts.album.activity.AlbumActivity;
+import com.selvino.mobileir.mobileirparts.setting.HelpInfoActivity01;
+import com.selvino.mobileir.mobileirparts.setting.SettingAboutActivity;
+import com.selvino.mobileir.mobileirparts.setting.SettingMainActivity;
+import com.selvino.mobileir.mobileirparts.utils.DataUtils;
+import com.selvino.mobileir.mobileirparts.view.RealTimeVideoFragment;
+import com.selvino.mobileir.mobileirparts.view.widget.IrSurfaceView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+import host.UsbThermalCamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The live screen from the splash on, with the camera stand-in plugged in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostSurfaceView.class, UsbThermalCamera.ShadowCameraConnection.class}, qualifiers = "w360dp-h720dp")
+public class LiveScreenTest {
+    private final UsbThermalCamera camera = new UsbThermalCamera();
+
+    @After
+    public void end() {
+        Host.reset();
+        // the app keeps its database session for the process; the next test opens its own
+        ReflectionHelpers.setStaticField(MainApp.class, "mDaoSession", null);
+    }
+
+    /** Splash, then the live screen with its first frames. */
+    private RealTimeVideoActivity start(boolean grant) {
+        if (grant) Host.grantPermissions();
+        camera.plugIn(Host.app());
+        Host.launch();
+        Host.run(2100);
+        return (RealTimeVideoActivity) Host.top();
+    }
+
+    private View view(Activity a, int id) {
+        return a.findViewById(id);
+    }
+
+    private HostSurfaceView.Frame frame(Activity a) {
+        View v = a.findViewById(R.id.ifr_vis_framelayout);
+        IrSurfaceView ir = (IrSurfaceView) ((android.view.ViewGroup) v).getChildAt(0);
+        return ((HostSurfaceView) Shadow.extract(ir)).lastFrame;
+    }
+
+    /** The IR image's colour at a sensor pixel (row r below the reference rows, column c). */
+    private int pixel(Activity a, int r, int c) {
+        Bitmap b = frame(a).bitmap;
+        // the image is the sensor turned upright: its rows run from the right, its columns down
+        return b.getPixel(b.getWidth() - 1 - b.getWidth() * r / 90, b.getHeight() * c / 120);
+    }
+
+    @Test
+    public void splashOpensTheLiveScreenAfterTwoSeconds() {
+        Host.grantPermissions();
+        camera.plugIn(Host.app());
+        Activity splash = Host.launch();
+        Host.run(1800);
+        assertTrue(Host.top() instanceof LogoActivity);
+        Host.run(400);
+        assertTrue(splash.isFinishing());
+        assertTrue(Host.top() instanceof RealTimeVideoActivity);
+    }
+
+    @Test
+    public void deniedPermissionsKeepTheLiveScreenEmptyAndSayWhy() {
+        RealTimeVideoActivity live = start(false);
+        live.onRequestPermissionsResult(0, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        Host.run(100);
+        assertNull(live.getSupportFragmentManager().findFragmentById(R.id.realtime_frameLayout));
+        assertEquals(live.getString(R.string.permission_write_sd_neverask), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void liveImageShowsTheSceneAndTheCentreTemperature() {
+        RealTimeVideoActivity live = start(true);
+        Host.run(3000);
+        assertNotNull(frame(live));
+        // the warm figure and the background differ, the hot spot differs from both
+        assertTrue(pixel(live, 20, 45) != pixel(live, 80, 10));
+        String centre = ((TextView) view(live, R.id.about_temp)).getText().toString();
+        float t = Float.parseFloat(centre.replaceAll("[^0-9.\\-]", ""));
+        assertEquals(UsbThermalCamera.CENTRE_TEMP, t, 2.0);
+        assertEquals("≈" + centre, MainApp.Companion.getCenterTemperature());
+    }
+
+    @Test
+    public void drawerOpensAlbumHelpAboutAndSettings() {
+        RealTimeVideoActivity live = start(true);
+        RealTimeVideoFragment f = (RealTimeVideoFragment) live.getSupportFragmentManager().findFragmentById(R.id.realtime_frameLayout);
+        Menu menu = ((NavigationView) view(live, R.id.nav_view)).getMenu();
+        int[] items = {R.id.mine_album, R.id.mine_help, R.id.mine_about, R.id.mine_set};
+        Class<?>[] screens = {AlbumActivity.class, HelpInfoActivity01.class, SettingAboutActivity.class, SettingMainActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            f.onNavigationItemSelected(menu.findItem(items[i]));
+            Intent opened = shadowOf(Host.app()).getNextStartedActivity();
+            assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void unpluggingShowsTheAttachCameraState() {
+        RealTimeVideoActivity live = start(true);
+        Host.run(1000);
+        camera.unplug(Host.app());
+        Host.run(500);
+        assertEquals(View.VISIBLE, view(live, R.id.attch_usb_text).getVisibility());
+        assertEquals(View.INVISIBLE, view(live, R.id.ifr_vis_framelayout).getVisibility());
+    }
+
+    @Test
+    public void photoWritesTheJpegItsRowAndItsThumbnail() throws IOException {
+        RealTimeVideoActivity live = start(true);
+        Host.run(3000);
+        view(live, R.id.guide_photo_video).performClick();
+        Host.run(1500);
+        String path = DataUtils.getDataBaseLastFilePath(live);
+        assertTrue(path.endsWith("jpg"));
+        byte[] head = new byte[2];
+        try (FileInputStream in = new FileInputStream(new File(path))) {
+            assertEquals(2, in.read(head));
+        }
+        assertEquals((byte) 0xFF, head[0]);
+        assertEquals((byte) 0xD8, head[1]);
+        assertTrue(((ImageView) view(live, R.id.guide_album)).getDrawable() instanceof BitmapDrawable);
+    }
+}
