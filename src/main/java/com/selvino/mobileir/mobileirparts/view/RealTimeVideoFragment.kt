@@ -470,7 +470,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
         LoginToken = SharePreferenceUtil.getToken(MainApp.getContext()!!)
         OkHttpUtils
                 .post()
-                .url("http://203.0.113.10:80/v1/user/getinfo")
+                .url(com.selvino.mobileir.mobileirparts.Constants.SERVER_URL + "/v1/user/getinfo")
                 .addParams("token", LoginToken)
                 .build()
                 .execute(object : StringCallback() {
@@ -496,7 +496,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
             mPortrait = dataJson!!.getString("portrait")
             mUserName = dataJson!!.getString("username")
             if (mPortrait != "") {
-                val get_personInfo_URL = "http://203.0.113.10:80/files/get/" + mPortrait!!
+                val get_personInfo_URL = com.selvino.mobileir.mobileirparts.Constants.SERVER_URL + "/files/get/" + mPortrait!!
                 Glide.with(activity!!)
                         .load(get_personInfo_URL)
                         .asBitmap()

@@ -976,7 +976,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
         }
         LoginToken = SharePreferenceUtil.getToken(MainApp.getContext()!!)
         OkHttpUtils.post()
-                .url("http://203.0.113.10:80/v1/gallery/deletefile")
+                .url(com.selvino.mobileir.mobileirparts.Constants.SERVER_URL + "/v1/gallery/deletefile")
                 .addParams("token", LoginToken)
                 .addParams("hash", MD5)
                 .build()
