@@ -10,6 +10,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,7 +26,10 @@ import com.selvino.mobileir.mobileirparts.setting.SettingAboutActivity;
 import com.selvino.mobileir.mobileirparts.setting.SettingMainActivity;
 import com.selvino.mobileir.mobileirparts.utils.DataUtils;
 import com.selvino.mobileir.mobileirparts.view.RealTimeVideoFragment;
+import com.selvino.mobileir.mobileirparts.view.popup.RealTimeVideoPalettePopup;
 import com.selvino.mobileir.mobileirparts.view.widget.IrSurfaceView;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import host.UsbThermalCamera;
 
@@ -58,6 +64,20 @@ public class LiveScreenTest {
         Host.reset();
         // the app keeps its database session for the process; the next test opens its own
         ReflectionHelpers.setStaticField(MainApp.class, "mDaoSession", null);
+        MainApp.Companion.setSenceType(0);
+        RealTimeVideoFragment.Companion.setMPhotoVideoType(RealTimeVideoFragment.TYPE_PHOTO);
+    }
+
+    /** Lets the app run until the condition holds (generous, for a loaded machine). */
+    private static void until(BooleanSupplier done) {
+        for (long t = 0; !done.getAsBoolean(); t += 200) {
+            assertTrue("timed out", t < 60000);
+            Host.run(200);
+        }
+    }
+
+    private RealTimeVideoFragment fragment(RealTimeVideoActivity a) {
+        return (RealTimeVideoFragment) a.getSupportFragmentManager().findFragmentById(R.id.realtime_frameLayout);
     }
 
     /** Splash, then the live screen with its first frames. */
@@ -160,5 +180,49 @@ public class LiveScreenTest {
         assertEquals((byte) 0xFF, head[0]);
         assertEquals((byte) 0xD8, head[1]);
         assertTrue(((ImageView) view(live, R.id.guide_album)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void paletteBrightnessAndContrastChangeTheImage() {
+        RealTimeVideoActivity live = start(true);
+        until(() -> frame(live) != null && frame(live).bitmap != null);
+        RealTimeVideoFragment f = fragment(live);
+        int[] seen = {pixel(live, 20, 45)};
+        // the strip: white hot makes the warm figure grey
+        view(live, R.id.btn_palette).performClick();
+        RealTimeVideoPalettePopup strip = ReflectionHelpers.getField(f.getPresenter(), "mPalettePopup");
+        RealTimeVideoPalettePopup.ItemClickListener pick = ReflectionHelpers.getField(strip, "mItemClickListener");
+        pick.onItemClick(strip.getContentView(), 0);
+        until(() -> {
+            int c = pixel(live, 20, 45);
+            return c != seen[0] && (c & 0xFF) == ((c >> 8) & 0xFF) && (c & 0xFF) == ((c >> 16) & 0xFF);
+        });
+        // brightness, then contrast, from the adjust popup's bars
+        view(live, R.id.btn_adjust).performClick();
+        View bars = ((android.widget.PopupWindow) ReflectionHelpers.getField(f, "adjustPrecentPopup")).getContentView();
+        for (int id : new int[] {R.id.brightness_precent_seekbar, R.id.contrast_precent_seekbar}) {
+            seen[0] = pixel(live, 80, 10);
+            SeekBar bar = bars.findViewById(id);
+            shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 95, true);
+            until(() -> pixel(live, 80, 10) != seen[0]);
+        }
+    }
+
+    @Test
+    public void recordingAndStoppingWritesAPlayableMp4AndItsRow() throws IOException {
+        RealTimeVideoActivity live = start(true);
+        until(() -> frame(live) != null);
+        ((ViewGroup) view(live, R.id.picture_video_swicth)).getChildAt(1).performClick();
+        View shutter = view(live, R.id.guide_photo_video);
+        shutter.performClick();
+        Host.run(3000);
+        until(shutter::isClickable);
+        shutter.performClick();
+        until(() -> {
+            String p = DataUtils.getDataBaseLastFilePath(live);
+            return p != null && p.endsWith("mp4");
+        });
+        Movie movie = MovieCreator.build(DataUtils.getDataBaseLastFilePath(live));
+        assertTrue(movie.getTracks().get(0).getSamples().size() > 10);
     }
 }
