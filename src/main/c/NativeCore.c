@@ -41,7 +41,7 @@ static int16_t B[MAXPIX];
 static int g_avgB = 0;
 static int16_t Y16[MAXPIX];
 static uint8_t Y8[MAXPIX];
-static int g_bright = 50, g_contrast = 50;
+static int g_bright = 127, g_contrast = 200; /* as the app sends them: 0..255 and 0..400 */
 static int g_autoDim = 1, g_dimMax = 0, g_dimMin = 0, g_onceAuto = 0;
 static int g_eqType = 0;
 
@@ -244,8 +244,8 @@ JNIEXPORT void JNICALL FN(dimming)(JNIEnv *env, jobject thiz, jobject maxmin, jb
     g_autoDim = isAuto || g_dimMax <= g_dimMin;
 }
 
-JNIEXPORT void JNICALL FN(setBright)(JNIEnv *env, jobject thiz, jint v) { g_bright = v < 0 ? 0 : v > 100 ? 100 : v; }
-JNIEXPORT void JNICALL FN(setContrast)(JNIEnv *env, jobject thiz, jint v) { g_contrast = v < 0 ? 0 : v > 100 ? 100 : v; }
+JNIEXPORT void JNICALL FN(setBright)(JNIEnv *env, jobject thiz, jint v) { g_bright = v < 0 ? 0 : v > 255 ? 255 : v; }
+JNIEXPORT void JNICALL FN(setContrast)(JNIEnv *env, jobject thiz, jint v) { g_contrast = v < 0 ? 0 : v > 400 ? 400 : v; }
 JNIEXPORT void JNICALL FN(setEqualLineMode)(JNIEnv *env, jobject thiz, jobject eq) { g_eqType = (int)num_or(env, eq, "type", 0); }
 /* the next frame takes its range from itself, also while a manual range is set */
 JNIEXPORT void JNICALL FN(getOnceFrame)(JNIEnv *env, jobject thiz) { g_onceAuto = 1; }
@@ -255,7 +255,7 @@ JNIEXPORT void JNICALL FN(getOnceFrame)(JNIEnv *env, jobject thiz) { g_onceAuto 
 /* palette index of every value of y (n values) mapped by [lo, hi], brightness and contrast */
 static void map8(const int16_t *y, int n, int lo, int hi, int bright, int contrast, uint8_t *out) {
     if (hi <= lo) hi = lo + 1;
-    double cf = contrast / 50.0, off = (bright - 50) * 2.55;
+    double cf = contrast / 200.0, off = bright - 127;
     for (int i = 0; i < n; i++) {
         double v = (y[i] - lo) * 255.0 / (hi - lo);
         v = (v - 127.5) * cf + 127.5 + off;
@@ -577,7 +577,7 @@ JNIEXPORT jlong JNICALL FN(imageY16ToBitmap)(JNIEnv *env, jobject thiz, jshortAr
     (*env)->GetShortArrayRegion(env, y16, 0, n, v);
     int lo = dimMin, hi = dimMax;
     if (isAuto || hi <= lo) range(v, w * h, &lo, &hi);
-    map8(v, w * h, lo, hi, 50, 50, p);
+    map8(v, w * h, lo, hi, 127, 200, p);
     draw(env, bitmap, palette, p, w, h, 0);
     free(v);
     free(p);

@@ -42,8 +42,8 @@ import kotlin.math.roundToInt
  * [EMISSIVITY] (the app's default setting). The scene, in sensor rows r (0..89 below the
  * reference rows) and columns c: background [BACKGROUND_TEMP]; a warm figure at [FIGURE_TEMP]
  * (rows 10..30, columns 15..75); the centre spot at [CENTRE_TEMP] (rows 40..50, columns 55..65,
- * which holds the app's centre pixel); a small hot spot at [HOT_SPOT_TEMP] (rows 70..71,
- * columns 95..96).
+ * which holds the app's centre pixel); a small hot spot at [hotSpotTemp] (rows 70..71,
+ * columns 95..96), which a test may change while the camera runs.
  */
 class UsbThermalCamera {
 
@@ -60,6 +60,7 @@ class UsbThermalCamera {
     private var pendingLen = 0
     private var pendingPos = 0
 
+    @Volatile var hotSpotTemp = HOT_SPOT_TEMP
     @Volatile var streaming = false
         private set
     @Volatile var shutterClosed = false
@@ -114,7 +115,7 @@ class UsbThermalCamera {
     /** The scene's temperature at sensor row r (0..89) and column c. */
     fun sceneTemp(r: Int, c: Int): Double = when {
         r in 40..50 && c in 55..65 -> CENTRE_TEMP
-        r in 70..71 && c in 95..96 -> HOT_SPOT_TEMP
+        r in 70..71 && c in 95..96 -> hotSpotTemp
         r in 10..30 && c in 15..75 -> FIGURE_TEMP
         else -> BACKGROUND_TEMP
     }

@@ -6,6 +6,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Host {
     private static final long STEP_MS = 20;
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final List<ActivityController<? extends Activity>> stopped = new ArrayList<>();
     private static ActivityController<? extends Activity> top;
     private static int startId;
 
@@ -55,7 +59,10 @@ public final class Host {
         return open(intent);
     }
 
-    /** Opens an activity from an intent, as the activity manager would. */
+    /**
+     * Opens an activity from an intent, as the activity manager would: a finished activity is
+     * destroyed, and a singleTask activity that is still alive comes back with the new intent.
+     */
     @SuppressWarnings("unchecked")
     public static Activity open(Intent intent) {
         try {
@@ -64,10 +71,19 @@ public final class Host {
                 top.newIntent(intent);
                 return top.get();
             }
-            if (top != null && !top.get().isFinishing()) top.pause().stop();
+            if (top != null && top.get().isFinishing()) top.pause().stop().destroy();
+            else if (top != null) stopped.add(top.pause().stop());
+            boolean singleTask = app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+            for (ActivityController<? extends Activity> c : stopped) {
+                if (singleTask && c.get().getClass() == cls && !c.get().isFinishing()) {
+                    stopped.remove(c);
+                    top = c.restart().newIntent(intent).resume();
+                    return top.get();
+                }
+            }
             top = Robolectric.buildActivity(cls, intent).setup();
             return top.get();
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -88,6 +104,8 @@ public final class Host {
                 services.put(name, sc);
                 IBinder binder = sc.get().onBind(intent);
                 shadowOf(app()).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
+                // as on Android, unbinding does not call onServiceDisconnected
+                shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
             }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -130,6 +148,7 @@ public final class Host {
             }
         }
         services.clear();
+        stopped.clear();
         top = null;
     }
 }

@@ -71,7 +71,7 @@ public class HostSurfaceView extends ShadowSurfaceView {
 
         @Override
         public void drawRect(float left, float top, float right, float bottom, Paint paint) {
-            if (right > left && bottom > top && paint.getAlpha() != 0) frame.rects.add(new RectF(left, top, right, bottom));
+            if (right > left && bottom > top && android.graphics.Color.alpha(paint.getColor()) != 0) frame.rects.add(new RectF(left, top, right, bottom));
         }
     }
 

@@ -38,7 +38,7 @@ class MediaScannerHelper(context: Context, private val mFilePaths: Array<String>
         }
     }
 
-    override fun onScanCompleted(path: String, uri: Uri) {
+    override fun onScanCompleted(path: String, uri: Uri?) {
         // Completion callbacks may arrive on another thread, hence the atomic decrement.
         val done = count.decrementAndGet()
         if (done == 0) {

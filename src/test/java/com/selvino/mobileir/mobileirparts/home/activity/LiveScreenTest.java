@@ -142,6 +142,37 @@ public class LiveScreenTest {
     }
 
     @Test
+    public void tapeShowsTheScenesRangeAndLockedKeepsIt() {
+        RealTimeVideoActivity live = start(true);
+        View tape = view(live, R.id.colored_tape_view);
+        until(() -> Math.abs((float) ReflectionHelpers.getField(tape, "high") - UsbThermalCamera.HOT_SPOT_TEMP) < 2);
+        assertEquals(UsbThermalCamera.BACKGROUND_TEMP, (float) ReflectionHelpers.getField(tape, "low"), 2.0);
+        view(live, R.id.manual_dimming).performClick();
+        camera.setHotSpotTemp(60.0);
+        RealTimeVideoFragment f = fragment(live);
+        until(() -> Math.abs((float) ReflectionHelpers.getField(f, "maxTemp") - 60) < 2);
+        assertEquals(UsbThermalCamera.HOT_SPOT_TEMP, (float) ReflectionHelpers.getField(tape, "high"), 2.0);
+    }
+
+    @Test
+    public void nightSearchShowsARectangleOnTheWarmFigure() {
+        RealTimeVideoActivity live = start(true);
+        until(() -> frame(live) != null);
+        view(live, R.id.sence).performClick();
+        Host.run(200);
+        view(Host.top(), R.id.night).performClick();
+        Host.run(200);
+        assertTrue(Host.top() == live);
+        until(() -> frame(live) != null && !frame(live).rects.isEmpty());
+        assertEquals(View.VISIBLE, view(live, R.id.searchIN).getVisibility());
+        RectF r = frame(live).rects.get(0);
+        int zoom = ReflectionHelpers.getField(fragment(live), "mZoomOutWidth");
+        // back to the sensor: the image's columns are its rows counted from the right, its rows its columns
+        float row = 90 - r.centerX() * 90 / zoom, col = r.centerY() * 90 / zoom;
+        assertTrue(row + "," + col, row >= 10 && row <= 30 && col >= 15 && col <= 75);
+    }
+
+    @Test
     public void drawerOpensAlbumHelpAboutAndSettings() {
         RealTimeVideoActivity live = start(true);
         RealTimeVideoFragment f = (RealTimeVideoFragment) live.getSupportFragmentManager().findFragmentById(R.id.realtime_frameLayout);
