@@ -1,29 +1,17 @@
 package com.selvino.mobileir.mobileirparts.base
 
-import com.googlecode.mp4parser.FileDataSourceImpl
-import com.googlecode.mp4parser.authoring.Movie
-import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder
-import com.googlecode.mp4parser.authoring.tracks.h264.H264TrackImpl
 import com.selvino.mobileir.mobileirparts.db.GuideFile
 import com.selvino.mobileir.mobileirparts.db.dbhelper.GuideFileHelper
 import com.selvino.mobileir.mobileirparts.manager.AppSettingsManager
 import com.selvino.mobileir.mobileirparts.utils.SDCardUtils
-import java.io.File
-import java.io.FileOutputStream
 
 //停止视频录制
 class StopVideoRunnable(val realTime: BaseRealTimeImpl) : Runnable {
 
     override fun run() {
         //写入文件
-        val h264File = H264TrackImpl(FileDataSourceImpl(realTime.videoPrefix + ".h264"))
-        val movie = Movie()
-        movie.addTrack(h264File)
-        val mp4file = DefaultMp4Builder().build(movie)
         val path = realTime.videoPrefix + ".mp4"
-        val fc = FileOutputStream(File((path))).channel
-        mp4file.writeContainer(fc)
-        fc.close()
+        FFmpegEditor.toMp4(realTime.videoPrefix + ".h264", path)
         // The .h264 file is deleted only after the .mp4 channel is written and closed.
         SDCardUtils.deleteFilebyPath(realTime.videoPrefix + ".h264", realTime.ctx)
 

@@ -1,7 +1,7 @@
 package com.selvino.mobileir.mobileirparts.utils
 
 import android.content.Context
-import android.net.ConnectivityManager
+import com.selvino.mobileir.mobileirparts.yun.NetWorkStateUtils
 
 class NetworkUtils {
 
@@ -13,11 +13,10 @@ class NetworkUtils {
         /**
          * 1 Wi-Fi, 2 another connected network, 3 no network.
          */
-        fun getNetWorkState(ctx: Context): Int {
-            val cm = ctx.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            val info = cm.activeNetworkInfo
-            if (info == null || !info.isConnected) return NETWORK_NONE
-            return if (info.type == ConnectivityManager.TYPE_WIFI) NETWORK_WIFI else NETWORK_MOBILE
+        fun getNetWorkState(ctx: Context): Int = when {
+            NetWorkStateUtils.isWifiConnected(ctx) -> NETWORK_WIFI
+            NetWorkStateUtils.isNetworkConnected(ctx) -> NETWORK_MOBILE
+            else -> NETWORK_NONE
         }
     }
 }
