@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config
 import com.selvino.mobileir.mobileirparts.R
 import com.selvino.mobileir.mobileirparts.album.activity.AlbumActivity
 import com.selvino.mobileir.mobileirparts.album.activity.AlbumLocalActivity
+import com.selvino.mobileir.mobileirparts.album.adapter.AlbumAdapter
 import com.selvino.mobileir.mobileirparts.analyser.activity.AnalyzeActivity
 import com.selvino.mobileir.mobileirparts.db.GuideFile
 import com.selvino.mobileir.mobileirparts.home.activity.RealTimeVideoActivity
@@ -170,6 +171,30 @@ class AlbumTest {
         assertFalse(rawA.exists())
         assertEquals(listOf(b.name), GuideFileHelper.getInstance().allAscByTimeDesc.filter { it.type == 0 }.map { it.name })
         assertEquals(4, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun deletingAFileKeepsItsDaysHeaderWhileTheDayHasOtherFiles() {
+        val day1 = 1_700_000_000_000L
+        val day2 = day1 + 86_400_000L
+        Pictures.picture(ctx, "_20231114_221320", day1)
+        Pictures.picture(ctx, "_20231115_221320", day2)
+        Pictures.picture(ctx, "_20231115_221330", day2 + 10_000)
+        val activity = Robolectric.buildActivity(AlbumActivity::class.java).setup().get()
+        Pictures.idle()
+        val list = activity.findViewById<RecyclerView>(R.id.album_recyclerView)
+        val adapter = list.adapter as AlbumAdapter
+        fun deleteFirstOfTheNewestDay() {
+            activity.findViewById<android.view.View>(R.id.album_textView).performClick()
+            contentView(list, 1).performClick()
+            activity.findViewById<android.view.View>(R.id.delect).performClick()
+            ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btn_ok_dialog_normal).performClick()
+            Pictures.idle()
+        }
+        deleteFirstOfTheNewestDay()
+        assertEquals(listOf(true, false, true, false), (0 until adapter.itemCount).map { adapter.isHeader(it) })
+        deleteFirstOfTheNewestDay()
+        assertEquals(listOf(true, false), (0 until adapter.itemCount).map { adapter.isHeader(it) })
     }
 
     @Test

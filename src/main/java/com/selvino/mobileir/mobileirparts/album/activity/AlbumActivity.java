@@ -1003,7 +1003,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 
 
                     GuideFileHelper.getInstance().deleteFile(guideFile);
-                    if (i > 0 && albumDetailFileList.get(i - 1).isHeader() && i < albumDetailFileList.size()) {
+                    if (i > 0 && albumDetailFileList.get(i - 1).isHeader() && (i + 1 == albumDetailFileList.size() || albumDetailFileList.get(i + 1).isHeader())) {
                         long shotTime = guideFile.getShottime();
                         String curDate = GuideDateUtils.Companion.guideFormatDate("yyyyMMdd_HHmmss", shotTime).substring(0, 8);
 
@@ -1085,7 +1085,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }
 
-                    if (i > 0 && albumDetailFileList.get(i - 1).isHeader() && i < albumDetailFileList.size()) {
+                    if (i > 0 && albumDetailFileList.get(i - 1).isHeader() && (i + 1 == albumDetailFileList.size() || albumDetailFileList.get(i + 1).isHeader())) {
                         long shotTime = guideFile.getShottime();
                         String curDate = GuideDateUtils.Companion.guideFormatDate("yyyyMMdd_HHmmss", shotTime).substring(0, 8);
 
