@@ -1,9 +1,18 @@
 package host;
 
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.alibaba.sdk.android.push.AliyunMessageIntentService;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,14 +32,14 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BiConsumer;
 
 /**
  * Stand-in for the account and gallery server the app talks to (a sign-in service this machine
  * lacks): the JDK's HTTP server on an ephemeral loopback port, with an in-memory store of accounts,
  * sent codes, tokens, gallery rows and stored objects. It answers the user endpoints, the gallery
  * endpoints, the file and object-storage reads and writes (bucket {@link #BUCKET}), and the push
- * service's account actions, in the JSON keys the app reads. Point the app's server setting at
+ * service's account actions, in the JSON keys the app reads; a message pushed to this install
+ * reaches the app's push message service. Point the app's server setting at
  * {@link #url()}.
  */
 public class AccountServer {
@@ -61,8 +70,6 @@ public class AccountServer {
     public final Map<String, Set<String>> devices = new ConcurrentHashMap<>();
     /** Push service: each message sent, as {device id, body}. */
     public final List<String[]> pushed = Collections.synchronizedList(new ArrayList<>());
-    /** Push service: hands each message sent on to the device (device id, body), if set. */
-    public volatile BiConsumer<String, String> pushDelivery;
 
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
@@ -227,11 +234,23 @@ public class AccountServer {
         } else if ("PushMessageToAndroid".equals(p.get("Action"))) {
             String device = p.get("TargetValue");
             pushed.add(new String[]{device, p.get("Body")});
-            BiConsumer<String, String> delivery = pushDelivery;
-            if (delivery != null) delivery.accept(device, p.get("Body"));
+            if (PushServiceFactory.getCloudPushService().getDeviceId().equals(device)) deliver(p.get("Title"), p.get("Body"));
             r.put("MessageId", Long.toString(System.nanoTime()));
         }
         return r;
+    }
+
+    /** As the push SDK does: starts the app's service that takes push messages (its manifest's RECEIVE filter). */
+    private static void deliver(String title, String body) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent(AliyunMessageIntentService.ACTION_RECEIVE).setPackage(app.getPackageName())
+                .putExtra(AliyunMessageIntentService.EXTRA_TYPE, "message")
+                .putExtra(AliyunMessageIntentService.EXTRA_TITLE, title)
+                .putExtra(AliyunMessageIntentService.EXTRA_CONTENT, body);
+        for (ResolveInfo r : app.getPackageManager().queryIntentServices(push, 0)) {
+            Intent to = new Intent(push).setClassName(app.getPackageName(), r.serviceInfo.name);
+            new Handler(Looper.getMainLooper()).post(() -> app.startService(to));
+        }
     }
 
     /** Bind a device to an account, as the push service does when a device binds it. */

@@ -17,7 +17,8 @@ import kotlin.math.roundToInt
 
 /**
  * Stand-in for the USB thermal camera (a device these machines lack), plugged into Robolectric's
- * USB shadows: [plugIn] lists it in the UsbManager with permission granted, [ShadowCameraConnection]
+ * USB shadows: [plugIn] lists it in the UsbManager with permission granted and tells the host it is
+ * attached (Host.usbAttached), [ShadowCameraConnection]
  * (give it to @Config(shadows = ...)) carries the bulk transfers to it, [unplug] detaches it.
  *
  * It speaks what the app speaks: vendor 0x0525 / product 0xA4A1, one interface on alternate
@@ -213,6 +214,7 @@ class UsbThermalCamera {
         current = this
         Shadows.shadowOf(context.getSystemService(Context.USB_SERVICE) as UsbManager).addOrUpdateUsbDevice(device, true)
         this.device = device
+        com.selvino.mobileir.host.Host.usbAttached(device)
         return device
     }
 

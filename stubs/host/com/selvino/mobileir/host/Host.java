@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -17,6 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,8 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host program's part under Robolectric (a stand-in for Android's activity and service
  * managers): starts the launcher activity as Android would, grants the runtime permissions a user
- * would grant, creates and starts the services the app starts (and hands their binders to
- * bindService), opens the activities the app starts, and keeps the main looper running.
+ * would grant, creates and starts the services the app starts (and hands each one's binder to
+ * bindService for it), opens the activities the app starts, brings back the activity below one
+ * that finishes, answers a USB device's attachment, and keeps the main looper running.
  */
 public final class Host {
     private static final long STEP_MS = 20;
@@ -81,7 +90,10 @@ public final class Host {
                     return top.get();
                 }
             }
-            top = Robolectric.buildActivity(cls, intent).setup();
+            ActivityController<? extends Activity> created = Robolectric.buildActivity(cls, intent);
+            // one task: an activity opened over others is not its root
+            shadowOf(created.get()).setIsTaskRoot(stopped.isEmpty());
+            top = created.setup();
             return top.get();
         } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
@@ -103,7 +115,8 @@ public final class Host {
                 sc = Robolectric.buildService(cls, intent).create();
                 services.put(name, sc);
                 IBinder binder = sc.get().onBind(intent);
-                shadowOf(app()).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
+                shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
+                        new Intent().setComponent(intent.getComponent()), intent.getComponent(), binder);
                 // as on Android, unbinding does not call onServiceDisconnected
                 shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
             }
@@ -114,13 +127,58 @@ public final class Host {
         return sc.get();
     }
 
-    /** Runs what the app started since the last call: services, then activities. */
+    /**
+     * Runs what the app started since the last call: services, then activities; then, when the
+     * top activity has finished, the one below it comes back.
+     */
     public static void dispatch() {
         Intent i;
         while ((i = shadowOf(app()).getNextStartedService()) != null) startService(i);
         while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
             if (i.getComponent() != null && i.getComponent().getPackageName().equals(app().getPackageName())) open(i);
         }
+        if (top != null && top.get().isFinishing() && !stopped.isEmpty()) {
+            top.pause().stop().destroy();
+            top = stopped.remove(stopped.size() - 1).restart().resume();
+        }
+    }
+
+    /**
+     * Android's answer to a USB device being plugged in: the attach broadcast and, while the app
+     * shows a screen, the start of its activity whose USB_DEVICE_ATTACHED intent filter and device
+     * filter (the manifest's meta-data) match the device. Before that, StartApp and the tests start
+     * the app from the launcher.
+     */
+    public static void usbAttached(UsbDevice device) {
+        app().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        if (top == null) return;
+        Intent intent = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).setPackage(app().getPackageName());
+        for (ResolveInfo r : app().getPackageManager().queryIntentActivities(intent, PackageManager.GET_META_DATA)) {
+            Bundle meta = r.activityInfo.metaData;
+            if (meta != null && matches(meta.getInt(UsbManager.ACTION_USB_DEVICE_ATTACHED), device)) {
+                open(intent.setComponent(new ComponentName(app().getPackageName(), r.activityInfo.name))
+                        .putExtra(UsbManager.EXTRA_DEVICE, device).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return;
+            }
+        }
+    }
+
+    /** Whether a device filter (res/xml) lists the device; an id it leaves out matches any. */
+    private static boolean matches(int filter, UsbDevice device) {
+        try (XmlResourceParser p = app().getResources().getXml(filter)) {
+            for (int e = p.getEventType(); e != XmlPullParser.END_DOCUMENT; e = p.next()) {
+                if (e == XmlPullParser.START_TAG && p.getName().equals("usb-device")
+                        && matches(p.getAttributeValue(null, "vendor-id"), device.getVendorId())
+                        && matches(p.getAttributeValue(null, "product-id"), device.getProductId())) return true;
+            }
+            return false;
+        } catch (XmlPullParserException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean matches(String id, int value) {
+        return id == null || Integer.decode(id) == value;
     }
 
     /** Lets the app run for a while: the main looper's clock and the worker threads both move on. */

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,10 +19,12 @@ import android.widget.TextView;
 
 import com.selvino.mobileir.host.Host;
 import com.selvino.mobileir.host.HostSurfaceView;
+import com.selvino.mobileir.mobileirparts.Constants;
 import com.selvino.mobileir.mobileirparts.LogoActivity;
 import com.selvino.mobileir.mobileirparts.MainApp;
 import com.selvino.mobileir.mobileirparts.R;
 import com.selvino.mobileir.mobileirparts.album.activity.AlbumActivity;
+import com.selvino.mobileir.mobileirparts.login.utils.SharePreferenceUtil;
 import com.selvino.mobileir.mobileirparts.setting.HelpInfoActivity01;
 import com.selvino.mobileir.mobileirparts.setting.SettingAboutActivity;
 import com.selvino.mobileir.mobileirparts.setting.SettingMainActivity;
@@ -28,6 +32,7 @@ import com.selvino.mobileir.mobileirparts.utils.DataUtils;
 import com.selvino.mobileir.mobileirparts.view.RealTimeVideoFragment;
 import com.selvino.mobileir.mobileirparts.view.popup.RealTimeVideoPalettePopup;
 import com.selvino.mobileir.mobileirparts.view.widget.IrSurfaceView;
+import com.selvino.mobileir.mobileirparts.yun.OSSService;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
@@ -37,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,6 +51,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import host.AccountServer;
 import host.UsbThermalCamera;
 
 import static org.junit.Assert.assertEquals;
@@ -186,14 +193,52 @@ public class LiveScreenTest {
         }
     }
 
+    /** Forgets the last frame and the centre temperature, then waits until the stream shows both again. */
+    private void untilFramesAndCentreTemperatureComeBack(RealTimeVideoActivity live) {
+        View v = live.findViewById(R.id.ifr_vis_framelayout);
+        ((HostSurfaceView) Shadow.extract(((ViewGroup) v).getChildAt(0))).lastFrame = null;
+        ((TextView) view(live, R.id.about_temp)).setText("");
+        until(() -> frame(live) != null && ((TextView) view(live, R.id.about_temp)).getText().length() > 0);
+        String centre = ((TextView) view(live, R.id.about_temp)).getText().toString();
+        assertEquals(UsbThermalCamera.CENTRE_TEMP, Float.parseFloat(centre.replaceAll("[^0-9.\\-]", "")), 2.0);
+        assertEquals(View.INVISIBLE, view(live, R.id.attch_usb_text).getVisibility());
+    }
+
     @Test
-    public void unpluggingShowsTheAttachCameraState() {
+    public void unpluggingShowsTheAttachCameraStateAndPluggingBackBringsTheImageBack() {
         RealTimeVideoActivity live = start(true);
         Host.run(1000);
         camera.unplug(Host.app());
         Host.run(500);
         assertEquals(View.VISIBLE, view(live, R.id.attch_usb_text).getVisibility());
         assertEquals(View.INVISIBLE, view(live, R.id.ifr_vis_framelayout).getVisibility());
+        camera.plugIn(Host.app());
+        Host.run(200);
+        assertTrue(Host.top() == live);
+        untilFramesAndCentreTemperatureComeBack(live);
+    }
+
+    @Test
+    public void backFromTheAlbumWithTheSyncServiceStartedShowsFramesAgain() throws IOException {
+        AccountServer server = new AccountServer();
+        try {
+            Constants.SERVER_URL = server.url();
+            server.tokens.put("t1", "13800000001");
+            SharePreferenceUtil.setToken(Host.app(), "t1");
+            SharePreferenceUtil.setRegisterState(Host.app(), true);
+            shadowOf(Host.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            RealTimeVideoActivity live = start(true);
+            until(() -> frame(live) != null);
+            fragment(live).onNavigationItemSelected(((NavigationView) view(live, R.id.nav_view)).getMenu().findItem(R.id.mine_album));
+            until(() -> Host.top() instanceof AlbumActivity && OSSService.inst != null);
+            view(Host.top(), R.id.album_back).performClick();
+            Host.run(200);
+            assertTrue(Host.top() == live);
+            untilFramesAndCentreTemperatureComeBack(live);
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
