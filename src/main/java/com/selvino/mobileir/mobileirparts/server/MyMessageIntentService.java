@@ -1,16 +1,20 @@
 package com.selvino.mobileir.mobileirparts.server;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import com.alibaba.sdk.android.push.AliyunMessageIntentService;
 import com.alibaba.sdk.android.push.notification.CPushMessage;
+import com.selvino.mobileir.mobileirparts.Constants;
+import com.selvino.mobileir.mobileirparts.home.activity.RealTimeVideoActivity;
 
 import java.util.Map;
 
 /**
- * Receives callbacks from the Aliyun push SDK. Every override only writes to logcat, so no
- * notification, message or removal changes app state here.
+ * Receives callbacks from the Aliyun push SDK. Every override writes to logcat; a message titled
+ * account_conflict (the same account logged in on another device) also brings up the live screen,
+ * which logs this device out.
  */
 public class MyMessageIntentService extends AliyunMessageIntentService {
     private static final String TAG = "MyMessageIntentService";
@@ -27,6 +31,11 @@ public class MyMessageIntentService extends AliyunMessageIntentService {
     protected void onMessage(Context context, CPushMessage cPushMessage) {
         Log.i("MyMessageReceiver",
                 "收到一条推送消息 ： " + cPushMessage.getTitle() + ", content:" + cPushMessage.getContent());
+        if (Constants.ACCOUNT_CONFLICT.equals(cPushMessage.getTitle())) {
+            Intent intent = new Intent(context, RealTimeVideoActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
     }
 
     @Override

@@ -12,20 +12,28 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.app.AlertDialog;
 import android.widget.TextView;
 
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
+import com.selvino.mobileir.host.Host;
+import com.selvino.mobileir.host.HostSurfaceView;
 import com.selvino.mobileir.mobileirparts.Constants;
 import com.selvino.mobileir.mobileirparts.R;
+import com.selvino.mobileir.mobileirparts.home.activity.RealTimeVideoActivity;
 import com.selvino.mobileir.mobileirparts.login.activitys.EmailRegistrationActivity;
 import com.selvino.mobileir.mobileirparts.login.activitys.LoginActivity;
 import com.selvino.mobileir.mobileirparts.login.activitys.MobileRegistrationActivity;
 import com.selvino.mobileir.mobileirparts.login.activitys.ResetPasswordActivity;
+import com.selvino.mobileir.mobileirparts.login.utils.AliyunEMAS;
 import com.selvino.mobileir.mobileirparts.login.utils.MD5Utils;
 import com.selvino.mobileir.mobileirparts.login.utils.SharePreferenceUtil;
 import com.selvino.mobileir.mobileirparts.setting.PersonalInfoActivity;
 import com.selvino.mobileir.mobileirparts.setting.SettingAccountActivity;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,10 +41,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+
 import host.AccountServer;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /** Account jobs through the app's own screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +68,7 @@ public class AccountTest {
 
     @After
     public void tearDown() {
+        Host.reset();
         server.stop();
     }
 
@@ -117,6 +132,44 @@ public class AccountTest {
         assertToast(R.string.login_success);
         assertTrue(login.isFinishing());
         assertEquals(PHONE, server.tokens.get(SharePreferenceUtil.getToken(ctx)));
+    }
+
+    @Test
+    @Config(shadows = HostSurfaceView.class)
+    public void aLoginOnAnotherDeviceLogsThisOneOut() throws Exception {
+        server.addAccount(PHONE, MD5Utils.md5("secret1"));
+        Host.grantPermissions();
+        Host.launch();
+        Host.run(2100);
+        Activity live = Host.top();
+        assertTrue(live instanceof RealTimeVideoActivity);
+        Activity login = Host.open(new Intent(ctx, LoginActivity.class));
+        type(login, R.id.mobile_number, PHONE);
+        type(login, R.id.mobile_code, "secret1");
+        click(login, R.id.mobile_logining01);
+        Host.run(200);
+        assertTrue(Host.top() == live);
+        assertEquals(PHONE, PushServiceFactory.getBoundAccount());
+
+        // the other device's login tells the account's devices, this one among them
+        JSONArray ids = new JSONObject(get(AliyunEMAS.QueryDevicesByAccount(PHONE))).getJSONObject("DeviceIds").getJSONArray("DeviceId");
+        for (int i = 0; i < ids.length(); i++) get(AliyunEMAS.PushMessageToAndroid(ids.getString(i)));
+        Host.run(500);
+        assertEquals("", SharePreferenceUtil.getToken(ctx));
+        assertEquals("", SharePreferenceUtil.getLoginPhonePassword(ctx));
+        assertEquals(null, PushServiceFactory.getBoundAccount());
+        AlertDialog conflict = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(conflict.isShowing());
+        assertEquals(ctx.getString(R.string.login_conflict), shadowOf(conflict).getMessage().toString());
+        conflict.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.run(200);
+        assertTrue(Host.top() instanceof LoginActivity);
+    }
+
+    private static String get(String url) throws IOException {
+        try (Response r = OkHttpUtils.getOkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            return r.body().string();
+        }
     }
 
     @Test
