@@ -206,6 +206,15 @@ public final class Host {
             }
         }
         services.clear();
+        // destroyed, the screens leave the app's event bus
+        if (top != null) stopped.add(top);
+        for (ActivityController<? extends Activity> c : stopped) {
+            try {
+                if (c == top) c.pause().stop();
+                c.destroy();
+            } catch (RuntimeException ignored) {
+            }
+        }
         stopped.clear();
         top = null;
     }

@@ -145,13 +145,13 @@ class AlbumTest {
         Pictures.idle()
         val list = activity.findViewById<RecyclerView>(R.id.album_recyclerView)
         assertEquals(5, list.adapter!!.itemCount)
-        assertEquals("2 photo(s)，1 video(s)", activity.findViewById<TextView>(R.id.count_tv).text.toString())
+        assertEquals("2张照片，1个视频", activity.findViewById<TextView>(R.id.count_tv).text.toString())
 
         // select mode, select all, then leave the video out: the two pictures are shared
         activity.findViewById<android.view.View>(R.id.album_textView).performClick()
         activity.findViewById<android.view.View>(R.id.select).performClick()
         Pictures.idle()
-        assertEquals("Selected 2 photo(s)1 video(s)", activity.findViewById<TextView>(R.id.album_title).text.toString())
+        assertEquals("已选择2张照片1个视频", activity.findViewById<TextView>(R.id.album_title).text.toString())
         contentView(list, 1).performClick()
         Pictures.idle()
         activity.findViewById<android.view.View>(R.id.share).performClick()
@@ -204,7 +204,7 @@ class AlbumTest {
         Pictures.idle()
         val list = activity.findViewById<RecyclerView>(R.id.album_recyclerView)
         assertEquals(2, list.adapter!!.itemCount)
-        assertEquals("1 photo(s)，0 video(s)", activity.findViewById<TextView>(R.id.count_tv).text.toString())
+        assertEquals("1张照片，0个视频", activity.findViewById<TextView>(R.id.count_tv).text.toString())
 
         contentView(list, 1).performClick()
         val analyse = shadowOf(activity).nextStartedActivity

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -177,6 +178,47 @@ public class LiveScreenTest {
         // back to the sensor: the image's columns are its rows counted from the right, its rows its columns
         float row = 90 - r.centerX() * 90 / zoom, col = r.centerY() * 90 / zoom;
         assertTrue(row + "," + col, row >= 10 && row <= 30 && col >= 15 && col <= 75);
+    }
+
+    /** Opens a screen from the drawer. */
+    private static Activity fromDrawer(RealTimeVideoActivity live, int item) {
+        RealTimeVideoFragment f = (RealTimeVideoFragment) live.getSupportFragmentManager().findFragmentById(R.id.realtime_frameLayout);
+        f.onNavigationItemSelected(((NavigationView) live.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        Host.run(200);
+        return Host.top();
+    }
+
+    /** The attach prompt on the live screen and the album's title, as they show now. */
+    private String liveAndAlbumTexts() {
+        RealTimeVideoActivity live = (RealTimeVideoActivity) Host.top();
+        String prompt = ((TextView) ((ViewGroup) view(live, R.id.attch_usb_text)).getChildAt(0)).getText().toString();
+        Activity album = fromDrawer(live, R.id.mine_album);
+        String title = ((TextView) view(album, R.id.album_title)).getText().toString();
+        view(album, R.id.album_back).performClick();
+        Host.run(200);
+        return prompt + " / " + title;
+    }
+
+    /** Settings, from the drawer: picks a language, then goes back to the live screen. */
+    private void chooseLanguage(int index) {
+        Activity settings = fromDrawer((RealTimeVideoActivity) Host.top(), R.id.mine_set);
+        view(settings, R.id.setting_language_layout).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, index, index);
+        Host.run(200);
+        // the settings screen has recreated itself in the new language
+        view(Host.top(), R.id.setting_back).performClick();
+        Host.run(500);
+    }
+
+    @Test
+    public void theLanguageChosenInSettingsReachesTheLiveScreenAndTheAlbum() {
+        RealTimeVideoActivity live = start(true);
+        until(() -> frame(live) != null);
+        assertEquals("请连接热像仪 / 本地相册", liveAndAlbumTexts());
+        chooseLanguage(1);
+        assertEquals("Attach the thermal camera / Local album", liveAndAlbumTexts());
+        chooseLanguage(0);
+        assertEquals("请连接热像仪 / 本地相册", liveAndAlbumTexts());
     }
 
     @Test
