@@ -156,7 +156,7 @@ public class AccountTest {
         for (int i = 0; i < ids.length(); i++) get(AliyunEMAS.PushMessageToAndroid(ids.getString(i)));
         Host.run(500);
         assertEquals("", SharePreferenceUtil.getToken(ctx));
-        assertEquals("", SharePreferenceUtil.getLoginPhonePassword(ctx));
+        assertEquals("", SharePreferenceUtil.getLoginPhonePassword(ctx) + SharePreferenceUtil.getLoginEmailPassword(ctx));
         assertEquals(null, PushServiceFactory.getBoundAccount());
         AlertDialog conflict = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(conflict.isShowing());
