@@ -166,6 +166,19 @@ public class AccountTest {
         assertTrue(Host.top() instanceof LoginActivity);
     }
 
+    @Test
+    public void switchingTabsAfterShorteningASavedNumberOrAddressKeepsTheCursorInTheText() throws Exception {
+        SharePreferenceUtil.setLoginPhone(ctx, PHONE);
+        SharePreferenceUtil.setLoginEmail(ctx, "ann@example.com");
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.mobile_number, "138");
+        click(login, R.id.mail_login);
+        type(login, R.id.mail_number, "ann");
+        click(login, R.id.mobile_login);
+        click(login, R.id.mail_login);
+        assertEquals(3, ((TextView) login.findViewById(R.id.mail_number)).getSelectionStart());
+    }
+
     private static String get(String url) throws IOException {
         try (Response r = OkHttpUtils.getOkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             return r.body().string();

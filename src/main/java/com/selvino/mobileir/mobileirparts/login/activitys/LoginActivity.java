@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         userEmailPasswordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());//使文字不显示
         emaiLoginInvisibleImageView.setBackgroundResource(R.drawable.login_invisible);
 
-        userEmailEditText.setSelection(emailCode.length());
+        userEmailEditText.setSelection(userEmailEditText.getText().length());
         userEmailEditText.requestFocus();
         if (emailCode.length()>0&&emailPassword.length()>0){
             emailLoginBt.setBackgroundColor(getResources().getColor(R.color.mi_yellow));
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 emailInfoLayout.setVisibility(View.INVISIBLE);
                 loginEmailSelectImageView.setVisibility(View.INVISIBLE);
 
-                userPhoneEditText.setSelection(mobilePhoneCode.length());
+                userPhoneEditText.setSelection(userPhoneEditText.getText().length());
                 userPhoneEditText.requestFocus();
                 break;
             case R.id.mobile_login_invisible:
