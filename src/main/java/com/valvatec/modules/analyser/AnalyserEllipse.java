@@ -232,6 +232,7 @@ public class AnalyserEllipse extends BaseImageView implements AnalysersInterface
         if (!isMoveing && analyserBean.isMarkStatus()) {
             final float[] floatValue = new float[2];
             switch (analyserBean.getMarkType()) {
+                case HIGH_AVG:
                 case HIGH:
                     if (!analyserBean.isMaxInclude()) {
                         matrix.mapPoints(floatValue, new float[]{
@@ -239,6 +240,7 @@ public class AnalyserEllipse extends BaseImageView implements AnalysersInterface
                         drawHighTCursor(floatValue[0] , floatValue[1] );
                     }
                     break;
+                case LOW_AVG:
                 case LOW:
                     if (!analyserBean.isMinInclude()) {
                         matrix.mapPoints(floatValue, new float[]{
@@ -246,12 +248,10 @@ public class AnalyserEllipse extends BaseImageView implements AnalysersInterface
                         drawLowTCursor(floatValue[0] , floatValue[1] );
                     }
                     break;
-                // All combined mark types, AVG included, draw both the high and the low cursor.
-                case LOW_AVG:
+                // The types that mark both the high and the low temperature draw both cursors; AVG
+                // draws neither.
                 case HIGH_LOW:
-                case HIGH_AVG:
                 case HIGH_AVG_LOW:
-                case AVG:
                     if (!analyserBean.isMaxInclude()) {
                         matrix.mapPoints(floatValue, new float[]{
                                 pointHighPoint.x, pointHighPoint.y});

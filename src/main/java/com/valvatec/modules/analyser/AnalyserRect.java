@@ -256,23 +256,22 @@ public class AnalyserRect extends BaseImageView implements AnalysersInterface {
         if (!isMoveOn && analyserBean.isMarkStatus()) {
             float[] point = new float[2];
             switch (analyserBean.getMarkType()) {
+                case HIGH_AVG:
                 case HIGH:
                     if (!analyserBean.isMaxInclude()) {
                         matrix.mapPoints(point, new float[]{analyserMax.x, analyserMax.y});
                         drawHighTCursor(point[0], point[1]);
                     }
                     break;
+                case LOW_AVG:
                 case LOW:
                     if (!analyserBean.isMinInclude()) {
                         matrix.mapPoints(point, new float[]{analyserMin.x, analyserMin.y});
                         drawLowTCursor(point[0], point[1]);
                     }
                     break;
-                case LOW_AVG:
                 case HIGH_LOW:
-                case HIGH_AVG:
                 case HIGH_AVG_LOW:
-                case AVG:
                     if (!analyserBean.isMaxInclude()) {
                         matrix.mapPoints(point, new float[]{analyserMax.x, analyserMax.y});
                         drawHighTCursor(point[0], point[1]);
