@@ -455,6 +455,18 @@ JNIEXPORT jfloat JNICALL FN(imageGetTemp)(JNIEnv *env, jobject thiz, jshortArray
     return t;
 }
 
+/* the inverse of imageGetTemp: the relative Y16 of temp through the picture's own curve */
+JNIEXPORT jshort JNICALL FN(imageGetY16)(JNIEnv *env, jobject thiz, jshortArray curr, jint len, jfloat temp, jobject mp) {
+    if (len < 2 || (*env)->GetArrayLength(env, curr) < len) return 0;
+    Measure m;
+    read_measure(env, mp, &m);
+    int16_t *c = malloc(sizeof(int16_t) * len);
+    (*env)->GetShortArrayRegion(env, curr, 0, len, c);
+    jshort y = clamp16(measure_y16(c, len, temp, &m));
+    free(c);
+    return y;
+}
+
 /* ---------------------------------------------------------------- scene search */
 
 #define OWMAX 92

@@ -2,7 +2,9 @@ package com.selvino.mobileir.mobileirparts.album
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
@@ -15,18 +17,21 @@ import com.bm.library.PhotoView
 import com.selvino.mobileir.mobileirparts.R
 import com.selvino.mobileir.mobileirparts.album.activity.VisImageActivity
 import com.selvino.mobileir.mobileirparts.analyser.activity.AnalyzeActivity
+import com.selvino.mobileir.mobileirparts.analyser.helper.CompoundBitmapHelper
 import com.selvino.mobileir.mobileirparts.db.dbhelper.GuideFileHelper
 import com.selvino.mobileir.mobileirparts.jni.Analyser
 import com.selvino.mobileir.mobileirparts.jni.ImageRetuenParam
 import com.selvino.mobileir.mobileirparts.utils.FileUtils
 import com.selvino.mobileir.mobileirparts.utils.SDCardUtils
 import com.selvino.mobileir.mobileirparts.utils.StringUtils
+import com.selvino.mobileir.mobileirparts.view.popup.CustomPalettePopupWindow
 import com.valvatec.modules.analyser.inter.AnalysersInterface
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -36,6 +41,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
@@ -58,6 +65,13 @@ class AnalyzeTest {
         val ret = ImageRetuenParam().also { Pictures.core.getFileParamInfo(it) }
         Pictures.core.closeFile()
         return ret.imageParam.palette_index
+    }
+
+    private fun analysersInFile(path: String): List<String> {
+        assertEquals(2L, Pictures.core.openFile(path))
+        val list = ArrayList<Analyser>().also { Pictures.core.getFileAnalysersInfo(it) }
+        Pictures.core.closeFile()
+        return list.map { it.title }
     }
 
     private fun clickPalette(activity: AnalyzeActivity, position: Int) {
@@ -149,5 +163,115 @@ class AnalyzeTest {
         assertTrue(activity.isFinishing)
         assertFalse(File(path).exists() || File(vis).exists())
         assertTrue(GuideFileHelper.getInstance().allAscByTimeDesc.isEmpty())
+    }
+
+    @Test
+    fun savesThePictureOfThePageWithItsOwnAnalysersAndCursors() {
+        val r1 = Analyser().apply { type = 1; title = "R1"; x1 = 30f; y1 = 30f; x2 = 120f; y2 = 150f }
+        val r2 = Analyser().apply { type = 1; title = "R2"; x1 = 30f; y1 = 30f; x2 = 60f; y2 = 60f }
+        val a = Pictures.picture(ctx, "_20231114_221320", t, arrayListOf(r1))
+        GuideFileHelper.getInstance().updateFileByPath(a.apply { highlowType = 1 })
+        val b = Pictures.picture(ctx, "_20231114_221330", t + 10_000, arrayListOf(r2))
+        val activity = open(a.name)
+        activity.onWindowFocusChanged(true)
+        val analyse = activity.findViewById<View>(R.id.img_analyze)
+        analyse.performClick()
+        analyse.performClick()
+        // to the other picture: its analysers are shown and kept, and no cursor of the first stays
+        activity.findViewById<ViewPager>(R.id.image_viewpager).currentItem = 0
+        analyse.performClick()
+        Pictures.idle()
+        clickPalette(activity, 3)
+        assertEquals(listOf("R2"), analysersInFile(SDCardUtils.getGuideFilePath(b, 0, ctx)))
+        assertEquals(0, activity.findViewById<android.view.ViewGroup>(R.id.analyser_high_low_cursor_mark_show).childCount)
+    }
+
+    @Test
+    fun savesThePictureAfterADeletedOneWithItsOwnAnalysers() {
+        fun rect(title: String) = arrayListOf(Analyser().apply { type = 1; this.title = title; x1 = 30f; y1 = 30f; x2 = 60f; y2 = 60f })
+        Pictures.picture(ctx, "_20231114_221330", t + 10_000)
+        val b = Pictures.picture(ctx, "_20231114_221320", t, rect("R1"))
+        val c = Pictures.picture(ctx, "_20231114_221310", t - 10_000, rect("R2"))
+        val activity = open(b.name)
+        activity.onWindowFocusChanged(true)
+        activity.findViewById<View>(R.id.img_delect).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok_dialog_normal).performClick()
+        activity.findViewById<View>(R.id.img_analyze).performClick()
+        Pictures.idle()
+        clickPalette(activity, 3)
+        assertEquals(listOf("R2"), analysersInFile(SDCardUtils.getGuideFilePath(c, 0, ctx)))
+    }
+
+    @Test
+    fun keepsTheManualRangeOfAPicture() {
+        val a = Pictures.picture(ctx, "_20231114_221320", t)
+        val path = SDCardUtils.getGuideFilePath(a, 0, ctx)
+        assertEquals(2L, Pictures.core.openFile(path))
+        val saved = ImageRetuenParam().also { Pictures.core.getFileParamInfo(it) }
+        saved.imageParam.apply { manual_mapping = 1; tmax_mapping = 900; tmin_mapping = 850 }
+        Pictures.core.createFileParamInfo(saved.imageParam, saved.imageMeasure)
+        Pictures.core.closeFile()
+        val activity = open(a.name)
+        activity.findViewById<View>(R.id.img_analyze).performClick()
+        Pictures.idle()
+        clickPalette(activity, 3)
+        // columns 10 and 20 are both below 85 degrees: one colour in the range 85..90
+        val shown = field<Bitmap>(activity, "mBitmap")
+        assertEquals(shown.getPixel(30, 180), shown.getPixel(60, 180))
+        assertEquals(2L, Pictures.core.openFile(path))
+        val param = ImageRetuenParam().also { Pictures.core.getFileParamInfo(it) }.imageParam
+        Pictures.core.closeFile()
+        assertEquals(listOf(1, 900, 850), listOf(param.manual_mapping, param.tmax_mapping, param.tmin_mapping))
+    }
+
+    @Test
+    fun closesWithoutPalettesWhenThePictureCannotBeOpened() {
+        val a = Pictures.picture(ctx, "_20231114_221320", t)
+        val activity = open(a.name)
+        activity.onWindowFocusChanged(true)
+        File(SDCardUtils.getGuideFilePath(a, 0, ctx)).writeText("not a picture")
+        activity.findViewById<View>(R.id.img_analyze).performClick()
+        assertTrue(activity.isFinishing)
+        assertNull(field<PopupWindow?>(activity, "mPalettePopupWindow"))
+    }
+
+    @Test
+    fun redoesAfterAFullHistory() {
+        val a = Pictures.picture(ctx, "_20231114_221320", t)
+        val activity = open(a.name)
+        activity.findViewById<View>(R.id.img_analyze).performClick()
+        Pictures.idle()
+        clickPalette(activity, 9)
+        val editor = field<CustomPalettePopupWindow>(activity, "mCustomPalettePopupWindow")
+        val hue = editor.contentView.findViewById<SeekBar>(R.id.seekbarH)
+        for (i in 0 until 100) {
+            editor.onStartTrackingTouch(hue)
+            hue.progress = i
+            editor.onStopTrackingTouch(hue)
+        }
+        editor.contentView.findViewById<View>(R.id.palette_backl).performClick()
+        editor.contentView.findViewById<View>(R.id.palette_backr).performClick()
+        assertEquals(99, hue.progress)
+    }
+
+    @Test
+    @Config(qualifiers = "w270dp-h480dp-mdpi")
+    fun keepsItsPictureWhenTheScreenIsAsWideAsIt() {
+        val a = Pictures.picture(ctx, "_20231114_221320", t)
+        val activity = open(a.name)
+        activity.findViewById<View>(R.id.img_analyze).performClick()
+        Pictures.idle()
+        clickPalette(activity, 3)
+        assertFalse(field<Bitmap>(activity, "mBitmap").isRecycled)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun fillsTheTextBackgroundAfterABox() {
+        val helper = CompoundBitmapHelper(ctx, Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888))
+        helper.drawRect(20f, 20f, 180f, 180f)
+        helper.setStrBackgroundColor(Color.BLUE)
+        helper.drawString(ctx, listOf("a"), 100f)
+        assertEquals(Color.BLUE, helper.finalBitmap.getPixel(150, 170))
     }
 }

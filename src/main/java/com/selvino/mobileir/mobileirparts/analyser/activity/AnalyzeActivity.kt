@@ -293,6 +293,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initHighLowView() {
+        findViewById<FrameLayout>(R.id.analyser_high_low_cursor_mark_show).removeAllViews()
         var isNeedShowHighLowCursor = false
         var isHighTemp = false
         var isLowTemp = false
@@ -422,6 +423,13 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
 
 
         isAutoMapping = mImageParam.manual_mapping != 1
+        if (!isAutoMapping) {
+            // a manual mapping keeps its saved range (0.1 degrees) and its Y16 values
+            dimmingMaxT = mImageParam.tmax_mapping / 10f
+            dimmingMinT = mImageParam.tmin_mapping / 10f
+            dimmingMaxY16 = (mNativeCore.imageGetY16(mCurrCurveShortArray, 1700, dimmingMaxT, mMeasureParam) + mMeasureParam.avgB).toShort()
+            dimmingMinY16 = (mNativeCore.imageGetY16(mCurrCurveShortArray, 1700, dimmingMinT, mMeasureParam) + mMeasureParam.avgB).toShort()
+        }
     }
 
     /**
@@ -603,6 +611,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
                     mPalettePopupWindow.dismiss()
 
                     initAnaktze()
+                    if (isFinishing) return
                     currentPaletteIndex = 9
                     initPalette()
                     mPalettePopupWindow.setCurrentPalette(9)
@@ -778,6 +787,11 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
                 infoPopup?.showInfo(currentGuideFile!!)
 
                 updateUi()
+                // the analysers of the picture now shown are loaded, so saveAll writes back its own
+                mManagerAnalyser.allAnalyser.clear()
+                findViewById<FrameLayout>(R.id.analyser_show).removeAllViews()
+                isFirstLoad = false
+                onWindowFocusChanged(hasWindowFocus())
             }
         })
         imgAnalyzeIv?.setOnClickListener(object : View.OnClickListener {
@@ -797,6 +811,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
                     findViewById<FrameLayout>(R.id.frame_layout).visibility = View.GONE
                     findViewById<ViewPager>(R.id.image_viewpager).visibility = View.VISIBLE
                     initAnaktze()
+                    if (isFinishing) return
                     initPalette()
                     mPalettePopupWindow.updateData(paletteModelList)
                     if (!isPalettePopupWindowShowing) {
@@ -892,6 +907,11 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
             mImagePagerAdapter?.setData(localDbFileList)
             currentGuideFile = getCurrentGuideFile()
             updateUi()
+            // the picture now shown may be another one: its own analysers are loaded
+            mManagerAnalyser.allAnalyser.clear()
+            findViewById<FrameLayout>(R.id.analyser_show).removeAllViews()
+            isFirstLoad = false
+            onWindowFocusChanged(hasWindowFocus())
         }
     }
 

@@ -140,13 +140,15 @@ public class CompoundBitmapHelper {
         if (left <= 0.0f) {
             return;
         }
-        // This switches the shared paint to a red 10 px stroke. The style and width stay set for
-        // later draws on this helper.
+        // This switches the shared paint to a red 10 px stroke, and back to the fill and width
+        // of initPaint after the box, for later draws on this helper.
         mPaint.setColor(Color.RED);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(10);
         mPaint.setAntiAlias(true);
         mCanvas.drawRect(left, top, right, bottom, mPaint);
+        mPaint.setStyle(Paint.Style.FILL);
+        mPaint.setStrokeWidth(3);
     }
 
     /**

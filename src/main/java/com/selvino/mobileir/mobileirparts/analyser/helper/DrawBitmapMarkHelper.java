@@ -40,12 +40,15 @@ public class DrawBitmapMarkHelper {
         // The output is 3:4 portrait at screen width. For example, 1080 gives 1440.
         int mHeight = (int) ((mWidth / 3.0f) * 4);
 
+        Bitmap callerBitmap = resultBitmap;
         resultBitmap = Bitmap.createScaledBitmap(resultBitmap, mWidth, mHeight, false);
 
         CompoundBitmapHelper mCompoundBitmapHelper = new CompoundBitmapHelper(this.ctx, resultBitmap);
         // The helper has already made its own copy, so the scaled bitmap is not needed for drawing
-        // any more.
-        resultBitmap.recycle();
+        // any more. At the output size the scaling hands back the caller's own bitmap, which stays.
+        if (resultBitmap != callerBitmap) {
+            resultBitmap.recycle();
+        }
 
         // -- 图片画线功能 --
         if (mAnalysersList != null && mAnalysersList.size() > 0) {
@@ -91,7 +94,7 @@ public class DrawBitmapMarkHelper {
             // The logo sits 10dp in from the left edge and 10dp up from the bottom edge.
             mCompoundBitmapHelper.drawBitmap(msgBitmapLogo,
                     DensityUtils.Companion.dp2px(this.ctx, 10),
-                    resultBitmap.getHeight() - msgBitmapLogo.getHeight() - DensityUtils.Companion.dp2px(this.ctx, 10));
+                    mHeight - msgBitmapLogo.getHeight() - DensityUtils.Companion.dp2px(this.ctx, 10));
             msgBitmapLogo.recycle();
         }
 
@@ -102,10 +105,10 @@ public class DrawBitmapMarkHelper {
             String center = MainApp.Companion.getCenterTemperature();
             // The point icon is centred. The temperature text starts 38dp to the right of the
             // icon's left edge, with its baseline 20dp below the icon's top edge.
-            mCompoundBitmapHelper.drawBitmap(logo, (resultBitmap.getWidth() - logo.getWidth()) / 2, (resultBitmap.getHeight() - logo.getHeight()) / 2);
+            mCompoundBitmapHelper.drawBitmap(logo, (mWidth - logo.getWidth()) / 2, (mHeight - logo.getHeight()) / 2);
             mCompoundBitmapHelper.drawOneString(this.ctx, center, 24,
-                    (resultBitmap.getWidth() - logo.getWidth()) / 2 + DensityUtils.Companion.dp2px(this.ctx, 38),
-                    (resultBitmap.getHeight() - logo.getHeight()) / 2 + DensityUtils.Companion.dp2px(this.ctx, 20));
+                    (mWidth - logo.getWidth()) / 2 + DensityUtils.Companion.dp2px(this.ctx, 38),
+                    (mHeight - logo.getHeight()) / 2 + DensityUtils.Companion.dp2px(this.ctx, 20));
             logo.recycle();
         }
 

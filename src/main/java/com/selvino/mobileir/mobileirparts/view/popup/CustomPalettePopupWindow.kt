@@ -87,11 +87,11 @@ class CustomPalettePopupWindow : PopupWindow, SeekBar.OnSeekBarChangeListener {
 
     /**
      * Records the state before a drag at the current history slot and moves forward. count becomes
-     * the redo limit, so starting a new drag drops any steps that were undone. The 100 cap matches
-     * the size of the history arrays.
+     * the redo limit, so starting a new drag drops any steps that were undone. autoTime stops at
+     * 99, the last slot of the 100-entry history arrays, so redo never reads past them.
      */
     override fun onStartTrackingTouch(seekBar: SeekBar?) {
-        if (autoTime < 100) {
+        if (autoTime < 99) {
             hueArray[autoTime] = hue
             saturationArray[autoTime] = saturation
             lumArray[autoTime] = lum
