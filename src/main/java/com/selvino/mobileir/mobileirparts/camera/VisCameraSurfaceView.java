@@ -16,13 +16,17 @@ import android.view.SurfaceView;
 import com.selvino.mobileir.mobileirparts.MainApp;
 
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Camera preview surface. The camera opens when the surface is created and is released when it is
- * destroyed, each on its own background thread.
+ * destroyed, both on one background thread, in that order.
  */
 public class VisCameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
     private static final String TAG = "CameraSurfaceView";
+    /** Runs each open and release of the camera in the order the surface asked for them. */
+    private static final ExecutorService CAMERA_THREAD = Executors.newSingleThreadExecutor();
 
     private Context mContext;
     private SurfaceHolder mSurfaceHolder;
@@ -106,15 +110,15 @@ public class VisCameraSurfaceView extends SurfaceView implements SurfaceHolder.C
     }
 
     private void openCamera() {
-        new Thread() {
+        CAMERA_THREAD.execute(new Runnable() {
             @Override
             public void run() {
-                // stopCamera releases asynchronously. Waiting here, in 10 ms steps, until it has
-                // set mCamera to null keeps Camera.open from running while the previous instance
-                // is still held.
+                // stopCamera releases on the same thread, before this runs. Waiting here, in 10 ms
+                // steps, until mCamera is null keeps Camera.open from running while the previous
+                // instance is still held.
                 while (mCamera != null) {
                     try {
-                        sleep(10);
+                        Thread.sleep(10);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -128,7 +132,7 @@ public class VisCameraSurfaceView extends SurfaceView implements SurfaceHolder.C
                     callback.onPreviewSucc();
                 }
             }
-        }.start();
+        });
     }
 
     public boolean isPreview() {
@@ -290,7 +294,7 @@ public class VisCameraSurfaceView extends SurfaceView implements SurfaceHolder.C
     }
 
     private void stopCamera() {
-        new Thread() {
+        CAMERA_THREAD.execute(new Runnable() {
             @Override
             public void run() {
                 if (mCamera != null) {
@@ -305,7 +309,7 @@ public class VisCameraSurfaceView extends SurfaceView implements SurfaceHolder.C
                     mCamera = null;
                 }
             }
-        }.start();
+        });
     }
 
 

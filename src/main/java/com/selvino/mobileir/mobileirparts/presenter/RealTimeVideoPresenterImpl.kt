@@ -116,36 +116,39 @@ class RealTimeVideoPresenterImpl(private val realTimeVideoView: RealTimeVideoCon
      * 初始化伪彩调色板
      */
     override fun initPalettePop() {
-        mPaletteList.clear()
-        if (file.exists()) {
-            isExistCustom = true
-        }
-        val mPaletteList = mPaletteList
-        val paliiteNames = ctx.resources.getStringArray(R.array.palette_name)
-        // Stops one short of the last name. That last name, index 9, is added below as the custom
-        // entry, so palette_name must hold ten names and mPaletteArrayList nine arrays.
-        for (i in 0 until paliiteNames.size - 1) {
-            // Width and height are swapped relative to the Y8/Y16 buffers. The pixel count still
-            // equals their size.
-            val mTmpBitmap = Bitmap.createBitmap(srcHeight - srcRefLineHeight, srcWidth, Bitmap.Config.ARGB_8888)
-            if (i == currentPaletteIndex) {
-                mPaletteList.add(PaletteModel(paliiteNames[i], mTmpBitmap, true, false))
-            } else {
-                mPaletteList.add(PaletteModel(paliiteNames[i], mTmpBitmap, false, false))
+        // The refresh loop reads the list on its own thread: it is refilled under the same lock.
+        synchronized(mPaletteList) {
+            mPaletteList.clear()
+            if (file.exists()) {
+                isExistCustom = true
             }
-        }
-        mCustomBitmap = ImageFileCache.getBitmap(ctx, R.drawable.custom_pic)
-        mCustomBitmap01 = Bitmap.createBitmap(srcHeight - srcRefLineHeight, srcWidth, Bitmap.Config.ARGB_8888)
-        // Selection follows currentPaletteIndex == 9. The static custom_pic image is shown until a
-        // custom palette file exists; after that, the blank bitmap is filled by the refresh loop.
-        if (currentPaletteIndex == 9 && !isExistCustom) {
-            mPaletteList.add(PaletteModel(paliiteNames[9], mCustomBitmap, true, isExistCustom))
-        } else if (currentPaletteIndex == 9 && isExistCustom) {
-            mPaletteList.add(PaletteModel(paliiteNames[9], mCustomBitmap01, true, isExistCustom))
-        } else if (currentPaletteIndex != 9 && isExistCustom) {
-            mPaletteList.add(PaletteModel(paliiteNames[9], mCustomBitmap01, false, isExistCustom))
-        } else {
-            mPaletteList.add(PaletteModel(paliiteNames[9], mCustomBitmap, false, isExistCustom))
+            val mPaletteList = mPaletteList
+            val paliiteNames = ctx.resources.getStringArray(R.array.palette_name)
+            // Stops one short of the last name. That last name, index 9, is added below as the custom
+            // entry, so palette_name must hold ten names and mPaletteArrayList nine arrays.
+            for (i in 0 until paliiteNames.size - 1) {
+                // Width and height are swapped relative to the Y8/Y16 buffers. The pixel count still
+                // equals their size.
+                val mTmpBitmap = Bitmap.createBitmap(srcHeight - srcRefLineHeight, srcWidth, Bitmap.Config.ARGB_8888)
+                if (i == currentPaletteIndex) {
+                    mPaletteList.add(PaletteModel(paliiteNames[i], mTmpBitmap, true, false))
+                } else {
+                    mPaletteList.add(PaletteModel(paliiteNames[i], mTmpBitmap, false, false))
+                }
+            }
+            mCustomBitmap = ImageFileCache.getBitmap(ctx, R.drawable.custom_pic)
+            mCustomBitmap01 = Bitmap.createBitmap(srcHeight - srcRefLineHeight, srcWidth, Bitmap.Config.ARGB_8888)
+            // Selection follows currentPaletteIndex == 9. The static custom_pic image is shown until a
+            // custom palette file exists; after that, the blank bitmap is filled by the refresh loop.
+            if (currentPaletteIndex == 9 && !isExistCustom) {
+                mPaletteList.add(PaletteModel(paliiteNames[9], mCustomBitmap, true, isExistCustom))
+            } else if (currentPaletteIndex == 9 && isExistCustom) {
+                mPaletteList.add(PaletteModel(paliiteNames[9], mCustomBitmap01, true, isExistCustom))
+            } else if (currentPaletteIndex != 9 && isExistCustom) {
+                mPaletteList.add(PaletteModel(paliiteNames[9], mCustomBitmap01, false, isExistCustom))
+            } else {
+                mPaletteList.add(PaletteModel(paliiteNames[9], mCustomBitmap, false, isExistCustom))
+            }
         }
         mPalettePopup = RealTimeVideoPalettePopup(ctx, mPaletteList)
         mPalettePopup?.contentView?.measure(0, 0)
@@ -279,14 +282,16 @@ class RealTimeVideoPresenterImpl(private val realTimeVideoView: RealTimeVideoCon
                 while (isPalettePopShow) {
                     nativeCore?.getCurrentY8(mY8Array!!)
                     nativeCore?.getCurrentY16(mY16Array!!)
-                    for (i in 0..(mPaletteList.size - 2)) {
-                        nativeCore?.convertY8ToImageWithoutResize(mY8Array!!, mY16Array!!, mEqualLine!!, mPaletteList[i].bitmap, mPaletteArrayList[i])
-                    }
-                    if (isExistCustom) {
-                        // The file is re-read on every pass, so a newly saved custom palette
-                        // appears without rebuilding the popup.
-                        paletteArray = IrUtils.palette2Array(path)
-                        nativeCore?.convertY8ToImageWithoutResize(mY8Array!!, mY16Array!!, mEqualLine!!, mPaletteList[9].bitmap, paletteArray)
+                    synchronized(mPaletteList) {
+                        for (i in 0..(mPaletteList.size - 2)) {
+                            nativeCore?.convertY8ToImageWithoutResize(mY8Array!!, mY16Array!!, mEqualLine!!, mPaletteList[i].bitmap, mPaletteArrayList[i])
+                        }
+                        if (isExistCustom) {
+                            // The file is re-read on every pass, so a newly saved custom palette
+                            // appears without rebuilding the popup.
+                            paletteArray = IrUtils.palette2Array(path)
+                            nativeCore?.convertY8ToImageWithoutResize(mY8Array!!, mY16Array!!, mEqualLine!!, mPaletteList[9].bitmap, paletteArray)
+                        }
                     }
                     // Redraws are skipped while the shutter is operating. The frame is still read
                     // and converted.

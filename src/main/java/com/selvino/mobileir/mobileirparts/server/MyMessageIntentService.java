@@ -34,6 +34,7 @@ public class MyMessageIntentService extends AliyunMessageIntentService {
         if (Constants.ACCOUNT_CONFLICT.equals(cPushMessage.getTitle())) {
             Intent intent = new Intent(context, RealTimeVideoActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra(Constants.ACCOUNT_CONFLICT, true);
             context.startActivity(intent);
         }
     }

@@ -30,6 +30,7 @@ class IrUtils private constructor(){
                 var input = ctx.resources.openRawResource(rawId)
                 var buffer = ByteArray(input.available())
                 input.read(buffer)
+                input.close()
                 var ct = buffer.size / 4
                 if (ct != 256){// 错误的色板
                     return colors
@@ -53,6 +54,7 @@ class IrUtils private constructor(){
               var input = FileInputStream(File(path))
               var buffer = ByteArray(input.available())
               input.read(buffer)
+              input.close()
               var ct = buffer.size / 4
               if (ct != 256){// 错误的色板
                   return colors
@@ -80,6 +82,7 @@ class IrUtils private constructor(){
                 var input = ctx.resources.openRawResource(rawId)
                 var buffer = ByteArray(input.available())
                 input.read(buffer)
+                input.close()
                 var ct = buffer.size / 4
                 for (k in 0 until ct){
                     rgb[k*3] = buffer[k*4]

@@ -101,12 +101,13 @@ class OtherUtils {
 
 
         /**
-         * The last click time is stored on the view itself under its id, so each view is timed on
-         * its own. Clicks within 500 ms return false.
+         * The last click time is stored on the view itself under a resource id key (a tag key must
+         * be one, whatever the view's own id), so each view is timed on its own. Clicks within
+         * 500 ms return false.
          */
         fun isNotFastDoubleClick(view: View): Boolean {
 
-            val CURRENT_MILLS = view.id
+            val CURRENT_MILLS = com.selvino.mobileir.mobileirparts.R.id.last_click_time
             val lastClickMills = view.getTag(CURRENT_MILLS)
 
             val currentTimeMillis = System.currentTimeMillis()

@@ -35,7 +35,7 @@ public class PattleChangedUtils {
         }
 
         hsb[2] = rgb_sorts[2] / 255.0f;//计算B
-        hsb[1] = 1 - rgb_sorts[0] / rgb_sorts[2];//S
+        hsb[1] = rgb_sorts[2] == 0 ? 0 : 1 - rgb_sorts[0] / rgb_sorts[2];//S
         // The result is 1 when the max channel is one step after the min channel in R→G→B→R order,
         // which gives a positive hue offset. For example max R (0) and min B (2) give (0-2+3)%3 =
         // 1.
@@ -51,8 +51,8 @@ public class PattleChangedUtils {
         float S_For_Calc_H = 1 - 1.0f / hsb[1];
         // For {255,128,0}: S_For_Calc_H = 1-1/1 = 0, so hue = 0*120 + 60*(128/1/255) ≈ 30.1.
         hsb[0] = rgb_max * 120 + flag * 60 * (S_For_Calc_H + rgb_sorts[1] / hsb[1] / rgb_sorts[2]);
-        // Wraps negative angles, e.g. -30 becomes 330.
-        hsb[0] = (hsb[0] + 360) % 360;
+        // Wraps negative angles, e.g. -30 becomes 330. A grey (no saturation) has hue 0.
+        hsb[0] = hsb[1] == 0 ? 0 : (hsb[0] + 360) % 360;
 
 
         return hsb;
@@ -62,9 +62,9 @@ public class PattleChangedUtils {
     public static int[] hsb2rgb(float[] hsb) {
         float h = hsb[0], s = hsb[1], b = hsb[2];
         float r = 0f, g = 0f, a = 0f;
-        // The %6 folds h 360 back into sector 0.
+        // The %6 folds h 360 back into sector 0, and the offset within the sector with it.
         int h_i = (int) (h / 60.0f % 6);
-        float f = h / 60.0f - h_i;
+        float f = h / 60.0f % 6 - h_i;
         float p = (1 - s) * b;
         float q = (1 - f * s) * b;
         float t = (1 - (1 - f) * s) * b;

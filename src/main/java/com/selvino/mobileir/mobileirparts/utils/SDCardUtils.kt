@@ -62,6 +62,8 @@ class SDCardUtils {
                         }
                         line = br.readLine()
                     }
+                    br.close()
+                    proc.destroy()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -42,6 +42,7 @@ public class HighLowCursorMarkShow extends AppCompatImageView {
     private float dstPointFMax[];//mapped max point
     private float dstPointFMin[];//mapped min point
     private int iriWidth, iriHeight;//show ipg wxh
+    private int screenW, screenH;//scaled w h, the zoom centre is their middle
     private final int textSizePxVal = 46;//text size
     private Paint mPaint;
     private boolean isLock;//skip redraw on new mark info
@@ -61,6 +62,8 @@ public class HighLowCursorMarkShow extends AppCompatImageView {
         this.showMarkIndex = showMarkIndex;
         iriWidth = iri_width;
         iriHeight = iri_height;
+        screenW = screen_w;
+        screenH = screen_h;
         setBackgroundColor(Color.TRANSPARENT);
         setClickable(false);
         isLock = false;
@@ -104,6 +107,8 @@ public class HighLowCursorMarkShow extends AppCompatImageView {
 
     public void setScale(float scale) {
         currentScale = scale;
+        currentMatrix.setScale(defaultScale, defaultScale);
+        currentMatrix.postScale(currentScale, currentScale, screenW / 2, screenH / 2);
         invalidate();
     }
 

@@ -554,6 +554,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
         }
 
         RxBus.get().unregister(this)
+        mTimer?.cancel()
         super.onDestroy()
     }
 
@@ -1162,15 +1163,16 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
                     currentTime02 = System.currentTimeMillis()
                     if (currentTime02 - currentTime01 < 150) {
                         mCuurentMode = MODE_IR_OUT_VIS_IN
-                        Thread.sleep(1000)
-                        changgeVideoMode(mCuurentMode)
-                        isIfrPipShowMode = true
+                        mHandler.postDelayed({
+                            changgeVideoMode(mCuurentMode)
+                            isIfrPipShowMode = true
 
-                        val filterParams = FrameLayout.LayoutParams(mZoomInWidth,
-                                mZoomInHeight)
-                        filterParams.leftMargin = oriLeft
-                        filterParams.topMargin = oriTop
-                        visSurfaceView.layoutParams = filterParams
+                            val filterParams = FrameLayout.LayoutParams(mZoomInWidth,
+                                    mZoomInHeight)
+                            filterParams.leftMargin = oriLeft
+                            filterParams.topMargin = oriTop
+                            visSurfaceView.layoutParams = filterParams
+                        }, 1000)
                         return false
 
                     }
@@ -1204,16 +1206,17 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
                     if (currentTime02 - currentTime01 < 150) {
 
                         mCuurentMode = MODE_VIS_OUT_IR_IN
-                        Thread.sleep(1000)
-                        changgeVideoMode(mCuurentMode)
-                        isIfrPipShowMode = false
+                        mHandler.postDelayed({
+                            changgeVideoMode(mCuurentMode)
+                            isIfrPipShowMode = false
 
-                        val filterParams = FrameLayout.LayoutParams(mZoomInWidth,
-                                mZoomInHeight)
-                        filterParams.leftMargin = oriLeft
-                        filterParams.topMargin = oriTop
+                            val filterParams = FrameLayout.LayoutParams(mZoomInWidth,
+                                    mZoomInHeight)
+                            filterParams.leftMargin = oriLeft
+                            filterParams.topMargin = oriTop
 
-                        ifrSurfaceView.layoutParams = filterParams
+                            ifrSurfaceView.layoutParams = filterParams
+                        }, 1000)
                         return false
                     }
 

@@ -150,6 +150,11 @@ public class AccountTest {
         Host.run(200);
         assertTrue(Host.top() == live);
         assertEquals(PHONE, PushServiceFactory.getBoundAccount());
+        // a plain start of the live screen (a notification tap) is no conflict
+        Host.open(new Intent(ctx, RealTimeVideoActivity.class));
+        Host.run(200);
+        assertEquals(PHONE, PushServiceFactory.getBoundAccount());
+        assertTrue(SharePreferenceUtil.getToken(ctx).length() > 0);
 
         // the other device's login tells the account's devices, this one among them
         JSONArray ids = new JSONObject(get(AliyunEMAS.QueryDevicesByAccount(PHONE))).getJSONObject("DeviceIds").getJSONArray("DeviceId");

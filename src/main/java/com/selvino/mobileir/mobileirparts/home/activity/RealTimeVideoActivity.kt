@@ -69,7 +69,7 @@ class RealTimeVideoActivity : BaseActivity() {
                     or View.SYSTEM_UI_FLAG_FULLSCREEN
                     or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
             decorView.systemUiVisibility = uiOptions
-            window.statusBarColor = Color.TRANSPARENT
+            if (Build.VERSION.SDK_INT >= 21) window.statusBarColor = Color.TRANSPARENT
         }
 
         setContentView(R.layout.activity_real_time_video)
@@ -154,9 +154,8 @@ class RealTimeVideoActivity : BaseActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        // A missing extra defaults to true, so any new intent without it is treated as an account
-        // conflict.
-        if (intent.getBooleanExtra("account_conflict", true)) {
+        // Only the login-conflict push sets the extra; a new intent without it is no conflict.
+        if (intent.getBooleanExtra("account_conflict", false)) {
             unBindAccount()
             // Clears stored preferences and both saved passwords before the re-login prompt.
             SharePreferenceUtil.clean(MainApp.context!!)

@@ -373,11 +373,11 @@ class RealTimeVideoCustomPalettePopupWindow(private val ctx: Context,
 
     /**
      * Before a drag starts, the current values go into slot autoTime and the cursor advances.
-     * Setting count = autoTime drops any redo entries beyond this point. Once 100 entries are
-     * used, no more history is recorded.
+     * Setting count = autoTime drops any redo entries beyond this point. Once all 100 slots are
+     * used, the cursor stays on the last one, which each further drag overwrites.
      */
     override fun onStartTrackingTouch(seekBar: SeekBar?) {
-        if (autoTime < 100) {
+        if (autoTime < 99) {
             hueArray[autoTime] = hue
             saturationArray[autoTime] = saturation
             lumArray[autoTime] = lum

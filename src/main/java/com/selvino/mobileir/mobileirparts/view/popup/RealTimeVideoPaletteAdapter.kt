@@ -86,6 +86,7 @@ class RealTimeVideoPaletteAdapter(galleryItems: List<PaletteModel>, ctx: Context
                 holder.nameTextView.setTextColor(ctx!!.resources.getColor(R.color.white))
             }
         } else if (position == mPaletteItemList!!.size - 1) {
+            holder.infraredImageView.setBackgroundColor(ctx!!.resources.getColor(R.color.transparent))
             if (modelTemp.isSelect) {
                 holder.nameTextView.setTextColor(ctx!!.resources.getColor(R.color.select_text_color))
             } else {

@@ -178,6 +178,19 @@ class RealTimeVideoPalettePopup(private val ctx: Context, paletteList: List<Pale
 
     }
 
+    /** The orientation follows the device again while the strip shows, and stops when it closes. */
+    override fun showAtLocation(parent: View?, gravity: Int, x: Int, y: Int) {
+        if (mOrientationEventListener!!.canDetectOrientation()) {
+            mOrientationEventListener!!.enable()
+        }
+        super.showAtLocation(parent, gravity, x, y)
+    }
+
+    override fun dismiss() {
+        mOrientationEventListener?.disable()
+        super.dismiss()
+    }
+
     fun setListener(itemClickListener: ItemClickListener) {
         mItemClickListener = itemClickListener
     }

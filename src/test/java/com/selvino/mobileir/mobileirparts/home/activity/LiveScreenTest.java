@@ -7,6 +7,15 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.content.pm.ActivityInfo;
+import android.view.MotionEvent;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.NavigationView;
@@ -31,6 +40,11 @@ import com.selvino.mobileir.mobileirparts.setting.SettingMainActivity;
 import com.selvino.mobileir.mobileirparts.utils.DataUtils;
 import com.selvino.mobileir.mobileirparts.view.RealTimeVideoFragment;
 import com.selvino.mobileir.mobileirparts.view.popup.RealTimeVideoPalettePopup;
+import com.selvino.mobileir.mobileirparts.view.popup.RealTimeVideoCustomPalettePopupWindow;
+import com.selvino.mobileir.mobileirparts.view.HighLowCursorMarkShow;
+import com.selvino.mobileir.mobileirparts.camera.VisCameraSurfaceView;
+import com.selvino.mobileir.mobileirparts.manager.AppSettingsManager;
+import com.selvino.mobileir.mobileirparts.utils.OtherUtils;
 import com.selvino.mobileir.mobileirparts.view.widget.IrSurfaceView;
 import com.selvino.mobileir.mobileirparts.yun.OSSService;
 import com.googlecode.mp4parser.authoring.Movie;
@@ -40,16 +54,26 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import host.AccountServer;
@@ -59,6 +83,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The live screen from the splash on, with the camera stand-in plugged in. */
@@ -342,5 +367,138 @@ public class LiveScreenTest {
         });
         Movie movie = MovieCreator.build(DataUtils.getDataBaseLastFilePath(live));
         assertTrue(movie.getTracks().get(0).getSamples().size() > 10);
+    }
+
+    @Test
+    public void customPaletteEditorKeepsAFullHistoryAndSavesWhileTheStripRefreshes() {
+        RealTimeVideoActivity live = start(true);
+        until(() -> frame(live) != null);
+        List<Throwable> died = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> died.add(e));
+        try {
+            view(live, R.id.btn_palette).performClick();
+            RealTimeVideoCustomPalettePopupWindow editor = ReflectionHelpers.getField(fragment(live).getPresenter(), "mRealTimeVideoCustomPalettePopupWindow");
+            View content = editor.getContentView();
+            SeekBar hue = content.findViewById(R.id.seekbarH);
+            for (int i = 0; i < 100; i++) {
+                editor.onStartTrackingTouch(hue);
+                editor.onProgressChanged(hue, 50 + i, true);
+                editor.onStopTrackingTouch(hue);
+            }
+            content.findViewById(R.id.palette_backl).performClick();
+            content.findViewById(R.id.palette_backr).performClick();
+            // each save rebuilds the strip while its refresh loop runs
+            for (int i = 0; i < 50; i++) content.findViewById(R.id.custom_done).performClick();
+            Host.run(200);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(died.toString(), died.isEmpty());
+    }
+
+    @Test
+    public void theStripTurnsTheScreenOnlyWhileItShows() {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(Host.app().getSystemService(SensorManager.class)).addSensor(accelerometer);
+        RealTimeVideoActivity live = start(true);
+        View palette = view(live, R.id.btn_palette);
+        palette.performClick();
+        turn(accelerometer, -9.8f);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT, live.getRequestedOrientation());
+        turn(accelerometer, 9.8f);
+        palette.performClick();
+        turn(accelerometer, -9.8f);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, live.getRequestedOrientation());
+        turn(accelerometer, 9.8f);
+    }
+
+    /** The device held upright (gravity along +y) or upside down (-y). */
+    private static void turn(Sensor accelerometer, float y) {
+        shadowOf(Host.app().getSystemService(SensorManager.class)).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[] {0, y, 0}).build());
+    }
+
+    @Test
+    public void tappingTheSmallPictureSwapsThemWithoutFreezingTheScreen() {
+        RealTimeVideoActivity live = start(true);
+        until(() -> frame(live) != null);
+        view(live, R.id.home_pip).performClick();
+        Host.run(200);
+        ViewGroup surfaces = (ViewGroup) view(live, R.id.ifr_vis_framelayout);
+        View small = surfaces.getChildAt(1);
+        assertTrue(small instanceof VisCameraSurfaceView);
+        long t0 = System.currentTimeMillis();
+        small.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        small.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertTrue(System.currentTimeMillis() - t0 < 500);
+        Host.run(1200);
+        assertTrue(surfaces.getChildAt(1) instanceof IrSurfaceView);
+    }
+
+    /** A camera that takes a while to open, as a real one does. */
+    @Implements(Camera.class)
+    public static class SlowCamera extends ShadowCamera {
+        static Camera last;
+
+        @Implementation
+        protected static Camera open(int id) {
+            android.os.SystemClock.sleep(300);
+            return last = ShadowCamera.open(id);
+        }
+    }
+
+    @Test
+    @Config(shadows = SlowCamera.class)
+    public void aPreviewGoneBeforeItsCameraOpensStillReleasesTheCamera() throws InterruptedException {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        VisCameraSurfaceView preview = new VisCameraSurfaceView(a);
+        ViewGroup content = a.findViewById(android.R.id.content);
+        content.addView(preview);
+        content.removeView(preview);
+        Thread.sleep(1000);
+        assertTrue(((ShadowCamera) Shadow.extract(SlowCamera.last)).isReleased());
+    }
+
+    @Test
+    public void alarmMarksFollowANewScale() {
+        HighLowCursorMarkShow marks = new HighLowCursorMarkShow(Host.app(), 0, 90, 120, 360, 480);
+        marks.setMarkInfo(new PointF(0, 0), new PointF(0, 0), "50", "0", true, false);
+        marks.setScale(2f);
+        List<Rect> drawn = new ArrayList<>();
+        marks.draw(new Canvas(Bitmap.createBitmap(360, 480, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                drawn.add(new Rect(dst));
+            }
+        });
+        // the image's corner at scale 4, doubled about the screen's middle (180, 240)
+        assertEquals(new Rect(-210, -270, -150, -210), drawn.get(0));
+    }
+
+    @Test
+    public void theFrameTimerEndsWithTheScreen() {
+        AppSettingsManager.Companion.putDisplayFrameTimeSwitch(Host.app(), true);
+        try {
+            Timer timer = ReflectionHelpers.getField(fragment(start(true)), "mTimer");
+            Host.reset();
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() { }
+            }, 0);
+            fail("the frame timer still runs");
+        } catch (IllegalStateException cancelled) {
+            // a cancelled timer takes no task
+        } finally {
+            AppSettingsManager.Companion.putDisplayFrameTimeSwitch(Host.app(), false);
+        }
+    }
+
+    @Test
+    public void doubleTapGuardTakesAViewWithAGeneratedId() {
+        View v = new View(Host.app());
+        v.setId(View.generateViewId());
+        assertTrue(OtherUtils.Companion.isNotFastDoubleClick(v));
+        assertTrue(!OtherUtils.Companion.isNotFastDoubleClick(v));
     }
 }
