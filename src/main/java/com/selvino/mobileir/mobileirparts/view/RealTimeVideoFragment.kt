@@ -560,6 +560,8 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
 
     override fun onDestroyView() {
         Log.d(TAG, "fragment onDestroyView()")
+        // what is still queued for this view would find it gone
+        mHandler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

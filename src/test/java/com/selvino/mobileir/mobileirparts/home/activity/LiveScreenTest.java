@@ -247,6 +247,17 @@ public class LiveScreenTest {
     }
 
     @Test
+    public void aRecreatedLiveScreenDropsTheOldScreensPendingUpdates() {
+        RealTimeVideoActivity live = start(true);
+        until(() -> frame(live) != null);
+        RealTimeVideoFragment old = fragment(live);
+        live.recreate();
+        old.dismissHandling();
+        Host.run(200);
+        until(() -> frame(Host.top()) != null);
+    }
+
+    @Test
     public void drawerOpensAlbumHelpAboutAndSettings() {
         RealTimeVideoActivity live = start(true);
         RealTimeVideoFragment f = (RealTimeVideoFragment) live.getSupportFragmentManager().findFragmentById(R.id.realtime_frameLayout);
