@@ -46,10 +46,10 @@ class DetectorParamActivity: BaseActivity() {
 
 
     /**
-     * Returning true consumes the Up press without finishing or navigating, so the Up arrow
-     * enabled above does nothing here.
+     * The Up arrow enabled above leaves the screen as Back does.
      */
     override fun onSupportNavigateUp(): Boolean {
+       onBackPressed()
        return true
     }
 }

@@ -484,6 +484,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
                     // write and openFile return 1. closeFile follows any successful EXIF write.
                     // The database record is added whenever the JPEG was saved, even if EXIF
                     // failed.
+                    val picY16Array = mY16Array.copyOf()
                     mHandler.post(Runnable {
                         val newBitmap = mDrawBitmapMarkHelper.drawMarkOnIrBitmap(praseBitmap, analysersInterfaceList, mAnalyserTempView, mAnalyserManagerView, mHighLowCursorMarkShow, mHighLowType, paletteCameraPoint, false)
                         val isSaveFinish = FileUtils.saveBitmap2JpegFile(newBitmap, mPicPath)
@@ -493,7 +494,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
                             if (saveFileWithExifInfoRet != null && saveFileWithExifInfoRet == 1L) {
                                 val openFileRet = mNativeCore?.openFile(mPicPath)
                                 if (openFileRet != null && openFileRet == 1L) {
-                                    saveData2Image(mY16Array)
+                                    saveData2Image(picY16Array)
                                 }
                                 mNativeCore?.closeFile()
                             }
@@ -830,6 +831,11 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
      * @Description 结束录制
      */
     fun stopVideo() {
+        // Without a native core no recording was started, so there is nothing to stop or convert.
+        if (mNativeCore == null) {
+            isRecording = false
+            return
+        }
         var retInteger = mNativeCore?.stopRecording()
         while (retInteger == null||retInteger != 1) {
             OtherUtils.sleep(10)

@@ -101,7 +101,7 @@ class ParamLineParser(val paramLine: ParamLine) {
             customParamLine.shutterFPATempDelta = 150
         }
         val withoutNucFpaTempDelta = paramLineShortArr[INDEX_SHUTTER_WITHOUT_NUC_FPA_TEMP_DETLA] //无NUC快门FPA温度偏移
-        customParamLine.shutterWithoutNucFPATempDelta = 30
+        customParamLine.shutterWithoutNucFPATempDelta = withoutNucFpaTempDelta.toInt()
 
         customParamLine.fpaTempThreshold1 = paramLineShortArr[INDEX_FPA_TEMP_THRESHOLD1].toInt() //FPA温度阈值1
         customParamLine.fpaTempThreshold2 = paramLineShortArr[INDEX_FPA_TEMP_THRESHOLD2].toInt() //FPA温度阈值2

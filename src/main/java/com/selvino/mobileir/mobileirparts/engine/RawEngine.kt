@@ -279,7 +279,12 @@ class RawEngine(builder: Builder) {
             while (isRunning) {
                 val start = System.currentTimeMillis()
                 // 逻辑处理
-                handleFrame()
+                // A frame whose handling fails is dropped; the thread goes on with the next one.
+                try {
+                    handleFrame()
+                } catch (e: IOException) {
+                    Log.e(TAG, "handle frame failed.", e)
+                }
                 val end = System.currentTimeMillis()
                 val offset = end - start
                 // Pads each pass to 40 ms: a 15 ms pass sleeps 25 ms. A pass measured at 0 ms or

@@ -36,12 +36,13 @@ class USBIrDeviceManager(ctx: Context) {
     private val mUsbManager = mCtx?.getSystemService(Context.USB_SERVICE) as UsbManager
 
     /**
-     * Registered only when permission has to be requested. It opens the device only on a grant; a
-     * denial is ignored here.
+     * Registered only when permission has to be requested, and unregistered once the answer
+     * arrives. It opens the device only on a grant; a denial is ignored here.
      */
     private val mUsbPermissionActionReceiver = object  : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (ACTION_IR_USB_DEVICE_PERMISSION == intent.action) {
+                mCtx?.unregisterReceiver(this)
                 synchronized(this) {
                     val usbDevice = intent.getParcelableExtra<Parcelable>(UsbManager.EXTRA_DEVICE) as UsbDevice
                     if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
@@ -159,6 +160,8 @@ class USBIrDeviceManager(ctx: Context) {
                 }
             }
             Log.d(TAG, "mUsbEndpointIn：$mUsbEndpointIn mUsbEndpointOut:$mUsbEndpointOut")
+            // An earlier connection (a second grant, or a new start) is closed before it is replaced.
+            mUsbDeviceConnection?.close()
             mUsbDeviceConnection = mUsbManager.openDevice(usbDevice)
             // Selects the alternate setting, then claims it with force=true, which detaches any
             // kernel driver holding it.

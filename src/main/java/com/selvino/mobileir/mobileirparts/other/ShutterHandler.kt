@@ -131,12 +131,12 @@ class ShutterHandler(shutterControl: ShutterHandler.ShutterControl?) {
 
         val timerFun = { Thread(Runnable {
 
-            // checkIsNucTime stamps nucTime when it returns true, so this opens a new 30-second
-            // window even if the delta check then fails.
-            if (fpaTDelta > 0 && checkIsNucTime()) {
+            // checkIsNucTime stamps nucTime when it returns true, so it is asked only once the
+            // delta check has passed, and a stable temperature leaves the window to other shutters.
+            if (fpaTDelta > 0) {
                 // Temperatures are compared in hundredths of a degree: a lens change from 30.00 to
                 // 30.25 gives 25, which triggers when fpaTDelta is 25 or less.
-                if (abs((((realTimeLenT - baseRealTimeLenT)) * 100).toInt()) >= fpaTDelta) {
+                if (abs((((realTimeLenT - baseRealTimeLenT)) * 100).toInt()) >= fpaTDelta && checkIsNucTime()) {
 
                     Log.d(TAG, "NUC SHUTTER")
 

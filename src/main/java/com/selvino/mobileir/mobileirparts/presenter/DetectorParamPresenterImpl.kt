@@ -305,9 +305,8 @@ class DetectorParamPresenterImpl(val detectorParamView: DetectorParamContract.Vi
             // readFile2ByteArr.
             if(readFileBytesArr != null){
                 val dataLen = readFileBytesArr.size
-                // A null dataByteSize skips all checks. An empty file then gives saveLen 0, so no
-                // page is written and saveEndAction still reports success.
-                if(dataByteSize != null){
+                // A null dataByteSize skips the size check, but an empty file is still refused.
+                if(dataByteSize != null || readFileBytesArr.isEmpty()){
                     if(readFileBytesArr.isEmpty()){
                         dataLenCheckAction()
                         return@Thread
@@ -440,8 +439,8 @@ class DetectorParamPresenterImpl(val detectorParamView: DetectorParamContract.Vi
         val firstSaveCmdAction = UsbIrDeviceCommand.Companion::saveArmUpdateDiskDataCmd
         val uploadSuccTip = ctx.getString(R.string.arm_package_upload_succ)
 
-        // The ARM package has no size check, so any length is paged from page 128.
-        // armFileSizeErrTip is never shown, because the check that would use it is skipped.
+        // The ARM package has no size check, so any non-empty length is paged from page 128.
+        // armFileSizeErrTip is shown only for an empty file.
         saveFile2RemoteDisk(armPackageFileFullPath,
             armFileNotExistTip,
             armFileOpenErrTip,

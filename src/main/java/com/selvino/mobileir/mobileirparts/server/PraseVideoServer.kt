@@ -459,7 +459,7 @@ class PraseVideoServer : Service() {
                 Log.d(TAG, "mJwbNumber $i = " + mJwtTabArrShort!![i])
             }
             //同步序列号
-            val srcArrayByte = getDeviceSn()!!
+            val srcArrayByte = getDeviceSn() ?: return -1
             MainApp.setDeviceSN(ByteUtils.StringToAsciiString(srcArrayByte))
             //同步K
             mAllKArray = ShortArray(mJwbNumber * mSrcH * mSrcW)
@@ -708,8 +708,11 @@ class PraseVideoServer : Service() {
         writeIrUsbDevice(dst)
         val buffer = ByteArray(jwTabLength * 2)
         var usbRes: Int? = readIrUsbDevice(buffer)
-        // Retries with no limit until a positive count arrives; the table is 2 bytes per entry.
+        var loop = 0
+        // Retries up to 10 times until a positive count arrives, else gives null; the table is 2
+        // bytes per entry.
         while (usbRes == null || usbRes <= 0) {
+            if (loop++ >= 10) return null
             usbRes = readIrUsbDevice(buffer)
         }
         return buffer
@@ -720,8 +723,10 @@ class PraseVideoServer : Service() {
         writeIrUsbDevice(byte)
         val buffer = ByteArray(14)
         var usbRes: Int? = readIrUsbDevice(buffer)
-        // The serial reply is read into a 14-byte buffer, again retried until data arrives.
+        var loop = 0
+        // The serial reply is read into a 14-byte buffer, again retried up to 10 times.
         while (usbRes == null || usbRes <= 0) {
+            if (loop++ >= 10) return null
             usbRes = readIrUsbDevice(buffer)
         }
         return buffer
@@ -749,16 +754,19 @@ class PraseVideoServer : Service() {
             val kTemp = ByteArray(51201)
             var usbRes: Int? = null
             var receverIndex = 0
-            // Failed or null reads are retried with no limit; the loop ends only once at least
-            // 51201 bytes have arrived. Each read adds at most 16384 bytes, the size of
-            // mOnePageMaxBuff.
+            var loop = 0
+            // Failed, empty or null reads are retried; 10 of them in a row give null. The loop
+            // ends once at least 51201 bytes have arrived. Each read adds at most 16384 bytes, the
+            // size of mOnePageMaxBuff.
             while (receverIndex < 51201) {
                 //准备接收图像参数数据
                 val res = readIrUsbDevice(mOnePageMaxBuff)
                 usbRes = res
-                if (usbRes == null || usbRes < 0) {
+                if (usbRes == null || usbRes <= 0) {
+                    if (loop++ >= 10) return null
                     continue
                 }
+                loop = 0
                 Log.d(TAG, "K LEN = $usbRes")
                 //保存图像参数数据
                 System.arraycopy(mOnePageMaxBuff, 0, kTemp, receverIndex, usbRes)
@@ -789,14 +797,18 @@ class PraseVideoServer : Service() {
 
         var receverIndex = 0
         var usbRes: Int? = null
-        // As with K, failed reads are retried until totalLen bytes have been collected.
+        var loop = 0
+        // As with K, failed reads are retried until totalLen bytes have been collected, and 10
+        // in a row give null.
         while (receverIndex < totalLen) {
             //准备接收图像参数数据
             val res = readIrUsbDevice(mOnePageMaxBuff)
             usbRes = res
-            if (usbRes == null || usbRes < 0) {
+            if (usbRes == null || usbRes <= 0) {
+                if (loop++ >= 10) return null
                 continue
             }
+            loop = 0
             Log.d(TAG, "curve LEN = $usbRes")
             //保存图像参数数据
             System.arraycopy(mOnePageMaxBuff, 0, curveArray, receverIndex, usbRes)

@@ -139,39 +139,39 @@ class DetectorParamFragment : Fragment(), DetectorParamContract.View {
         when (item.itemId) {
             R.id.fpa_temp_gear1 -> {
                 val titleStr = getStr(R.string.fpa_temp_gear1)
-                val customParamLine = mParamLine?.customParamLine
+                val customParamLine = mParamLine?.customParamLine ?: return true
                 // The param-line menu items need updateParamLine to have run first. Until then
-                // mParamLine is null and the !! throws.
-                val currentValue = customParamLine!!.fpaTempThreshold1.toInt()
+                // mParamLine is null and the item does nothing.
+                val currentValue = customParamLine.fpaTempThreshold1.toInt()
                 // 0x7FFF is 32767, the upper bound of the accepted input for this item.
                 showEditDialog(titleStr, 0, 0x7FFF, currentValue) { value -> presenter.saveStartupFPATemp1(value) }
             }
 
             R.id.fpa_temp_gear2 -> {
                 val titleStr = getStr(R.string.fpa_temp_gear2)
-                val customParamLine = mParamLine?.customParamLine
-                val currentValue = customParamLine!!.fpaTempThreshold2.toInt()
+                val customParamLine = mParamLine?.customParamLine ?: return true
+                val currentValue = customParamLine.fpaTempThreshold2.toInt()
                 showEditDialog(titleStr, 0, 0x7FFF, currentValue) { value -> presenter.saveStartupFPATemp2(value) }
             }
 
             R.id.shutter_fpa_temp_delta -> {
                 val titleStr = getStr(R.string.shutter_fpa_temp_delta)
-                val customParamLine = mParamLine?.customParamLine
-                val currentValue = customParamLine!!.shutterFPATempDelta.toInt()
+                val customParamLine = mParamLine?.customParamLine ?: return true
+                val currentValue = customParamLine.shutterFPATempDelta.toInt()
                 showEditDialog(titleStr, 0, 0x7FFF, currentValue) { value -> presenter.saveShutterFPATempDelta(value) }
             }
 
             R.id.shutter_without_nuc_fpa_temp_delta -> {
                 val titleStr = getStr(R.string.shutter_without_nuc_fpa_temp_delta)
-                val customParamLine = mParamLine?.customParamLine
-                val currentValue = customParamLine!!.shutterWithoutNucFPATempDelta.toInt()
+                val customParamLine = mParamLine?.customParamLine ?: return true
+                val currentValue = customParamLine.shutterWithoutNucFPATempDelta.toInt()
                 showEditDialog(titleStr, 0, 0x7FFF, currentValue) { value -> presenter.saveShutterWithoutNucFPATempDelta(value) }
             }
 
             R.id.timming_shutter_switch -> {
                 val titleStr = getStr(R.string.timming_shutter_switch)
-                val customParamLine = mParamLine?.customParamLine
-                val currentValuel = customParamLine!!.autoTimingShutter.toInt()
+                val customParamLine = mParamLine?.customParamLine ?: return true
+                val currentValuel = customParamLine.autoTimingShutter.toInt()
                 // The dialog accepts only 0 or 1, and the value is passed on as 1 → true, 0 →
                 // false.
                 showEditDialog(titleStr, 0, 1, currentValuel) { value -> presenter.saveTimingShutterSwitch(value == 1) }
@@ -179,15 +179,15 @@ class DetectorParamFragment : Fragment(), DetectorParamContract.View {
 
             R.id.timming_shutter_time -> {
                 val titleStr = getStr(R.string.timming_shutter_time)
-                val customParamLine = mParamLine?.customParamLine
-                val currentValue = customParamLine!!.timingShutterTime.toInt()
+                val customParamLine = mParamLine?.customParamLine ?: return true
+                val currentValue = customParamLine.timingShutterTime.toInt()
                 showEditDialog(titleStr, 0, 0x7FFF, currentValue) { value -> presenter.saveTimingShutterTime(value) }
             }
 
             R.id.fpa_temp_range -> {
                 val titleStr = getStr(R.string.fpa_temp_range)
-                val customParamLine = mParamLine?.customParamLine
-                val currentValuef = customParamLine!!.tempRange.toInt()
+                val customParamLine = mParamLine?.customParamLine ?: return true
+                val currentValuef = customParamLine.tempRange.toInt()
                 // Only 0, 1 or 2 are accepted for the range.
                 showEditDialog(titleStr, 0, 2, currentValuef) { value -> presenter.saveTempRange(value) }
             }
@@ -281,8 +281,10 @@ class DetectorParamFragment : Fragment(), DetectorParamContract.View {
                 showCommonDialog(arm_update, armUpdatePathMsg) { presenter.uploadArmPackage() }
             }
 
+            // Other items, such as the Up arrow, are left to the activity.
+            else -> return super.onOptionsItemSelected(item)
         }
-        // Every item, matched or not, reports the event as handled.
+        // Every item matched above reports the event as handled.
         return true
     }
 
@@ -598,9 +600,10 @@ class DetectorParamFragment : Fragment(), DetectorParamContract.View {
                 }
 
                 // 输入的数值
-                val inputVal = Integer.parseInt(editStr.trim())
+                val inputVal = editStr.trim().toIntOrNull()
                 // 若输入的数值不在合法范围内则清空输入，否则执行事件代码块
-                if (inputVal < rangeMin || inputVal > rangeMax) {
+                // Text that is no whole number is cleared like an out-of-range value.
+                if (inputVal == null || inputVal < rangeMin || inputVal > rangeMax) {
                     editDialog.clearEdit()
                 } else {
                     action(inputVal)

@@ -7,9 +7,8 @@ import com.selvino.mobileir.mobileirparts.R
        イベント:検査抵抗設定 上限　*/
 internal class ResHighTextClickListener (private val owner: DetectorParamFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
-        // Upper limit accepts 0..32767. mParamLine must be non-null before the click, otherwise
-        // the !! throws.
-        owner.showEditDialog(owner.getStr(R.string.res_high),0X0000, 0X7FFF, owner.mParamLine?.fixedParamLine!!.resHigh, DetectorParamFragmentSetListener11CallBack(this))
+        // Upper limit accepts 0..32767. Before the first parameter line the click does nothing.
+        owner.showEditDialog(owner.getStr(R.string.res_high),0X0000, 0X7FFF, owner.mParamLine?.fixedParamLine?.resHigh ?: return, DetectorParamFragmentSetListener11CallBack(this))
     }
 
     // Hands the confirmed value on to the presenter.

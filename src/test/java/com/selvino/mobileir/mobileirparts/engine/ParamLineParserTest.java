@@ -32,6 +32,7 @@ public class ParamLineParserTest {
         row[50] = (short) (60 << 8 | 95);
         row[53] = (short) (25 << 4 | 7);
         row[66] = 250;
+        row[67] = 45;
         row[72] = 1234;
         ParamLine line = new ParamLine(new FixedParamLine(), new CustomParamLine());
         ParamLineParser parser = new ParamLineParser(line);
@@ -54,6 +55,7 @@ public class ParamLineParserTest {
         assertEquals(7, custom.getPaletteIndex());
         assertEquals(25, custom.getHz());
         assertEquals(150, custom.getShutterFPATempDelta());
+        assertEquals(45, custom.getShutterWithoutNucFPATempDelta());
         assertEquals(1234, custom.getKs());
 
         row[0] = 0x55AA;

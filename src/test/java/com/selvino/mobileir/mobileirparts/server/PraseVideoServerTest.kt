@@ -3,12 +3,18 @@ package com.selvino.mobileir.mobileirparts.server
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
+import com.selvino.mobileir.mobileirparts.base.BaseRealTimeImpl
+import com.selvino.mobileir.mobileirparts.base.BaseRealTimeInterface
+import com.selvino.mobileir.mobileirparts.engine.RawEngine
 import com.selvino.mobileir.mobileirparts.engine.model.ParamLine
 import com.selvino.mobileir.mobileirparts.enumeration.Palette
 import com.selvino.mobileir.mobileirparts.jni.MeasureParam
+import com.selvino.mobileir.mobileirparts.other.ShutterHandler
 import host.UsbThermalCamera
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,6 +24,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.IOException
+import java.util.concurrent.FutureTask
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
@@ -123,5 +132,77 @@ class PraseVideoServerTest {
         Thread.sleep(500)
         assertEquals(after, receiver.bitmaps.get())
         controller.destroy()
+    }
+
+    /** Runs [call] on its own thread and gives its result, failing if it takes over 5 s. */
+    private fun <T> within5s(call: () -> T): T {
+        val task = FutureTask(call)
+        Thread(task).apply { isDaemon = true }.start()
+        return task.get(5, TimeUnit.SECONDS)
+    }
+
+    @Test
+    fun aCameraUnpluggedWhileItsParametersLoadGivesNoTableAndNoSerial() {
+        val app = RuntimeEnvironment.getApplication()
+        val camera = UsbThermalCamera()
+        camera.plugIn(app)
+        server = Robolectric.buildService(PraseVideoServer::class.java).create().get()
+        server.openIrUsbDevice()
+        camera.unplug(app)
+        assertNull(within5s { server.getJwTab(4) })
+        assertNull(within5s { server.getDeviceSn() })
+    }
+
+    @Test
+    fun stoppingARecordingBeforeTheServiceIsBoundEndsIt() {
+        val view = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(BaseRealTimeInterface::class.java)) { _, m, _ ->
+            if (m.returnType == Boolean::class.javaPrimitiveType) false else null
+        } as BaseRealTimeInterface
+        val live = BaseRealTimeImpl(view, RuntimeEnvironment.getApplication())
+        assertTrue(live.startVideo())
+        within5s { live.stopVideo() }
+        assertFalse(live.recordState)
+    }
+
+    @Test
+    fun aStableTemperatureLeavesTheShutterWindowToTheManualShutter() {
+        val begun = AtomicInteger()
+        val shutter = ShutterHandler(object : ShutterHandler.ShutterControl {
+            override fun shutterBegin() { begun.incrementAndGet() }
+            override fun shutterStop() {}
+            override fun shutterOff() {}
+            override fun shutterOn() {}
+            override fun nuc() {}
+            override fun shutterEnd(isNuc: Boolean) {}
+        })
+        shutter.start(true, 60, 30f)
+        shutter.updateKeyParam2Control(true, 60, 150, 30, 30f, 30f, 25f)
+        Thread.sleep(300)
+        shutter.manualShutter(30f)
+        waitFor("the manual shutter", 5) { begun.get() == 1 }
+        shutter.stop()
+    }
+
+    @Test
+    fun aFrameWhoseHandlingFailsLeavesTheEngineRunning() {
+        val frame = UsbThermalCamera().frame()
+        var pos = 0
+        val handled = AtomicInteger()
+        val engine = RawEngine.Builder(object : RawEngine.RawInterface {
+            override fun read(data: ByteArray): Int {
+                val n = minOf(data.size, frame.size - pos)
+                System.arraycopy(frame, pos, data, 0, n)
+                pos = (pos + n) % frame.size
+                Thread.sleep(10)
+                return n
+            }
+            override fun handleFrameBefore() {}
+            override fun handleFrameAfter(paramLine: ParamLine, frame: ShortArray) {
+                if (handled.incrementAndGet() == 1) throw IOException("disk full")
+            }
+        }).setRawHeadHeight(1).setRawHeight(92).build()
+        engine.start()
+        waitFor("frames after the failed one", 5) { handled.get() > 2 }
+        engine.stop()
     }
 }

@@ -10,6 +10,7 @@ import com.selvino.mobileir.mobileirparts.R
 import com.selvino.mobileir.mobileirparts.manager.AppFilePathManager
 import com.selvino.mobileir.mobileirparts.server.PraseVideoServer
 import com.selvino.mobileir.mobileirparts.utils.OtherUtils
+import com.selvino.mobileir.mobileirparts.view.dialog.AndroidStyleEditDialog
 import host.UsbThermalCamera
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -160,5 +161,32 @@ class DetectorParamTest {
         // one calc line of 17 tab-separated values per parsed second
         val calc = File(AppFilePathManager.getY18FileAbsPath(app)).listFiles()!!.single { it.name.endsWith(".txt") }
         assertEquals(17, calc.readLines()[0].split("\t").size)
+    }
+
+    @Test
+    fun editDialogShowsTheUpperLimitRefusesAFractionAndShowsAgain() {
+        activity.findViewById<TextView>(R.id.res_high_text).performClick()
+        val hint = (shadowOf(ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).view as EditText).hint
+        assertEquals("${fragment.mParamLine!!.fixedParamLine.resHigh}(:0~32767)", hint.toString())
+        activity.findViewById<TextView>(R.id.gain_text).performClick()
+        assertEquals("", enter("1.5"))
+        val dialog = AndroidStyleEditDialog(activity, "t", "h")
+        dialog.show()
+        dialog.dismiss()
+        dialog.show()
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
+    }
+
+    @Test
+    fun menuBeforeTheFirstParameterLineOpensNoDialogAndUpLeaves() {
+        val shown = ShadowAlertDialog.getLatestAlertDialog()
+        fragment.mParamLine = null
+        menu(R.id.fpa_temp_gear1)
+        menu(R.id.fpa_temp_range)
+        activity.findViewById<TextView>(R.id.res_high_text).performClick()
+        assertEquals(shown, ShadowAlertDialog.getLatestAlertDialog())
+        val toolbar = activity.findViewById<android.support.v7.widget.Toolbar>(com.selvino.mobileir.mobileirpin.R.id.toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.single { it is android.widget.ImageButton }.performClick()
+        assertTrue(activity.isFinishing)
     }
 }

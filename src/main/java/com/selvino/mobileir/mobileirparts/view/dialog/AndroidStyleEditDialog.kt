@@ -3,6 +3,7 @@ package com.selvino.mobileir.mobileirparts.view.dialog
 import android.app.AlertDialog
 import android.content.Context
 import android.text.InputType
+import android.view.ViewGroup
 import android.widget.EditText
 
 import com.selvino.mobileir.mobileirparts.R
@@ -64,6 +65,8 @@ class AndroidStyleEditDialog(context: Context, title: String, contentHint: Strin
 
     fun show() {
         mEditText?.hint = mContentHint
+        // The kept EditText still sits in the previous dialog's layout after that one closed.
+        (mEditText?.parent as? ViewGroup)?.removeView(mEditText)
 
         mAlertDialog = AlertDialog.Builder(mContext).setTitle(mTitle)
                 .setView(mEditText)
