@@ -7,8 +7,8 @@ import com.selvino.mobileir.mobileirparts.R
      イベント:波形出力選択信号　*/
 internal class AoutSelTextClickListener ( private val owner: DetectorParamFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
-        // Only 0 or 1 is allowed, a one-bit flag. mParamLine must be set, or the !! throws.
-        owner.showEditDialog(owner.getStr(R.string.aout_sel),0X0000, 0X0001, owner.mParamLine?.fixedParamLine!!.detectorRegister.aoutSel, DetectorParamFragmentSetListener18CallBack(this))
+        // Only 0 or 1 is allowed, a one-bit flag. Before the first parameter line the click does nothing.
+        owner.showEditDialog(owner.getStr(R.string.aout_sel),0X0000, 0X0001, owner.mParamLine?.fixedParamLine?.detectorRegister?.aoutSel ?: return, DetectorParamFragmentSetListener18CallBack(this))
     }
 
     // Hands the confirmed value on to the presenter.

@@ -7,7 +7,7 @@ internal class BTextClickListener(val fragment: DetectorParamFragment) : View.On
 
     override fun onClick(v: View?) {
         // b uses the same signed 16-bit bounds as the k coefficients.
-        fragment.showEditDialog(fragment.getStr(R.string.b), -32768, 32767, fragment.mParamLine?.customParamLine?.b!!, DetectorParamSetListener33Callback(this))
+        fragment.showEditDialog(fragment.getStr(R.string.b), -32768, 32767, fragment.mParamLine?.customParamLine?.b ?: return, DetectorParamSetListener33Callback(this))
     }
 
     // Hands the confirmed value on to the presenter.

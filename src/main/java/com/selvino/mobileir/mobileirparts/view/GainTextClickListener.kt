@@ -6,8 +6,8 @@ import com.selvino.mobileir.mobileirparts.R
 internal class GainTextClickListener(val fragment: DetectorParamFragment) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        // 0 to 7 is what three bits hold; the !! checks fixedParamLine, not detectorRegister.
-        fragment.showEditDialog(fragment.getStr(R.string.gain), 0, 7, fragment.mParamLine?.fixedParamLine!!.detectorRegister.gain, DetectorParamSetListener7Callback(this))
+        // 0 to 7 is what three bits hold. Before the first parameter line the click does nothing.
+        fragment.showEditDialog(fragment.getStr(R.string.gain), 0, 7, fragment.mParamLine?.fixedParamLine?.detectorRegister?.gain ?: return, DetectorParamSetListener7Callback(this))
     }
 
     // Hands the confirmed value on to the presenter.

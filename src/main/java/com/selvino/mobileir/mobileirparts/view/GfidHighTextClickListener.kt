@@ -7,7 +7,7 @@ internal class GfidHighTextClickListener(val fragment: DetectorParamFragment) : 
 
     override fun onClick(v: View?) {
         // Lower bound 0 keeps gfidHigh non-negative, up to the signed 16-bit maximum 32767.
-        fragment.showEditDialog(fragment.getStr(R.string.gfid_high), 0, 32767, fragment.mParamLine?.fixedParamLine?.gfidHigh!!, DetectorParamSetListener3Callback(this))
+        fragment.showEditDialog(fragment.getStr(R.string.gfid_high), 0, 32767, fragment.mParamLine?.fixedParamLine?.gfidHigh ?: return, DetectorParamSetListener3Callback(this))
     }
 
     // Hands the confirmed value on to the presenter.

@@ -7,9 +7,9 @@ import com.selvino.mobileir.mobileirparts.R
       イベント:センサゲイン下位*/
 internal class GfidLowTextClickListener (private val owner: DetectorParamFragment) : View.OnClickListener{
     override fun onClick(v: View?) {
-        // Bounds 0..32767 (0x7FFF, the largest positive signed 16-bit value). A null mParamLine
-        // throws here.
-        owner.showEditDialog(owner.getStr(R.string.gfid_low),0X0000, 0X7FFF, owner.mParamLine?.fixedParamLine!!.gfidLow, DetectorParamFragmentSetListener2CallBack(this))
+        // Bounds 0..32767 (0x7FFF, the largest positive signed 16-bit value). Before the first
+        // parameter line the click does nothing.
+        owner.showEditDialog(owner.getStr(R.string.gfid_low),0X0000, 0X7FFF, owner.mParamLine?.fixedParamLine?.gfidLow ?: return, DetectorParamFragmentSetListener2CallBack(this))
     }
 
     // Hands the confirmed value on to the presenter.

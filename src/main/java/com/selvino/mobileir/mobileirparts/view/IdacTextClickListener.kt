@@ -7,9 +7,9 @@ import com.selvino.mobileir.mobileirparts.R
       イベント:アレイ電流値　*/
 internal class IdacTextClickListener (private val owner: DetectorParamFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
-        // Array current allows 0..15, four bits. A click with a null mParamLine throws
-        // NullPointerException.
-        owner.showEditDialog(owner.getStr(R.string.idac),0X0000, 0X000F, owner.mParamLine?.fixedParamLine!!.detectorRegister.idac, DetectorParamFragmentSetListener17CallBack(this))
+        // Array current allows 0..15, four bits. Before the first parameter line
+        // the click does nothing.
+        owner.showEditDialog(owner.getStr(R.string.idac),0X0000, 0X000F, owner.mParamLine?.fixedParamLine?.detectorRegister?.idac ?: return, DetectorParamFragmentSetListener17CallBack(this))
     }
 
     // Hands the confirmed value on to the presenter.

@@ -7,9 +7,9 @@ import com.selvino.mobileir.mobileirparts.R
      イベント:VBIAS電圧設定信号　*/
 internal class IdacVbiasTextClickListener (private val owner: DetectorParamFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
-        // VBIAS setting spans 0..3. A null mParamLine makes the !! throw before any dialog
-        // appears.
-        owner.showEditDialog(owner.getStr(R.string.idac_vbias),0X0000, 0X0003, owner.mParamLine?.fixedParamLine!!.detectorRegister.idacVbias, DetectorParamFragmentSetListener19CallBack(this))
+        // VBIAS setting spans 0..3. Before the first parameter line the click
+        // does nothing.
+        owner.showEditDialog(owner.getStr(R.string.idac_vbias),0X0000, 0X0003, owner.mParamLine?.fixedParamLine?.detectorRegister?.idacVbias ?: return, DetectorParamFragmentSetListener19CallBack(this))
     }
 
     // Hands the confirmed value on to the presenter.

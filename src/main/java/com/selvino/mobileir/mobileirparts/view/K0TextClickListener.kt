@@ -6,8 +6,8 @@ import com.selvino.mobileir.mobileirparts.R
 internal class K0TextClickListener(val fragment: DetectorParamFragment) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        // k0 is read from customParamLine, so that line must be loaded before this click.
-        fragment.showEditDialog(fragment.getStr(R.string.k0), -32768, 32767, fragment.mParamLine?.customParamLine?.k0!!, DetectorParamSetListener27Callback(this))
+        // k0 is read from customParamLine; before the first parameter line the click does nothing.
+        fragment.showEditDialog(fragment.getStr(R.string.k0), -32768, 32767, fragment.mParamLine?.customParamLine?.k0 ?: return, DetectorParamSetListener27Callback(this))
     }
 
     // Hands the confirmed value on to the presenter.

@@ -6,8 +6,8 @@ import com.selvino.mobileir.mobileirparts.R
 internal class K2TextClickListener(val fragment: DetectorParamFragment) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        // k2 shares the signed 16-bit bounds; a null customParamLine throws here.
-        fragment.showEditDialog(fragment.getStr(R.string.k2), -32768, 32767, fragment.mParamLine?.customParamLine?.k2!!, DetectorParamSetListener29Callback(this))
+        // k2 shares the signed 16-bit bounds; before the first parameter line the click does nothing.
+        fragment.showEditDialog(fragment.getStr(R.string.k2), -32768, 32767, fragment.mParamLine?.customParamLine?.k2 ?: return, DetectorParamSetListener29Callback(this))
     }
 
     // Hands the confirmed value on to the presenter.

@@ -7,7 +7,7 @@ internal class K3TextClickListener(val fragment: DetectorParamFragment) : View.O
 
     override fun onClick(v: View?) {
         // k3 uses the same signed 16-bit bounds as the other coefficients from customParamLine.
-        fragment.showEditDialog(fragment.getStr(R.string.k3), -32768, 32767, fragment.mParamLine?.customParamLine?.k3!!, DetectorParamSetListener30Callback(this))
+        fragment.showEditDialog(fragment.getStr(R.string.k3), -32768, 32767, fragment.mParamLine?.customParamLine?.k3 ?: return, DetectorParamSetListener30Callback(this))
     }
 
     // Hands the confirmed value on to the presenter.

@@ -7,7 +7,7 @@ internal class K4TextClickListener(val fragment: DetectorParamFragment) : View.O
 
     override fun onClick(v: View?) {
         // k4 allows negative values, unlike the fixedParamLine fields, whose bounds start at 0.
-        fragment.showEditDialog(fragment.getStr(R.string.k4), -32768, 32767, fragment.mParamLine?.customParamLine?.k4!!, DetectorParamSetListener31Callback(this))
+        fragment.showEditDialog(fragment.getStr(R.string.k4), -32768, 32767, fragment.mParamLine?.customParamLine?.k4 ?: return, DetectorParamSetListener31Callback(this))
     }
 
     // Hands the confirmed value on to the presenter.

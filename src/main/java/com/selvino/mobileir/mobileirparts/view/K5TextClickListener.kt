@@ -7,7 +7,7 @@ internal class K5TextClickListener(val fragment: DetectorParamFragment) : View.O
 
     override fun onClick(v: View?) {
         // k5 is bounded to -32768..32767, the values a signed 16-bit integer holds.
-        fragment.showEditDialog(fragment.getStr(R.string.k5), -32768, 32767, fragment.mParamLine?.customParamLine?.k5!!, DetectorParamSetListener32Callback(this))
+        fragment.showEditDialog(fragment.getStr(R.string.k5), -32768, 32767, fragment.mParamLine?.customParamLine?.k5 ?: return, DetectorParamSetListener32Callback(this))
     }
 
     // Hands the confirmed value on to the presenter.

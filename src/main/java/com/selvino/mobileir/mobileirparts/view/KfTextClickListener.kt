@@ -7,7 +7,7 @@ internal class KfTextClickListener(val fragment: DetectorParamFragment) : View.O
 
     override fun onClick(v: View?) {
         // kf bounds match the other customParamLine fields: -32768 to 32767.
-        fragment.showEditDialog(fragment.getStr(R.string.kf), -32768, 32767, fragment.mParamLine?.customParamLine?.kf!!, DetectorParamSetListener34Callback(this))
+        fragment.showEditDialog(fragment.getStr(R.string.kf), -32768, 32767, fragment.mParamLine?.customParamLine?.kf ?: return, DetectorParamSetListener34Callback(this))
     }
 
     // Hands the confirmed value on to the presenter.

@@ -6,9 +6,9 @@ import com.selvino.mobileir.mobileirparts.R
 internal class KsTextClickListener(val fragment: DetectorParamFragment) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        // Bounds -32768 and 32767 are the full signed 16-bit range; a null mParamLine or
-        // customParamLine makes the !! throw.
-        fragment.showEditDialog(fragment.getStr(R.string.ks), -32768, 32767, fragment.mParamLine?.customParamLine?.ks!!, DetectorParamSetListener26Callback(this))
+        // Bounds -32768 and 32767 are the full signed 16-bit range. Before the first parameter
+        // line the click does nothing.
+        fragment.showEditDialog(fragment.getStr(R.string.ks), -32768, 32767, fragment.mParamLine?.customParamLine?.ks ?: return, DetectorParamSetListener26Callback(this))
     }
 
     // Hands the confirmed value on to the presenter.

@@ -7,7 +7,7 @@ internal class NucHighTextClickListener(val fragment: DetectorParamFragment) : V
 
     override fun onClick(v: View?) {
         // nucHigh has the same bounds as nucLow; both are read from fixedParamLine.
-        fragment.showEditDialog(fragment.getStr(R.string.nuc_high), 0, 32767, fragment.mParamLine?.fixedParamLine?.nucHigh!!, DetectorParamSetListener6Callback(this))
+        fragment.showEditDialog(fragment.getStr(R.string.nuc_high), 0, 32767, fragment.mParamLine?.fixedParamLine?.nucHigh ?: return, DetectorParamSetListener6Callback(this))
     }
 
     // Hands the confirmed value on to the presenter.

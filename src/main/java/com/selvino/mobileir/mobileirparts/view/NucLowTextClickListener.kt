@@ -7,7 +7,7 @@ internal class NucLowTextClickListener(val fragment: DetectorParamFragment) : Vi
 
     override fun onClick(v: View?) {
         // nucLow takes 0 to 32767, the non-negative part of the signed 16-bit range.
-        fragment.showEditDialog(fragment.getStr(R.string.nuc_low), 0, 32767, fragment.mParamLine?.fixedParamLine?.nucLow!!, DetectorParamSetListener5Callback(this))
+        fragment.showEditDialog(fragment.getStr(R.string.nuc_low), 0, 32767, fragment.mParamLine?.fixedParamLine?.nucLow ?: return, DetectorParamSetListener5Callback(this))
     }
 
     // Hands the confirmed value on to the presenter.

@@ -7,9 +7,9 @@ import com.selvino.mobileir.mobileirparts.R
      イベント:ピクセル選択 コンデンサ容量 */
 internal class PcompTextClickListener (private val owner: DetectorParamFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
-        // Capacitance selection allows 0..3, two bits. mParamLine must be non-null before the
-        // click.
-        owner.showEditDialog(owner.getStr(R.string.pcomp),0X0000, 0X0003, owner.mParamLine?.fixedParamLine!!.detectorRegister.pComp, DetectorParamFragmentSetListener16CallBack(this))
+        // Capacitance selection allows 0..3, two bits. Before the first parameter
+        // line the click does nothing.
+        owner.showEditDialog(owner.getStr(R.string.pcomp),0X0000, 0X0003, owner.mParamLine?.fixedParamLine?.detectorRegister?.pComp ?: return, DetectorParamFragmentSetListener16CallBack(this))
     }
 
     // Hands the confirmed value on to the presenter.

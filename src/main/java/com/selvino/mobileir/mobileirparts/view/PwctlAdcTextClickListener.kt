@@ -7,9 +7,9 @@ import com.selvino.mobileir.mobileirparts.R
       イベント:ピクセル駆動 アレイ電源調整値　*/
 internal class PwctlAdcTextClickListener (private val owner: DetectorParamFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
-        // Only 0..3 fits, two bits. The callback receives this listener, and a null mParamLine
-        // throws.
-        owner.showEditDialog(owner.getStr(R.string.pwctl_adc),0X0000, 0X0003, owner.mParamLine?.fixedParamLine!!.detectorRegister.pwctlAdc, DetectorParamFragmentSetListener12CallBack(this))
+        // Only 0..3 fits, two bits. The callback receives this listener; before the first
+        // parameter line the click does nothing.
+        owner.showEditDialog(owner.getStr(R.string.pwctl_adc),0X0000, 0X0003, owner.mParamLine?.fixedParamLine?.detectorRegister?.pwctlAdc ?: return, DetectorParamFragmentSetListener12CallBack(this))
     }
 
     // Hands the confirmed value on to the presenter.

@@ -7,9 +7,9 @@ import com.selvino.mobileir.mobileirparts.R
        イベント:読み出し駆動 アレイ電源調整値　*/
 internal class PwctlColTextClickListener (private val owner: DetectorParamFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
-        // Range 0..3, two bits. mParamLine must already be loaded, or the !! throws
-        // NullPointerException.
-        owner.showEditDialog(owner.getStr(R.string.pwctl_col),0X0000, 0X0003, owner.mParamLine?.fixedParamLine!!.detectorRegister.pwctlCol, DetectorParamFragmentSetListener13CallBack(this))
+        // Range 0..3, two bits. Before the first parameter line the click
+        // does nothing.
+        owner.showEditDialog(owner.getStr(R.string.pwctl_col),0X0000, 0X0003, owner.mParamLine?.fixedParamLine?.detectorRegister?.pwctlCol ?: return, DetectorParamFragmentSetListener13CallBack(this))
     }
 
     // Hands the confirmed value on to the presenter.

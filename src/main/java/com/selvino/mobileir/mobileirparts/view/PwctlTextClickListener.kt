@@ -7,9 +7,9 @@ import com.selvino.mobileir.mobileirparts.R
      イベント:駆動部分 アレイ電源調整値　*/
 internal class PwctlTextClickListener (private val owner: DetectorParamFragment) : View.OnClickListener{
     override fun onClick(v: View?) {
-        // Limits 0..3. A click before mParamLine is set throws through the !! rather than showing
-        // a dialog.
-        owner.showEditDialog(owner.getStr(R.string.pwctl),0X0000, 0X0003, owner.mParamLine?.fixedParamLine!!.detectorRegister.pwctl, DetectorParamFragmentSetListener14CallBack(this))
+        // Limits 0..3. Before the first parameter line the click does
+        // nothing.
+        owner.showEditDialog(owner.getStr(R.string.pwctl),0X0000, 0X0003, owner.mParamLine?.fixedParamLine?.detectorRegister?.pwctl ?: return, DetectorParamFragmentSetListener14CallBack(this))
     }
 
     // Hands the confirmed value on to the presenter.

@@ -7,8 +7,8 @@ import com.selvino.mobileir.mobileirparts.R
      イベント:検査抵抗設定 下限*/
 internal class ResLowTextClickListener (private val owner: DetectorParamFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
-        // Accepts 0..32767. If mParamLine is null, the !! throws instead of opening the dialog.
-        owner.showEditDialog(owner.getStr(R.string.res_low),0X0000, 0X7FFF, owner.mParamLine?.fixedParamLine!!.resLow, DetectorParamFragmentSetListener10CallBack(this))
+        // Accepts 0..32767. Before the first parameter line the click does nothing.
+        owner.showEditDialog(owner.getStr(R.string.res_low),0X0000, 0X7FFF, owner.mParamLine?.fixedParamLine?.resLow ?: return, DetectorParamFragmentSetListener10CallBack(this))
     }
 
     // Hands the confirmed value on to the presenter.

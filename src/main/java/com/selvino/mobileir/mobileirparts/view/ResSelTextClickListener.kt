@@ -7,7 +7,7 @@ internal class ResSelTextClickListener(val fragment: DetectorParamFragment) : Vi
 
     override fun onClick(v: View?) {
         // Like vdacTrm, resSel is bounded 0 to 15, a four-bit span.
-        fragment.showEditDialog(fragment.getStr(R.string.res_sel), 0, 15, fragment.mParamLine?.fixedParamLine!!.detectorRegister.resSel, DetectorParamSetListener9Callback(this))
+        fragment.showEditDialog(fragment.getStr(R.string.res_sel), 0, 15, fragment.mParamLine?.fixedParamLine?.detectorRegister?.resSel ?: return, DetectorParamSetListener9Callback(this))
     }
 
     // Hands the confirmed value on to the presenter.

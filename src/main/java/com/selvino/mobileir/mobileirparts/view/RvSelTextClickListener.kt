@@ -7,8 +7,8 @@ import com.selvino.mobileir.mobileirparts.R
       イベント:Vref 電圧選択信号　*/
 internal class RvSelTextClickListener (private val owner: DetectorParamFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
-        // Vref selection allows 0..3. mParamLine being null makes the !! throw on click.
-        owner.showEditDialog(owner.getStr(R.string.rv_sel),0X0000, 0X0003, owner.mParamLine?.fixedParamLine!!.detectorRegister.rvSel, DetectorParamFragmentSetListener15CallBack(this))
+        // Vref selection allows 0..3. Before the first parameter line the click does nothing.
+        owner.showEditDialog(owner.getStr(R.string.rv_sel),0X0000, 0X0003, owner.mParamLine?.fixedParamLine?.detectorRegister?.rvSel ?: return, DetectorParamFragmentSetListener15CallBack(this))
     }
 
     // Hands the confirmed value on to the presenter.

@@ -7,8 +7,8 @@ import com.selvino.mobileir.mobileirparts.R
        イベント:センササイズ 行方向　*/
 internal class SizeATextClickListener (private val owner: DetectorParamFragment) : View.OnClickListener{
     override fun onClick(v: View?) {
-        // Row size accepts only 0 or 1. mParamLine must be loaded first, or the !! throws.
-        owner.showEditDialog(owner.getStr(R.string.size_a),0X0000, 0X0001, owner.mParamLine?.fixedParamLine!!.detectorRegister.sizeA, DetectorParamFragmentSetListener24CallBack(this))
+        // Row size accepts only 0 or 1. Before the first parameter line the click does nothing.
+        owner.showEditDialog(owner.getStr(R.string.size_a),0X0000, 0X0001, owner.mParamLine?.fixedParamLine?.detectorRegister?.sizeA ?: return, DetectorParamFragmentSetListener24CallBack(this))
     }
 
     // Hands the confirmed value on to the presenter.

@@ -7,9 +7,9 @@ import com.selvino.mobileir.mobileirparts.R
      イベント:センササイズ　列方向　*/
 internal class SizeBTextClickListener (private val owner: DetectorParamFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
-        // Column size accepts only 0 or 1. A null mParamLine makes this click throw
-        // NullPointerException.
-        owner.showEditDialog(owner.getStr(R.string.size_b),0X0000, 0X0001, owner.mParamLine?.fixedParamLine!!.detectorRegister.sizeB, DetectorParamFragmentSetListener25CallBack(this))
+        // Column size accepts only 0 or 1. Before the first parameter line
+        // the click does nothing.
+        owner.showEditDialog(owner.getStr(R.string.size_b),0X0000, 0X0001, owner.mParamLine?.fixedParamLine?.detectorRegister?.sizeB ?: return, DetectorParamFragmentSetListener25CallBack(this))
     }
 
     // Hands the confirmed value on to the presenter.

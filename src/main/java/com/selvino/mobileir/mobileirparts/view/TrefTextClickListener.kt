@@ -7,7 +7,7 @@ internal class TrefTextClickListener(val fragment: DetectorParamFragment) : View
 
     override fun onClick(v: View?) {
         // tref may be negative; its bounds span the full signed 16-bit range.
-        fragment.showEditDialog(fragment.getStr(R.string.tref), -32768, 32767, fragment.mParamLine?.customParamLine?.tref!!, DetectorParamSetListener35Callback(this))
+        fragment.showEditDialog(fragment.getStr(R.string.tref), -32768, 32767, fragment.mParamLine?.customParamLine?.tref ?: return, DetectorParamSetListener35Callback(this))
     }
 
     // Hands the confirmed value on to the presenter.

@@ -7,9 +7,9 @@ import com.selvino.mobileir.mobileirparts.R
        イベント:クロック選択信号 列方向　*/
 internal class UpColTextClickListener (private val owner: DetectorParamFragment) : View.OnClickListener{
     override fun onClick(v: View?) {
-        // Column clock selection allows 0 or 1. mParamLine must be non-null, otherwise
-        // NullPointerException.
-        owner.showEditDialog(owner.getStr(R.string.up_col),0X0000, 0X0001, owner.mParamLine?.fixedParamLine!!.detectorRegister.upCol, DetectorParamFragmentSetListener22CallBack(this))
+        // Column clock selection allows 0 or 1. Before the first parameter
+        // line the click does nothing.
+        owner.showEditDialog(owner.getStr(R.string.up_col),0X0000, 0X0001, owner.mParamLine?.fixedParamLine?.detectorRegister?.upCol ?: return, DetectorParamFragmentSetListener22CallBack(this))
     }
 
     // Hands the confirmed value on to the presenter.

@@ -7,8 +7,8 @@ import com.selvino.mobileir.mobileirparts.R
       イベント:クロック選択信号 行方向　*/
 internal class UpRowTextClickListener (private val owner: DetectorParamFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
-        // Row clock selection allows 0 or 1. A click before mParamLine is set throws.
-        owner.showEditDialog(owner.getStr(R.string.up_row),0X0000, 0X0001, owner.mParamLine?.fixedParamLine!!.detectorRegister.upRow, DetectorParamFragmentSetListener23CallBack(this))
+        // Row clock selection allows 0 or 1. Before the first parameter line the click does nothing.
+        owner.showEditDialog(owner.getStr(R.string.up_row),0X0000, 0X0001, owner.mParamLine?.fixedParamLine?.detectorRegister?.upRow ?: return, DetectorParamFragmentSetListener23CallBack(this))
     }
 
     // Hands the confirmed value on to the presenter.

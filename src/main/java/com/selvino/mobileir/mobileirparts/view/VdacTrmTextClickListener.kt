@@ -7,7 +7,7 @@ internal class VdacTrmTextClickListener(val fragment: DetectorParamFragment) : V
 
     override fun onClick(v: View?) {
         // The vdacTrm bounds, 0 to 15, are what four bits can hold.
-        fragment.showEditDialog(fragment.getStr(R.string.vdac_trm), 0, 15, fragment.mParamLine?.fixedParamLine!!.detectorRegister.vdacTrm, DetectorParamSetListener8Callback(this))
+        fragment.showEditDialog(fragment.getStr(R.string.vdac_trm), 0, 15, fragment.mParamLine?.fixedParamLine?.detectorRegister?.vdacTrm ?: return, DetectorParamSetListener8Callback(this))
     }
 
     // Hands the confirmed value on to the presenter.

@@ -7,8 +7,8 @@ import com.selvino.mobileir.mobileirparts.R
       イベント:GFID　*/
 internal class VgfidTextClickListener (private val owner: DetectorParamFragment): View.OnClickListener {
     override fun onClick(v: View?) {
-         // Dialog bounds are 0..15. mParamLine must be set before the click, or the !! throws.
-         owner.showEditDialog(owner.getStr(R.string.gfid),0X0000, 0X000F ,owner.mParamLine?.fixedParamLine!!.detectorRegister.vGfid , DetectorParamFragmentSetListener1CallBack(this))
+         // Dialog bounds are 0..15. Before the first parameter line the click does nothing.
+         owner.showEditDialog(owner.getStr(R.string.gfid),0X0000, 0X000F ,owner.mParamLine?.fixedParamLine?.detectorRegister?.vGfid ?: return , DetectorParamFragmentSetListener1CallBack(this))
     }
 
     // Hands the confirmed value on to the presenter.

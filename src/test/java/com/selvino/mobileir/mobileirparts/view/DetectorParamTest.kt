@@ -184,6 +184,8 @@ class DetectorParamTest {
         menu(R.id.fpa_temp_gear1)
         menu(R.id.fpa_temp_range)
         activity.findViewById<TextView>(R.id.res_high_text).performClick()
+        activity.findViewById<TextView>(R.id.gain_text).performClick()
+        activity.findViewById<TextView>(R.id.k0_text).performClick()
         assertEquals(shown, ShadowAlertDialog.getLatestAlertDialog())
         val toolbar = activity.findViewById<android.support.v7.widget.Toolbar>(com.selvino.mobileir.mobileirpin.R.id.toolbar)
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.single { it is android.widget.ImageButton }.performClick()
