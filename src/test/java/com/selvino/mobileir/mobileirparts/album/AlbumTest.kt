@@ -2,6 +2,7 @@ package com.selvino.mobileir.mobileirparts.album
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
@@ -195,6 +196,62 @@ class AlbumTest {
         assertEquals(listOf(true, false, true, false), (0 until adapter.itemCount).map { adapter.isHeader(it) })
         deleteFirstOfTheNewestDay()
         assertEquals(listOf(true, false), (0 until adapter.itemCount).map { adapter.isHeader(it) })
+    }
+
+    @Test
+    fun unselectAllClearsEveryFileAndCancelHidesTheEditBar() {
+        for (i in 0..2) Pictures.picture(ctx, "_20231114_22132$i", 1_700_000_000_000L + i * 10_000L)
+        val activity = Robolectric.buildActivity(AlbumActivity::class.java).setup().get()
+        Pictures.idle()
+        val list = activity.findViewById<RecyclerView>(R.id.album_recyclerView)
+        activity.findViewById<android.view.View>(R.id.album_textView).performClick()
+        activity.findViewById<android.view.View>(R.id.select).performClick()
+        Pictures.idle()
+        contentView(list, 2).performClick()
+        activity.findViewById<android.view.View>(R.id.select).performClick()
+        Pictures.idle()
+        val chosen = (1..3).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<android.view.View>(R.id.album_choose_iv).visibility }
+        assertEquals(listOf(android.view.View.GONE, android.view.View.GONE, android.view.View.GONE), chosen)
+        activity.findViewById<android.view.View>(R.id.album_textView).performClick()
+        assertEquals(android.view.View.GONE, activity.findViewById<android.view.View>(R.id.edit_layout).visibility)
+    }
+
+    @Test
+    fun sharingOneVideoToTheTimelineOpensOneChooser() {
+        shadowOf(ctx.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        val video = Pictures.row("_20231114_221320", 1_700_000_000_000L, 1)
+        File(SDCardUtils.getGuideFilePath(video, 0, ctx)).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(16)) }
+        GuideFileHelper.getInstance().insertFile(video)
+        val activity = Robolectric.buildActivity(AlbumActivity::class.java).setup().get()
+        Pictures.idle()
+        activity.findViewById<android.view.View>(R.id.album_textView).performClick()
+        contentView(activity.findViewById(R.id.album_recyclerView), 1).performClick()
+        activity.findViewById<android.view.View>(R.id.share).performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.sharewxpyq).performClick()
+        assertEquals("video/*", shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun theAdapterSeesAListChangeOnlyOnTheMainThread() {
+        Pictures.picture(ctx, "_20231114_221320", 1_700_000_000_000L)
+        val tasks = ArrayList<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor(Executor { tasks.add(it) })
+        val activity = Robolectric.buildActivity(AlbumActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.album_recyclerView)
+        fun inBackground(countMeanwhile: Int) {
+            Thread(tasks.removeAt(0)).apply { start(); join() }
+            assertEquals(countMeanwhile, list.adapter!!.itemCount)
+            Pictures.idle()
+        }
+        inBackground(0)
+        assertEquals(2, list.adapter!!.itemCount)
+        activity.findViewById<android.view.View>(R.id.album_textView).performClick()
+        contentView(list, 1).performClick()
+        activity.findViewById<android.view.View>(R.id.delect).performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btn_ok_dialog_normal).performClick()
+        inBackground(2)
+        assertEquals(0, list.adapter!!.itemCount)
     }
 
     @Test

@@ -192,19 +192,20 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
     }
 
 
-    private void convertFile2AlbumDetailFile() {
+    private List<AlbumDetailFile> convertFile2AlbumDetailFile() {
         String time = "";
-        albumDetailFileList.clear();
+        List<AlbumDetailFile> list = new ArrayList<>();
         for (GuideFile guideFile : fileList) {
             String curTime = GuideDateUtils.Companion.guideFormatDate("yyyyMMdd_HHmmss", guideFile.getShottime()).substring(0, 8);
             if (!StringUtils.Companion.equals(time, curTime)) {
                 AlbumDetailFile albumDetailHeaderFile = new AlbumDetailFile(null, curTime, true, false);
-                albumDetailFileList.add(albumDetailHeaderFile);
+                list.add(albumDetailHeaderFile);
                 time = curTime;
             }
             AlbumDetailFile albumDetailFile = new AlbumDetailFile(guideFile, null, false, false);
-            albumDetailFileList.add(albumDetailFile);
+            list.add(albumDetailFile);
         }
+        return list;
     }
 
     private void refreshUI() {
@@ -259,7 +260,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                     selectIv.setImageResource(R.drawable.select_all00);
                     shareIv.setImageResource(R.drawable.share00);
                     delectIv.setImageResource(R.drawable.delect00);
-                    editLayout.setVisibility(View.VISIBLE);
+                    editLayout.setVisibility(View.GONE);
 
                     for (AlbumDetailFile file : albumDetailFileList) {
                         file.setSelected(false);
@@ -293,11 +294,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                             continue;
                         }
 
-                        if (file.isSelected()) {
-                            file.setSelected(false);
-                        } else {
-                            file.setSelected(true);
-                        }
+                        file.setSelected(false);
 
                         if (file.isSelected()) {
                             isContinue = true;
@@ -564,9 +561,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                     startActivity(Intent.createChooser(intent, mContext.getString(R.string.share_video)));
 
                 }
-            }
-
-            if (imgCount == 1) {
+            } else if (imgCount == 1) {
 
                 String guide_filename = SDCardUtils.Companion.getGuideFilePath(guideFile, 0, mContext);
                 File imgFile = new File(guide_filename);
@@ -900,6 +895,8 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private class RefreshFileTask extends AsyncTask<String, Integer, Boolean> {
+        // built in the background, handed to the adapter's list in onPostExecute
+        private List<AlbumDetailFile> list;
 
         @Override
         protected void onPreExecute() {
@@ -932,7 +929,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
             }
 
             if (fileList != null) {
-                convertFile2AlbumDetailFile();
+                list = convertFile2AlbumDetailFile();
 
                 registerState = SharePreferenceUtil.getRegisterState(MainApp.getContext());
                 if (registerState && OSSService.inst == null && NetWorkStateUtils.isWifiConnected(MainApp.getContext()) && AppSettingsManager.Companion.getAlbummarkSwitch(MainApp.getContext())) {
@@ -947,6 +944,10 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (list != null) {
+                albumDetailFileList.clear();
+                albumDetailFileList.addAll(list);
+            }
             refreshUI();
             if (isSelected()) {
                 shareIv.setImageResource(R.drawable.share);
@@ -970,6 +971,9 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 
 
     private class DeleteFileTask extends AsyncTask<String, Integer, Boolean> {
+        // files are taken out of this copy in the background, which the adapter's list takes in onPostExecute
+        private final List<AlbumDetailFile> list = new ArrayList<>(albumDetailFileList);
+
         @Override
         protected void onPreExecute() {
             if (delectFileDp != null && !delectFileDp.isShowing()) {
@@ -979,9 +983,9 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         protected Boolean doInBackground(String... voids) {
-            for (int i = albumDetailFileList.size() - 1; i >= 0; i--) {
-                AlbumDetailFile albumDetailFile = albumDetailFileList.get(i);
-                if (albumDetailFileList.size() == 0) {
+            for (int i = list.size() - 1; i >= 0; i--) {
+                AlbumDetailFile albumDetailFile = list.get(i);
+                if (list.size() == 0) {
                     break;
                 }
                 if (albumDetailFile.isSelected()) {
@@ -1003,18 +1007,18 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 
 
                     GuideFileHelper.getInstance().deleteFile(guideFile);
-                    if (i > 0 && albumDetailFileList.get(i - 1).isHeader() && (i + 1 == albumDetailFileList.size() || albumDetailFileList.get(i + 1).isHeader())) {
+                    if (i > 0 && list.get(i - 1).isHeader() && (i + 1 == list.size() || list.get(i + 1).isHeader())) {
                         long shotTime = guideFile.getShottime();
                         String curDate = GuideDateUtils.Companion.guideFormatDate("yyyyMMdd_HHmmss", shotTime).substring(0, 8);
 
-                        if (albumDetailFileList.get(i - 1).getDate().equals(curDate)) {
+                        if (list.get(i - 1).getDate().equals(curDate)) {
                             // 删除日期标题后，当前文件前移一位
                             i--;
-                            albumDetailFileList.remove(i);
+                            list.remove(i);
                         }
 
                     }
-                    albumDetailFileList.remove(i);
+                    list.remove(i);
                 }
             }
             return true;
@@ -1022,6 +1026,8 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         protected void onPostExecute(Boolean result) {
+            albumDetailFileList.clear();
+            albumDetailFileList.addAll(list);
             isCancelMode = true;
             for (AlbumDetailFile file : albumDetailFileList) {
                 file.setSelected(false);
@@ -1036,6 +1042,9 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private class DeleteLocalAndyunfileTask extends AsyncTask<String, Integer, Boolean> {
+        // files are taken out of this copy in the background, which the adapter's list takes in onPostExecute
+        private final List<AlbumDetailFile> list = new ArrayList<>(albumDetailFileList);
+
         @Override
         protected void onPreExecute() {
             LoginToken = SharePreferenceUtil.getToken(MainApp.getContext());
@@ -1046,9 +1055,9 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         protected Boolean doInBackground(String... voids) {
-            for (int i = albumDetailFileList.size() - 1; i >= 0; i--) {
-                AlbumDetailFile albumDetailFile = albumDetailFileList.get(i);
-                if (albumDetailFileList.size() == 0) {
+            for (int i = list.size() - 1; i >= 0; i--) {
+                AlbumDetailFile albumDetailFile = list.get(i);
+                if (list.size() == 0) {
                     break;
                 }
                 if (albumDetailFile.isSelected()) {
@@ -1085,18 +1094,18 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }
 
-                    if (i > 0 && albumDetailFileList.get(i - 1).isHeader() && (i + 1 == albumDetailFileList.size() || albumDetailFileList.get(i + 1).isHeader())) {
+                    if (i > 0 && list.get(i - 1).isHeader() && (i + 1 == list.size() || list.get(i + 1).isHeader())) {
                         long shotTime = guideFile.getShottime();
                         String curDate = GuideDateUtils.Companion.guideFormatDate("yyyyMMdd_HHmmss", shotTime).substring(0, 8);
 
-                        if (albumDetailFileList.get(i - 1).getDate().equals(curDate)) {
+                        if (list.get(i - 1).getDate().equals(curDate)) {
                             // 删除日期标题后，当前文件前移一位
                             i--;
-                            albumDetailFileList.remove(i);
+                            list.remove(i);
                         }
 
                     }
-                    albumDetailFileList.remove(i);
+                    list.remove(i);
                 }
             }
             return true;
@@ -1104,6 +1113,8 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         protected void onPostExecute(Boolean result) {
+            albumDetailFileList.clear();
+            albumDetailFileList.addAll(list);
             for (AlbumDetailFile file : albumDetailFileList) {
                 file.setSelected(false);
             }
