@@ -237,21 +237,22 @@ class AlbumTest {
         Pictures.picture(ctx, "_20231114_221320", 1_700_000_000_000L)
         val tasks = ArrayList<Runnable>()
         ShadowPausedAsyncTask.overrideExecutor(Executor { tasks.add(it) })
-        val activity = Robolectric.buildActivity(AlbumActivity::class.java).setup().get()
-        val list = activity.findViewById<RecyclerView>(R.id.album_recyclerView)
-        fun inBackground(countMeanwhile: Int) {
+        fun inBackground(list: RecyclerView, countMeanwhile: Int) {
             Thread(tasks.removeAt(0)).apply { start(); join() }
             assertEquals(countMeanwhile, list.adapter!!.itemCount)
             Pictures.idle()
+            assertEquals(2 - countMeanwhile, list.adapter!!.itemCount)
         }
-        inBackground(0)
-        assertEquals(2, list.adapter!!.itemCount)
+        val local = Robolectric.buildActivity(AlbumLocalActivity::class.java).setup().get()
+        inBackground(local.findViewById(R.id.album_recyclerView), 0)
+        val activity = Robolectric.buildActivity(AlbumActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.album_recyclerView)
+        inBackground(list, 0)
         activity.findViewById<android.view.View>(R.id.album_textView).performClick()
         contentView(list, 1).performClick()
         activity.findViewById<android.view.View>(R.id.delect).performClick()
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btn_ok_dialog_normal).performClick()
-        inBackground(2)
-        assertEquals(0, list.adapter!!.itemCount)
+        inBackground(list, 2)
     }
 
     @Test

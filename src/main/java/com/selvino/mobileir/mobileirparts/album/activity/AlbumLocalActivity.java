@@ -134,10 +134,10 @@ public class AlbumLocalActivity extends BaseActivity {
     }
 
     //List<GuideFile>==>List<AlbumDetailFile>
-    private void convertFile2AlbumDetailFile() {
+    private List<AlbumDetailFile> convertFile2AlbumDetailFile() {
         String todayDate;
         String tempDate = "";
-        albumDetailFileList.clear();
+        List<AlbumDetailFile> list = new ArrayList<>();
         for (GuideFile guideFile : fileList) {
             long shotTime = guideFile.getShottime();
             todayDate = GuideDateUtils.Companion.guideFormatDate("yyyyMMdd_HHmmss", shotTime);
@@ -148,12 +148,13 @@ public class AlbumLocalActivity extends BaseActivity {
                 //添加HEADER
                 tempDate = todayDate;
                 AlbumDetailFile mAlbumDetailFile = new AlbumDetailFile(null, tempDate, true, false);
-                albumDetailFileList.add(mAlbumDetailFile);
+                list.add(mAlbumDetailFile);
             }
             //添加文件项
             AlbumDetailFile mAlbumDetailFile = new AlbumDetailFile(guideFile, null, false, false);
-            albumDetailFileList.add(mAlbumDetailFile);
+            list.add(mAlbumDetailFile);
         }
+        return list;
     }
 
     private void refreshUI() {
@@ -213,6 +214,9 @@ public class AlbumLocalActivity extends BaseActivity {
      * database count and the local file count differ.
      */
     private class RefreshFileTask extends AsyncTask<String, Integer, Boolean> {
+        // built in the background, handed to the adapter's list in onPostExecute
+        private List<AlbumDetailFile> list;
+
         @Override
         protected void onPreExecute() {
             // Runs on the main thread before doInBackground, so both counts are read
@@ -234,7 +238,7 @@ public class AlbumLocalActivity extends BaseActivity {
             // If this returns null, albumDetailFileList keeps its previous rows.
             fileList = GuideFileHelper.getInstance().getAllAscByTimeDesc();
             if (fileList != null) {
-                convertFile2AlbumDetailFile();
+                list = convertFile2AlbumDetailFile();
             }
             return true;
         }
@@ -242,8 +246,12 @@ public class AlbumLocalActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (list != null) {
+                albumDetailFileList.clear();
+                albumDetailFileList.addAll(list);
+            }
             refreshUI();
-            // Runs on the main thread after the list was rebuilt, so the adapter sees the new rows
+            // Runs on the main thread, where the list takes the new rows, so the adapter sees them
             // here.
             mAlbumAdapter.notifyDataSetChanged();
             // The dialog exists only after a sync was needed; the null check covers runs where
