@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,10 @@ import com.selvino.mobileir.mobileirparts.R;
 import com.selvino.mobileir.mobileirparts.album.activity.YunAlbumActivity;
 import com.selvino.mobileir.mobileirparts.album.activity.YunImageActivity;
 import com.selvino.mobileir.mobileirparts.album.activity.YunVideoPlayActivity;
+import com.selvino.mobileir.mobileirparts.album.adapter.YunAlbumAdapter;
+import com.selvino.mobileir.mobileirparts.album.adapter.YunAlbumHolder;
+import com.selvino.mobileir.mobileirparts.album.bean.YunAlbumDetailFile;
+import com.selvino.mobileir.mobileirparts.db.GuideFile;
 import com.selvino.mobileir.mobileirparts.db.dbhelper.GuideFileHelper;
 import com.selvino.mobileir.mobileirparts.login.utils.MD5Utils;
 import com.selvino.mobileir.mobileirparts.login.utils.SharePreferenceUtil;
@@ -37,12 +42,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -207,6 +215,74 @@ public class YunAlbumTest {
         assertFalse(server.gallery.get(USER).containsKey(picture));
         assertFalse(server.gallery.get(USER).containsKey(visMd5));
         assertEquals(picture, shadowOf(image).getResultIntent().getStringExtra("position"));
+    }
+
+    @Test
+    public void selectedDateHeadersAreSkippedAndADayKeepsItsHeaderWhileItHasFiles() throws Exception {
+        add("IMG", "20260101_100000", DAY1, "", new byte[]{1});
+        add("IMG", "20260102_100000", DAY2, "", new byte[]{2});
+        String first = add("IMG", "20260102_110000", DAY2 + 3600000L, "", new byte[]{3});
+        YunAlbumActivity album = Robolectric.buildActivity(YunAlbumActivity.class).setup().get();
+        RecyclerView rv = grid(album);
+        album.findViewById(R.id.album_textView).performClick();
+        tap(rv, 0);
+        tap(rv, 1);
+        album.findViewById(R.id.cloud).performClick();
+        await(() -> GuideFileHelper.getInstance().getAllAscByTime().size() == 1);
+        tap(rv, 0);
+        tap(rv, 1);
+        album.findViewById(R.id.delect).performClick();
+        confirm();
+        await(() -> rv.getAdapter().getItemCount() == 4 && rv.getChildCount() == 4);
+        assertFalse(server.gallery.get(USER).containsKey(first));
+        int[] types = new int[4];
+        for (int i = 0; i < 4; i++) types[i] = rv.getAdapter().getItemViewType(i);
+        assertArrayEquals(new int[]{1, 0, 1, 0}, types);
+
+        // select all, leave one file out, then unselect all: nothing stays selected
+        album.findViewById(R.id.album_textView).performClick();
+        album.findViewById(R.id.select).performClick();
+        tap(rv, 3);
+        album.findViewById(R.id.select).performClick();
+        assertFalse(album.findViewById(R.id.delect).isClickable());
+    }
+
+    @Test
+    public void deletingChangesTheGridsListOnlyOnTheMainThread() throws Exception {
+        add("IMG", "20260101_100000", DAY1, "", new byte[]{1});
+        YunAlbumActivity album = Robolectric.buildActivity(YunAlbumActivity.class).setup().get();
+        RecyclerView rv = grid(album);
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        album.findViewById(R.id.album_textView).performClick();
+        tap(rv, 1);
+        album.findViewById(R.id.delect).performClick();
+        confirm();
+        Thread background = new Thread(tasks.remove(0));
+        background.start();
+        background.join();
+        assertEquals(2, rv.getAdapter().getItemCount());
+        await(() -> rv.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void aRecycledThumbnailShowsOnlyItsOwnDownloadMark() {
+        List<YunAlbumDetailFile> files = new ArrayList<>();
+        for (int state : new int[]{3, 1, 2}) {
+            GuideFile file = new GuideFile();
+            file.setType(0);
+            files.add(new YunAlbumDetailFile(file, null, false, false, state));
+        }
+        RecyclerView rv = new RecyclerView(ctx);
+        rv.setLayoutManager(new LinearLayoutManager(ctx));
+        YunAlbumAdapter adapter = new YunAlbumAdapter(ctx, rv, files);
+        YunAlbumHolder holder = adapter.onCreateViewHolder(rv, YunAlbumAdapter.VIEW_TYPE_CONTENT);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(R.drawable.pic_cloud_finish, shadowOf(holder.downloadIv.getDrawable()).getCreatedFromResId());
+        adapter.onBindViewHolder(holder, 2);
+        assertEquals(View.GONE, holder.downloadIv.getVisibility());
+        assertEquals(View.VISIBLE, holder.downloadProgressIv.getVisibility());
     }
 
     @Test

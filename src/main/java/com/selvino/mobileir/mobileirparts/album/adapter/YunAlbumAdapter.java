@@ -147,10 +147,12 @@ public class YunAlbumAdapter extends RecyclerView.Adapter<YunAlbumHolder> {
             // download state of the file: 1, 2 and 3 dim the item and show their own indicator
             if(isDownload == 1){
                 yunAlbumHolder.frameLayout.setAlpha(0.7f);
+                yunAlbumHolder.downloadIv.setImageResource(R.drawable.pic_cloud_finish);
                 yunAlbumHolder.downloadIv.setVisibility(View.VISIBLE);
                 yunAlbumHolder.downloadProgressIv.setVisibility(View.GONE);
             }else if(isDownload == 2){
                 yunAlbumHolder.frameLayout.setAlpha(0.7f);
+                yunAlbumHolder.downloadIv.setVisibility(View.GONE);
                 yunAlbumHolder.downloadProgressIv.setVisibility(View.VISIBLE);
             }else if(isDownload == 3){
                 yunAlbumHolder.frameLayout.setAlpha(0.7f);
