@@ -227,10 +227,6 @@ public class YunAlbumTest {
         album.findViewById(R.id.album_textView).performClick();
         tap(rv, 0);
         tap(rv, 1);
-        album.findViewById(R.id.cloud).performClick();
-        await(() -> GuideFileHelper.getInstance().getAllAscByTime().size() == 1);
-        tap(rv, 0);
-        tap(rv, 1);
         album.findViewById(R.id.delect).performClick();
         confirm();
         await(() -> rv.getAdapter().getItemCount() == 4 && rv.getChildCount() == 4);
@@ -238,6 +234,11 @@ public class YunAlbumTest {
         int[] types = new int[4];
         for (int i = 0; i < 4; i++) types[i] = rv.getAdapter().getItemViewType(i);
         assertArrayEquals(new int[]{1, 0, 1, 0}, types);
+        album.findViewById(R.id.album_textView).performClick();
+        tap(rv, 0);
+        tap(rv, 1);
+        album.findViewById(R.id.cloud).performClick();
+        await(() -> GuideFileHelper.getInstance().getAllAscByTime().size() == 1);
 
         // select all, leave one file out, then unselect all: nothing stays selected
         album.findViewById(R.id.album_textView).performClick();

@@ -528,11 +528,7 @@ public class YunAlbumActivity extends BaseActivity {
                         if (yunAlbumDetailFile.isHeader()) {
                             continue;
                         }
-                        if (yunAlbumDetailFile.isSelected()) {
-                            yunAlbumDetailFile.setSelected(false);
-                        } else {
-                            yunAlbumDetailFile.setSelected(true);
-                        }
+                        yunAlbumDetailFile.setSelected(false);
                         if (yunAlbumDetailFile.isSelected()) {
                             selected = true;
                             break;
@@ -794,7 +790,7 @@ public class YunAlbumActivity extends BaseActivity {
             if (yunAlbumDetailFileList.size() == 0) {
                 return;
             }
-            if (itemData.isSelected()) {
+            if (itemData.isSelected() && !itemData.isHeader()) {
                 GuideFile mFile = itemData.getGuideFile();
                 Log.d(TAG, "i=" + i);
                 itemData.setSelected(false);
@@ -986,7 +982,7 @@ public class YunAlbumActivity extends BaseActivity {
                 if (yunAlbumDetailFileList.size() == 0) {
                     return null;
                 }
-                if (Yun.isSelected()) {
+                if (Yun.isSelected() && !Yun.isHeader()) {
                     GuideFile guideFile = Yun.getGuideFile();
 
                     //删除对应的vis的md5
@@ -1037,7 +1033,7 @@ public class YunAlbumActivity extends BaseActivity {
                             });
 
                     if (j > 0) {
-                        if (yunAlbumDetailFileList.get(j - 1).isHeader() && j < yunAlbumDetailFileList.size()) {
+                        if (yunAlbumDetailFileList.get(j - 1).isHeader() && (j + 1 == yunAlbumDetailFileList.size() || yunAlbumDetailFileList.get(j + 1).isHeader())) {
                             long shotTime = guideFile.getShottime();
                             String date = GuideDateUtils.Companion.guideFormatDate("yyyyMMdd_HHmmss", shotTime).substring(0, 8);
                             if (yunAlbumDetailFileList.get(j - 1).getDate().equals(date)) {
