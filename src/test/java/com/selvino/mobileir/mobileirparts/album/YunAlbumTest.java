@@ -162,8 +162,6 @@ public class YunAlbumTest {
         tap(rv, 1);
         album.findViewById(R.id.delect).performClick();
         confirm();
-        // the delete task shortens the list on its own thread: no layout runs until it has
-        for (int i = 0; i < 1000 && rv.getAdapter().getItemCount() != 2; i++) Thread.sleep(10);
         await(() -> rv.getAdapter().getItemCount() == 2 && rv.getChildCount() == 2);
         assertFalse(server.gallery.get(USER).containsKey(newer));
         assertTrue(server.gallery.get(USER).containsKey(older));

@@ -215,6 +215,9 @@ public class YunAlbumActivity extends BaseActivity {
 
     /*使用AsyncTask请求网络数据*/
     private class UpdateResponseList extends AsyncTask<String, Integer, Boolean> {
+        // built in the background, handed to the adapter's list in onPostExecute
+        private List<YunAlbumDetailFile> list;
+
         @Override
         protected void onPreExecute() {
             setTitle("loading...");
@@ -252,7 +255,7 @@ public class YunAlbumActivity extends BaseActivity {
                     }
 
                     if (rows != null && rows.size() > 0) {
-                        convertFile2AlbumDetailFile();
+                        list = convertFile2AlbumDetailFile();
                         GuideFile guidefile = rows.get(0);
                         if (guidefile.getFile_ext().equals("jpg")) {
                             url = String.format("%s%s.%s%s", Constants.SERVER_URL + "/", guidefile.getMd5(), guidefile.getFile_ext(), mthumbJPG);
@@ -279,6 +282,10 @@ public class YunAlbumActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (list != null) {
+                yunAlbumDetailFileList.clear();
+                yunAlbumDetailFileList.addAll(list);
+            }
             refreshDialogCircleProgress.dismiss();
             mYunAlbumAdapter.notifyDataSetChanged();
             Log.e(TAG, "onResume over");
@@ -354,6 +361,9 @@ public class YunAlbumActivity extends BaseActivity {
     }
 
     private class RefreshFileTask extends AsyncTask<String, Integer, Boolean> {
+        // built in the background, handed to the adapter's list in onPostExecute
+        private List<YunAlbumDetailFile> list;
+
         @Override
         protected void onPreExecute() {
             int dataBaseSize = rows.size();
@@ -372,7 +382,7 @@ public class YunAlbumActivity extends BaseActivity {
         protected Boolean doInBackground(String... params) {
             if (isNeedSync) {
                 if (rows != null) {
-                    convertFile2AlbumDetailFile();
+                    list = convertFile2AlbumDetailFile();
                 }
             }
             Log.d(TAG, "yunAlbumDetailFileList " + yunAlbumDetailFileList.size());
@@ -382,6 +392,10 @@ public class YunAlbumActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             Log.d(TAG, "onPostExecute  result:" + result);
+            if (list != null) {
+                yunAlbumDetailFileList.clear();
+                yunAlbumDetailFileList.addAll(list);
+            }
             refreshUI();
             if (isSelected()) {
                 delectIv.setImageResource(R.drawable.delect);
@@ -403,10 +417,10 @@ public class YunAlbumActivity extends BaseActivity {
         }
     }
 
-    private void convertFile2AlbumDetailFile() {
+    private List<YunAlbumDetailFile> convertFile2AlbumDetailFile() {
         Log.d("date", "convertFile2AlbumDetailFile:");
         String lastDate = "";
-        yunAlbumDetailFileList.clear();
+        List<YunAlbumDetailFile> list = new ArrayList<>();
         Collections.sort(rows, new SortByShottime());
         for (GuideFile file : rows) {
             String date;
@@ -415,12 +429,13 @@ public class YunAlbumActivity extends BaseActivity {
             Log.d("date", "date:" + date);
             if (!StringUtils.Companion.equals(lastDate, date)) {
                 YunAlbumDetailFile yunAlbumHeader = new YunAlbumDetailFile(null, date, true, false, isDownload);
-                yunAlbumDetailFileList.add(yunAlbumHeader);
+                list.add(yunAlbumHeader);
                 lastDate = date;
             }
             YunAlbumDetailFile yunAlbumDetailFile = new YunAlbumDetailFile(file, null, false, false, isDownload);
-            yunAlbumDetailFileList.add(yunAlbumDetailFile);
+            list.add(yunAlbumDetailFile);
         }
+        return list;
     }
 
     private void refreshUI() {
@@ -966,6 +981,9 @@ public class YunAlbumActivity extends BaseActivity {
     }
 
     private class DeleteFileTask extends AsyncTask<String, Integer, Boolean> {
+        // files are taken out of this copy in the background, which the adapter's list takes in onPostExecute
+        private final List<YunAlbumDetailFile> list = new ArrayList<>(yunAlbumDetailFileList);
+
         @Override
         protected void onPreExecute() {
             if (delectFileDp != null && !delectFileDp.isShowing()) {
@@ -976,10 +994,10 @@ public class YunAlbumActivity extends BaseActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             YunAlbumDetailFile Yun;
-            for (int j = yunAlbumDetailFileList.size() - 1; j >= 0; j--) {
-                Yun = yunAlbumDetailFileList.get(j);
+            for (int j = list.size() - 1; j >= 0; j--) {
+                Yun = list.get(j);
 
-                if (yunAlbumDetailFileList.size() == 0) {
+                if (list.size() == 0) {
                     return null;
                 }
                 if (Yun.isSelected() && !Yun.isHeader()) {
@@ -1033,17 +1051,17 @@ public class YunAlbumActivity extends BaseActivity {
                             });
 
                     if (j > 0) {
-                        if (yunAlbumDetailFileList.get(j - 1).isHeader() && (j + 1 == yunAlbumDetailFileList.size() || yunAlbumDetailFileList.get(j + 1).isHeader())) {
+                        if (list.get(j - 1).isHeader() && (j + 1 == list.size() || list.get(j + 1).isHeader())) {
                             long shotTime = guideFile.getShottime();
                             String date = GuideDateUtils.Companion.guideFormatDate("yyyyMMdd_HHmmss", shotTime).substring(0, 8);
-                            if (yunAlbumDetailFileList.get(j - 1).getDate().equals(date)) {
+                            if (list.get(j - 1).getDate().equals(date)) {
                                 j--;
-                                yunAlbumDetailFileList.remove(j);
+                                list.remove(j);
                             }
                         }
                     }
                     //从列表中移除
-                    yunAlbumDetailFileList.remove(j);
+                    list.remove(j);
                 }
             }
             return true;
@@ -1051,6 +1069,8 @@ public class YunAlbumActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            yunAlbumDetailFileList.clear();
+            yunAlbumDetailFileList.addAll(list);
             isCancelMode = true;
             for (YunAlbumDetailFile mFile : yunAlbumDetailFileList) {
                 mFile.setSelected(false);
