@@ -236,7 +236,8 @@ public class YunAlbumTest {
         tap(rv, 0);
         tap(rv, 1);
         album.findViewById(R.id.cloud).performClick();
-        await(() -> GuideFileHelper.getInstance().getAllAscByTime().size() == 1);
+        android.app.Dialog downloading = ShadowDialog.getLatestDialog();
+        await(() -> GuideFileHelper.getInstance().getAllAscByTime().size() == 1 && !downloading.isShowing());
 
         // select all, leave one file out, then unselect all: nothing stays selected
         album.findViewById(R.id.album_textView).performClick();
@@ -265,6 +266,21 @@ public class YunAlbumTest {
     }
 
     @Test
+    public void aFailedSaveMarksTheFileAsNotDownloaded() throws Exception {
+        add("IMG", "20260101_100000", DAY1, "", new byte[]{1});
+        YunAlbumActivity album = Robolectric.buildActivity(YunAlbumActivity.class).setup().get();
+        RecyclerView rv = grid(album);
+        // a folder in the way: the picture can't be saved
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "MobIR Pin/SourceImage/IMG20260101_100000.jpg").mkdirs());
+        album.findViewById(R.id.album_textView).performClick();
+        tap(rv, 1);
+        album.findViewById(R.id.cloud).performClick();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing() && shadowOf(((YunAlbumHolder) rv
+                .findViewHolderForAdapterPosition(1)).downloadIv.getDrawable()).getCreatedFromResId() == R.drawable.bar2_dot_h);
+        assertEquals(View.GONE, ((YunAlbumHolder) rv.findViewHolderForAdapterPosition(1)).downloadProgressIv.getVisibility());
+    }
+
+    @Test
     public void aRecycledThumbnailShowsOnlyItsOwnDownloadMark() {
         List<YunAlbumDetailFile> files = new ArrayList<>();
         for (int state : new int[]{3, 1, 2}) {
@@ -282,6 +298,60 @@ public class YunAlbumTest {
         adapter.onBindViewHolder(holder, 2);
         assertEquals(View.GONE, holder.downloadIv.getVisibility());
         assertEquals(View.VISIBLE, holder.downloadProgressIv.getVisibility());
+    }
+
+    /** The viewer the album opens for its first file, built with the given login token. */
+    private Activity viewer(Class<? extends Activity> type, String token) throws Exception {
+        YunAlbumActivity album = Robolectric.buildActivity(YunAlbumActivity.class).setup().get();
+        tap(grid(album), 1);
+        SharePreferenceUtil.setToken(ctx, token);
+        return Robolectric.buildActivity(type, shadowOf(album).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** Deletes from the viewer; the delete's progress dialog. */
+    private static android.app.Dialog delete(Activity viewer) {
+        viewer.findViewById(R.id.delect).performClick();
+        confirm();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void viewersStayWithAMessageWhenADeleteFails() throws Exception {
+        for (Class<? extends Activity> type : new Class[]{YunImageActivity.class, YunVideoPlayActivity.class}) {
+            add(type == YunImageActivity.class ? "IMG" : "VID", "20260101_100000", DAY1, "", new byte[]{1});
+            // the server refuses an expired login, then can't be reached
+            Activity viewer = viewer(type, "expired");
+            android.app.Dialog refused = delete(viewer);
+            await(() -> !refused.isShowing());
+            assertEquals(ctx.getString(R.string.delete_failed), ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+            server.stop();
+            android.app.Dialog unreached = delete(viewer);
+            await(() -> !unreached.isShowing());
+            assertEquals(ctx.getString(R.string.delete_failed), ShadowToast.getTextOfLatestToast());
+            assertFalse(viewer.isFinishing());
+            setUp();
+        }
+    }
+
+    @Test
+    public void pictureViewerFinishesOnceThePictureIsDeletedAndStopsWaitingOnAFailedSave() throws Exception {
+        String picture = add("IMG", "20260101_100000", DAY1, "", new byte[]{1, 2, 3});
+        YunImageActivity image = (YunImageActivity) viewer(YunImageActivity.class, "t1");
+        // a folder in the way: the picture can't be saved
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "MobIR Pin/SourceImage/IMG20260101_100000.jpg").mkdirs());
+        image.findViewById(R.id.download).performClick();
+        android.app.Dialog saving = ShadowDialog.getLatestDialog();
+        await(() -> !saving.isShowing());
+
+        // the picture is deleted, then the server goes before its visible-light picture is
+        image.findViewById(R.id.delect).performClick();
+        confirm();
+        while (server.gallery.get(USER).containsKey(picture)
+                || OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() > 0) Thread.sleep(10);
+        server.stop();
+        await(image::isFinishing);
+        assertEquals(4, shadowOf(image).getResultCode());
     }
 
     @Test

@@ -907,8 +907,10 @@ public class YunAlbumActivity extends BaseActivity {
                     isSucc = true;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    onFailure(getObjectRequest, new ClientException(e), null);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onFailure(getObjectRequest, new ClientException(e), null);
                 }
                 if (isSucc) {
                     // 下载成功后才写数据库

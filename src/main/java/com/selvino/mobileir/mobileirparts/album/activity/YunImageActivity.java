@@ -38,6 +38,7 @@ import com.selvino.mobileir.mobileirparts.dialog.DialogCircleProgress;
 import com.selvino.mobileir.mobileirparts.dialog.DialogDownload;
 import com.selvino.mobileir.mobileirparts.login.utils.MD5Utils;
 import com.selvino.mobileir.mobileirparts.login.utils.SharePreferenceUtil;
+import com.selvino.mobileir.mobileirparts.utils.OtherUtils;
 import com.selvino.mobileir.mobileirparts.utils.ScreenUtils;
 import com.selvino.mobileir.mobileirparts.utils.judgeNotchUtils;
 import com.selvino.mobileir.mobileirparts.yun.OSSHelper;
@@ -185,6 +186,8 @@ public class YunImageActivity extends BaseActivity {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Log.d("yunlog", "调用删除接口失败:::");
+                            delectFileDp.cancel();
+                            OtherUtils.Companion.showToastShort(R.string.delete_failed, mContext);
                         }
                         @Override
                         public void onResponse(String response, int id) {
@@ -199,6 +202,11 @@ public class YunImageActivity extends BaseActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            if (!isSucc) {
+                                delectFileDp.cancel();
+                                OtherUtils.Companion.showToastShort(R.string.delete_failed, mContext);
+                                return;
+                            }
 
                             // Also delete the matching visible-light image
                             OkHttpUtils.post()
@@ -209,6 +217,8 @@ public class YunImageActivity extends BaseActivity {
                                     .execute(new StringCallback() {
                                         @Override
                                         public void onError(Call call, Exception e, int id) {
+                                            // the picture itself is deleted: finish as after the vis delete
+                                            onResponse(null, id);
                                         }
 
                                         @Override
@@ -269,8 +279,10 @@ public class YunImageActivity extends BaseActivity {
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    onFailure(getObjectRequest, new ClientException(e), null);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onFailure(getObjectRequest, new ClientException(e), null);
                 }
             }
 

@@ -34,6 +34,7 @@ import com.selvino.mobileir.mobileirparts.dialog.DialogAbandonChange;
 import com.selvino.mobileir.mobileirparts.dialog.DialogCircleProgress;
 import com.selvino.mobileir.mobileirparts.dialog.DialogDownload;
 import com.selvino.mobileir.mobileirparts.login.utils.SharePreferenceUtil;
+import com.selvino.mobileir.mobileirparts.utils.OtherUtils;
 import com.selvino.mobileir.mobileirparts.utils.judgeNotchUtils;
 import com.selvino.mobileir.mobileirparts.yun.OSSHelper;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -192,6 +193,11 @@ public class YunVideoPlayActivity extends BaseActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            if (!isSucc) {
+                                delectFileDp.cancel();
+                                OtherUtils.Companion.showToastShort(R.string.delete_failed, mContext);
+                                return;
+                            }
                             if (delectFileDp != null && delectFileDp.isShowing()) {
                                 delectFileDp.cancel();
                                 Intent intent = new Intent();
@@ -203,6 +209,8 @@ public class YunVideoPlayActivity extends BaseActivity {
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            delectFileDp.cancel();
+                            OtherUtils.Companion.showToastShort(R.string.delete_failed, mContext);
                         }
                     });
     }
@@ -247,8 +255,10 @@ public class YunVideoPlayActivity extends BaseActivity {
                     });
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    onFailure(getObjectRequest, new ClientException(e), null);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onFailure(getObjectRequest, new ClientException(e), null);
                 }
             }
             @Override
