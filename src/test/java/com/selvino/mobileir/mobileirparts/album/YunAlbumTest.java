@@ -355,6 +355,21 @@ public class YunAlbumTest {
     }
 
     @Test
+    public void videoPlayerSavesIntoTheAlbumsVideoFolderAndStopsWaitingOnAFailedSave() throws Exception {
+        add("VID", "20260102_100000", DAY2, "", new byte[]{4, 5});
+        Activity player = viewer(YunVideoPlayActivity.class, "t1");
+        File file = new File(Environment.getExternalStorageDirectory(), "MobIR Pin/SourceVideo/VID20260102_100000.mp4");
+        // a folder in the way: the video can't be saved
+        assertTrue(file.mkdirs());
+        player.findViewById(R.id.download).performClick();
+        android.app.Dialog saving = ShadowDialog.getLatestDialog();
+        await(() -> !saving.isShowing());
+        assertTrue(file.delete());
+        player.findViewById(R.id.download).performClick();
+        await(() -> file.length() == 2);
+    }
+
+    @Test
     public void refusedTokenShowsItsMessage() throws Exception {
         SharePreferenceUtil.setToken(ctx, "expired");
         Robolectric.buildActivity(YunAlbumActivity.class).setup();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -139,7 +140,7 @@ public class YunVideoPlayActivity extends BaseActivity {
         download.setOnClickListener(new View.OnClickListener() {
             String ObjectName = String.format("%s.%s", md5, ext);
             String file_name = String.format("%s.%s", name, ext);
-            String filepath = "/storage/emulated/0/MobIR Pin/SourceVideo/";
+            String filepath = Environment.getExternalStorageDirectory() + "/MobIR Pin/SourceVideo/";
             String path = filepath + file_name;
 
             @Override
