@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -34,6 +35,7 @@ import com.selvino.mobileir.mobileirparts.dialog.DialogAbandonChange;
 import com.selvino.mobileir.mobileirparts.dialog.DialogCircleProgress;
 import com.selvino.mobileir.mobileirparts.dialog.DialogDownload;
 import com.selvino.mobileir.mobileirparts.login.utils.SharePreferenceUtil;
+import com.selvino.mobileir.mobileirparts.utils.OtherUtils;
 import com.selvino.mobileir.mobileirparts.utils.judgeNotchUtils;
 import com.selvino.mobileir.mobileirparts.yun.OSSHelper;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -138,7 +140,7 @@ public class YunVideoPlayActivity extends BaseActivity {
         download.setOnClickListener(new View.OnClickListener() {
             String ObjectName = String.format("%s.%s", md5, ext);
             String file_name = String.format("%s.%s", name, ext);
-            String filepath = "/storage/emulated/0/MobIR Pin/SourceVideo/";
+            String filepath = Environment.getExternalStorageDirectory() + "/MobIR Pin/SourceVideo/";
             String path = filepath + file_name;
 
             @Override
@@ -192,6 +194,11 @@ public class YunVideoPlayActivity extends BaseActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            if (!isSucc) {
+                                delectFileDp.cancel();
+                                OtherUtils.Companion.showToastShort(R.string.delete_failed, mContext);
+                                return;
+                            }
                             if (delectFileDp != null && delectFileDp.isShowing()) {
                                 delectFileDp.cancel();
                                 Intent intent = new Intent();
@@ -203,6 +210,8 @@ public class YunVideoPlayActivity extends BaseActivity {
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            delectFileDp.cancel();
+                            OtherUtils.Companion.showToastShort(R.string.delete_failed, mContext);
                         }
                     });
     }
@@ -247,8 +256,10 @@ public class YunVideoPlayActivity extends BaseActivity {
                     });
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    onFailure(getObjectRequest, new ClientException(e), null);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onFailure(getObjectRequest, new ClientException(e), null);
                 }
             }
             @Override
