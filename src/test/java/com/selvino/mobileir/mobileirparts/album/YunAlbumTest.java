@@ -177,6 +177,8 @@ public class YunAlbumTest {
         assertArrayEquals(jpeg, Files.readAllBytes(file.toPath()));
         assertEquals("20260101_100000", GuideFileHelper.getInstance().getAllAscByTime().get(0).getName());
         assertEquals(ctx.getString(R.string.download_finish), ShadowToast.getTextOfLatestToast());
+        // the dialog closes by a late message on the screens' shared handler, not the next test's
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
