@@ -271,14 +271,19 @@ public class LiveScreenTest {
         }
     }
 
-    /** Forgets the last frame and the centre temperature, then waits until the stream shows both again. */
+    /**
+     * Forgets the last frame and the centre temperature, then waits until the stream shows frames
+     * and the centre spot's temperature again (a (re)start reads its first one off the closed shutter).
+     */
     private void untilFramesAndCentreTemperatureComeBack(RealTimeVideoActivity live) {
         View v = live.findViewById(R.id.ifr_vis_framelayout);
         ((HostSurfaceView) Shadow.extract(((ViewGroup) v).getChildAt(0))).lastFrame = null;
         ((TextView) view(live, R.id.about_temp)).setText("");
-        until(() -> frame(live) != null && ((TextView) view(live, R.id.about_temp)).getText().length() > 0);
-        String centre = ((TextView) view(live, R.id.about_temp)).getText().toString();
-        assertEquals(UsbThermalCamera.CENTRE_TEMP, Float.parseFloat(centre.replaceAll("[^0-9.\\-]", "")), 2.0);
+        until(() -> {
+            String centre = ((TextView) view(live, R.id.about_temp)).getText().toString();
+            return frame(live) != null && !centre.isEmpty()
+                    && Math.abs(Float.parseFloat(centre.replaceAll("[^0-9.\\-]", "")) - UsbThermalCamera.CENTRE_TEMP) <= 2.0;
+        });
         assertEquals(View.INVISIBLE, view(live, R.id.attch_usb_text).getVisibility());
     }
 
