@@ -52,8 +52,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private String emailCode;
     private RelativeLayout mobileInfoLayout ,emailInfoLayout;
     private Button mobileLoginBt,emailLoginBt;
-    private ImageView mobileLoginInvisibleImageView,emaiLoginInvisibleImageView;
-    private TextView mobileForgetTextView,mailFoegetTextView;
+    private ImageView mobileLoginInvisibleImageView,emailLoginInvisibleImageView;
+    private TextView mobileForgetTextView,mailForgetTextView;
     private ImageView loginPhoneSelectImageView,loginEmailSelectImageView;
     private int mobilecount=0;
     private int mailcount=0;
@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mailLoginTextView =(TextView)findViewById(R.id.mail_login);
 
         mobileForgetTextView=(TextView)findViewById(R.id.mobile_miss_code);
-        mailFoegetTextView=(TextView)findViewById(R.id.mail_miss_code);
+        mailForgetTextView=(TextView)findViewById(R.id.mail_miss_code);
 
         userPhoneEditText = (ClearEditText) findViewById(R.id.mobile_number);
         userPhonePasswordEditText = (ClearEditText) findViewById(R.id.mobile_code);
@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         userEmailEditText = (ClearEditText) findViewById(R.id.mail_number);
         userEmailPasswordEditText = (ClearEditText) findViewById(R.id.mail_code);
-        emaiLoginInvisibleImageView = (ImageView) findViewById(R.id.mail_login_invisible);
+        emailLoginInvisibleImageView = (ImageView) findViewById(R.id.mail_login_invisible);
         mobileLoginBt=(Button)findViewById(R.id.mobile_logining01);
         mobileRegisterBt=(Button)findViewById(R.id.register);
         emailLoginBt =(Button)findViewById(R.id.mail_logining01);
@@ -117,12 +117,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mobileLoginBt.setOnClickListener(this);
         mobileRegisterBt.setOnClickListener(this);
 
-        mailFoegetTextView.setOnClickListener(this);
+        mailForgetTextView.setOnClickListener(this);
         emailLoginBt.setOnClickListener(this);
         emailRegisterBt.setOnClickListener(this);
 
         mobileLoginInvisibleImageView.setOnClickListener(this);
-        emaiLoginInvisibleImageView.setOnClickListener(this);
+        emailLoginInvisibleImageView.setOnClickListener(this);
         backImageView.setOnClickListener(this);
 
         userPhonePasswordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());//使文字不显示
@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         loginEmailSelectImageView.setVisibility(View.VISIBLE);
 
         userEmailPasswordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());//使文字不显示
-        emaiLoginInvisibleImageView.setBackgroundResource(R.drawable.login_invisible);
+        emailLoginInvisibleImageView.setBackgroundResource(R.drawable.login_invisible);
 
         userEmailEditText.setSelection(userEmailEditText.getText().length());
         userEmailEditText.requestFocus();
@@ -358,7 +358,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.mail_login_invisible:
                 if (userEmailPasswordEditText!=null){
-                    LoginHelper.setPasswordEye(userEmailPasswordEditText,emaiLoginInvisibleImageView);
+                    LoginHelper.setPasswordEye(userEmailPasswordEditText,emailLoginInvisibleImageView);
                 }
                 break;
             case R.id.mail_logining01://登录
