@@ -48,8 +48,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private Dialog dialog;
     private String mobilePassword;
     private String emailPassword;
-    private String mobilePhoneCode;
-    private String emailCode;
+    private String mobilePhoneNumber;
+    private String emailAddress;
     private RelativeLayout mobileInfoLayout ,emailInfoLayout;
     private Button mobileLoginBt,emailLoginBt;
     private ImageView mobileLoginInvisibleImageView,emailLoginInvisibleImageView;
@@ -128,26 +128,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         userPhonePasswordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());//使文字不显示
         mobileLoginInvisibleImageView.setBackgroundResource(R.drawable.login_invisible);
 
-        mobilePhoneCode= SharePreferenceUtil.getLoginPhone(this);
+        mobilePhoneNumber= SharePreferenceUtil.getLoginPhone(this);
         mobilePassword= SharePreferenceUtil.getLoginPhonePassword(this);
-        emailCode= SharePreferenceUtil.getLoginEmail(this);
+        emailAddress= SharePreferenceUtil.getLoginEmail(this);
         emailPassword= SharePreferenceUtil.getLoginEmailPassword(this);
-        if (StringUtils.Companion.isNotEmpty(mobilePhoneCode)){
-            userPhoneEditText.setText(mobilePhoneCode);
-            userPhoneEditText.setSelection(mobilePhoneCode.length());
+        if (StringUtils.Companion.isNotEmpty(mobilePhoneNumber)){
+            userPhoneEditText.setText(mobilePhoneNumber);
+            userPhoneEditText.setSelection(mobilePhoneNumber.length());
         }
         if (StringUtils.Companion.isNotEmpty(mobilePassword)){
             userPhonePasswordEditText.setText(mobilePassword);
         }
-        if (StringUtils.Companion.isNotEmpty(emailCode)){
-            userEmailEditText.setText(emailCode);
+        if (StringUtils.Companion.isNotEmpty(emailAddress)){
+            userEmailEditText.setText(emailAddress);
         }
         if (StringUtils.Companion.isNotEmpty(emailPassword)){
             userEmailPasswordEditText.setText(emailPassword);
         }
         initEditTextListener();
 
-        if (mobilePhoneCode.length()>0&&mobilePassword.length()>0){
+        if (mobilePhoneNumber.length()>0&&mobilePassword.length()>0){
             mobileLoginBt.setBackgroundColor(getResources().getColor(R.color.mi_yellow));
         }else{
             mobileLoginBt.setBackgroundColor(getResources().getColor(R.color.gray_login));
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         userEmailEditText.setSelection(userEmailEditText.getText().length());
         userEmailEditText.requestFocus();
-        if (emailCode.length()>0&&emailPassword.length()>0){
+        if (emailAddress.length()>0&&emailPassword.length()>0){
             emailLoginBt.setBackgroundColor(getResources().getColor(R.color.mi_yellow));
         }else{
             emailLoginBt.setBackgroundColor(getResources().getColor(R.color.gray_login));
@@ -181,12 +181,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void getMobileEditString(){
         mobilePassword=userPhonePasswordEditText.getText().toString();
-        mobilePhoneCode=userPhoneEditText.getText().toString();
+        mobilePhoneNumber=userPhoneEditText.getText().toString();
     }
 
     private void getEmailEditString(){
         emailPassword=userEmailPasswordEditText.getText().toString();
-        emailCode=userEmailEditText.getText().toString();
+        emailAddress=userEmailEditText.getText().toString();
     }
 
     @Override
@@ -228,11 +228,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (NetWorkStateUtils.isNetworkConnected(mContext)){
                     getMobileEditString();
 
-                    if (TextUtils.isEmpty(mobilePhoneCode)) {
+                    if (TextUtils.isEmpty(mobilePhoneNumber)) {
                         Toast.makeText(mContext, R.string.mobile_notnull, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    if (!LoginHelper.isMobileNO(mobilePhoneCode)) {
+                    if (!LoginHelper.isMobileNO(mobilePhoneNumber)) {
                         Toast.makeText(mContext, R.string.input_right_mobile, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -242,7 +242,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         return;
                     }
 
-                    LoginHelper.loginByPhone(mobilePhoneCode,mobilePassword, new LoginHelper.LoginCallBack(){
+                    LoginHelper.loginByPhone(mobilePhoneNumber,mobilePassword, new LoginHelper.LoginCallBack(){
                         @Override
                         public void loginUserPhoneNotRegiste() {
                             Toast.makeText(mContext, R.string.phone_no_register, Toast.LENGTH_SHORT).show();
@@ -265,13 +265,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         public void loginSuccFull() {
                             Toast.makeText(mContext, R.string.login_success, Toast.LENGTH_SHORT).show();
                             finish();
-                            mPushService.bindAccount(mobilePhoneCode, new CommonCallback() {
+                            mPushService.bindAccount(mobilePhoneNumber, new CommonCallback() {
                                 @Override
                                 public void onSuccess(String message) {
 
                                     try {
                                         OkHttpUtils.get()
-                                                .url(AliyunEMAS.QueryDevicesByAccount(mobilePhoneCode))
+                                                .url(AliyunEMAS.QueryDevicesByAccount(mobilePhoneNumber))
                                                 .tag(this)
                                                 .build()
                                                 .connTimeOut(20000)
@@ -364,16 +364,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.mail_logining01://登录
                 if (NetWorkStateUtils.isNetworkConnected(mContext)){
                     getEmailEditString();
-                    if (emailCode.length()>0&&emailPassword.length()>0){
+                    if (emailAddress.length()>0&&emailPassword.length()>0){
                         emailLoginBt.setBackgroundColor(getResources().getColor(R.color.mi_yellow));
                     }else{
                         emailLoginBt.setBackgroundColor(getResources().getColor(R.color.gray_login));
                     }
-                    if (TextUtils.isEmpty(emailCode)) {
+                    if (TextUtils.isEmpty(emailAddress)) {
                         Toast.makeText(mContext, R.string.mail_notnull, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    if (!LoginHelper.isEmail(emailCode)) {
+                    if (!LoginHelper.isEmail(emailAddress)) {
                         Toast.makeText(mContext, R.string.input_mail_address, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -383,7 +383,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         return;
                     }
 
-                    LoginHelper.loginByEmail(emailCode,emailPassword, new LoginHelper.LoginCallBack(){
+                    LoginHelper.loginByEmail(emailAddress,emailPassword, new LoginHelper.LoginCallBack(){
                         @Override
                         public void loginUserPhoneNotRegiste() {
                         }
@@ -406,13 +406,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         public void loginSuccFull() {
                             Toast.makeText(mContext, R.string.login_success, Toast.LENGTH_SHORT).show();
                             finish();
-                            mPushService.bindAccount(emailCode, new CommonCallback() {
+                            mPushService.bindAccount(emailAddress, new CommonCallback() {
                                 @Override
                                 public void onSuccess(String message) {
 
                                     try {
                                         OkHttpUtils.get()
-                                                .url(AliyunEMAS.QueryDevicesByAccount(emailCode))
+                                                .url(AliyunEMAS.QueryDevicesByAccount(emailAddress))
                                                 .tag(this)
                                                 .build()
                                                 .connTimeOut(20000)
