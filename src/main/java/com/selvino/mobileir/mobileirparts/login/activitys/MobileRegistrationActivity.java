@@ -58,10 +58,10 @@ public class MobileRegistrationActivity extends BaseActivity implements View.OnC
     private int type = 1;
     private String jsonResult = "";
     private String code = "";
-    private String username = "";
+    private String userNameCheckResult = "";
     private String phoneNums;
     private String psw;
-    private String phone_coding_Nums;
+    private String phonePasscode;
     private String pswAgain;
     private String deviceId;
     /**
@@ -131,7 +131,7 @@ public class MobileRegistrationActivity extends BaseActivity implements View.OnC
     private void getEditString() {
         phoneNums = mobile_number.getText().toString();
         psw = mobile_code.getText().toString();
-        phone_coding_Nums = mobile_coding.getText().toString();
+        phonePasscode = mobile_coding.getText().toString();
         pswAgain = mobile_repaass_code.getText().toString();
     }
 
@@ -197,13 +197,13 @@ public class MobileRegistrationActivity extends BaseActivity implements View.OnC
                                 @Override
                                 public void onResponse(String response, int id) {
                                     parseJSONWithUserName(response);
-                                    if (judgeContext()) {
+                                    if (judgeRegistrationInput()) {
                                         OkHttpUtils.post()
                                                 .url(Constants.SERVER_URL + "/v1/user/registerbyphone")
                                                 .addParams("phone", phoneNums)
                                                 .addParams("password", MD5Utils.md5(psw))
                                                 .addParams("repassword", MD5Utils.md5(pswAgain))
-                                                .addParams("code", phone_coding_Nums)
+                                                .addParams("code", phonePasscode)
                                                 .build()
                                                 .execute(new StringCallback() {
                                                     @Override
@@ -306,8 +306,8 @@ public class MobileRegistrationActivity extends BaseActivity implements View.OnC
                                                                                 }
                                                                             }
                                                                             @Override
-                                                                            public void onFailed(String s, String s1) {
-                                                                                Log.d("BindTag12==","errorCode=="+s);
+                                                                            public void onFailed(String errorCode, String errorMessage) {
+                                                                                Log.d("BindTag12==","errorCode=="+errorCode);
                                                                             }
                                                                         });
                                                                     }
@@ -346,7 +346,7 @@ public class MobileRegistrationActivity extends BaseActivity implements View.OnC
     private void parseJSONWithUserName(String jsonData) {
         try {
             JSONObject jsonObject = new JSONObject(jsonData);
-            username = jsonObject.getString("success");
+            userNameCheckResult = jsonObject.getString("success");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -393,7 +393,7 @@ public class MobileRegistrationActivity extends BaseActivity implements View.OnC
         }
     }
 
-    private Boolean judgeContext() {
+    private Boolean judgeRegistrationInput() {
         if (!LoginHelper.judgePhoneNums(phoneNums)) {
             if (phoneNums == null) {
                 Toast.makeText(mContext, R.string.input_mobile_num, Toast.LENGTH_SHORT).show();
@@ -401,13 +401,13 @@ public class MobileRegistrationActivity extends BaseActivity implements View.OnC
                 Toast.makeText(mContext, R.string.err_mobile_num, Toast.LENGTH_SHORT).show();
             }
             return false;
-        } else if (username.equals("1")) {
+        } else if (userNameCheckResult.equals("1")) {
             Toast.makeText(mContext, R.string.is_registration, Toast.LENGTH_SHORT).show();
             return false;
-        } else if (TextUtils.isEmpty(phone_coding_Nums)) {
+        } else if (TextUtils.isEmpty(phonePasscode)) {
             Toast.makeText(mContext, R.string.passcode_notnull, Toast.LENGTH_SHORT).show();
             return false;
-        } else if (code != null && !code.equals(phone_coding_Nums)) {
+        } else if (code != null && !code.equals(phonePasscode)) {
             Toast.makeText(mContext, R.string.passcode_error, Toast.LENGTH_SHORT).show();
             return false;
         } else if (psw.length() < 6 || psw.length() > 20) {
