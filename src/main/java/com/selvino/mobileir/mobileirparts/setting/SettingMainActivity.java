@@ -40,10 +40,10 @@ public class SettingMainActivity extends BaseActivity implements View.OnClickLis
     private EmissTableDialog mEmissTableDialog;
     private EqualLineColorDialog mEqualLineColorDialog;
     private LinearLayout mExitLoging;
-    private Switch mWatermarkSwicth;
-    private Switch mAlbumSwicth;
+    private Switch mWatermarkSwitch;
+    private Switch mAlbumSwitch;
     private CloudPushService mPushService;
-    private TextView mLoging;
+    private TextView mLoginTextView;
     private Boolean registerState;
 
     @Override
@@ -59,9 +59,9 @@ public class SettingMainActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.setting_reset_factory_layout).setOnClickListener(this);
         mExitLoging = (LinearLayout) findViewById(R.id.exit_loging);
         mExitLoging.setOnClickListener(this);
-        mWatermarkSwicth = (Switch) findViewById(R.id.watermark_swicth);
-        mAlbumSwicth = (Switch) findViewById(R.id.album_resync);
-        mLoging = (TextView) findViewById(R.id.exit_loging01);
+        mWatermarkSwitch = (Switch) findViewById(R.id.watermark_swicth);
+        mAlbumSwitch = (Switch) findViewById(R.id.album_resync);
+        mLoginTextView = (TextView) findViewById(R.id.exit_loging01);
         if (judgeNotchUtils.hasNotchScreen(this)) {
             changeStatusBarTextImgColor(true);
         } else {
@@ -70,12 +70,12 @@ public class SettingMainActivity extends BaseActivity implements View.OnClickLis
         // The stored value is applied before the listener is attached, so this setChecked does not
         // write back.
         boolean watermarkSwitch = AppSettingsManager.Companion.getWatermarkSwitch(this);
-        mWatermarkSwicth.setChecked(watermarkSwitch);
-        mWatermarkSwicth.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mWatermarkSwitch.setChecked(watermarkSwitch);
+        mWatermarkSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Persists the new state immediately on every toggle.
-                if (b) {
+                if (isChecked) {
                     AppSettingsManager.Companion.putWatermarkSwitch(SettingMainActivity.this, true);
                 } else {
                     AppSettingsManager.Companion.putWatermarkSwitch(SettingMainActivity.this, false);
@@ -85,11 +85,11 @@ public class SettingMainActivity extends BaseActivity implements View.OnClickLis
 
         // Same order as the watermark switch: restore first, then listen.
         boolean albummarkSwitch = AppSettingsManager.Companion.getAlbummarkSwitch(this);
-        mAlbumSwicth.setChecked(albummarkSwitch);
-        mAlbumSwicth.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mAlbumSwitch.setChecked(albummarkSwitch);
+        mAlbumSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     AppSettingsManager.Companion.putAlbummarkSwitch(SettingMainActivity.this, true);
                 } else {
                     AppSettingsManager.Companion.putAlbummarkSwitch(SettingMainActivity.this, false);
@@ -106,9 +106,9 @@ public class SettingMainActivity extends BaseActivity implements View.OnClickLis
         // value, even if login state changes later.
         registerState = SharePreferenceUtil.getRegisterState(MainApp.getContext());
         if (registerState) {
-            mLoging.setText(R.string.exit_login);
+            mLoginTextView.setText(R.string.exit_login);
         } else {
-            mLoging.setText(R.string.login);
+            mLoginTextView.setText(R.string.login);
         }
     }
 
@@ -175,12 +175,12 @@ public class SettingMainActivity extends BaseActivity implements View.OnClickLis
         // Both callbacks are empty, so success and failure look the same to this screen.
         mPushService.unbindAccount(new CommonCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
 
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String errorCode, String errorMessage) {
 
             }
         });
