@@ -28,7 +28,7 @@ public class SetPhotoZoomUtils {
      * @return
      */
     public static String savePhoto(Bitmap bitmap, String path, String username) {
-        String boo = null;
+        String savedPath = null;
         FileOutputStream out = null;
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
@@ -43,7 +43,7 @@ public class SetPhotoZoomUtils {
             try {
                 out = new FileOutputStream(file);
                 if (bitmap != null && bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-                    boo = file.getPath();
+                    savedPath = file.getPath();
                     out.flush();
                 }
             } catch (FileNotFoundException e) {
@@ -63,7 +63,7 @@ public class SetPhotoZoomUtils {
                 }
             }
         }
-        return boo;
+        return savedPath;
 
     }
 

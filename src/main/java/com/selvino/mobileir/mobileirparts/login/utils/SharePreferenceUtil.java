@@ -151,15 +151,15 @@ public class SharePreferenceUtil {
         editor.commit();
     }
 
-    public static void setRegisterState(Context conext, boolean flag) {
-        sp = conext.getSharedPreferences(path, Context.MODE_PRIVATE);
+    public static void setRegisterState(Context context, boolean flag) {
+        sp = context.getSharedPreferences(path, Context.MODE_PRIVATE);
         editor = sp.edit();
         editor.putBoolean("isFirst", flag);
         editor.commit();
     }
 
-    public static boolean getRegisterState(Context conext) {
-        sp = conext.getSharedPreferences(path, Context.MODE_PRIVATE);
+    public static boolean getRegisterState(Context context) {
+        sp = context.getSharedPreferences(path, Context.MODE_PRIVATE);
         return sp.getBoolean("isFirst", false);
     }
 
