@@ -35,7 +35,7 @@ class Constants {
 
         const val CURVE_PATH = "Curve"
 
-        const val _RAW = "palette.raw"
+        const val PALETTE_RAW_FILE_NAME = "palette.raw"
 
         //分割线
         const val OVERFLOW_MIN_STR = "---"
