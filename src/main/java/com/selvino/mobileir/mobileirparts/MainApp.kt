@@ -111,7 +111,7 @@ class MainApp : Application() {
             // setup notification
             val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val channel = NotificationChannel(
-                HW8OO_CHANNEL_ID,
+                NOTIFICATION_CHANNEL_ID,
                 "notification channel",
                 NotificationManager.IMPORTANCE_HIGH
             )
@@ -178,7 +178,7 @@ class MainApp : Application() {
 
         private var instance: MainApp? = null
 
-        private const val HW8OO_CHANNEL_ID = "8.0up"
+        private const val NOTIFICATION_CHANNEL_ID = "8.0up"
         private const val senderId: String = ""
 
         val mainApp: MainApp?
@@ -260,8 +260,7 @@ class MainApp : Application() {
         @get:Throws(IOException::class)
         val curveLen: Int
             get() {
-                var ins = instance!!.assets.open("curve-20_150_s_1.raw")
-                return FileUtils.inputStream2ByteArray(ins)!!.size
+                return FileUtils.inputStream2ByteArray(instance!!.assets.open("curve-20_150_s_1.raw"))!!.size
             }
 
         val innerMobileDevice: Boolean
