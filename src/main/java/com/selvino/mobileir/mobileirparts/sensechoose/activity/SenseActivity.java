@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.selvino.mobileir.mobileirparts.Constants;
 import com.selvino.mobileir.mobileirparts.MainApp;
 import com.selvino.mobileir.mobileirparts.R;
 import com.selvino.mobileir.mobileirparts.base.BaseActivity;
@@ -74,7 +75,7 @@ public class SenseActivity extends BaseActivity {
                 chooseDefault();
                 Intent intent = new Intent();
                 intent.setClass(SenseActivity.this,RealTimeVideoActivity.class);
-                intent.putExtra("account_conflict", false);
+                intent.putExtra(Constants.ACCOUNT_CONFLICT, false);
                 MainApp.Companion.setSenceType(0);
                 startActivity(intent);
                 finish();
@@ -86,7 +87,7 @@ public class SenseActivity extends BaseActivity {
                 chooseCamera();
                 Intent intent = new Intent();
                 intent.setClass(SenseActivity.this,RealTimeVideoActivity.class);
-                intent.putExtra("account_conflict", false);
+                intent.putExtra(Constants.ACCOUNT_CONFLICT, false);
                 MainApp.Companion.setSenceType(1);
                 startActivity(intent);
                 finish();
@@ -98,7 +99,7 @@ public class SenseActivity extends BaseActivity {
                 chooseNight();
                 Intent intent = new Intent();
                 intent.setClass(SenseActivity.this,RealTimeVideoActivity.class);
-                intent.putExtra("account_conflict", false);
+                intent.putExtra(Constants.ACCOUNT_CONFLICT, false);
                 MainApp.Companion.setSenceType(2);
                 startActivity(intent);
                 finish();

@@ -91,10 +91,10 @@ public class ResetDialog implements View.OnClickListener, BottomDialog.ViewListe
                // answers by recreating itself (0 there means a detached camera).
                if (getCurrentLanguage().equals("zh")){
                    AppSettingsManager.Companion.putLanguageIndex(MainApp.getContext(),0);
-                   RxBus.get().post("RXBUS_CHANGE_LAUNAGE",Constants.RXBUS_CHANGE_LAUNAGE_VALUE);
+                   RxBus.get().post(Constants.RXBUS_CHANGE_LAUNAGE,Constants.RXBUS_CHANGE_LAUNAGE_VALUE);
                }else{
                    AppSettingsManager.Companion.putLanguageIndex(MainApp.getContext(),1);
-                   RxBus.get().post("RXBUS_CHANGE_LAUNAGE",Constants.RXBUS_CHANGE_LAUNAGE_VALUE);
+                   RxBus.get().post(Constants.RXBUS_CHANGE_LAUNAGE,Constants.RXBUS_CHANGE_LAUNAGE_VALUE);
                }
                 restartApplication();
             }
