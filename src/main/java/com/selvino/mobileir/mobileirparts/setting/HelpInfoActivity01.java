@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.selvino.mobileir.mobileirparts.Constants;
 import com.selvino.mobileir.mobileirparts.R;
 import com.selvino.mobileir.mobileirparts.base.BaseActivity;
 import com.selvino.mobileir.mobileirparts.utils.judgeNotchUtils;
@@ -98,169 +99,169 @@ public class HelpInfoActivity01 extends BaseActivity implements View.OnClickList
                 // "usehelp_url" is the extra key the help viewer reads. Renaming it here without
                 // changing UseHelpInfoActivity gives it no URL.
                 Intent intent=new Intent(mContext,UseHelpInfoActivity.class);
-                intent.putExtra("usehelp_url",urlHead+"startedpage.htm");
+                intent.putExtra(Constants.USEHELP_URL,urlHead+"startedpage.htm");
                 startActivity(intent);
                 break;
 
             case R.id.line_say:
                 Intent intent1=new Intent(mContext,UseHelpInfoActivity.class);
-                intent1.putExtra("usehelp_url",urlHead+"line_say.htm");
+                intent1.putExtra(Constants.USEHELP_URL,urlHead+"line_say.htm");
                 startActivity(intent1);
                 break;
 
             case R.id.camera_title:
                 Intent intent2=new Intent(mContext,UseHelpInfoActivity.class);
-                intent2.putExtra("usehelp_url",urlHead+"camera_title.htm");
+                intent2.putExtra(Constants.USEHELP_URL,urlHead+"camera_title.htm");
                 startActivity(intent2);
 
                 break;
             case com.selvino.mobileir.mobileirpin.R.id.center_temp:
                 Intent intent3=new Intent(mContext,UseHelpInfoActivity.class);
-                intent3.putExtra("usehelp_url",urlHead+"center_temp.htm");
+                intent3.putExtra(Constants.USEHELP_URL,urlHead+"center_temp.htm");
                 startActivity(intent3);
                 break;
             case R.id.pic_mirror:
                 Intent intent4=new Intent(mContext,UseHelpInfoActivity.class);
-                intent4.putExtra("usehelp_url",urlHead+"pic_mirror.htm");
+                intent4.putExtra(Constants.USEHELP_URL,urlHead+"pic_mirror.htm");
                 startActivity(intent4);
                 break;
 
             case R.id.light_comp:
                 Intent intent5=new Intent(mContext,UseHelpInfoActivity.class);
-                intent5.putExtra("usehelp_url",urlHead+"light_comp.htm");
+                intent5.putExtra(Constants.USEHELP_URL,urlHead+"light_comp.htm");
                 startActivity(intent5);
                 break;
 
             case R.id.album_seeback:
                 Intent intent6=new Intent(mContext,UseHelpInfoActivity.class);
-                intent6.putExtra("usehelp_url",urlHead+"album_seeback.htm");
+                intent6.putExtra(Constants.USEHELP_URL,urlHead+"album_seeback.htm");
                 startActivity(intent6);
                 break;
 
             case R.id.ribbon:
                 Intent intent7=new Intent(mContext,UseHelpInfoActivity.class);
-                intent7.putExtra("usehelp_url",urlHead+"ribbon.htm");
+                intent7.putExtra(Constants.USEHELP_URL,urlHead+"ribbon.htm");
                 startActivity(intent7);
                 break;
 
             case R.id.picture_video:
                 Intent intent8=new Intent(mContext,UseHelpInfoActivity.class);
-                intent8.putExtra("usehelp_url",urlHead+"picture_video.htm");
+                intent8.putExtra(Constants.USEHELP_URL,urlHead+"picture_video.htm");
                 startActivity(intent8);
                 break;
 
             case R.id.picture_video_end:
                 Intent intent9=new Intent(mContext,UseHelpInfoActivity.class);
-                intent9.putExtra("usehelp_url",urlHead+"picture_video_end.htm");
+                intent9.putExtra(Constants.USEHELP_URL,urlHead+"picture_video_end.htm");
                 startActivity(intent9);
                 break;
 
 
             case R.id.open_pip:
                 Intent intent10=new Intent(mContext,UseHelpInfoActivity.class);
-                intent10.putExtra("usehelp_url",urlHead+"open_pip.htm");
+                intent10.putExtra(Constants.USEHELP_URL,urlHead+"open_pip.htm");
                 startActivity(intent10);
                 break;
 
             case R.id.scene_selection:
                 Intent intent11=new Intent(mContext,UseHelpInfoActivity.class);
-                intent11.putExtra("usehelp_url",urlHead+"scene_selection.htm");
+                intent11.putExtra(Constants.USEHELP_URL,urlHead+"scene_selection.htm");
                 startActivity(intent11);
                 break;
 
             case R.id.user_registration:
                 Intent intent12=new Intent(mContext,UseHelpInfoActivity.class);
-                intent12.putExtra("usehelp_url",urlHead+"user_registration.htm");
+                intent12.putExtra(Constants.USEHELP_URL,urlHead+"user_registration.htm");
                 startActivity(intent12);
                 break;
 
             case R.id.user_login:
                 Intent intent13=new Intent(mContext,UseHelpInfoActivity.class);
-                intent13.putExtra("usehelp_url",urlHead+"user_login.htm");
+                intent13.putExtra(Constants.USEHELP_URL,urlHead+"user_login.htm");
                 startActivity(intent13);
                 break;
 
             case R.id.mine:
                 Intent intent14=new Intent(mContext,UseHelpInfoActivity.class);
-                intent14.putExtra("usehelp_url",urlHead+"mine.htm");
+                intent14.putExtra(Constants.USEHELP_URL,urlHead+"mine.htm");
                 startActivity(intent14);
                 break;
 
             case R.id.personal_info:
                 Intent intent15=new Intent(mContext,UseHelpInfoActivity.class);
-                intent15.putExtra("usehelp_url",urlHead+"personal_info.htm");
+                intent15.putExtra(Constants.USEHELP_URL,urlHead+"personal_info.htm");
                 startActivity(intent15);
                 break;
 
             case R.id.album:
                 Intent intent16=new Intent(mContext,UseHelpInfoActivity.class);
-                intent16.putExtra("usehelp_url",urlHead+"album.htm");
+                intent16.putExtra(Constants.USEHELP_URL,urlHead+"album.htm");
                 startActivity(intent16);
                 break;
             case R.id.usehelp:
                 Intent intent17=new Intent(mContext,UseHelpInfoActivity.class);
-                intent17.putExtra("usehelp_url",urlHead+"usehelp.htm");
+                intent17.putExtra(Constants.USEHELP_URL,urlHead+"usehelp.htm");
                 startActivity(intent17);
                 break;
             case R.id.about:
                 Intent intent18=new Intent(mContext,UseHelpInfoActivity.class);
-                intent18.putExtra("usehelp_url",urlHead+"about.htm");
+                intent18.putExtra(Constants.USEHELP_URL,urlHead+"about.htm");
                 startActivity(intent18);
                 break;
             case R.id.setting:
                 Intent intent19=new Intent(mContext,UseHelpInfoActivity.class);
-                intent19.putExtra("usehelp_url",urlHead+"setting.htm");
+                intent19.putExtra(Constants.USEHELP_URL,urlHead+"setting.htm");
                 startActivity(intent19);
                 break;
             case R.id.yun_album:
                 Intent intent20=new Intent(mContext,UseHelpInfoActivity.class);
-                intent20.putExtra("usehelp_url",urlHead+"yun_album.htm");
+                intent20.putExtra(Constants.USEHELP_URL,urlHead+"yun_album.htm");
                 startActivity(intent20);
                 break;
             case R.id.album_local:
                 Intent intent21=new Intent(mContext,UseHelpInfoActivity.class);
-                intent21.putExtra("usehelp_url",urlHead+"album_local.htm");
+                intent21.putExtra(Constants.USEHELP_URL,urlHead+"album_local.htm");
                 startActivity(intent21);
                 break;
             case R.id.picture_help:
                 Intent intent22=new Intent(mContext,UseHelpInfoActivity.class);
-                intent22.putExtra("usehelp_url",urlHead+"picture_help.htm");
+                intent22.putExtra(Constants.USEHELP_URL,urlHead+"picture_help.htm");
                 startActivity(intent22);
                 break;
             case R.id.choose_cancel:
                 Intent intent23=new Intent(mContext,UseHelpInfoActivity.class);
-                intent23.putExtra("usehelp_url",urlHead+"choose_cancel.htm");
+                intent23.putExtra(Constants.USEHELP_URL,urlHead+"choose_cancel.htm");
                 startActivity(intent23);
                 break;
             case R.id.change_palette:
                 Intent intent24=new Intent(mContext,UseHelpInfoActivity.class);
-                intent24.putExtra("usehelp_url",urlHead+"change_palette.htm");
+                intent24.putExtra(Constants.USEHELP_URL,urlHead+"change_palette.htm");
                 startActivity(intent24);
                 break;
             case R.id.open_vis:
                 Intent intent25=new Intent(mContext,UseHelpInfoActivity.class);
-                intent25.putExtra("usehelp_url",urlHead+"open_vis.htm");
+                intent25.putExtra(Constants.USEHELP_URL,urlHead+"open_vis.htm");
 
                 startActivity(intent25);
                 break;
             case R.id.share:
                 Intent intent26=new Intent(mContext,UseHelpInfoActivity.class);
-                intent26.putExtra("usehelp_url",urlHead+"share.htm");
+                intent26.putExtra(Constants.USEHELP_URL,urlHead+"share.htm");
                 startActivity(intent26);
                 break;
             case R.id.delete_album:
                 Intent intent27=new Intent(mContext,UseHelpInfoActivity.class);
-                intent27.putExtra("usehelp_url",urlHead+"delete_album.htm");
+                intent27.putExtra(Constants.USEHELP_URL,urlHead+"delete_album.htm");
                 startActivity(intent27);
                 break;
             case R.id.notes:
                 Intent intent28=new Intent(mContext,UseHelpInfoActivity.class);
-                intent28.putExtra("usehelp_url",urlHead+"notes.htm");
+                intent28.putExtra(Constants.USEHELP_URL,urlHead+"notes.htm");
                 startActivity(intent28);
                 break;
             case R.id.contact:
                 Intent intent29=new Intent(mContext,UseHelpInfoActivity.class);
-                intent29.putExtra("usehelp_url",urlHead+"contact.htm");
+                intent29.putExtra(Constants.USEHELP_URL,urlHead+"contact.htm");
                 startActivity(intent29);
                 break;
 
