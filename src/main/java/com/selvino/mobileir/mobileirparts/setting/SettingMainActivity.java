@@ -175,7 +175,7 @@ public class SettingMainActivity extends BaseActivity implements View.OnClickLis
         // Both callbacks are empty, so success and failure look the same to this screen.
         mPushService.unbindAccount(new CommonCallback() {
             @Override
-            public void onSuccess(String response) {
+            public void onSuccess(String message) {
 
             }
 

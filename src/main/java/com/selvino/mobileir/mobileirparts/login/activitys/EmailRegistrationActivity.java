@@ -166,11 +166,11 @@ public class EmailRegistrationActivity extends BaseActivity implements View.OnCl
                                 finish();
                                 PushServiceFactory.getCloudPushService().bindAccount(email, new CommonCallback() {
                                     @Override
-                                    public void onSuccess(String s) {
+                                    public void onSuccess(String message) {
                                     }
 
                                     @Override
-                                    public void onFailed(String s, String s1) {
+                                    public void onFailed(String errorCode, String errorMessage) {
                                     }
                                 });
                             }

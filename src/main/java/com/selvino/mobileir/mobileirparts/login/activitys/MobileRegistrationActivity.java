@@ -242,7 +242,7 @@ public class MobileRegistrationActivity extends BaseActivity implements View.OnC
                                                                         //账户绑定推送
                                                                         mPushService.bindAccount(phoneNums, new CommonCallback() {
                                                                             @Override
-                                                                            public void onSuccess(String s) {
+                                                                            public void onSuccess(String message) {
                                                                                 try {
                                                                                     OkHttpUtils.get() // 执行 get 请求
                                                                                             .url(AliyunEMAS.QueryDevicesByAccount(phoneNums)) // 请求的 url 地址
