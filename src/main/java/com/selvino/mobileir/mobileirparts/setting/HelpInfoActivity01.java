@@ -96,8 +96,6 @@ public class HelpInfoActivity01 extends BaseActivity implements View.OnClickList
 
 
             case R.id.startedpage:
-                // "usehelp_url" is the extra key the help viewer reads. Renaming it here without
-                // changing UseHelpInfoActivity gives it no URL.
                 Intent intent=new Intent(mContext,UseHelpInfoActivity.class);
                 intent.putExtra(Constants.USEHELP_URL,urlHead+"startedpage.htm");
                 startActivity(intent);
