@@ -4,6 +4,7 @@ import android.graphics.PointF
 import android.util.Log
 
 import com.valvatec.modules.analyser.inter.AnalysersInterface
+import com.selvino.mobileir.mobileirparts.Constants
 import com.selvino.mobileir.mobileirparts.jni.MeasureParam
 import com.selvino.mobileir.mobileirparts.jni.NativeCore
 
@@ -18,19 +19,19 @@ class ImageTimeCalcTempUtils(y16Arrays: ShortArray,currCurveArray: ShortArray,ne
     private var mY16Arrays : ShortArray
     private var mJwTabArray : ShortArray
     private var mJwTabLength : Int
-    private var mCurrCurveShortArray = ShortArray(32 * 50 + 100)
-    private var mNearCurveShortArray = ShortArray(32 * 50 + 100)
+    private var mCurrCurveShortArray = ShortArray(Constants.CURVE_LENGTH)
+    private var mNearCurveShortArray = ShortArray(Constants.CURVE_LENGTH)
     private var mMeasureParam : MeasureParam
 
     private  var mNativeCore : NativeCore
 
     //Y16图像的宽度和高度
-    private  final val mY16Width = 90
+    private val mY16Width = 90
     /**
      * The frame is row-major, 90 wide by 120 high, so y16Arrays needs at least 10800 values or
      * indexing throws.
      */
-    private  final val mY16Heigh = 120
+    private val mY16Height = 120
 
 
     //整幅Y16像素最大值
@@ -40,7 +41,7 @@ class ImageTimeCalcTempUtils(y16Arrays: ShortArray,currCurveArray: ShortArray,ne
     var overallMaxTemperature : Float
     private set
     //整幅Y16像素最大值的点
-    var overallMaxTemparaturePoint : PointF
+    var overallMaxTemperaturePoint : PointF
     private set
 
 
@@ -82,7 +83,7 @@ class ImageTimeCalcTempUtils(y16Arrays: ShortArray,currCurveArray: ShortArray,ne
         mY16Arrays = y16Arrays
         overallMaxY16 = java.lang.Short.MIN_VALUE
         overallMaxTemperature = 0f
-        overallMaxTemparaturePoint = PointF(0f,0f)
+        overallMaxTemperaturePoint = PointF(0f,0f)
         overallMinY16 = java.lang.Short.MAX_VALUE
         overallMinTemperature = 0f
         overallMinTemperaturePoint = PointF(0f,0f)
@@ -111,7 +112,7 @@ class ImageTimeCalcTempUtils(y16Arrays: ShortArray,currCurveArray: ShortArray,ne
         //保存最低温度点
         var minIndex = 0
 
-        for(i  in 0 until mY16Heigh){
+        for(i  in 0 until mY16Height){
             for(j in 0 until mY16Width){
 
                 // Row-major index, e.g. row 2, column 5 gives 2 * 90 + 5 = 185.
@@ -141,26 +142,26 @@ class ImageTimeCalcTempUtils(y16Arrays: ShortArray,currCurveArray: ShortArray,ne
             mJwTabLength,
             mCurrCurveShortArray,
             mNearCurveShortArray,
-            1700 ,
+            Constants.CURVE_LENGTH,
             overallMaxY16
             ,mMeasureParam)
         overallMinTemperature = mNativeCore.imageGetTemp(mJwTabArray,
             mJwTabLength,
             mCurrCurveShortArray,
             mNearCurveShortArray,
-            1700 ,
+            Constants.CURVE_LENGTH,
             overallMinY16
             ,mMeasureParam)
 
         // The index is turned back into grid coordinates, e.g. 185 gives x = 185 % 90 = 5 and y =
         // 185 / 90 = 2.
-        overallMaxTemparaturePoint.x = (maxIndex % mY16Width).toFloat()
-        overallMaxTemparaturePoint.y = (maxIndex / mY16Width).toFloat()
+        overallMaxTemperaturePoint.x = (maxIndex % mY16Width).toFloat()
+        overallMaxTemperaturePoint.y = (maxIndex / mY16Width).toFloat()
         overallMinTemperaturePoint.x = (minIndex % mY16Width).toFloat()
         overallMinTemperaturePoint.y = (minIndex / mY16Width).toFloat()
 
 
-        Log.d(TAG,"maxIndex:" + maxIndex +"  最高温点：("+ overallMaxTemparaturePoint.x +","+ overallMaxTemparaturePoint.y +")   maxY16T:" + overallMaxY16 + "  overallMaxTemperature:" + overallMaxTemperature)
+        Log.d(TAG,"maxIndex:" + maxIndex +"  最高温点：("+ overallMaxTemperaturePoint.x +","+ overallMaxTemperaturePoint.y +")   maxY16T:" + overallMaxY16 + "  overallMaxTemperature:" + overallMaxTemperature)
         Log.d(TAG,"minIndex:" + minIndex +"  最低温点：("+ overallMinTemperaturePoint.x +","+ overallMinTemperaturePoint.y +")   minY16T:" +overallMinY16 + "  overallMinTemperature:" + overallMinTemperature)
 
     }
@@ -183,13 +184,13 @@ class ImageTimeCalcTempUtils(y16Arrays: ShortArray,currCurveArray: ShortArray,ne
         //保存分析对象最低温度点坐标
         var minIndex = 0
         //分析对象最大值
-        var tempSumTemp :Short = java.lang.Short.MIN_VALUE
+        var analyserMaxY16 :Short = java.lang.Short.MIN_VALUE
         //分析对象最小值
-        var tempSumTemp1 :Short = java.lang.Short.MAX_VALUE
+        var analyserMinY16 :Short = java.lang.Short.MAX_VALUE
 
         // The sum is a Long because many Short values would overflow a smaller type, e.g. 400
         // points of 30000 add up to 12,000,000.
-        var tempAll : Long = 0
+        var y16Sum : Long = 0
 
         analyserAllPoints.forEachIndexed({_,point ->
 
@@ -204,17 +205,17 @@ class ImageTimeCalcTempUtils(y16Arrays: ShortArray,currCurveArray: ShortArray,ne
 
                  var  y16 = mY16Arrays[index]
 
-                tempAll += y16
+                y16Sum += y16
                 // With >= the last of equal maxima wins, while with < below the first of equal
                 // minima is kept. The stored point is the analyser's own point, not the grid
                 // pixel.
-                if (y16 >= tempSumTemp){
-                    tempSumTemp = y16
+                if (y16 >= analyserMaxY16){
+                    analyserMaxY16 = y16
                     analyserMaxPointF = point
                     maxIndex = index
                 }
-                if (y16 < tempSumTemp1){
-                    tempSumTemp1 =  y16
+                if (y16 < analyserMinY16){
+                    analyserMinY16 =  y16
                     analyserMinPointF = point
                     minIndex = index
                 }
@@ -229,7 +230,7 @@ class ImageTimeCalcTempUtils(y16Arrays: ShortArray,currCurveArray: ShortArray,ne
             mJwTabLength,
             mCurrCurveShortArray,
             mNearCurveShortArray,
-            1700 ,
+            Constants.CURVE_LENGTH,
             maxY16T
             ,mMeasureParam)
 
@@ -243,18 +244,18 @@ class ImageTimeCalcTempUtils(y16Arrays: ShortArray,currCurveArray: ShortArray,ne
             mJwTabLength,
             mCurrCurveShortArray,
             mNearCurveShortArray,
-            1700 ,
+            Constants.CURVE_LENGTH,
             minY16T
             ,mMeasureParam)
 
         // Integer division truncates the average before avgB is taken off. An empty point list
         // makes this division throw ArithmeticException.
-        val avgY16T = (tempAll / analyserAllPoints.size - mMeasureParam.avgB).toShort()
+        val avgY16T = (y16Sum / analyserAllPoints.size - mMeasureParam.avgB).toShort()
         analyserAvgTemp = mNativeCore.imageGetTemp(mJwTabArray,
             mJwTabLength,
             mCurrCurveShortArray,
             mNearCurveShortArray,
-            1700 ,
+            Constants.CURVE_LENGTH,
             avgY16T
             ,mMeasureParam)
 

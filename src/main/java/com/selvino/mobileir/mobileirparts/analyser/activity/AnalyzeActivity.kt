@@ -319,7 +319,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
             mHighLowCursorMarkShow = HighLowCursorMarkShow(this,
                     0, image_width, image_height, screenWidth, (screenWidth / 3.0f * 4).toInt())
             val minTempPoint: PointF = mImageTimeCalcTempUtils.overallMinTemperaturePoint
-            val maxTempPoint: PointF = mImageTimeCalcTempUtils.overallMaxTemparaturePoint
+            val maxTempPoint: PointF = mImageTimeCalcTempUtils.overallMaxTemperaturePoint
             var highTempStr = BaseDataTypeConvertUtils.float2StrWithOneDecimal(maxTemp)
             var lowTempStr = BaseDataTypeConvertUtils.float2StrWithOneDecimal(minTemp)
 
