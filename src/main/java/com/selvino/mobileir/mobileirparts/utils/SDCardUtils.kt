@@ -33,7 +33,7 @@ class SDCardUtils {
          */
         val externalSdPath: String
             get() {
-                var strs = ""
+                var mountPoint = ""
                 try {
                     val runtime = Runtime.getRuntime()
                     // Reads the output of the shell `mount` command line by line to find a
@@ -55,7 +55,7 @@ class SDCardUtils {
                                 // "/mnt/external_sd".
                                 val columns = line.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                                 if (columns.size > 1) {
-                                    strs = columns[1]
+                                    mountPoint = columns[1]
                                     break
                                 }
                             }
@@ -71,10 +71,10 @@ class SDCardUtils {
 
                 // A parsed mount point that does not exist on disk is reported as empty, just like
                 // no match.
-                if (!File(strs).exists()) {
-                    strs = ""
+                if (!File(mountPoint).exists()) {
+                    mountPoint = ""
                 }
-                return strs
+                return mountPoint
             }
 
 
@@ -84,8 +84,7 @@ class SDCardUtils {
         val isHaveExternalSd: Boolean
             get() {
                 // This re-runs the `mount` parse on every read. Nothing is cached.
-                val strings = externalSdPath
-                return File(strings).exists()
+                return File(externalSdPath).exists()
             }
 
         /**
@@ -199,18 +198,18 @@ class SDCardUtils {
             val fs = StatFs(dirPath + File.separator)
 
             val blockSize: Long
-            val availavleBlocks: Long
+            val availableBlocks: Long
             if (Build.VERSION.SDK_INT >= 18) {
                 blockSize = fs.blockSizeLong
-                availavleBlocks = fs.availableBlocksLong
+                availableBlocks = fs.availableBlocksLong
             } else {
                 blockSize = fs.blockSize.toLong()
-                availavleBlocks = fs.availableBlocks.toLong()
+                availableBlocks = fs.availableBlocks.toLong()
             }
 
             // This counts only blocks available to applications, so it can be smaller than free
             // space.
-            return blockSize * availavleBlocks
+            return blockSize * availableBlocks
         }
 
 
@@ -228,7 +227,7 @@ class SDCardUtils {
          * A failed create is only logged. Callers still get their File back and must not assume it
          * exists.
          */
-        private fun createNewFileIfNOexsit(file: File) {
+        private fun createNewFileIfNotExist(file: File) {
             if (!file.exists()) {
                 try {
                     file.createNewFile()
@@ -375,7 +374,7 @@ class SDCardUtils {
             val file = File(realPath, filename)
 
             // The file is created empty if missing. An existing file is kept as is, not truncated.
-            createNewFileIfNOexsit(file)
+            createNewFileIfNotExist(file)
 
             return file
         }
@@ -385,8 +384,7 @@ class SDCardUtils {
          * infrared, anything else means visible. Video gives 3 or 4, photo gives 1 or 2.
          */
         fun getGuideFullFileName(guideFile: GuideFile, ifrVisType: Int): String {
-            var type = 1
-            type = if (guideFile != null && guideFile.type == 1) {
+            val type = if (guideFile != null && guideFile.type == 1) {
                 //如果当前是录像类型
                 if (ifrVisType == 0) {
                     //当前保存状态是红外
@@ -403,17 +401,12 @@ class SDCardUtils {
                     2
                 }
             }
-            val filename: String
-            val fullFileName = guideFile.name
-            filename = getGuideFullFileName(type, fullFileName)
-
-            return filename
+            return getGuideFullFileName(type, guideFile.name)
         }
 
 
         fun getGuideFile(guideFile: GuideFile, ifrVisType: Int, ctx: Context): File {
-            var type = 1
-            type = if (guideFile != null && guideFile.type == 1) {
+            val type = if (guideFile != null && guideFile.type == 1) {
                 //如果当前是录像类型
                 if (ifrVisType == 0) {
                     //当前保存状态是红外
@@ -433,13 +426,12 @@ class SDCardUtils {
             val fullFileName = guideFile.name
 
             // Storage type is always 1 here, whatever the caller's storage setting.
-            val file = createGuideFile(
+            return createGuideFile(
                     type,
                     fullFileName,
                     1,
                     ctx
             )
-            return file
         }
 
         /**
@@ -451,8 +443,7 @@ class SDCardUtils {
                 ifrVisType: Int,
                 ctx: Context
         ): String {
-            var type = 1
-            type = if (guideFile != null && guideFile.type == 1) {
+            val type = if (guideFile != null && guideFile.type == 1) {
                 //如果当前是录像类型
                 if (ifrVisType == 0) {
                     //当前保存状态是红外
@@ -469,9 +460,7 @@ class SDCardUtils {
                     2
                 }
             }
-            val filename: String
-            val fullFileName = guideFile.name
-            filename = getGuideFullFileName(type, fullFileName)
+            val filename = getGuideFullFileName(type, guideFile.name)
 
             var realPath = ""
             val storageType = 1
