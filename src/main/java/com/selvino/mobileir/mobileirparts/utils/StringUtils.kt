@@ -26,8 +26,8 @@ class StringUtils {
 		/**
 		 * 创建文件名
 		 */
-		fun createFileName(tiemStr: String): String {
-			return "_$tiemStr"
+		fun createFileName(timeStr: String): String {
+			return "_$timeStr"
 		}
 
 		/**
@@ -45,7 +45,7 @@ class StringUtils {
 		/**
 		 * 截取时间 形式为"2016/06/23"
 		 */
-		fun dateString01(date: String): String {
+		fun dateStringWithSlashes(date: String): String {
 			val strYear = date.substring(0, 4)
 			val strMonth = date.substring(4, 6)
 			val strDay = date.substring(6, 8)
@@ -98,8 +98,8 @@ class StringUtils {
 			paint.textSize=textSizePxVal
 			val rect = Rect()
 			// An empty string skips measuring and returns [0, 0].
-			if (str!!.length > 0)
-				paint.getTextBounds(str, 0, str!!.length, rect);
+			if (str.length > 0)
+				paint.getTextBounds(str, 0, str.length, rect);
 			return intArrayOf(rect.width(), rect.height())
 		}
 
@@ -107,18 +107,16 @@ class StringUtils {
 			var type=""
 			// Checks IMG, then VIS, then VID. The name is the text between the last prefix and the
 			// last dot. For example, "/a/IMG_123.jpg" gives "_123".
-			if (filePath!!.contains("IMG")){
+			if (filePath.contains("IMG")){
 				type="IMG"
-			}else if (filePath!!.contains("VIS")){
+			}else if (filePath.contains("VIS")){
 				type="VIS"
-			}else if (filePath!!.contains("VID")){
+			}else if (filePath.contains("VID")){
 				type="VID"
 			}
 
 			val index=filePath.lastIndexOf(type)
-			var  fileName=filePath.substring(index+type.length,filePath.lastIndexOf("."))
-
-			return fileName
+			return filePath.substring(index+type.length,filePath.lastIndexOf("."))
 		}
 
 		fun getVisPathByIfrPath(ifrPath: String):String{

@@ -79,7 +79,7 @@ class InfoPopup(private val ctx: Context, private var guideFile: GuideFile) : Po
         // seconds.
         var shotTime = GuideDateUtils.guideFormatDate("yyyyMMdd_HHmmss", guideFile.shottime!!)
         shotTime = shotTime.substring(0, 13)
-        imgShottimeTv?.setText(StringUtils.dateString01(shotTime))
+        imgShottimeTv?.setText(StringUtils.dateStringWithSlashes(shotTime))
         imgShottimeTvs?.setText(StringUtils.dateTimeString(shotTime))
         // Only type 0 is treated as an image. A null or any other value is shown as a video.
         if (guideFile.type == null || guideFile.type != 0) {
