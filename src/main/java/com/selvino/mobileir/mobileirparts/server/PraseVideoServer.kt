@@ -460,7 +460,7 @@ class PraseVideoServer : Service() {
             }
             //同步序列号
             val srcArrayByte = getDeviceSn() ?: return -1
-            MainApp.setDeviceSN(ByteUtils.StringToAsciiString(srcArrayByte))
+            MainApp.setDeviceSN(ByteUtils.bytesToAsciiString(srcArrayByte))
             //同步K
             mAllKArray = ShortArray(mJwbNumber * mSrcH * mSrcW)
             val allKALrray = getAllKData(mJwbNumber.toInt()) ?: return -1

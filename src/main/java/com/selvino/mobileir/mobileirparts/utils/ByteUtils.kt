@@ -7,7 +7,7 @@ class ByteUtils {
         /**
          * The bytes as ASCII text, ending at the first 0 byte.
          */
-        fun StringToAsciiString(bytes: ByteArray): String {
+        fun bytesToAsciiString(bytes: ByteArray): String {
             val sb = StringBuilder()
             for (b in bytes) {
                 if (b.toInt() == 0) break
