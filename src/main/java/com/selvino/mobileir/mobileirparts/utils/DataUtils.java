@@ -76,7 +76,7 @@ public class DataUtils {
     /**
      * 初始化数据
      */
-    public static void refreshDat2DbByType(int type) {
+    public static void refreshData2DbByType(int type) {
         // Type 0 scans SourceImage and type 1 scans SourceVideo. The row type copies the same
         // value.
         String path = SDCardUtils.Companion.getInnerSDCardPath() + File.separator + "MobIR Pin";

@@ -107,11 +107,11 @@ class OtherUtils {
          */
         fun isNotFastDoubleClick(view: View): Boolean {
 
-            val CURRENT_MILLS = com.selvino.mobileir.mobileirparts.R.id.last_click_time
-            val lastClickMills = view.getTag(CURRENT_MILLS)
+            val lastClickTimeKey = com.selvino.mobileir.mobileirparts.R.id.last_click_time
+            val lastClickMills = view.getTag(lastClickTimeKey)
 
             val currentTimeMillis = System.currentTimeMillis()
-            view.setTag(CURRENT_MILLS, currentTimeMillis)
+            view.setTag(lastClickTimeKey, currentTimeMillis)
             //如果为空，那么不是快速点击,后续不用进行判断；
             if (lastClickMills == null) {
                 return true
