@@ -48,13 +48,13 @@ public class IrUtilsTest {
     @Test
     public void greysKeepTheirColourThroughHsbAndHuesPast360WrapRound() {
         for (float[] grey : new float[][] {{128, 128, 128}, {0, 0, 0}, {255, 255, 255}}) {
-            float[] hsb = PattleChangedUtils.rgb2hsb(grey);
+            float[] hsb = PaletteChangedUtils.rgb2hsb(grey);
             assertEquals(0f, hsb[0], 0f);
-            int[] rgb = PattleChangedUtils.hsb2rgb(hsb);
+            int[] rgb = PaletteChangedUtils.hsb2rgb(hsb);
             assertEquals(grey[0], rgb[0], 1);
             assertEquals(rgb[0], rgb[1]);
             assertEquals(rgb[0], rgb[2]);
         }
-        assertArrayEquals(PattleChangedUtils.hsb2rgb(new float[] {60, 1, 1}), PattleChangedUtils.hsb2rgb(new float[] {420, 1, 1}));
+        assertArrayEquals(PaletteChangedUtils.hsb2rgb(new float[] {60, 1, 1}), PaletteChangedUtils.hsb2rgb(new float[] {420, 1, 1}));
     }
 }

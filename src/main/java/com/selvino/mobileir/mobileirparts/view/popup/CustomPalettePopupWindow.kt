@@ -20,7 +20,7 @@ import com.selvino.mobileir.mobileirparts.jni.NativeCore
 import com.selvino.mobileir.mobileirparts.utils.ByteUtils
 import com.selvino.mobileir.mobileirparts.utils.FileUtils
 import com.selvino.mobileir.mobileirparts.utils.IrUtils
-import com.selvino.mobileir.mobileirparts.utils.PattleChangedUtils
+import com.selvino.mobileir.mobileirparts.utils.PaletteChangedUtils
 import com.selvino.mobileir.mobileirparts.utils.SDCardUtils
 import com.selvino.mobileir.mobileirparts.utils.ScreenUtils
 import com.selvino.mobileir.mobileirparts.utils.SharedPrefsUtils
@@ -317,16 +317,16 @@ class CustomPalettePopupWindow : PopupWindow, SeekBar.OnSeekBarChangeListener {
             rgb[0] = Color.red(mPaletteArray1[i]).toFloat()
             rgb[1] = Color.green(mPaletteArray1[i]).toFloat()
             rgb[2] = Color.blue(mPaletteArray1[i]).toFloat()
-            var hsb: FloatArray = PattleChangedUtils.rgb2hsb(rgb)
+            var hsb: FloatArray = PaletteChangedUtils.rgb2hsb(rgb)
             // Each component is scaled by value/100. A value of 100 leaves the color unchanged,
             // and the seekbar max of 200 allows up to double. For example, saturation 50 halves
             // the saturation.
             hsb[0] = (hsb[0] * (hue / 100f))
             hsb[1] = (hsb[1] * (saturation / 100f))
             hsb[2] = (hsb[2] * (lum / 100f))
-            val red = PattleChangedUtils.hsb2rgb(hsb)[0]
-            val green = PattleChangedUtils.hsb2rgb(hsb)[1]
-            val blue = PattleChangedUtils.hsb2rgb(hsb)[2]
+            val red = PaletteChangedUtils.hsb2rgb(hsb)[0]
+            val green = PaletteChangedUtils.hsb2rgb(hsb)[1]
+            val blue = PaletteChangedUtils.hsb2rgb(hsb)[2]
             // Alpha is always forced to opaque.
             mPaletteArray1[i] = Color.argb(255, red, green, blue)
         }

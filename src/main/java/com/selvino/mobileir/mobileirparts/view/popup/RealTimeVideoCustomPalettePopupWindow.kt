@@ -19,7 +19,7 @@ import com.selvino.mobileir.mobileirparts.jni.NativeCore
 import com.selvino.mobileir.mobileirparts.utils.ByteUtils
 import com.selvino.mobileir.mobileirparts.utils.FileUtils
 import com.selvino.mobileir.mobileirparts.utils.IrUtils
-import com.selvino.mobileir.mobileirparts.utils.PattleChangedUtils
+import com.selvino.mobileir.mobileirparts.utils.PaletteChangedUtils
 import com.selvino.mobileir.mobileirparts.utils.SDCardUtils
 import com.selvino.mobileir.mobileirparts.utils.ScreenUtils
 import com.selvino.mobileir.mobileirparts.utils.SharedPrefsUtils
@@ -228,14 +228,14 @@ class RealTimeVideoCustomPalettePopupWindow(private val ctx: Context,
             rgb[0] = Color.red(mPaletteArray1[i]).toFloat()
             rgb[1] = Color.green(mPaletteArray1[i]).toFloat()
             rgb[2] = Color.blue(mPaletteArray1[i]).toFloat()
-            var hsb = PattleChangedUtils.rgb2hsb(rgb)
+            var hsb = PaletteChangedUtils.rgb2hsb(rgb)
             // Slider values run 0..200, with 100 leaving a channel unchanged. For example, hue 150
             // multiplies the hue component by 1.5 and saturation 50 halves it.
             hsb[0] = hue.toFloat() / 100f * hsb[0]
             hsb[1] = saturation.toFloat() / 100f * hsb[1]
             hsb[2] = lum.toFloat() / 100f * hsb[2]
             // Alpha is forced to 255, so every palette entry is opaque.
-            mPaletteArray1[i] = Color.argb(255, PattleChangedUtils.hsb2rgb(hsb)!![0], PattleChangedUtils.hsb2rgb(hsb)!![1], PattleChangedUtils.hsb2rgb(hsb)!![2])
+            mPaletteArray1[i] = Color.argb(255, PaletteChangedUtils.hsb2rgb(hsb)!![0], PaletteChangedUtils.hsb2rgb(hsb)!![1], PaletteChangedUtils.hsb2rgb(hsb)!![2])
         }
     }
 

@@ -1,6 +1,6 @@
 package com.selvino.mobileir.mobileirparts.utils;
 
-public class PattleChangedUtils {
+public class PaletteChangedUtils {
 
 
     //rgb 转 hsb
@@ -61,7 +61,7 @@ public class PattleChangedUtils {
     //hsb转rgb
     public static int[] hsb2rgb(float[] hsb) {
         float h = hsb[0], s = hsb[1], b = hsb[2];
-        float r = 0f, g = 0f, a = 0f;
+        float r = 0f, g = 0f, blue = 0f;
         // The %6 folds h 360 back into sector 0, and the offset within the sector with it.
         int h_i = (int) (h / 60.0f % 6);
         float f = h / 60.0f % 6 - h_i;
@@ -73,39 +73,39 @@ public class PattleChangedUtils {
             case 0:
                 r = b;
                 g = t;
-                a = p;
+                blue = p;
                 break;
             case 1:
                 r = q;
                 g = b;
-                a = p;
+                blue = p;
                 break;
             case 2:
                 r = p;
                 g = b;
-                a = t;
+                blue = t;
                 break;
             case 3:
                 r = p;
                 g = q;
-                a = b;
+                blue = b;
                 break;
             case 4:
                 r = t;
                 g = p;
-                a = b;
+                blue = b;
                 break;
             case 5:
                 r = b;
                 g = p;
-                a = q;
+                blue = q;
                 break;
 
         }
         int rgb_result[] = new int[3];
         rgb_result[0] = (int)(r*255.0);
         rgb_result[1] = (int)(g*255.0);
-        rgb_result[2] = (int)(a*255.0);
+        rgb_result[2] = (int)(blue*255.0);
 
         return rgb_result;
 
