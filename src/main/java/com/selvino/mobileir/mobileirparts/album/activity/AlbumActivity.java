@@ -39,7 +39,7 @@ import com.selvino.mobileir.mobileirparts.dialog.DialogShare;
 import com.selvino.mobileir.mobileirparts.login.utils.MD5Utils;
 import com.selvino.mobileir.mobileirparts.login.utils.SharePreferenceUtil;
 import com.selvino.mobileir.mobileirparts.manager.AppSettingsManager;
-import com.selvino.mobileir.mobileirparts.utils.AvilibleUtils;
+import com.selvino.mobileir.mobileirparts.utils.AvailableUtils;
 import com.selvino.mobileir.mobileirparts.utils.DataUtils;
 import com.selvino.mobileir.mobileirparts.utils.GuideDateUtils;
 import com.selvino.mobileir.mobileirparts.utils.ImageUtils;
@@ -366,7 +366,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                 shareDialog.show(new DialogShare.DialogNormalClickListener() {
                     @Override
                     public void onDialogNormalshareWXpyqBtnClick() {
-                        if (AvilibleUtils.isWeixinAvilible(mContext)) {
+                        if (AvailableUtils.isWeixinAvailable(mContext)) {
                             shareDialog.dismiss();
                             shareweipyq();
                         } else {
@@ -376,7 +376,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public void onDialogNormalshareWXBtnClick() {
-                        if (AvilibleUtils.isWeixinAvilible(mContext)) {
+                        if (AvailableUtils.isWeixinAvailable(mContext)) {
                             shareDialog.dismiss();
                             shareWXpy();
                         } else {
@@ -386,7 +386,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public void onDialogNormalshareQqBtnClick() {
-                        if (AvilibleUtils.isQQAvilible(mContext)) {
+                        if (AvailableUtils.isQQAvailable(mContext)) {
                             shareDialog.dismiss();
                             shareQQ();
                         } else {
@@ -583,7 +583,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
             } else {
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (AvilibleUtils.getVersionCode(mContext, "com.tencent.mm") < 1380) {
+                if (AvailableUtils.getVersionCode(mContext, "com.tencent.mm") < 1380) {
                     intent.setAction(Intent.ACTION_SEND_MULTIPLE);
                     intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
 

@@ -2,7 +2,7 @@ package com.selvino.mobileir.mobileirparts.analyser.activity
 
 import com.selvino.mobileir.mobileirparts.R
 import com.selvino.mobileir.mobileirparts.dialog.DialogShare
-import com.selvino.mobileir.mobileirparts.utils.AvilibleUtils
+import com.selvino.mobileir.mobileirparts.utils.AvailableUtils
 import com.selvino.mobileir.mobileirparts.utils.OtherUtils
 
 /**
@@ -19,7 +19,7 @@ class ShareDialogOptionListener(listener: ShareButtonListener) : DialogShare.Dia
      */
     override fun onDialogNormalshareWXpyqBtnClick() {
         val activity = mListener.activity
-        if (AvilibleUtils.isWeixinAvilible(activity.mContext)) {
+        if (AvailableUtils.isWeixinAvailable(activity.mContext)) {
             activity.shareDialog?.dismiss()
             activity.shareWXpyq()
         } else {
@@ -29,7 +29,7 @@ class ShareDialogOptionListener(listener: ShareButtonListener) : DialogShare.Dia
 
     override fun onDialogNormalshareWXBtnClick() {
         val activity = mListener.activity
-        if (AvilibleUtils.isWeixinAvilible(activity.mContext)) {
+        if (AvailableUtils.isWeixinAvailable(activity.mContext)) {
             activity.shareDialog?.dismiss()
             activity.shareWXpy()
         } else {
@@ -39,8 +39,8 @@ class ShareDialogOptionListener(listener: ShareButtonListener) : DialogShare.Dia
 
     override fun onDialogNormalshareQqBtnClick() {
         val activity = mListener.activity
-        // Same pattern as the other share buttons, but checked with isQQAvilible.
-        if (AvilibleUtils.isQQAvilible(activity.mContext)) {
+        // Same pattern as the other share buttons, but checked with isQQAvailable.
+        if (AvailableUtils.isQQAvailable(activity.mContext)) {
             activity.shareDialog?.dismiss()
             activity.shareQQ()
         } else {

@@ -6,13 +6,13 @@ import android.content.pm.PackageManager;
 /**
  * Whether the chat apps that pictures are shared to are installed.
  */
-public class AvilibleUtils {
+public class AvailableUtils {
 
-    public static boolean isWeixinAvilible(Context context) {
+    public static boolean isWeixinAvailable(Context context) {
         return getVersionCode(context, "com.tencent.mm") >= 0;
     }
 
-    public static boolean isQQAvilible(Context context) {
+    public static boolean isQQAvailable(Context context) {
         return getVersionCode(context, "com.tencent.mobileqq") >= 0;
     }
 
