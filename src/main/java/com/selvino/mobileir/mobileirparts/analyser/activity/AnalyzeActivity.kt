@@ -601,7 +601,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
         mCustomPalettePopupWindow.setListener(object : CustomPalettePopupWindow.CustomPaletteChangedListener {
             override fun onCustomPaletteChanged() {
                 Log.d(TAG, "onCustomPaletteChanged")
-                paletteArray = mCustomPalettePopupWindow.getPaletteArry()
+                paletteArray = mCustomPalettePopupWindow.getPaletteArray()
                 mNativeCore.imageY16ToBitmap(mY16Arrays, 3.0f, mBitmapSave, equalLine, dimmingMaxY16, dimmingMinY16,
                         isAutoMapping, paletteArray)
                 mCustomPalettePopupWindow.dismiss()

@@ -46,10 +46,10 @@ class CustomPalettePopupWindow : PopupWindow, SeekBar.OnSeekBarChangeListener {
     private var mBackL: ImageView? = null
     private var mBackC: ImageView? = null
     private var mBackR: ImageView? = null
-    private var mFinsh: TextView? = null
+    private var mFinish: TextView? = null
     private var mStextView: TextView? = null
     private var mBtextView: TextView? = null
-    private var autoTime: Int = 0
+    private var historyIndex: Int = 0
     private var count: Int = 0
     private var equalLine: EqualLine
     private var dimmingMaxY16: Short = 0
@@ -60,7 +60,7 @@ class CustomPalettePopupWindow : PopupWindow, SeekBar.OnSeekBarChangeListener {
     private var saturation = 100
     private var lum = 100
     private var mPaletteArray = IntArray(256)
-    private var mPaletteArray1 = IntArray(256)
+    private var mAdjustedPaletteArray = IntArray(256)
     /**
      * Programmatic progress changes (undo, redo, reset, constructor) only update the fields. Only
      * a user drag marks the palette as changed and redraws, so the callers that set progress
@@ -80,22 +80,22 @@ class CustomPalettePopupWindow : PopupWindow, SeekBar.OnSeekBarChangeListener {
         }
         if (fromUser) {
             isChanged = true
-            mFinsh?.setTextColor(ctx.resources.getColor(R.color.mi_yellow))
+            mFinish?.setTextColor(ctx.resources.getColor(R.color.mi_yellow))
             paletteChanged()
         }
     }
 
     /**
      * Records the state before a drag at the current history slot and moves forward. count becomes
-     * the redo limit, so starting a new drag drops any steps that were undone. autoTime stops at
+     * the redo limit, so starting a new drag drops any steps that were undone. historyIndex stops at
      * 99, the last slot of the 100-entry history arrays, so redo never reads past them.
      */
     override fun onStartTrackingTouch(seekBar: SeekBar?) {
-        if (autoTime < 99) {
-            hueArray[autoTime] = hue
-            saturationArray[autoTime] = saturation
-            lumArray[autoTime] = lum
-            count = ++autoTime
+        if (historyIndex < 99) {
+            hueArray[historyIndex] = hue
+            saturationArray[historyIndex] = saturation
+            lumArray[historyIndex] = lum
+            count = ++historyIndex
         }
 
     }
@@ -105,10 +105,10 @@ class CustomPalettePopupWindow : PopupWindow, SeekBar.OnSeekBarChangeListener {
      * start writes the same values there again.
      */
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
-        if (autoTime < 100) {
-            hueArray[autoTime] = hue
-            saturationArray[autoTime] = saturation
-            lumArray[autoTime] = lum
+        if (historyIndex < 100) {
+            hueArray[historyIndex] = hue
+            saturationArray[historyIndex] = saturation
+            lumArray[historyIndex] = lum
         }
     }
 
@@ -188,7 +188,7 @@ class CustomPalettePopupWindow : PopupWindow, SeekBar.OnSeekBarChangeListener {
         /*×××××××××××××××初始化调色板画面*××××××××××××××*/
         mPaletteArray = IrUtils.palette2Array(ctx, R.raw.palette2)
         // This first frame uses the base palette and the default mapping. The saved hue,
-        // saturation and lum only affect the preview once isPalettePopupChanged runs.
+        // saturation and lum only affect the preview once adjustPalette runs.
         nativeCore.imageY16ToBitmap(y16Arrays, 3f, mBitmap, equalLine, dimmingMaxY16, dimmingMinY16, isAutoMapping, mPaletteArray)
         mImageView?.setImageBitmap(mBitmap)
 
@@ -250,8 +250,8 @@ class CustomPalettePopupWindow : PopupWindow, SeekBar.OnSeekBarChangeListener {
      * the defaults of 100 when nothing was saved.
      */
     internal fun resetInit() {
-        autoTime = 0
-        count = autoTime
+        historyIndex = 0
+        count = historyIndex
         isChanged = false
         //判断是不是首次使用
         val file = File(path)
@@ -270,7 +270,7 @@ class CustomPalettePopupWindow : PopupWindow, SeekBar.OnSeekBarChangeListener {
         }
         // The adjusted palette must be rebuilt before rendering, because the base palette may have
         // been reloaded and the settings replaced.
-        isPalettePopupChanged()
+        adjustPalette()
         mHseekbar?.progress = hue
         mSseekbar?.progress = saturation
         mBseekbar?.progress = lum
@@ -281,7 +281,7 @@ class CustomPalettePopupWindow : PopupWindow, SeekBar.OnSeekBarChangeListener {
          * 生成 bitmap
          */
         mBitmap = Bitmap.createBitmap((3f * mIfrCameraWidth).toInt(), (3f * mIfrCameraHeight).toInt(), Bitmap.Config.ARGB_8888)
-        nativeCore.imageY16ToBitmap(y16Arrays, 3f, mBitmap, equalLine, dimmingMaxY16, dimmingMinY16, isAutoMapping, mPaletteArray1)
+        nativeCore.imageY16ToBitmap(y16Arrays, 3f, mBitmap, equalLine, dimmingMaxY16, dimmingMinY16, isAutoMapping, mAdjustedPaletteArray)
         mImageView?.setImageBitmap(mBitmap)
     }
 
@@ -290,12 +290,12 @@ class CustomPalettePopupWindow : PopupWindow, SeekBar.OnSeekBarChangeListener {
         this.dimmingMaxY16 = dimmingMaxY16
         this.dimmingMinY16 = dimmingMinY16
         this.isAutoMapping = isAutoMapping
-        // Until the user has moved a seekbar, mPaletteArray1 may still be all zeros, so it is
+        // Until the user has moved a seekbar, mAdjustedPaletteArray may still be all zeros, so it is
         // built here before rendering.
         if (!isPaletteChanged!!) {
-            isPalettePopupChanged()
+            adjustPalette()
         }
-        nativeCore.imageY16ToBitmap(y16Arrays, 3f, mBitmap, equalLine, dimmingMaxY16, dimmingMinY16, isAutoMapping, mPaletteArray1)
+        nativeCore.imageY16ToBitmap(y16Arrays, 3f, mBitmap, equalLine, dimmingMaxY16, dimmingMinY16, isAutoMapping, mAdjustedPaletteArray)
         mImageView?.setImageBitmap(mBitmap)
     }
 
@@ -304,19 +304,19 @@ class CustomPalettePopupWindow : PopupWindow, SeekBar.OnSeekBarChangeListener {
      */
     fun reset() {
         isChanged = false
-        mFinsh?.setTextColor(ctx.resources.getColor(R.color.setting_text_clore))
+        mFinish?.setTextColor(ctx.resources.getColor(R.color.setting_text_clore))
     }
 
     /**
      * 按色相、饱和度、亮度调整调色板
      */
-    private fun isPalettePopupChanged() {
+    private fun adjustPalette() {
         // The base palette is never modified. Each call rebuilds the adjusted copy from it.
-        System.arraycopy(mPaletteArray, 0, mPaletteArray1, 0, mPaletteArray.size)
+        System.arraycopy(mPaletteArray, 0, mAdjustedPaletteArray, 0, mPaletteArray.size)
         for (i in mPaletteArray.indices) {
-            rgb[0] = Color.red(mPaletteArray1[i]).toFloat()
-            rgb[1] = Color.green(mPaletteArray1[i]).toFloat()
-            rgb[2] = Color.blue(mPaletteArray1[i]).toFloat()
+            rgb[0] = Color.red(mAdjustedPaletteArray[i]).toFloat()
+            rgb[1] = Color.green(mAdjustedPaletteArray[i]).toFloat()
+            rgb[2] = Color.blue(mAdjustedPaletteArray[i]).toFloat()
             var hsb: FloatArray = PattleChangedUtils.rgb2hsb(rgb)
             // Each component is scaled by value/100. A value of 100 leaves the color unchanged,
             // and the seekbar max of 200 allows up to double. For example, saturation 50 halves
@@ -328,7 +328,7 @@ class CustomPalettePopupWindow : PopupWindow, SeekBar.OnSeekBarChangeListener {
             val green = PattleChangedUtils.hsb2rgb(hsb)[1]
             val blue = PattleChangedUtils.hsb2rgb(hsb)[2]
             // Alpha is always forced to opaque.
-            mPaletteArray1[i] = Color.argb(255, red, green, blue)
+            mAdjustedPaletteArray[i] = Color.argb(255, red, green, blue)
         }
     }
 
@@ -339,7 +339,7 @@ class CustomPalettePopupWindow : PopupWindow, SeekBar.OnSeekBarChangeListener {
         mBackL = mContentView?.findViewById(R.id.palette_backl) as ImageView
         mBackC = mContentView?.findViewById(R.id.palette_backc) as ImageView
         mBackR = mContentView?.findViewById(R.id.palette_backr) as ImageView
-        mFinsh = mContentView?.findViewById(R.id.custom_done) as TextView
+        mFinish = mContentView?.findViewById(R.id.custom_done) as TextView
         mImageView = mContentView?.findViewById(R.id.custom_imageview) as ImageView
         mImageViewFramelayout = mContentView?.findViewById(R.id.custom_imageview_frame_layout) as LinearLayout
         // This is the only view cast as nullable, so the layout may omit it. The other casts throw
@@ -407,21 +407,21 @@ class CustomPalettePopupWindow : PopupWindow, SeekBar.OnSeekBarChangeListener {
             override fun onClick(v: View) {
                 // Undo steps back one history slot. Setting the progress from code does not
                 // redraw, so paletteChanged is called here.
-                if (autoTime > 0) {
-                    autoTime--
-                    hue = hueArray[autoTime]
-                    saturation = saturationArray[autoTime]
-                    lum = lumArray[autoTime]
+                if (historyIndex > 0) {
+                    historyIndex--
+                    hue = hueArray[historyIndex]
+                    saturation = saturationArray[historyIndex]
+                    lum = lumArray[historyIndex]
                     mHseekbar?.progress = hue
                     mSseekbar?.progress = saturation
                     mBseekbar?.progress = lum
                     paletteChanged()
                     // The done button is only highlighted while the state differs from the start
                     // of the history.
-                    if (autoTime > 0) {
-                        mFinsh?.setTextColor(ctx.resources.getColor(R.color.mi_yellow))
+                    if (historyIndex > 0) {
+                        mFinish?.setTextColor(ctx.resources.getColor(R.color.mi_yellow))
                     } else {
-                        mFinsh?.setTextColor(ctx.resources.getColor(R.color.setting_text_clore))
+                        mFinish?.setTextColor(ctx.resources.getColor(R.color.setting_text_clore))
                     }
                 }
             }
@@ -431,15 +431,15 @@ class CustomPalettePopupWindow : PopupWindow, SeekBar.OnSeekBarChangeListener {
         mBackR?.setOnClickListener(object : View.OnClickListener {       //右
 
             override fun onClick(v: View) {
-                if (autoTime < count) {
-                    autoTime++
-                    hue = hueArray[autoTime]
-                    saturation = saturationArray[autoTime]
-                    lum = lumArray[autoTime]
+                if (historyIndex < count) {
+                    historyIndex++
+                    hue = hueArray[historyIndex]
+                    saturation = saturationArray[historyIndex]
+                    lum = lumArray[historyIndex]
                     mHseekbar?.progress = hue
                     mSseekbar?.progress = saturation
                     mBseekbar?.progress = lum
-                    mFinsh?.setTextColor(ctx.resources.getColor(R.color.mi_yellow))
+                    mFinish?.setTextColor(ctx.resources.getColor(R.color.mi_yellow))
                     paletteChanged()
 
                 }
@@ -455,7 +455,7 @@ class CustomPalettePopupWindow : PopupWindow, SeekBar.OnSeekBarChangeListener {
 
         })
         // The changes are saved before the listener reads the palette.
-        mFinsh?.setOnClickListener(object : View.OnClickListener {
+        mFinish?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 save()
                 mCustomPaletteChangedListener?.onCustomPaletteChanged()
@@ -472,9 +472,9 @@ class CustomPalettePopupWindow : PopupWindow, SeekBar.OnSeekBarChangeListener {
         mStextView?.text = saturation.toString()
         mBtextView?.text = lum.toString()
 
-        isPalettePopupChanged()
+        adjustPalette()
 
-        nativeCore.imageY16ToBitmap(y16Arrays, 3f, mBitmap, equalLine, dimmingMaxY16, dimmingMinY16, isAutoMapping, mPaletteArray1)
+        nativeCore.imageY16ToBitmap(y16Arrays, 3f, mBitmap, equalLine, dimmingMaxY16, dimmingMinY16, isAutoMapping, mAdjustedPaletteArray)
         mImageView?.setImageBitmap(mBitmap)
     }
 
@@ -482,8 +482,8 @@ class CustomPalettePopupWindow : PopupWindow, SeekBar.OnSeekBarChangeListener {
      * This returns the live adjusted palette, not a copy, so later seekbar changes show up in the
      * returned array.
      */
-    fun getPaletteArry(): IntArray {
-        return mPaletteArray1
+    fun getPaletteArray(): IntArray {
+        return mAdjustedPaletteArray
     }
 
     fun isChangedPalette(): Boolean {
@@ -496,7 +496,7 @@ class CustomPalettePopupWindow : PopupWindow, SeekBar.OnSeekBarChangeListener {
     private fun save() {
         // The adjusted palette goes to path, which makes the file check in the constructor and
         // resetInit succeed next time. The seekbar values are stored per ifrRawName.
-        val bytes = ByteUtils.intArray2ByteArray(mPaletteArray1)
+        val bytes = ByteUtils.intArray2ByteArray(mAdjustedPaletteArray)
         FileUtils.saveFile(bytes, path, false)
         userSp.putIntValue(ctx, "hue$ifrRawName", hue)
         userSp.putIntValue(ctx, "saturation$ifrRawName", saturation)
