@@ -101,7 +101,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
     private val TAG = "AnalyzeActivity"
     internal lateinit var mContext: Context
     private val mY16Width = 90
-    private val mY16Heigh = 120
+    private val mY16Height = 120
     private lateinit var mJwbShortArray: ShortArray
     private var mExifParameter = ExifParameter()
     private var maxTemp: Float = 0.toFloat()
@@ -200,7 +200,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
         initView()
         initAnalyserManager()
         init()
-        seListener()
+        setListener()
     }
 
     fun initView() {
@@ -241,9 +241,9 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
         mManagerAnalyser = ManagerAnalyser()
         val mAnalyserCameraShow = findViewById<View>(R.id.analyser_show) as AnalyserIfrCameraShow
         mAnalyserCameraShow.initAnalyser(mManagerAnalyser,
-                intArrayOf((mY16Width * 3.0f).toInt(), (mY16Heigh * 3.0f).toInt()))
+                intArrayOf((mY16Width * 3.0f).toInt(), (mY16Height * 3.0f).toInt()))
         mManagerAnalyser.setContainViewInfo(mContext, AnalyserRemoveListener(Runnable { calcAnalysersTemp() }),
-                (mY16Width * 3.0f).toInt(), (mY16Heigh * 3.0f).toInt(),
+                (mY16Width * 3.0f).toInt(), (mY16Height * 3.0f).toInt(),
                 findViewById<View>(R.id.analyser_show) as AnalyserIfrCameraShow)
 
         mAnalysersInterfaceList = mManagerAnalyser.allAnalyser
@@ -264,7 +264,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
         shareDialog = DialogShare(resources.getString(R.string.shareto), R.layout.dialog_share, mContext)
     }
 
-    private fun initAnaktze() {
+    private fun initAnalyze() {
         var filePathStr: String = SDCardUtils.getGuideFilePath(currentGuideFile!!, 0, mContext)
         ifrFile = File(filePathStr)
         var filePath01 = ifrFile!!.absolutePath
@@ -334,12 +334,12 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
      * 10 个颜色列表
      */
     private fun initBitmapAndPaletteArray() {
-        mBitmap = Bitmap.createBitmap((mY16Width * 3.0f).toInt(), (mY16Heigh * 3.0f).toInt(), Bitmap.Config.ARGB_8888)
-        mBitmapSave = Bitmap.createBitmap((mY16Width * 3.0f).toInt(), (mY16Heigh * 3.0f).toInt(), Bitmap.Config.ARGB_8888)
+        mBitmap = Bitmap.createBitmap((mY16Width * 3.0f).toInt(), (mY16Height * 3.0f).toInt(), Bitmap.Config.ARGB_8888)
+        mBitmapSave = Bitmap.createBitmap((mY16Width * 3.0f).toInt(), (mY16Height * 3.0f).toInt(), Bitmap.Config.ARGB_8888)
         mPaletteBitmapArray = Array(9, {
-            Bitmap.createBitmap((mY16Width * 3.0f).toInt(), (mY16Heigh * 3.0f).toInt(), Bitmap.Config.ARGB_8888)
+            Bitmap.createBitmap((mY16Width * 3.0f).toInt(), (mY16Height * 3.0f).toInt(), Bitmap.Config.ARGB_8888)
         })
-        mY16Arrays = ShortArray(mY16Width * mY16Heigh)
+        mY16Arrays = ShortArray(mY16Width * mY16Height)
 
         mPaletteArrayArray = arrayOf(IrUtils.palette2Array(mContext, R.raw.palette0),
                 IrUtils.palette2Array(mContext, R.raw.palette1),
@@ -361,7 +361,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
      * 将 imageMeasure 转化为 mMeasureParam
      *
      */
-    fun coverImageMeasureToMeasureParam(imageMeasure: ImageMeasure) {
+    fun convertImageMeasureToMeasureParam(imageMeasure: ImageMeasure) {
         mMeasureParam.realTimeTs = imageMeasure.realTimeTs
         mMeasureParam.realTimeTfpa = imageMeasure.realTimeTfpa
         mMeasureParam.realTimeTlen = imageMeasure.realTimeTlen
@@ -407,12 +407,12 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
         System.arraycopy(mTwoCurveAndJwTabShortArray, 1700, mNearCurveShortArray, 0, 1700)
         System.arraycopy(mTwoCurveAndJwTabShortArray, 3400, mJwbShortArray, 0, jwbLength.toInt())
         mImageParam = mImageRetuenParam.imageParam
-        coverImageMeasureToMeasureParam(mImageRetuenParam.imageMeasure)
+        convertImageMeasureToMeasureParam(mImageRetuenParam.imageMeasure)
         currentPaletteIndex = mImageParam.palette_index
         if (currentPaletteIndex <= 9)
             paletteArray = mPaletteArrayArray[currentPaletteIndex]
         mCustomBitmap = ImageFileCache.getBitmap(mContext, R.drawable.custom_pic)
-        mCustomBitmap01 = Bitmap.createBitmap((mY16Width * 3.0f).toInt(), (mY16Heigh * 3.0f).toInt(), Bitmap.Config.ARGB_8888)
+        mCustomBitmap01 = Bitmap.createBitmap((mY16Width * 3.0f).toInt(), (mY16Height * 3.0f).toInt(), Bitmap.Config.ARGB_8888)
         mImageTimeCalcTempUtils = ImageTimeCalcTempUtils(mY16Arrays, mCurrCurveShortArray, mNearCurveShortArray, mJwbShortArray, jwbLength.toInt(), mMeasureParam, mNativeCore)
         mImageTimeCalcTempUtils.calcOverallTemperatureAndPoint()
         maxTemp = mImageTimeCalcTempUtils.overallMaxTemperature
@@ -610,7 +610,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
                     mCustomBitmap01 = mBitmapSave
                     mPalettePopupWindow.dismiss()
 
-                    initAnaktze()
+                    initAnalyze()
                     if (isFinishing) return
                     currentPaletteIndex = 9
                     initPalette()
@@ -713,7 +713,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun seListener() {
+    private fun setListener() {
         back?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 this@AnalyzeActivity.finish()
@@ -810,7 +810,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
                     clickAnalyzeTrue()
                     findViewById<FrameLayout>(R.id.frame_layout).visibility = View.GONE
                     findViewById<ViewPager>(R.id.image_viewpager).visibility = View.VISIBLE
-                    initAnaktze()
+                    initAnalyze()
                     if (isFinishing) return
                     initPalette()
                     mPalettePopupWindow.updateData(paletteModelList)
