@@ -133,7 +133,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
     private lateinit var mNativeCore: NativeCore // 初始化c lib
     private lateinit var mBitmap: Bitmap // 显示彩色图的bitmap
     private lateinit var mCustomBitmap: Bitmap // 自定义的bitmap
-    private lateinit var mCustomBitmap01: Bitmap
+    private lateinit var mCustomPaletteBitmap: Bitmap
 
     private var imgVisIv: ImageView? = null
     private var imgAnalyzeIv: ImageView? = null
@@ -163,7 +163,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
     private var mCurrCurveShortArray: ShortArray = ShortArray(1700)
     private var mNearCurveShortArray: ShortArray = ShortArray(1700)
     private var paletteArray = IntArray(256)
-    private var paletteArray01 = IntArray(256)
+    private var customPaletteArray = IntArray(256)
     private var filePaletteName: String? = null
 
     private var registerState: Boolean = false
@@ -267,12 +267,11 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
     private fun initAnalyze() {
         var filePathStr: String = SDCardUtils.getGuideFilePath(currentGuideFile!!, 0, mContext)
         ifrFile = File(filePathStr)
-        var filePath01 = ifrFile!!.absolutePath
-        filePath = filePath01
+        filePath = ifrFile!!.absolutePath
         guideFile = getCurrentGuideFile()!!
         Log.d(TAG, "filePath==" + filePath)
-        var ret01: Long = mNativeCore.openFile(filePath)
-        if (ret01 == 2L) {
+        var openResult: Long = mNativeCore.openFile(filePath)
+        if (openResult == 2L) {
             // 初始化读取退板里面的信息，到bitmap中
             initBitmapAndPaletteArray()
             initImageInfo()
@@ -412,7 +411,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
         if (currentPaletteIndex <= 9)
             paletteArray = mPaletteArrayArray[currentPaletteIndex]
         mCustomBitmap = ImageFileCache.getBitmap(mContext, R.drawable.custom_pic)
-        mCustomBitmap01 = Bitmap.createBitmap((mY16Width * 3.0f).toInt(), (mY16Height * 3.0f).toInt(), Bitmap.Config.ARGB_8888)
+        mCustomPaletteBitmap = Bitmap.createBitmap((mY16Width * 3.0f).toInt(), (mY16Height * 3.0f).toInt(), Bitmap.Config.ARGB_8888)
         mImageTimeCalcTempUtils = ImageTimeCalcTempUtils(mY16Arrays, mCurrCurveShortArray, mNearCurveShortArray, mJwbShortArray, jwbLength.toInt(), mMeasureParam, mNativeCore)
         mImageTimeCalcTempUtils.calcOverallTemperatureAndPoint()
         maxTemp = mImageTimeCalcTempUtils.overallMaxTemperature
@@ -477,7 +476,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
 
     private fun updatePaletteModelList() {
         paletteModelList.clear()
-        val can = File(path).exists()
+        val hasCustomPalette = File(path).exists()
         if (isShowTenPalettePopup) {
 
             val mPaletteBitmapArrayLength = mPaletteBitmapArray.size
@@ -491,20 +490,20 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
                     paletteModelList.add(PaletteModel(mPaletteNameArr[i], mPaletteBitmapArray[i], false, false))
             }
 
-            if (can) {
-                paletteArray01 = IrUtils.palette2Array(path)
-                mNativeCore.imageY16ToBitmap(mY16Arrays, 3.0f, mCustomBitmap01, equalLine, dimmingMaxY16, dimmingMinY16, isAutoMapping, paletteArray01)
+            if (hasCustomPalette) {
+                customPaletteArray = IrUtils.palette2Array(path)
+                mNativeCore.imageY16ToBitmap(mY16Arrays, 3.0f, mCustomPaletteBitmap, equalLine, dimmingMaxY16, dimmingMinY16, isAutoMapping, customPaletteArray)
             } else
-                mNativeCore.imageY16ToBitmap(mY16Arrays, 3.0f, mCustomBitmap01, equalLine, dimmingMaxY16, dimmingMinY16, isAutoMapping, paletteArray)
-            if (currentPaletteIndex == 9 && can) {
-                paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomBitmap01, true, can))
+                mNativeCore.imageY16ToBitmap(mY16Arrays, 3.0f, mCustomPaletteBitmap, equalLine, dimmingMaxY16, dimmingMinY16, isAutoMapping, paletteArray)
+            if (currentPaletteIndex == 9 && hasCustomPalette) {
+                paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomPaletteBitmap, true, hasCustomPalette))
             } else if (currentPaletteIndex == 9) {
-                paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomBitmap, true, can))
+                paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomBitmap, true, hasCustomPalette))
             } else {
-                if (can)
-                    paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomBitmap01, false, can))
+                if (hasCustomPalette)
+                    paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomPaletteBitmap, false, hasCustomPalette))
                 else
-                    paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomBitmap, false, can))
+                    paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomBitmap, false, hasCustomPalette))
             }
         } else {
             val mPaletteBitmapArrayLength = mPaletteBitmapArray.size
@@ -516,20 +515,20 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
                 else
                     paletteModelList.add(PaletteModel(mPaletteNameArr[i], mPaletteBitmapArray[i], false, false))
             }
-            if (can) {
-                paletteArray01 = IrUtils.palette2Array(path)
-                mNativeCore.imageY16ToBitmap(mY16Arrays, 3.0f, mCustomBitmap01, equalLine, dimmingMaxY16, dimmingMinY16, isAutoMapping, paletteArray01)
+            if (hasCustomPalette) {
+                customPaletteArray = IrUtils.palette2Array(path)
+                mNativeCore.imageY16ToBitmap(mY16Arrays, 3.0f, mCustomPaletteBitmap, equalLine, dimmingMaxY16, dimmingMinY16, isAutoMapping, customPaletteArray)
             } else
-                mNativeCore.imageY16ToBitmap(mY16Arrays, 3.0f, mCustomBitmap01, equalLine, dimmingMaxY16, dimmingMinY16, isAutoMapping, paletteArray)
-            if (currentPaletteIndex == 9 && can) {
-                paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomBitmap01, true, can))
+                mNativeCore.imageY16ToBitmap(mY16Arrays, 3.0f, mCustomPaletteBitmap, equalLine, dimmingMaxY16, dimmingMinY16, isAutoMapping, paletteArray)
+            if (currentPaletteIndex == 9 && hasCustomPalette) {
+                paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomPaletteBitmap, true, hasCustomPalette))
             } else if (currentPaletteIndex == 9) {
-                paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomBitmap, true, can))
+                paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomBitmap, true, hasCustomPalette))
             } else {
-                if (can)
-                    paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomBitmap01, false, can))
+                if (hasCustomPalette)
+                    paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomPaletteBitmap, false, hasCustomPalette))
                 else
-                    paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomBitmap, false, can))
+                    paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomBitmap, false, hasCustomPalette))
             }
         }
 
@@ -607,7 +606,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
                 mCustomPalettePopupWindow.dismiss()
                 if (mCustomPalettePopupWindow.isChangedPalette()) {
                     isShowTenPalettePopup = true
-                    mCustomBitmap01 = mBitmapSave
+                    mCustomPaletteBitmap = mBitmapSave
                     mPalettePopupWindow.dismiss()
 
                     initAnalyze()
@@ -616,7 +615,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
                     initPalette()
                     mPalettePopupWindow.setCurrentPalette(9)
                     val analyzeImageView = findViewById<View>(R.id.analyze_image) as ImageView
-                    analyzeImageView.setImageBitmap(mCustomBitmap01)
+                    analyzeImageView.setImageBitmap(mCustomPaletteBitmap)
                     mPalettePopupWindow.showAtLocation(findViewById<LinearLayout>(R.id.bottom_layout), Gravity.BOTTOM or Gravity.RIGHT, screenWidth,
                             resources.getDimensionPixelSize(R.dimen.top_bar_height) * 5 / 4)
 
@@ -1049,12 +1048,11 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
         }
 
         // 读取当前图片 的分析器
-        var mAnalysersInterfaceList01 = mManagerAnalyser.allAnalyser
         val mViewPagerLayout = findViewById<View>(R.id.image_viewpager) as ViewPager
         val mAnalyserCameraShow = findViewById<View>(R.id.analyser_show) as AnalyserIfrCameraShow
-        val highLowCursorMarkShowFragment = findViewById<View>(R.id.analyser_high_low_cursor_mark_show) as FrameLayout
+        val highLowCursorMarkShowLayout = findViewById<View>(R.id.analyser_high_low_cursor_mark_show) as FrameLayout
         val type: Int = guideFile.highlowType
-        var drawBitmap = mDrawBitmapMarkHelper.drawMarkOnIrBitmap(mBitmap, mAnalysersInterfaceList01, highLowCursorMarkShowFragment, mAnalyserCameraShow, highLowCursorMarkShowFragment, type, paletteCameraPoint, true)
+        var drawBitmap = mDrawBitmapMarkHelper.drawMarkOnIrBitmap(mBitmap, mManagerAnalyser.allAnalyser, highLowCursorMarkShowLayout, mAnalyserCameraShow, highLowCursorMarkShowLayout, type, paletteCameraPoint, true)
 
         FileUtils.saveBitmap2JpegFile(drawBitmap, filePath)
 
