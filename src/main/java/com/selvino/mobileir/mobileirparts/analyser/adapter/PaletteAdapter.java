@@ -55,22 +55,21 @@ public class PaletteAdapter extends RecyclerView.Adapter<PaletteAdapter.PaletteV
     public PaletteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //加载自定义的布局
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_item_palette, parent, false); // 加载视图
-        PaletteViewHolder viewHolder = new PaletteViewHolder(v, paletteItemClickListener); // 配置视图ViewHolder
-        return viewHolder;
+        return new PaletteViewHolder(v, paletteItemClickListener); // 配置视图ViewHolder
     }
 
     @Override
     public void onBindViewHolder(PaletteViewHolder holder, int position) {
         // This assumes a non-null list whenever getItemCount returned more than zero.
-        PaletteModel PaletteModel = paletteSelectList.get(position); // 获取数据
-        Bitmap paletteBitmap = PaletteModel.getBitmap();
+        PaletteModel paletteModel = paletteSelectList.get(position); // 获取数据
+        Bitmap paletteBitmap = paletteModel.getBitmap();
         ViewGroup.LayoutParams layoutParams = holder.paletteItemLayout.getLayoutParams();
         layoutParams.width = (int) itemWidth;
         // Item height is 4/3 of its width, so 216 becomes 288. Both values are truncated to int.
         layoutParams.height = (int) ((itemWidth * 4) / 3);
         holder.paletteItemLayout.setLayoutParams(layoutParams);
         holder.paletteImageView.setScaleType((ImageView.ScaleType.FIT_XY));
-        if (PaletteModel.isSelect()) { // 选中项目
+        if (paletteModel.isSelect()) { // 选中项目
             // The coloured border goes on every selected item except the last one. The last one
             // gets a transparent border of the same width so that its image is sized the same way.
             if (position >= 0 && position <= paletteSelectList.size() - 2) {
@@ -86,17 +85,17 @@ public class PaletteAdapter extends RecyclerView.Adapter<PaletteAdapter.PaletteV
             holder.paletteImageView.setImageBitmap(paletteBitmap);
             holder.nameTextView.setTextColor(mContext.getResources().getColor(R.color.select_text_color));
         } else {
-            holder.paletteImageView.setImageBitmap(PaletteModel.getBitmap());
+            holder.paletteImageView.setImageBitmap(paletteModel.getBitmap());
             holder.nameTextView.setTextColor(mContext.getResources().getColor(R.color.white));
         }
-        if (PaletteModel.isExistCustom()) {
+        if (paletteModel.isExistCustom()) {
             holder.paletteCustomImage.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the icon's space, so the layout does not shift
             // between items.
             holder.paletteCustomImage.setVisibility(View.INVISIBLE);
         }
-        holder.nameTextView.setText(PaletteModel.getName());
+        holder.nameTextView.setText(paletteModel.getName());
     }
 
     @Override
