@@ -253,6 +253,6 @@ public class CompoundBitmapHelper {
     /**
      * 绘制光标
      */
-    private void drawCursor(CursorInfo mCentreCursorInfo, int red) {
+    private void drawCursor(CursorInfo cursorInfo, int color) {
     }
 }

@@ -34,7 +34,7 @@ public class DrawBitmapMarkHelper {
 
     public Bitmap drawMarkOnIrBitmap(Bitmap resultBitmap, ArrayList<AnalysersInterface> mAnalysersList,
                                      View zoomImageView, View mPipetteLineCursorView,
-                                     ViewGroup gridView, int totalGridNumX, int[] rects, boolean forceDraw) {
+                                     ViewGroup highLowCursorView, int highLowType, int[] rects, boolean forceDraw) {
         // -- 创建图片BitMap,获取最终的Bitmap --
         int mWidth = ScreenUtils.Companion.getScreenWidth(this.ctx);
         // The output is 3:4 portrait at screen width. For example, 1080 gives 1440.
@@ -71,9 +71,9 @@ public class DrawBitmapMarkHelper {
                 pipettecursorbmp.recycle();
 
                 // 画图形
-                Bitmap bmpTuxing = getBitmapFromView(zoomImageView);
-                mCompoundBitmapHelper.drawBitmap(bmpTuxing, 0, 0);
-                bmpTuxing.recycle();
+                Bitmap shapesBitmap = getBitmapFromView(zoomImageView);
+                mCompoundBitmapHelper.drawBitmap(shapesBitmap, 0, 0);
+                shapesBitmap.recycle();
             }
 
             if (selectAnalyser != null) {
@@ -82,10 +82,10 @@ public class DrawBitmapMarkHelper {
         }
 
         // 画格子线
-        if (gridView != null && gridView.getVisibility() == View.VISIBLE && totalGridNumX != 0 && gridView.getChildCount() > 0) {
-            Bitmap bmpTuxing = getBitmapFromView(gridView);
-            mCompoundBitmapHelper.drawBitmap(bmpTuxing, 0, 0);
-            bmpTuxing.recycle();
+        if (highLowCursorView != null && highLowCursorView.getVisibility() == View.VISIBLE && highLowType != 0 && highLowCursorView.getChildCount() > 0) {
+            Bitmap highLowBitmap = getBitmapFromView(highLowCursorView);
+            mCompoundBitmapHelper.drawBitmap(highLowBitmap, 0, 0);
+            highLowBitmap.recycle();
         }
 
         // 画水印
@@ -129,9 +129,7 @@ public class DrawBitmapMarkHelper {
             }
         }
 
-        Bitmap finalBitmap = mCompoundBitmapHelper.getFinalBitmap();
-
-        return finalBitmap;
+        return mCompoundBitmapHelper.getFinalBitmap();
     }
 
     private void drawAnalyser(CompoundBitmapHelper mCompoundBitmapHelper, ArrayList<AnalysersInterface> mAnalysersList, int mWidth, int mHeight, float bitmapRatio) {
@@ -151,7 +149,7 @@ public class DrawBitmapMarkHelper {
             float fontSize = baseImageView.getFontSize();
             int fontOffset = baseImageView.getFontOffset();
             int cursorRadius = baseImageView.getCursorRadius();
-            int cursorStorkWidth = baseImageView.getCursorStrokeWidth();
+            int cursorStrokeWidth = baseImageView.getCursorStrokeWidth();
             int lineWidth = baseImageView.getLineWidth();
             int borderWidth = baseImageView.getBorderWidth();
 
@@ -174,7 +172,7 @@ public class DrawBitmapMarkHelper {
             baseImageView.setFontSize(fontSize);
             baseImageView.setFontOffset(fontOffset);
             baseImageView.setCursorRadius(cursorRadius);
-            baseImageView.setCursorStrokeWidth(cursorStorkWidth);
+            baseImageView.setCursorStrokeWidth(cursorStrokeWidth);
             baseImageView.setLineWidth(lineWidth);
             if (mAnalysers.getType() == AnalyserType.POINT) {
                 baseImageView.setBorderWidth(borderWidth);
