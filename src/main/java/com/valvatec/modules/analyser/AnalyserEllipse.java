@@ -33,7 +33,7 @@ public class AnalyserEllipse extends BaseImageView implements AnalysersInterface
     private String title = "";
     private PointF[] allPoints;
     private ScaleAnimation animationScale;
-    private boolean isMoveing = false;
+    private boolean isMoving = false;
     private boolean isFirst = true;
     private PointInType pointInType = PointInType.wholeMove;
     private RectF rect1, rect2, rect3, rect4;
@@ -44,7 +44,7 @@ public class AnalyserEllipse extends BaseImageView implements AnalysersInterface
     private int mCurrentIndex;
 
     public AnalyserEllipse(final Context context, int oriWidth, int oriHeight, PointF point1, PointF point2,
-                           final AnalyserListener onMagnifierListener, final String title, AnalyserBean analyserBean) {
+                           final AnalyserListener listener, final String title, AnalyserBean analyserBean) {
         super(context);
         init();
         this.oriWidth = oriWidth;
@@ -177,7 +177,7 @@ public class AnalyserEllipse extends BaseImageView implements AnalysersInterface
                     - size, asPoint[3], paint);
             canvas.drawLine(asPoint[0], asPoint[3] - size, asPoint[0],
                     asPoint[1] + size, paint);
-            if (isMoveing && (pointInType == PointInType.point1Move || pointInType == PointInType.wholeMove)) {
+            if (isMoving && (pointInType == PointInType.point1Move || pointInType == PointInType.wholeMove)) {
                 paint.setColor(selectBorderColor);
             } else {
                 paint.setColor(borderColor);
@@ -188,7 +188,7 @@ public class AnalyserEllipse extends BaseImageView implements AnalysersInterface
             paint.setColor(lineColor);
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawCircle(rect1.centerX(), rect1.centerY(), size, paint);
-            if (isMoveing && (pointInType == PointInType.point2Move|| pointInType == PointInType.wholeMove)) {
+            if (isMoving && (pointInType == PointInType.point2Move|| pointInType == PointInType.wholeMove)) {
                 paint.setColor(selectBorderColor);
             } else {
                 paint.setColor(borderColor);
@@ -198,7 +198,7 @@ public class AnalyserEllipse extends BaseImageView implements AnalysersInterface
             paint.setColor(lineColor);
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawCircle(rect2.centerX(), rect2.centerY(), (rect2.right - rect2.left) / 2 / 5 * 3, paint);
-            if (isMoveing && (pointInType == PointInType.point3Move|| pointInType == PointInType.wholeMove)) {
+            if (isMoving && (pointInType == PointInType.point3Move|| pointInType == PointInType.wholeMove)) {
                 paint.setColor(selectBorderColor);
             } else {
                 paint.setColor(borderColor);
@@ -208,7 +208,7 @@ public class AnalyserEllipse extends BaseImageView implements AnalysersInterface
             paint.setColor(lineColor);
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawCircle(rect3.centerX(), rect3.centerY(), (rect3.right - rect3.left) / 2 / 5 * 3, paint);
-            if (isMoveing && (pointInType == PointInType.point4Move|| pointInType == PointInType.wholeMove)) {
+            if (isMoving && (pointInType == PointInType.point4Move|| pointInType == PointInType.wholeMove)) {
                 paint.setColor(selectBorderColor);
             } else {
                 paint.setColor(borderColor);
@@ -229,7 +229,7 @@ public class AnalyserEllipse extends BaseImageView implements AnalysersInterface
         PointF pointLowPoint = analyserBean.getMinTempPoint();
         // Max/min cursors are drawn only when not dragging, and only for extremes that lie outside
         // the region.
-        if (!isMoveing && analyserBean.isMarkStatus()) {
+        if (!isMoving && analyserBean.isMarkStatus()) {
             final float[] floatValue = new float[2];
             switch (analyserBean.getMarkType()) {
                 case HIGH_AVG:
@@ -289,8 +289,8 @@ public class AnalyserEllipse extends BaseImageView implements AnalysersInterface
         allPoints = null;
         // A zero-width region (halfXSpan 0) adds nothing, leaving an empty array rather than null.
         if (point1 != null && point2 != null) {
-            int bigXSpan = (int) ((point1.x + point2.x) / 2);
-            int bigYSpan = (int) ((point1.y + point2.y) / 2);
+            int centreX = (int) ((point1.x + point2.x) / 2);
+            int centreY = (int) ((point1.y + point2.y) / 2);
             double a2 = Math.pow((point1.x - point2.x) / 2, 2);
             double b2 = Math.pow((point1.y - point2.y) / 2, 2);
             double a2b2 = a2 * b2;
@@ -312,9 +312,9 @@ public class AnalyserEllipse extends BaseImageView implements AnalysersInterface
                         // (5,3), a2=25, b2=9. At row i=3, j=0 is added. At i=2, j=4 is the first
                         // to reach 225 (144+100=244).
                         if ((jj + ii) >= a2b2) {
-                            for (int n = bigXSpan - j; n <= (bigXSpan + j); n++) {
-                                PointF pColt1 = new PointF(n, bigYSpan + i);
-                                PointF pColt2 = new PointF(n, bigYSpan - i);
+                            for (int n = centreX - j; n <= (centreX + j); n++) {
+                                PointF pColt1 = new PointF(n, centreY + i);
+                                PointF pColt2 = new PointF(n, centreY - i);
                                 pList.add(pColt1);
                                 pList.add(pColt2);
                             }
@@ -323,10 +323,10 @@ public class AnalyserEllipse extends BaseImageView implements AnalysersInterface
                         }
                     }
                 } else {
-                    int jlen = bigXSpan + k;
-                    for (int j = (bigXSpan - k); j <= jlen; j++) {
-                        PointF pColt1 = new PointF(j, (bigYSpan + i));
-                        PointF pColt2 = new PointF(j, (bigYSpan - i));
+                    int jlen = centreX + k;
+                    for (int j = (centreX - k); j <= jlen; j++) {
+                        PointF pColt1 = new PointF(j, (centreY + i));
+                        PointF pColt2 = new PointF(j, (centreY - i));
                         pList.add(pColt1);
                         pList.add(pColt2);
                     }
@@ -434,7 +434,7 @@ public class AnalyserEllipse extends BaseImageView implements AnalysersInterface
             } else {
             }
             // If the clamped corners would sit closer than 2*borderWidth*scaleValue, the whole
-            // step is dropped. That leaves the points, the hit areas and isMoveing unchanged.
+            // step is dropped. That leaves the points, the hit areas and isMoving unchanged.
             if (!distanceLimit(point2.x, point2.y, point1.x + x, point1.y
                     + y)) {
                 return;
@@ -531,7 +531,7 @@ public class AnalyserEllipse extends BaseImageView implements AnalysersInterface
         refreshCircleRange();
         // While moving, handles in the active drag are highlighted, temperature cursors are
         // hidden, and setAnalyserEntity ignores new data.
-        isMoveing = true;
+        isMoving = true;
         invalidate();
     }
 
@@ -539,7 +539,7 @@ public class AnalyserEllipse extends BaseImageView implements AnalysersInterface
     public boolean endMove() {
         // Always returns false.
         calcPoints();
-        isMoveing = false;
+        isMoving = false;
         invalidate();
         return false;
     }
@@ -552,7 +552,7 @@ public class AnalyserEllipse extends BaseImageView implements AnalysersInterface
         if (analyserBean == null) {
             return;
         }
-        if (isMoveing) {
+        if (isMoving) {
             return;
         }
         // invalidate only schedules a redraw, so the bean assigned just after is the one drawn.
@@ -584,9 +584,9 @@ public class AnalyserEllipse extends BaseImageView implements AnalysersInterface
      */
     public Point getCentrePoints() {
         // Centre is truncated to int, so (0,0)-(5,3) gives (2,1).
-        int bigXSpan = (int) ((point1.x + point2.x) / 2);
-        int bigYSpan = (int) ((point1.y + point2.y) / 2);
-        return new Point(bigXSpan, bigYSpan);
+        int centreX = (int) ((point1.x + point2.x) / 2);
+        int centreY = (int) ((point1.y + point2.y) / 2);
+        return new Point(centreX, centreY);
     }
 
     @Override

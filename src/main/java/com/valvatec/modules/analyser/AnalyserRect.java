@@ -510,8 +510,8 @@ public class AnalyserRect extends BaseImageView implements AnalysersInterface {
     @Override
     public Point getCentrePoints() {
         // Truncates toward zero. Corners at x 10 and 15 give 12.
-        int x = ((Float) ((point1.x + point2.x) / 2)).intValue();
-        int y = ((Float) ((point1.y + point2.y) / 2)).intValue();
+        int x = (int) ((point1.x + point2.x) / 2);
+        int y = (int) ((point1.y + point2.y) / 2);
         return new Point(x, y);
     }
     
