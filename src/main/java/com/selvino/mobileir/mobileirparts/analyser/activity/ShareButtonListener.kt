@@ -12,22 +12,21 @@ import com.selvino.mobileir.mobileirparts.utils.OtherUtils
  */
 
 class ShareButtonListener(val activity: AnalyzeActivity) : View.OnClickListener {
-    private val mActivity: AnalyzeActivity = activity
     /**
      * A null ifrFile does nothing. An existing file opens the share dialog, and a missing one
      * shows a toast.
      */
     override fun onClick(view: View) {
         view.let {
-            val file = mActivity.ifrFile
+            val file = activity.ifrFile
             if (file != null) {
                 if (file.exists()) {
                     // Passes this listener so the dialog callbacks can reach the activity through
                     // its activity property.
-                    mActivity.shareDialog?.show(ShareDialogOptionListener(this))
+                    activity.shareDialog?.show(ShareDialogOptionListener(this))
                 } else {
                     // mContext!! throws if the activity has no context set.
-                    OtherUtils.showToastShort(R.string.select_resource, mActivity.mContext!!)
+                    OtherUtils.showToastShort(R.string.select_resource, activity.mContext!!)
                 }
             }
         }
