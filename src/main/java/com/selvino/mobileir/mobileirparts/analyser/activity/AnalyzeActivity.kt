@@ -101,7 +101,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
     private val TAG = "AnalyzeActivity"
     internal lateinit var mContext: Context
     private val mY16Width = 90
-    private val mY16Heigh = 120
+    private val mY16Height = 120
     private lateinit var mJwbShortArray: ShortArray
     private var mExifParameter = ExifParameter()
     private var maxTemp: Float = 0.toFloat()
@@ -133,7 +133,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
     private lateinit var mNativeCore: NativeCore // 初始化c lib
     private lateinit var mBitmap: Bitmap // 显示彩色图的bitmap
     private lateinit var mCustomBitmap: Bitmap // 自定义的bitmap
-    private lateinit var mCustomBitmap01: Bitmap
+    private lateinit var mCustomPaletteBitmap: Bitmap
 
     private var imgVisIv: ImageView? = null
     private var imgAnalyzeIv: ImageView? = null
@@ -163,7 +163,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
     private var mCurrCurveShortArray: ShortArray = ShortArray(1700)
     private var mNearCurveShortArray: ShortArray = ShortArray(1700)
     private var paletteArray = IntArray(256)
-    private var paletteArray01 = IntArray(256)
+    private var customPaletteArray = IntArray(256)
     private var filePaletteName: String? = null
 
     private var registerState: Boolean = false
@@ -200,7 +200,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
         initView()
         initAnalyserManager()
         init()
-        seListener()
+        setListener()
     }
 
     fun initView() {
@@ -241,9 +241,9 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
         mManagerAnalyser = ManagerAnalyser()
         val mAnalyserCameraShow = findViewById<View>(R.id.analyser_show) as AnalyserIfrCameraShow
         mAnalyserCameraShow.initAnalyser(mManagerAnalyser,
-                intArrayOf((mY16Width * 3.0f).toInt(), (mY16Heigh * 3.0f).toInt()))
+                intArrayOf((mY16Width * 3.0f).toInt(), (mY16Height * 3.0f).toInt()))
         mManagerAnalyser.setContainViewInfo(mContext, AnalyserRemoveListener(Runnable { calcAnalysersTemp() }),
-                (mY16Width * 3.0f).toInt(), (mY16Heigh * 3.0f).toInt(),
+                (mY16Width * 3.0f).toInt(), (mY16Height * 3.0f).toInt(),
                 findViewById<View>(R.id.analyser_show) as AnalyserIfrCameraShow)
 
         mAnalysersInterfaceList = mManagerAnalyser.allAnalyser
@@ -264,15 +264,14 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
         shareDialog = DialogShare(resources.getString(R.string.shareto), R.layout.dialog_share, mContext)
     }
 
-    private fun initAnaktze() {
+    private fun initAnalyze() {
         var filePathStr: String = SDCardUtils.getGuideFilePath(currentGuideFile!!, 0, mContext)
         ifrFile = File(filePathStr)
-        var filePath01 = ifrFile!!.absolutePath
-        filePath = filePath01
+        filePath = ifrFile!!.absolutePath
         guideFile = getCurrentGuideFile()!!
         Log.d(TAG, "filePath==" + filePath)
-        var ret01: Long = mNativeCore.openFile(filePath)
-        if (ret01 == 2L) {
+        var openResult: Long = mNativeCore.openFile(filePath)
+        if (openResult == 2L) {
             // 初始化读取退板里面的信息，到bitmap中
             initBitmapAndPaletteArray()
             initImageInfo()
@@ -334,12 +333,12 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
      * 10 个颜色列表
      */
     private fun initBitmapAndPaletteArray() {
-        mBitmap = Bitmap.createBitmap((mY16Width * 3.0f).toInt(), (mY16Heigh * 3.0f).toInt(), Bitmap.Config.ARGB_8888)
-        mBitmapSave = Bitmap.createBitmap((mY16Width * 3.0f).toInt(), (mY16Heigh * 3.0f).toInt(), Bitmap.Config.ARGB_8888)
+        mBitmap = Bitmap.createBitmap((mY16Width * 3.0f).toInt(), (mY16Height * 3.0f).toInt(), Bitmap.Config.ARGB_8888)
+        mBitmapSave = Bitmap.createBitmap((mY16Width * 3.0f).toInt(), (mY16Height * 3.0f).toInt(), Bitmap.Config.ARGB_8888)
         mPaletteBitmapArray = Array(9, {
-            Bitmap.createBitmap((mY16Width * 3.0f).toInt(), (mY16Heigh * 3.0f).toInt(), Bitmap.Config.ARGB_8888)
+            Bitmap.createBitmap((mY16Width * 3.0f).toInt(), (mY16Height * 3.0f).toInt(), Bitmap.Config.ARGB_8888)
         })
-        mY16Arrays = ShortArray(mY16Width * mY16Heigh)
+        mY16Arrays = ShortArray(mY16Width * mY16Height)
 
         mPaletteArrayArray = arrayOf(IrUtils.palette2Array(mContext, R.raw.palette0),
                 IrUtils.palette2Array(mContext, R.raw.palette1),
@@ -361,7 +360,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
      * 将 imageMeasure 转化为 mMeasureParam
      *
      */
-    fun coverImageMeasureToMeasureParam(imageMeasure: ImageMeasure) {
+    fun convertImageMeasureToMeasureParam(imageMeasure: ImageMeasure) {
         mMeasureParam.realTimeTs = imageMeasure.realTimeTs
         mMeasureParam.realTimeTfpa = imageMeasure.realTimeTfpa
         mMeasureParam.realTimeTlen = imageMeasure.realTimeTlen
@@ -407,12 +406,12 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
         System.arraycopy(mTwoCurveAndJwTabShortArray, 1700, mNearCurveShortArray, 0, 1700)
         System.arraycopy(mTwoCurveAndJwTabShortArray, 3400, mJwbShortArray, 0, jwbLength.toInt())
         mImageParam = mImageRetuenParam.imageParam
-        coverImageMeasureToMeasureParam(mImageRetuenParam.imageMeasure)
+        convertImageMeasureToMeasureParam(mImageRetuenParam.imageMeasure)
         currentPaletteIndex = mImageParam.palette_index
         if (currentPaletteIndex <= 9)
             paletteArray = mPaletteArrayArray[currentPaletteIndex]
         mCustomBitmap = ImageFileCache.getBitmap(mContext, R.drawable.custom_pic)
-        mCustomBitmap01 = Bitmap.createBitmap((mY16Width * 3.0f).toInt(), (mY16Heigh * 3.0f).toInt(), Bitmap.Config.ARGB_8888)
+        mCustomPaletteBitmap = Bitmap.createBitmap((mY16Width * 3.0f).toInt(), (mY16Height * 3.0f).toInt(), Bitmap.Config.ARGB_8888)
         mImageTimeCalcTempUtils = ImageTimeCalcTempUtils(mY16Arrays, mCurrCurveShortArray, mNearCurveShortArray, mJwbShortArray, jwbLength.toInt(), mMeasureParam, mNativeCore)
         mImageTimeCalcTempUtils.calcOverallTemperatureAndPoint()
         maxTemp = mImageTimeCalcTempUtils.overallMaxTemperature
@@ -477,7 +476,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
 
     private fun updatePaletteModelList() {
         paletteModelList.clear()
-        val can = File(path).exists()
+        val hasCustomPalette = File(path).exists()
         if (isShowTenPalettePopup) {
 
             val mPaletteBitmapArrayLength = mPaletteBitmapArray.size
@@ -491,20 +490,20 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
                     paletteModelList.add(PaletteModel(mPaletteNameArr[i], mPaletteBitmapArray[i], false, false))
             }
 
-            if (can) {
-                paletteArray01 = IrUtils.palette2Array(path)
-                mNativeCore.imageY16ToBitmap(mY16Arrays, 3.0f, mCustomBitmap01, equalLine, dimmingMaxY16, dimmingMinY16, isAutoMapping, paletteArray01)
+            if (hasCustomPalette) {
+                customPaletteArray = IrUtils.palette2Array(path)
+                mNativeCore.imageY16ToBitmap(mY16Arrays, 3.0f, mCustomPaletteBitmap, equalLine, dimmingMaxY16, dimmingMinY16, isAutoMapping, customPaletteArray)
             } else
-                mNativeCore.imageY16ToBitmap(mY16Arrays, 3.0f, mCustomBitmap01, equalLine, dimmingMaxY16, dimmingMinY16, isAutoMapping, paletteArray)
-            if (currentPaletteIndex == 9 && can) {
-                paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomBitmap01, true, can))
+                mNativeCore.imageY16ToBitmap(mY16Arrays, 3.0f, mCustomPaletteBitmap, equalLine, dimmingMaxY16, dimmingMinY16, isAutoMapping, paletteArray)
+            if (currentPaletteIndex == 9 && hasCustomPalette) {
+                paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomPaletteBitmap, true, hasCustomPalette))
             } else if (currentPaletteIndex == 9) {
-                paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomBitmap, true, can))
+                paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomBitmap, true, hasCustomPalette))
             } else {
-                if (can)
-                    paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomBitmap01, false, can))
+                if (hasCustomPalette)
+                    paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomPaletteBitmap, false, hasCustomPalette))
                 else
-                    paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomBitmap, false, can))
+                    paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomBitmap, false, hasCustomPalette))
             }
         } else {
             val mPaletteBitmapArrayLength = mPaletteBitmapArray.size
@@ -516,20 +515,20 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
                 else
                     paletteModelList.add(PaletteModel(mPaletteNameArr[i], mPaletteBitmapArray[i], false, false))
             }
-            if (can) {
-                paletteArray01 = IrUtils.palette2Array(path)
-                mNativeCore.imageY16ToBitmap(mY16Arrays, 3.0f, mCustomBitmap01, equalLine, dimmingMaxY16, dimmingMinY16, isAutoMapping, paletteArray01)
+            if (hasCustomPalette) {
+                customPaletteArray = IrUtils.palette2Array(path)
+                mNativeCore.imageY16ToBitmap(mY16Arrays, 3.0f, mCustomPaletteBitmap, equalLine, dimmingMaxY16, dimmingMinY16, isAutoMapping, customPaletteArray)
             } else
-                mNativeCore.imageY16ToBitmap(mY16Arrays, 3.0f, mCustomBitmap01, equalLine, dimmingMaxY16, dimmingMinY16, isAutoMapping, paletteArray)
-            if (currentPaletteIndex == 9 && can) {
-                paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomBitmap01, true, can))
+                mNativeCore.imageY16ToBitmap(mY16Arrays, 3.0f, mCustomPaletteBitmap, equalLine, dimmingMaxY16, dimmingMinY16, isAutoMapping, paletteArray)
+            if (currentPaletteIndex == 9 && hasCustomPalette) {
+                paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomPaletteBitmap, true, hasCustomPalette))
             } else if (currentPaletteIndex == 9) {
-                paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomBitmap, true, can))
+                paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomBitmap, true, hasCustomPalette))
             } else {
-                if (can)
-                    paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomBitmap01, false, can))
+                if (hasCustomPalette)
+                    paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomPaletteBitmap, false, hasCustomPalette))
                 else
-                    paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomBitmap, false, can))
+                    paletteModelList.add(PaletteModel(mPaletteNameArr[9], mCustomBitmap, false, hasCustomPalette))
             }
         }
 
@@ -601,22 +600,22 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
         mCustomPalettePopupWindow.setListener(object : CustomPalettePopupWindow.CustomPaletteChangedListener {
             override fun onCustomPaletteChanged() {
                 Log.d(TAG, "onCustomPaletteChanged")
-                paletteArray = mCustomPalettePopupWindow.getPaletteArry()
+                paletteArray = mCustomPalettePopupWindow.getPaletteArray()
                 mNativeCore.imageY16ToBitmap(mY16Arrays, 3.0f, mBitmapSave, equalLine, dimmingMaxY16, dimmingMinY16,
                         isAutoMapping, paletteArray)
                 mCustomPalettePopupWindow.dismiss()
                 if (mCustomPalettePopupWindow.isChangedPalette()) {
                     isShowTenPalettePopup = true
-                    mCustomBitmap01 = mBitmapSave
+                    mCustomPaletteBitmap = mBitmapSave
                     mPalettePopupWindow.dismiss()
 
-                    initAnaktze()
+                    initAnalyze()
                     if (isFinishing) return
                     currentPaletteIndex = 9
                     initPalette()
                     mPalettePopupWindow.setCurrentPalette(9)
                     val analyzeImageView = findViewById<View>(R.id.analyze_image) as ImageView
-                    analyzeImageView.setImageBitmap(mCustomBitmap01)
+                    analyzeImageView.setImageBitmap(mCustomPaletteBitmap)
                     mPalettePopupWindow.showAtLocation(findViewById<LinearLayout>(R.id.bottom_layout), Gravity.BOTTOM or Gravity.RIGHT, screenWidth,
                             resources.getDimensionPixelSize(R.dimen.top_bar_height) * 5 / 4)
 
@@ -713,7 +712,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun seListener() {
+    private fun setListener() {
         back?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 this@AnalyzeActivity.finish()
@@ -810,7 +809,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
                     clickAnalyzeTrue()
                     findViewById<FrameLayout>(R.id.frame_layout).visibility = View.GONE
                     findViewById<ViewPager>(R.id.image_viewpager).visibility = View.VISIBLE
-                    initAnaktze()
+                    initAnalyze()
                     if (isFinishing) return
                     initPalette()
                     mPalettePopupWindow.updateData(paletteModelList)
@@ -1049,12 +1048,11 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
         }
 
         // 读取当前图片 的分析器
-        var mAnalysersInterfaceList01 = mManagerAnalyser.allAnalyser
         val mViewPagerLayout = findViewById<View>(R.id.image_viewpager) as ViewPager
         val mAnalyserCameraShow = findViewById<View>(R.id.analyser_show) as AnalyserIfrCameraShow
-        val highLowCursorMarkShowFragment = findViewById<View>(R.id.analyser_high_low_cursor_mark_show) as FrameLayout
+        val highLowCursorMarkShowLayout = findViewById<View>(R.id.analyser_high_low_cursor_mark_show) as FrameLayout
         val type: Int = guideFile.highlowType
-        var drawBitmap = mDrawBitmapMarkHelper.drawMarkOnIrBitmap(mBitmap, mAnalysersInterfaceList01, highLowCursorMarkShowFragment, mAnalyserCameraShow, highLowCursorMarkShowFragment, type, paletteCameraPoint, true)
+        var drawBitmap = mDrawBitmapMarkHelper.drawMarkOnIrBitmap(mBitmap, mManagerAnalyser.allAnalyser, highLowCursorMarkShowLayout, mAnalyserCameraShow, highLowCursorMarkShowLayout, type, paletteCameraPoint, true)
 
         FileUtils.saveBitmap2JpegFile(drawBitmap, filePath)
 
