@@ -49,7 +49,7 @@ public class OSSHelper {
     }
 
     /** Creates the folders the file at this path goes into. */
-    public static void makeFile(String path) {
+    public static void makeParentDirs(String path) {
         File dir = new File(path).getParentFile();
         if (dir != null && !dir.exists()) {
             dir.mkdirs();
@@ -58,7 +58,7 @@ public class OSSHelper {
 
     /** Downloads the visible-light companion of a picture to localPath; nothing is left on failure. */
     public static void getVisObject(String objectKey, final String localPath) {
-        makeFile(localPath);
+        makeParentDirs(localPath);
         getOSSClient().asyncGetObject(new GetObjectRequest(BUCKET, objectKey), new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
             @Override
             public void onSuccess(GetObjectRequest request, GetObjectResult result) {

@@ -855,7 +855,7 @@ public class YunAlbumActivity extends BaseActivity {
     }
 
     private void getObject(GuideFile itemData, String path, int position, File fileDir) {
-        OSSHelper.makeFile(path);
+        OSSHelper.makeParentDirs(path);
 
         String downloadVisFileName = String.format("%s.%s", itemData.getMd5(), itemData.getFile_ext());
         GetObjectRequest get = new GetObjectRequest("guideir", downloadVisFileName);

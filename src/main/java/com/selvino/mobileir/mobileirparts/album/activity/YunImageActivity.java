@@ -237,7 +237,7 @@ public class YunImageActivity extends BaseActivity {
                     });
     }
     private void getObject(final String objectName, final String path) {
-        OSSHelper.makeFile(path);
+        OSSHelper.makeParentDirs(path);
         Log.d("yunlog", "path==" + path);
         GetObjectRequest get_request = new GetObjectRequest("guideir", objectName);
         get_request.setProgressListener(new OSSProgressCallback<GetObjectRequest>() {

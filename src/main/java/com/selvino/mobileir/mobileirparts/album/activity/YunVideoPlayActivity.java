@@ -216,7 +216,7 @@ public class YunVideoPlayActivity extends BaseActivity {
                     });
     }
     private void getObject(final String objectName, final String path) {
-        OSSHelper.makeFile(path);
+        OSSHelper.makeParentDirs(path);
         GetObjectRequest get_request = new GetObjectRequest("guideir", objectName);
         get_request.setProgressListener(new OSSProgressCallback<GetObjectRequest>() {
             @Override
