@@ -245,8 +245,8 @@ public class GuideFile {
     /**
      * The parameter is a String, stored as given. No list is built, parsed or copied here.
      */
-    public void setPaletteArrayListPoint(String ArrayList) {
-        this.paletteArrayListPoint = ArrayList;
+    public void setPaletteArrayListPoint(String paletteArrayListPoint) {
+        this.paletteArrayListPoint = paletteArrayListPoint;
     }
 
     public String getPaletteArrayListPoint() {

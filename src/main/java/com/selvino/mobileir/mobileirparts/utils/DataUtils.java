@@ -122,7 +122,7 @@ public class DataUtils {
     public static void syncDataBaseOnLocal(Context context) {
         // The list is fetched once before the loop, so deleting rows inside the loop does not
         // shift it. A row is removed only when its file at the type-0 guide path is missing.
-        List<GuideFile> fileList = GuideFileHelper.getInstance().getAllAscByTimeDesc();
+        List<GuideFile> fileList = GuideFileHelper.getInstance().getAllDescByTime();
         if (fileList != null && fileList.size() > 0) {
             int length = fileList.size();
             for (int i = 0; i < length; i++) {
@@ -145,7 +145,7 @@ public class DataUtils {
     public static String getDataBaseLastFilePath(Context context) {
         // Walks the rows in the order the helper returns them and gives the first path that exists
         // on disk. Returns null when the list is null or empty, or when no file exists.
-        List<GuideFile> fileList = GuideFileHelper.getInstance().getAllAscByTimeDesc();
+        List<GuideFile> fileList = GuideFileHelper.getInstance().getAllDescByTime();
         if (fileList != null && fileList.size() > 0) {
             for (int i = 0; i < fileList.size(); i++) {
                 GuideFile guideFile = fileList.get(i);
@@ -166,7 +166,7 @@ public class DataUtils {
     public static GuideFile getFirstGuideFile(Context context) {
         // Same walk as getDataBaseLastFilePath but returns the row. Keep both in step so path and
         // row agree.
-        List<GuideFile> fileList = GuideFileHelper.getInstance().getAllAscByTimeDesc();
+        List<GuideFile> fileList = GuideFileHelper.getInstance().getAllDescByTime();
         if (fileList != null && fileList.size() > 0) {
             for (int i = 0; i < fileList.size(); i++) {
                 GuideFile guideFile = fileList.get(i);

@@ -101,7 +101,7 @@ object Pictures {
         waitFor { !recorder.recordState }
         Host.reset()
         camera.unplug(ctx)
-        return GuideFileHelper.getInstance().allAscByTimeDesc.single { it.type == 1 }
+        return GuideFileHelper.getInstance().allDescByTime.single { it.type == 1 }
     }
 
     private fun waitFor(condition: () -> Boolean) {
@@ -170,7 +170,7 @@ class AlbumTest {
         Pictures.idle()
         assertFalse(File(SDCardUtils.getGuideFilePath(a, 0, ctx)).exists())
         assertFalse(rawA.exists())
-        assertEquals(listOf(b.name), GuideFileHelper.getInstance().allAscByTimeDesc.filter { it.type == 0 }.map { it.name })
+        assertEquals(listOf(b.name), GuideFileHelper.getInstance().allDescByTime.filter { it.type == 0 }.map { it.name })
         assertEquals(4, list.adapter!!.itemCount)
     }
 

@@ -107,7 +107,7 @@ class AnalyzeTest {
         clickPalette(activity, 3)
         assertNotEquals(before, BitmapFactory.decodeFile(path).getPixel(135, 180))
         assertEquals(3, paletteIndexInFile(path))
-        assertEquals(3, GuideFileHelper.getInstance().allAscByTimeDesc.first { it.name == a.name }.palette)
+        assertEquals(3, GuideFileHelper.getInstance().allDescByTime.first { it.name == a.name }.palette)
 
         // the custom palette: made with a slider, used and kept
         clickPalette(activity, 9)
@@ -117,7 +117,7 @@ class AnalyzeTest {
         Pictures.idle()
         assertTrue(File(SDCardUtils.getCustomPalettePath(1, ctx) + "IMG" + a.name + ".raw").exists())
         assertEquals(9, paletteIndexInFile(path))
-        assertEquals(9, GuideFileHelper.getInstance().allAscByTimeDesc.first { it.name == a.name }.palette)
+        assertEquals(9, GuideFileHelper.getInstance().allDescByTime.first { it.name == a.name }.palette)
     }
 
     @Test
@@ -162,7 +162,7 @@ class AnalyzeTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok_dialog_normal).performClick()
         assertTrue(activity.isFinishing)
         assertFalse(File(path).exists() || File(vis).exists())
-        assertTrue(GuideFileHelper.getInstance().allAscByTimeDesc.isEmpty())
+        assertTrue(GuideFileHelper.getInstance().allDescByTime.isEmpty())
     }
 
     @Test
@@ -170,7 +170,7 @@ class AnalyzeTest {
         val r1 = Analyser().apply { type = 1; title = "R1"; x1 = 30f; y1 = 30f; x2 = 120f; y2 = 150f }
         val r2 = Analyser().apply { type = 1; title = "R2"; x1 = 30f; y1 = 30f; x2 = 60f; y2 = 60f }
         val a = Pictures.picture(ctx, "_20231114_221320", t, arrayListOf(r1))
-        GuideFileHelper.getInstance().updateFileByPath(a.apply { highlowType = 1 })
+        GuideFileHelper.getInstance().updateFile(a.apply { highlowType = 1 })
         val b = Pictures.picture(ctx, "_20231114_221330", t + 10_000, arrayListOf(r2))
         val activity = open(a.name)
         activity.onWindowFocusChanged(true)

@@ -34,13 +34,13 @@ public class GuideFileHelperTest {
         helper.insertFile(older);
         helper.insertFile(newer);
 
-        List<GuideFile> all = helper.getAllAscByTimeDesc();
+        List<GuideFile> all = helper.getAllDescByTime();
         assertEquals(2, all.size());
         assertEquals("VID20260102_100000", all.get(0).getName());
         assertEquals("IMG20260101_100000", all.get(1).getName());
 
         helper.deleteFile(newer);
-        all = GuideFileHelper.getInstance().getAllAscByTimeDesc();
+        all = GuideFileHelper.getInstance().getAllDescByTime();
         assertEquals(1, all.size());
         assertEquals(older.get_id(), all.get(0).get_id());
     }

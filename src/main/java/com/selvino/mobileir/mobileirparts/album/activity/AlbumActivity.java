@@ -917,7 +917,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
             if (isNeedSync) {
                 DataUtils.syncDataBaseOnLocal(AlbumActivity.this);
             }
-            fileList = GuideFileHelper.getInstance().getAllAscByTimeDesc();
+            fileList = GuideFileHelper.getInstance().getAllDescByTime();
 
             //清除fileList中的重复文件
             for (int i = 0; i < fileList.size() - 1; i++) {
@@ -1032,7 +1032,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
             for (AlbumDetailFile file : albumDetailFileList) {
                 file.setSelected(false);
             }
-            fileList = GuideFileHelper.getInstance().getAllAscByTimeDesc();
+            fileList = GuideFileHelper.getInstance().getAllDescByTime();
             mAlbumAdapter.notifyDataSetChanged();
             if (delectFileDp != null && delectFileDp.isShowing()) {
                 delectFileDp.cancel();
@@ -1118,7 +1118,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
             for (AlbumDetailFile file : albumDetailFileList) {
                 file.setSelected(false);
             }
-            fileList = GuideFileHelper.getInstance().getAllAscByTimeDesc();
+            fileList = GuideFileHelper.getInstance().getAllDescByTime();
             mAlbumAdapter.notifyDataSetChanged();
             if (delectFileDp != null && delectFileDp.isShowing()) {
                 delectFileDp.cancel();

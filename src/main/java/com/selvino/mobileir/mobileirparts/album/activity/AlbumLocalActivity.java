@@ -236,7 +236,7 @@ public class AlbumLocalActivity extends BaseActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             // If this returns null, albumDetailFileList keeps its previous rows.
-            fileList = GuideFileHelper.getInstance().getAllAscByTimeDesc();
+            fileList = GuideFileHelper.getInstance().getAllDescByTime();
             if (fileList != null) {
                 list = convertFile2AlbumDetailFile();
             }

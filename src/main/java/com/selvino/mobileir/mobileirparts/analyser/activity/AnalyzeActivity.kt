@@ -255,7 +255,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
         layoutParams.height = layoutParams.width * 4 / 3
 
         mViewPager?.layoutParams = layoutParams
-        localDbFileList = GuideFileHelper.getInstance().allAscByTimeDesc
+        localDbFileList = GuideFileHelper.getInstance().allDescByTime
         mImagePagerAdapter = ImagePagerAdapter(this, localDbFileList)
         mViewPager?.adapter = mImagePagerAdapter
         var ifrName: String = intent.getStringExtra("ifr_name")
@@ -1034,7 +1034,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
 
     private fun saveAll() {
         guideFile.setPalette(currentPaletteIndex)
-        GuideFileHelper.getInstance().updateFileByPath(guideFile)
+        GuideFileHelper.getInstance().updateFile(guideFile)
 
         mRunInOtherHandler.quit(true)
 

@@ -41,7 +41,7 @@ public class GuideFileHelper {
             // update matches the row by the entity's primary key, not by path.
             mGuideFileDao.insert(guideFile);
         } catch (Exception e) {
-            updateFileByPath(guideFile);
+            updateFile(guideFile);
         }
     }
 
@@ -99,15 +99,15 @@ public class GuideFileHelper {
 
 
     /**
-     * 获得最新的Page条数据，按时间降序排序
-     * @param Page
+     * 获得最新的count条数据，按时间降序排序
+     * @param count
      * @return
      */
-    public List<GuideFile> getFilesByPage(int Page){
+    public List<GuideFile> getFilesByPage(int count){
         QueryBuilder<GuideFile> qb = mGuideFileDao.queryBuilder();
         qb.orderDesc(GuideFileDao.Properties.Shottime);
-        // Page is a row count, not a page index. For example, 20 returns the 20 most recent shots.
-        qb.limit(Page);
+        // count is a row count, not a page index. For example, 20 returns the 20 most recent shots.
+        qb.limit(count);
         return qb.list();
     }
 
@@ -151,8 +151,7 @@ public class GuideFileHelper {
      *
      * @return
      */
-    public List<GuideFile> getAllAscByTimeDesc() {
-        // Despite the name, the newest shots come first.
+    public List<GuideFile> getAllDescByTime() {
         QueryBuilder<GuideFile> qb = mGuideFileDao.queryBuilder();
         qb.orderDesc(GuideFileDao.Properties.Shottime);
         return qb.list();
@@ -201,7 +200,7 @@ public class GuideFileHelper {
      *
      * @param guideFile
      */
-    public void updateFileByPath(GuideFile guideFile) {
+    public void updateFile(GuideFile guideFile) {
         mGuideFileDao.update(guideFile);
     }
 
