@@ -99,7 +99,7 @@ public class YunAlbumActivity extends BaseActivity {
     private Dialog dialog;
     private List<GuideFile> rows = new ArrayList<>();
     private boolean isCancelMode = false; //多选 yes
-    private int isDownload = 0;
+    private int downloadState = 0;
     private int imgCount, videoCount;
     private DialogDownload dialogDownload;
     private DialogAbandonChange delectDialog;
@@ -428,11 +428,11 @@ public class YunAlbumActivity extends BaseActivity {
             date = GuideDateUtils.Companion.guideFormatDate("yyyyMMdd_HHmmss", shotTime).substring(0, 8);
             Log.d("date", "date:" + date);
             if (!StringUtils.Companion.equals(lastDate, date)) {
-                YunAlbumDetailFile yunAlbumHeader = new YunAlbumDetailFile(null, date, true, false, isDownload);
+                YunAlbumDetailFile yunAlbumHeader = new YunAlbumDetailFile(null, date, true, false, downloadState);
                 list.add(yunAlbumHeader);
                 lastDate = date;
             }
-            YunAlbumDetailFile yunAlbumDetailFile = new YunAlbumDetailFile(file, null, false, false, isDownload);
+            YunAlbumDetailFile yunAlbumDetailFile = new YunAlbumDetailFile(file, null, false, false, downloadState);
             list.add(yunAlbumDetailFile);
         }
         return list;
@@ -1123,7 +1123,7 @@ public class YunAlbumActivity extends BaseActivity {
                             yunAlbumHolder.downloadIv.setImageResource(R.drawable.pic_cloud_finish);
                             yunAlbumHolder.downloadIv.setVisibility(View.VISIBLE);
                             yunAlbumHolder.downloadProgressIv.setVisibility(View.GONE);
-                            yunAlbumDetailFileList.get(status).setDownloaded(1);
+                            yunAlbumDetailFileList.get(status).setDownloadState(1);
                             yunAlbumDetailFileList.get(status).setSelected(false);
                             Log.e(TAG, "YUN_DOWNLOAD_FINISH ");
                             Toast.makeText(YunAlbumActivity.this.mContext, R.string.download_finish, Toast.LENGTH_SHORT).show();
@@ -1140,7 +1140,7 @@ public class YunAlbumActivity extends BaseActivity {
                             yunAlbumHolder.downloadIv.setVisibility(View.VISIBLE);
                             yunAlbumHolder.downloadProgressIv.setVisibility(View.GONE);
                         }
-                        yunAlbumDetailFileList.get(status).setDownloaded(3);
+                        yunAlbumDetailFileList.get(status).setDownloadState(3);
                         yunAlbumDetailFileList.get(status).setSelected(false);
                         Log.e(TAG, "YUN_DOWNLOAD_ERROR ");
                     }

@@ -98,7 +98,7 @@ public class YunAlbumAdapter extends RecyclerView.Adapter<YunAlbumHolder> {
     public void onBindViewHolder(@NonNull YunAlbumHolder yunAlbumHolder, final int position) {
         YunAlbumDetailFile yunAlbumDetailFile = yunAlbumDetailFileList.get(position);
         final boolean isSelected = yunAlbumDetailFile.isSelected();
-        int isDownload = yunAlbumDetailFile.isDownload();
+        int downloadState = yunAlbumDetailFile.getDownloadState();
         GuideFile guideFile = yunAlbumDetailFile.getGuideFile();
 
 
@@ -145,16 +145,16 @@ public class YunAlbumAdapter extends RecyclerView.Adapter<YunAlbumHolder> {
             }
 
             // download state of the file: 1, 2 and 3 dim the item and show their own indicator
-            if(isDownload == 1){
+            if(downloadState == 1){
                 yunAlbumHolder.frameLayout.setAlpha(0.7f);
                 yunAlbumHolder.downloadIv.setImageResource(R.drawable.pic_cloud_finish);
                 yunAlbumHolder.downloadIv.setVisibility(View.VISIBLE);
                 yunAlbumHolder.downloadProgressIv.setVisibility(View.GONE);
-            }else if(isDownload == 2){
+            }else if(downloadState == 2){
                 yunAlbumHolder.frameLayout.setAlpha(0.7f);
                 yunAlbumHolder.downloadIv.setVisibility(View.GONE);
                 yunAlbumHolder.downloadProgressIv.setVisibility(View.VISIBLE);
-            }else if(isDownload == 3){
+            }else if(downloadState == 3){
                 yunAlbumHolder.frameLayout.setAlpha(0.7f);
                 yunAlbumHolder.downloadIv.setImageResource(R.drawable.bar2_dot_h);
                 yunAlbumHolder.downloadIv.setVisibility(View.VISIBLE);

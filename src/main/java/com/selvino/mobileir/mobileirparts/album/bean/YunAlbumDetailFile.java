@@ -7,18 +7,18 @@ import com.selvino.mobileir.mobileirparts.db.GuideFile;
  * (0 none, 1 downloaded, 2 downloading, 3 failed).
  */
 public class YunAlbumDetailFile extends AlbumDetailFile {
-    private int isDownload;
+    private int downloadState;
 
-    public YunAlbumDetailFile(GuideFile guideFile, String date, boolean isHeader, boolean isSelected, int isDownload) {
+    public YunAlbumDetailFile(GuideFile guideFile, String date, boolean isHeader, boolean isSelected, int downloadState) {
         super(guideFile, date, isHeader, isSelected);
-        this.isDownload = isDownload;
+        this.downloadState = downloadState;
     }
 
-    public int isDownload() {
-        return isDownload;
+    public int getDownloadState() {
+        return downloadState;
     }
 
-    public void setDownloaded(int isDownload) {
-        this.isDownload = isDownload;
+    public void setDownloadState(int downloadState) {
+        this.downloadState = downloadState;
     }
 }
