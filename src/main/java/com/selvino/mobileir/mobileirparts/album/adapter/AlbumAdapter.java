@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.selvino.mobileir.mobileirparts.Constants;
 import com.selvino.mobileir.mobileirparts.R;
 import com.selvino.mobileir.mobileirparts.album.bean.AlbumDetailFile;
 import com.selvino.mobileir.mobileirparts.db.GuideFile;
@@ -101,12 +102,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumHolder> {
         if(viewType  == VIEW_TYPE_HEADER){
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.album_item_header,null,false);
 
-            AlbumHolder albumHolder = new AlbumHolder(view,VIEW_TYPE_HEADER);
-            return  albumHolder;
+            return new AlbumHolder(view,VIEW_TYPE_HEADER);
         }else {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.album_item_content,parent,false);
-            AlbumHolder albumHolder = new AlbumHolder(view,VIEW_TYPE_CONTENT);
-            return  albumHolder;
+            return new AlbumHolder(view,VIEW_TYPE_CONTENT);
         }
     }
 
@@ -130,10 +129,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumHolder> {
             albumHolder.contentIv.setLayoutParams(frameLayoutParams);
 
             // Code passed to createGuideFile: 3 when the entry's type is 1, otherwise 1.
-            int type = 1;
+            int type = Constants.GUIDE_IMAGE_IFR_PATH_TYPE;
             if(guideFile.getType() == 1) {
                 albumHolder.videoIv.setVisibility(View.VISIBLE);
-                type = 3;
+                type = Constants.GUIDE_VIDEO_IFR_PATH_TYPE;
             }else{
                 albumHolder.videoIv.setVisibility(View.GONE);
             }
@@ -145,7 +144,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumHolder> {
                 albumHolder.chooseIv.setVisibility(View.GONE);
             }
 
-            file =  SDCardUtils.Companion.createGuideFile(type,guideFile.getName(),1,context);
+            file =  SDCardUtils.Companion.createGuideFile(type,guideFile.getName(),Constants.STORAGE_TYPE_INNER_SD,context);
             imageLoader.displayImage("file://"+file.getAbsolutePath(),albumHolder.contentIv,displayImageOptions, mImageLoadingListenerImpl);
             albumHolder.contentIv.setOnClickListener(new View.OnClickListener() {
                 @Override
