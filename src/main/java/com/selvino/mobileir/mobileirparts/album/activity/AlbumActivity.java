@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.selvino.mobileir.mobileirparts.Constants;
 import com.selvino.mobileir.mobileirparts.MainApp;
 import com.selvino.mobileir.mobileirparts.R;
 import com.selvino.mobileir.mobileirparts.album.adapter.AlbumAdapter;
@@ -285,7 +286,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
             public void onClick(View v) {
                 if (isSelectAll) {
                     selectIv.setImageResource(R.drawable.select_all);
-                    boolean isContinue = false;
+                    boolean anySelected = false;
                     for (AlbumDetailFile file : albumDetailFileList) {
 
 
@@ -297,7 +298,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                         file.setSelected(false);
 
                         if (file.isSelected()) {
-                            isContinue = true;
+                            anySelected = true;
                             break;
                         }
 
@@ -306,7 +307,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                     isSelectAll = false;
                     albumTitle.setText(getResources().getString(R.string.album));
 
-                    if (isContinue) {
+                    if (anySelected) {
                         shareIv.setImageResource(R.drawable.share);
                         shareIv.setClickable(true);
                         delectIv.setImageResource(R.drawable.delect);
@@ -489,16 +490,16 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 
 
     private boolean isSelected() {
-        boolean isContinue = false;
+        boolean anySelected = false;
         for (AlbumDetailFile file : albumDetailFileList) {
             if (file.isSelected()) {
                 if (!file.isHeader()) {
-                    isContinue = true;
+                    anySelected = true;
                     break;
                 }
             }
         }
-        return isContinue;
+        return anySelected;
     }
 
     private void shareweipyq() {
@@ -933,8 +934,8 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 
                 registerState = SharePreferenceUtil.getRegisterState(MainApp.getContext());
                 if (registerState && OSSService.inst == null && NetWorkStateUtils.isWifiConnected(MainApp.getContext()) && AppSettingsManager.Companion.getAlbummarkSwitch(MainApp.getContext())) {
-                    Intent MyService = new Intent(MainApp.getContext(), OSSService.class);
-                    MainApp.getContext().startService(MyService); //开启服务
+                    Intent serviceIntent = new Intent(MainApp.getContext(), OSSService.class);
+                    MainApp.getContext().startService(serviceIntent); //开启服务
 
                 }
 
@@ -999,10 +1000,10 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     //删除对应的调色板raw文件
-                    palettlePath = SDCardUtils.Companion.getCustomPalettePath(1, mContext) + fileName + ".raw";
-                    File palettleFile = new File(palettlePath);
-                    if (palettleFile.exists()) {
-                        palettleFile.delete();
+                    palettePath = SDCardUtils.Companion.getCustomPalettePath(Constants.STORAGE_TYPE_INNER_SD, mContext) + fileName + ".raw";
+                    File paletteFile = new File(palettePath);
+                    if (paletteFile.exists()) {
+                        paletteFile.delete();
                     }
 
 
@@ -1071,10 +1072,10 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     //删除对应的调色板raw文件
-                    palettlePath = SDCardUtils.Companion.getCustomPalettePath(1, mContext) + fileName + ".raw";
-                    File palettleFile = new File(palettlePath);
-                    if (palettleFile.exists()) {
-                        palettleFile.delete();
+                    palettePath = SDCardUtils.Companion.getCustomPalettePath(Constants.STORAGE_TYPE_INNER_SD, mContext) + fileName + ".raw";
+                    File paletteFile = new File(palettePath);
+                    if (paletteFile.exists()) {
+                        paletteFile.delete();
                     }
 
                     GuideFileHelper.getInstance().deleteFile(guideFile);
@@ -1084,7 +1085,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                         try {
                             OkHttpUtils
                                     .post()
-                                    .url(com.selvino.mobileir.mobileirparts.Constants.SERVER_URL + "/v1/gallery/deletefile")
+                                    .url(Constants.SERVER_URL + "/v1/gallery/deletefile")
                                     .addParams("token", LoginToken)
                                     .addParams("hash", MD5)
                                     .build()
@@ -1131,7 +1132,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
     private String fileName;
     private String MD5;
     private String LoginToken;
-    private String palettlePath;
+    private String palettePath;
 
     /**
      * 勾选删除云同步照片
