@@ -54,6 +54,7 @@ import com.selvino.mobileir.mobileirparts.login.utils.CacheUtils;
 import com.selvino.mobileir.mobileirparts.login.utils.MD5Utils;
 import com.selvino.mobileir.mobileirparts.login.utils.SharePreferenceUtil;
 import com.selvino.mobileir.mobileirparts.utils.GuideDateUtils;
+import com.selvino.mobileir.mobileirparts.utils.NetworkUtils;
 import com.selvino.mobileir.mobileirparts.utils.OtherUtils;
 import com.selvino.mobileir.mobileirparts.utils.SDCardUtils;
 import com.selvino.mobileir.mobileirparts.utils.StringUtils;
@@ -151,15 +152,15 @@ public class YunAlbumActivity extends BaseActivity {
     public void netWorkChanged(int netWorkState) {
         super.netWorkChanged(netWorkState);
         switch (netWorkState) {
-            case 3:
+            case NetworkUtils.NETWORK_NONE:
                 none_network.setVisibility(View.VISIBLE);
                 albumTextView.setClickable(false);
                 selectIv.setClickable(false);
                 cloudIv.setClickable(false);
                 delectIv.setClickable(false);
                 break;
-            case 1:
-            case 2:
+            case NetworkUtils.NETWORK_WIFI:
+            case NetworkUtils.NETWORK_MOBILE:
                 none_network.setVisibility(View.GONE);
                 albumTextView.setClickable(true);
                 selectIv.setClickable(true);
@@ -172,16 +173,16 @@ public class YunAlbumActivity extends BaseActivity {
     }
 
     private void initViews() {
-        backClickImageView = (ImageView) findViewById(R.id.album_back);
-        countTv = (TextView) findViewById(R.id.count_tv);
-        editLayout = (LinearLayout) findViewById(R.id.edit_layout);
-        albumTextView = (TextView) findViewById(R.id.album_textView);
-        selectIv = (ImageView) findViewById(R.id.select);
-        cloudIv = (ImageView) findViewById(R.id.cloud);
-        delectIv = (ImageView) findViewById(R.id.delect);
-        albumTitle = (TextView) findViewById(R.id.album_title);
-        none_network = (FrameLayout) findViewById(R.id.none_network);
-        mRecyclerView = (RecyclerView) findViewById(R.id.album_recyclerView);
+        backClickImageView = findViewById(R.id.album_back);
+        countTv = findViewById(R.id.count_tv);
+        editLayout = findViewById(R.id.edit_layout);
+        albumTextView = findViewById(R.id.album_textView);
+        selectIv = findViewById(R.id.select);
+        cloudIv = findViewById(R.id.cloud);
+        delectIv = findViewById(R.id.delect);
+        albumTitle = findViewById(R.id.album_title);
+        none_network = findViewById(R.id.none_network);
+        mRecyclerView = findViewById(R.id.album_recyclerView);
         mRecyclerView.setHasFixedSize(true);
         gridLayoutManager = new GridLayoutManager(this, 4);
         mRecyclerView.setLayoutManager(gridLayoutManager);
@@ -301,32 +302,32 @@ public class YunAlbumActivity extends BaseActivity {
             if (jsonArray != null && jsonArray.length() > 0) {
                 dataBean.setRows(rows);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
-                    description = jsonObject1.optString("description");
-                    if (jsonObject1 != null && !description.equals("vis")) {
+                    JSONObject row = (JSONObject) jsonArray.get(i);
+                    description = row.optString("description");
+                    if (row != null && !description.equals("vis")) {
                         GuideFile rowsBean = new GuideFile();
-                        String md5 = jsonObject1.optString("md5");
+                        String md5 = row.optString("md5");
                         rowsBean.setMd5(md5);
-                        rowsBean.setMark(jsonObject1.optString("mark"));
-                        rowsBean.setFile_ext(jsonObject1.optString("file_ext"));
-                        rowsBean.setFile_name(jsonObject1.optString("file_name"));
-                        rowsBean.setThumb_md5(jsonObject1.optString("thumb_md5"));
-                        rowsBean.setFile_size(Long.parseLong(jsonObject1.optString("file_size")));
-                        rowsBean.setUploadtime(Long.parseLong(jsonObject1.optString("uploadtime")));
-                        rowsBean.setVisName(jsonObject1.optString("visName"));
-                        rowsBean.setName(jsonObject1.optString("name"));
-                        rowsBean.setShottime(Long.parseLong(jsonObject1.optString("shottime")));
-                        rowsBean.setType(Integer.parseInt(jsonObject1.optString("type")));
-                        rowsBean.setStorage_type(Integer.parseInt(jsonObject1.optString("storage_type")));
-                        rowsBean.setPalette(Integer.parseInt(jsonObject1.optString("palette")));
-                        rowsBean.setEmiss(Integer.parseInt(jsonObject1.optString("emiss")));
-                        rowsBean.setTrangemax(Integer.parseInt(jsonObject1.optString("trangemax")));
-                        rowsBean.setTrangemin(Integer.parseInt(jsonObject1.optString("trangemin")));
-                        rowsBean.setLogoType(Integer.parseInt(jsonObject1.optString("logoType")));
-                        rowsBean.setHighlowType(Integer.parseInt(jsonObject1.optString("highlowType")));
-                        rowsBean.setPaletteArrayListPoint(jsonObject1.optString("paletteArrayListPoint"));
-                        rowsBean.setLongtitude(Double.parseDouble(jsonObject1.optString("longtitude")));
-                        rowsBean.setLatitude(Double.parseDouble(jsonObject1.optString("latitude")));
+                        rowsBean.setMark(row.optString("mark"));
+                        rowsBean.setFile_ext(row.optString("file_ext"));
+                        rowsBean.setFile_name(row.optString("file_name"));
+                        rowsBean.setThumb_md5(row.optString("thumb_md5"));
+                        rowsBean.setFile_size(Long.parseLong(row.optString("file_size")));
+                        rowsBean.setUploadtime(Long.parseLong(row.optString("uploadtime")));
+                        rowsBean.setVisName(row.optString("visName"));
+                        rowsBean.setName(row.optString("name"));
+                        rowsBean.setShottime(Long.parseLong(row.optString("shottime")));
+                        rowsBean.setType(Integer.parseInt(row.optString("type")));
+                        rowsBean.setStorage_type(Integer.parseInt(row.optString("storage_type")));
+                        rowsBean.setPalette(Integer.parseInt(row.optString("palette")));
+                        rowsBean.setEmiss(Integer.parseInt(row.optString("emiss")));
+                        rowsBean.setTrangemax(Integer.parseInt(row.optString("trangemax")));
+                        rowsBean.setTrangemin(Integer.parseInt(row.optString("trangemin")));
+                        rowsBean.setLogoType(Integer.parseInt(row.optString("logoType")));
+                        rowsBean.setHighlowType(Integer.parseInt(row.optString("highlowType")));
+                        rowsBean.setPaletteArrayListPoint(row.optString("paletteArrayListPoint"));
+                        rowsBean.setLongtitude(Double.parseDouble(row.optString("longtitude")));
+                        rowsBean.setLatitude(Double.parseDouble(row.optString("latitude")));
                         rows.add(rowsBean);
                         Log.e(TAG, "md5 == " + md5);
                     }
@@ -677,15 +678,15 @@ public class YunAlbumActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @android.support.annotation.Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null && requestCode == 1 && resultCode == 4) {
-            String position = data.getStringExtra("position");
+            String md5 = data.getStringExtra("position");
             //定位到要删除的file
             for (int i = 0; i < rows.size(); i++) {
-                if (rows.get(i).getMd5().equals(position)) {
+                if (rows.get(i).getMd5().equals(md5)) {
                     rows.remove(i);
                     break;
                 }
             }
-            Log.d(TAG, "position:" + position + "data()" + data);
+            Log.d(TAG, "position:" + md5 + "data()" + data);
             //刷新界面
             mYunAlbumAdapter.notifyDataSetChanged();
             //更新title
@@ -812,7 +813,7 @@ public class YunAlbumActivity extends BaseActivity {
                 mYunAlbumAdapter.notifyItemChanged(i);
                 refreshUI();
 
-                String basePath = SDCardUtils.Companion.getInnerSDCardPath() + File.separator + "MobIR Pin";
+                String basePath = SDCardUtils.Companion.getInnerSDCardPath() + File.separator + Constants.BASE;
                 File fileDir = null;
                 String fileName = String.format("%s.%s", mFile.getFile_name(), mFile.getFile_ext());
                 if (mFile.getFile_ext().equals("jpg")) {
@@ -857,15 +858,15 @@ public class YunAlbumActivity extends BaseActivity {
     private void getObject(GuideFile itemData, String path, int position, File fileDir) {
         OSSHelper.makeParentDirs(path);
 
-        String downloadVisFileName = String.format("%s.%s", itemData.getMd5(), itemData.getFile_ext());
-        GetObjectRequest get = new GetObjectRequest("guideir", downloadVisFileName);
+        String objectKey = String.format("%s.%s", itemData.getMd5(), itemData.getFile_ext());
+        GetObjectRequest get = new GetObjectRequest(OSSHelper.BUCKET, objectKey);
         get.setProgressListener(new OSSProgressCallback<GetObjectRequest>() {
             @Override
             public void onProgress(GetObjectRequest request, long currentSize, long totalSize) {
                 //实时返回下载进度
-                long currentVideo = currentSize / 1024;
+                long current = currentSize / 1024;
                 long total = totalSize / 1024;
-                Log.d(TAG, "currentSize = " + currentVideo + " total_size: " + total);
+                Log.d(TAG, "currentSize = " + current + " total_size: " + total);
                 if (!NetWorkStateUtils.isNetworkConnected(YunAlbumActivity.this.mContext)) {
                     Log.d(TAG, "断网了:" + downloadFlag);
                 }
@@ -995,18 +996,18 @@ public class YunAlbumActivity extends BaseActivity {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            YunAlbumDetailFile Yun;
+            YunAlbumDetailFile item;
             for (int j = list.size() - 1; j >= 0; j--) {
-                Yun = list.get(j);
+                item = list.get(j);
 
                 if (list.size() == 0) {
                     return null;
                 }
-                if (Yun.isSelected() && !Yun.isHeader()) {
-                    GuideFile guideFile = Yun.getGuideFile();
+                if (item.isSelected() && !item.isHeader()) {
+                    GuideFile guideFile = item.getGuideFile();
 
                     //删除对应的vis的md5
-                    String VisMD5 = MD5Utils.md5(String.format("VIS%s", guideFile.getName()));
+                    String visMd5 = MD5Utils.md5(String.format("VIS%s", guideFile.getName()));
                     //删除选定文件
                     Log.d(TAG, "rows.remove(guideFile)" + rows.size());
                     //找到要删除的项，之后再删除指定的文件
@@ -1038,7 +1039,7 @@ public class YunAlbumActivity extends BaseActivity {
                     //云相册删除可见光图片文件
                     OkHttpUtils.post().url(Constants.SERVER_URL + "/v1/gallery/deletefile")
                             .addParams("token", LoginToken)
-                            .addParams("hash", VisMD5).build()
+                            .addParams("hash", visMd5).build()
                             .execute(new StringCallback() {
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
@@ -1115,16 +1116,16 @@ public class YunAlbumActivity extends BaseActivity {
                     //完成图标变化操作
                     if (2 == downloadStatus) {
                         /*下载完成更新*/
-                        final int status = msg.arg2;
-                        Log.e(TAG, "YUN_DOWNLOAD_FINISH == status:" + status);
-                        YunAlbumHolder yunAlbumHolder = (YunAlbumHolder) mRecyclerView.findViewHolderForAdapterPosition(status);
+                        final int position = msg.arg2;
+                        Log.e(TAG, "YUN_DOWNLOAD_FINISH == status:" + position);
+                        YunAlbumHolder yunAlbumHolder = (YunAlbumHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
                         //不在显示区域内的项没有holder，此时不更新
                         if (yunAlbumHolder != null && yunAlbumHolder.downloadIv != null) {
                             yunAlbumHolder.downloadIv.setImageResource(R.drawable.pic_cloud_finish);
                             yunAlbumHolder.downloadIv.setVisibility(View.VISIBLE);
                             yunAlbumHolder.downloadProgressIv.setVisibility(View.GONE);
-                            yunAlbumDetailFileList.get(status).setDownloadState(1);
-                            yunAlbumDetailFileList.get(status).setSelected(false);
+                            yunAlbumDetailFileList.get(position).setDownloadState(1);
+                            yunAlbumDetailFileList.get(position).setSelected(false);
                             Log.e(TAG, "YUN_DOWNLOAD_FINISH ");
                             Toast.makeText(YunAlbumActivity.this.mContext, R.string.download_finish, Toast.LENGTH_SHORT).show();
                             isCancelMode = true;
@@ -1132,16 +1133,16 @@ public class YunAlbumActivity extends BaseActivity {
                         }
                     } else if (3 == downloadStatus) {
                         /*下载失败*/
-                        final int status = msg.arg2;
-                        YunAlbumHolder yunAlbumHolder = (YunAlbumHolder) mRecyclerView.findViewHolderForAdapterPosition(status);
+                        final int position = msg.arg2;
+                        YunAlbumHolder yunAlbumHolder = (YunAlbumHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
                         /*更新界面显示*/
                         if (yunAlbumHolder != null && yunAlbumHolder.downloadIv != null) {
                             yunAlbumHolder.downloadIv.setImageResource(R.drawable.bar2_dot_h);
                             yunAlbumHolder.downloadIv.setVisibility(View.VISIBLE);
                             yunAlbumHolder.downloadProgressIv.setVisibility(View.GONE);
                         }
-                        yunAlbumDetailFileList.get(status).setDownloadState(3);
-                        yunAlbumDetailFileList.get(status).setSelected(false);
+                        yunAlbumDetailFileList.get(position).setDownloadState(3);
+                        yunAlbumDetailFileList.get(position).setSelected(false);
                         Log.e(TAG, "YUN_DOWNLOAD_ERROR ");
                     }
 
