@@ -100,8 +100,8 @@ public class YunImageActivity extends BaseActivity {
         imageView = findViewById(R.id.imageview);
         visLayout = findViewById(R.id.yun_album_layout);
         imageView.enable();
-        downloadProgress = (ProgressBar) findViewById(R.id.img_progress_download01);
-        downloadFinsh = (ImageView) findViewById(R.id.img_download01);
+        downloadProgress = findViewById(R.id.img_progress_download01);
+        downloadFinsh = findViewById(R.id.img_download01);
         delectFileDp = new DialogCircleProgress(this, getString(R.string.delete_tip));
         delectDialog = new DialogAbandonChange(getResources().getString(R.string.sure2delete),R.layout.dialog_delete,this);
         dialogDownload= new DialogDownload(this);
@@ -239,7 +239,7 @@ public class YunImageActivity extends BaseActivity {
     private void getObject(final String objectName, final String path) {
         OSSHelper.makeParentDirs(path);
         Log.d("yunlog", "path==" + path);
-        GetObjectRequest get_request = new GetObjectRequest("guideir", objectName);
+        GetObjectRequest get_request = new GetObjectRequest(OSSHelper.BUCKET, objectName);
         get_request.setProgressListener(new OSSProgressCallback<GetObjectRequest>() {
             @Override
             public void onProgress(GetObjectRequest request, long currentSize, long totalSize) {
@@ -287,7 +287,7 @@ public class YunImageActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(GetObjectRequest getObjectRequest, ClientException e, ServiceException e1) {
+            public void onFailure(GetObjectRequest getObjectRequest, ClientException clientException, ServiceException serviceException) {
                 // 请求异常
                 runOnUiThread(new Runnable() {
                     @Override
@@ -299,19 +299,19 @@ public class YunImageActivity extends BaseActivity {
                     }
                 });
 
-                if (e != null) {
+                if (clientException != null) {
                     File file = new File(path);
                     if (file.exists() && file.isFile()) {
                         file.delete();
                     }
-                    e.printStackTrace();
+                    clientException.printStackTrace();
                 }
-                if (e1 != null) {
+                if (serviceException != null) {
                     // 服务异常
-                    Log.e("yunlog", "ErrorCode=" + e1.getErrorCode());
-                    Log.e("yunlog", "RequestId=" + e1.getRequestId());
-                    Log.e("yunlog", "HostId=" + e1.getHostId());
-                    Log.e("yunlog", "RawMessage=" + e1.getRawMessage());
+                    Log.e("yunlog", "ErrorCode=" + serviceException.getErrorCode());
+                    Log.e("yunlog", "RequestId=" + serviceException.getRequestId());
+                    Log.e("yunlog", "HostId=" + serviceException.getHostId());
+                    Log.e("yunlog", "RawMessage=" + serviceException.getRawMessage());
                 }
             }
         });
