@@ -135,19 +135,19 @@ public class AlbumLocalActivity extends BaseActivity {
 
     //List<GuideFile>==>List<AlbumDetailFile>
     private List<AlbumDetailFile> convertFile2AlbumDetailFile() {
-        String todayDate;
-        String tempDate = "";
+        String date;
+        String lastDate = "";
         List<AlbumDetailFile> list = new ArrayList<>();
         for (GuideFile guideFile : fileList) {
             long shotTime = guideFile.getShottime();
-            todayDate = GuideDateUtils.Companion.guideFormatDate("yyyyMMdd_HHmmss", shotTime);
+            date = GuideDateUtils.Companion.guideFormatDate("yyyyMMdd_HHmmss", shotTime);
             // Keeps the first 8 characters, the yyyyMMdd part, so files group by calendar day
             // rather than by second.
-            todayDate = todayDate.substring(0, 8);
-            if (!StringUtils.Companion.equals(tempDate, todayDate)) {
+            date = date.substring(0, 8);
+            if (!StringUtils.Companion.equals(lastDate, date)) {
                 //添加HEADER
-                tempDate = todayDate;
-                AlbumDetailFile mAlbumDetailFile = new AlbumDetailFile(null, tempDate, true, false);
+                lastDate = date;
+                AlbumDetailFile mAlbumDetailFile = new AlbumDetailFile(null, lastDate, true, false);
                 list.add(mAlbumDetailFile);
             }
             //添加文件项
