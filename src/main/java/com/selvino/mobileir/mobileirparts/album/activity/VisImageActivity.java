@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.bm.library.PhotoView;
+import com.selvino.mobileir.mobileirparts.Constants;
 import com.selvino.mobileir.mobileirparts.R;
 import com.selvino.mobileir.mobileirparts.base.BaseActivity;
 import com.selvino.mobileir.mobileirparts.utils.ImageFileCache;
@@ -63,7 +64,7 @@ public class VisImageActivity extends BaseActivity {
         params.height=params.width*4/3;
         imgVis_layout.setLayoutParams(params);
         Intent intent=getIntent();
-        String visPath=intent.getStringExtra("VIS_PATH");
+        String visPath=intent.getStringExtra(Constants.VIS_PATH);
         // Loads the bitmap through ImageFileCache with 500 and 500 as size arguments.
         photoView.setImageBitmap(ImageFileCache.Companion.getImage(visPath,500,500));
         backImageView.setOnClickListener(new View.OnClickListener() {
