@@ -64,7 +64,7 @@ public class YunImageActivity extends BaseActivity {
     private ImageView download, delete, back;
     private ProgressBar downloadProgress;
     private String urlString, yunAlbumUrl, LoginToken, name, ext, md5, namev, visMD5;
-    private ImageView downloadFinsh;
+    private ImageView downloadFinish;
     private Context mContext;
     private Dialog dialog;
     private DialogDownload dialogDownload;
@@ -101,7 +101,7 @@ public class YunImageActivity extends BaseActivity {
         visLayout = findViewById(R.id.yun_album_layout);
         imageView.enable();
         downloadProgress = findViewById(R.id.img_progress_download01);
-        downloadFinsh = findViewById(R.id.img_download01);
+        downloadFinish = findViewById(R.id.img_download01);
         delectFileDp = new DialogCircleProgress(this, getString(R.string.delete_tip));
         delectDialog = new DialogAbandonChange(getResources().getString(R.string.sure2delete),R.layout.dialog_delete,this);
         dialogDownload= new DialogDownload(this);
@@ -251,7 +251,7 @@ public class YunImageActivity extends BaseActivity {
         });
         OSS oss = OSSHelper.getOSSClient();
         downloadProgress.setVisibility(View.VISIBLE);
-        downloadFinsh.setVisibility(View.GONE);
+        downloadFinish.setVisibility(View.GONE);
         oss.asyncGetObject(get_request, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
             @Override
             public void onSuccess(GetObjectRequest getObjectRequest, GetObjectResult result) {
@@ -272,7 +272,7 @@ public class YunImageActivity extends BaseActivity {
                         @Override
                         public void run() {
                             downloadProgress.setVisibility(View.GONE);
-                            downloadFinsh.setVisibility(View.VISIBLE);
+                            downloadFinish.setVisibility(View.VISIBLE);
                             dialogDownload.dismiss();
                         }
                     });
@@ -293,8 +293,8 @@ public class YunImageActivity extends BaseActivity {
                     @Override
                     public void run() {
                         downloadProgress.setVisibility(View.GONE);
-                        downloadFinsh.setVisibility(View.VISIBLE);
-                        downloadFinsh.setImageResource(R.drawable.pic_cloud_fail);
+                        downloadFinish.setVisibility(View.VISIBLE);
+                        downloadFinish.setImageResource(R.drawable.pic_cloud_fail);
                         dialogDownload.dismiss();
                     }
                 });

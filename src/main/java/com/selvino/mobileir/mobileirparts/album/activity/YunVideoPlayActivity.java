@@ -60,7 +60,7 @@ public class YunVideoPlayActivity extends BaseActivity {
     private String VideoPath, name, ext, md5;
     private String LoginToken;
     private TextView album_name;
-    private ImageView downloadFinsh;
+    private ImageView downloadFinish;
     private Context mContext;
     private Dialog dialog;
     private GuideFile mGuideFile;
@@ -104,7 +104,7 @@ public class YunVideoPlayActivity extends BaseActivity {
         delete = findViewById(R.id.delect);
         album_name = findViewById(R.id.album_name);
         downloadProgress = findViewById(R.id.video_progress_download01);
-        downloadFinsh = findViewById(R.id.video_download01);
+        downloadFinish = findViewById(R.id.video_download01);
         delectFileDp = new DialogCircleProgress(this, getString(R.string.delete_tip));
         delectDialog = new DialogAbandonChange(getResources().getString(R.string.sure2delete),R.layout.dialog_delete,this);
         dialogDownload= new DialogDownload(this);
@@ -229,7 +229,7 @@ public class YunVideoPlayActivity extends BaseActivity {
         });
         OSS oss = OSSHelper.getOSSClient();
         downloadProgress.setVisibility(View.VISIBLE);
-        downloadFinsh.setVisibility(View.GONE);
+        downloadFinish.setVisibility(View.GONE);
         oss.asyncGetObject(get_request, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
             @Override
             public void onSuccess(GetObjectRequest getObjectRequest, GetObjectResult result) {
@@ -250,7 +250,7 @@ public class YunVideoPlayActivity extends BaseActivity {
                         @Override
                         public void run() {
                             downloadProgress.setVisibility(View.GONE);
-                            downloadFinsh.setVisibility(View.VISIBLE);
+                            downloadFinish.setVisibility(View.VISIBLE);
                             dialogDownload.dismiss();
                         }
                     });
@@ -269,8 +269,8 @@ public class YunVideoPlayActivity extends BaseActivity {
                     @Override
                     public void run() {
                         downloadProgress.setVisibility(View.GONE);
-                        downloadFinsh.setVisibility(View.VISIBLE);
-                        downloadFinsh.setImageResource(R.drawable.pic_cloud_fail);
+                        downloadFinish.setVisibility(View.VISIBLE);
+                        downloadFinish.setImageResource(R.drawable.pic_cloud_fail);
                         dialogDownload.dismiss();
                     }
                 });
