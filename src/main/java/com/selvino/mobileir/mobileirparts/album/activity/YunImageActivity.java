@@ -64,7 +64,7 @@ public class YunImageActivity extends BaseActivity {
     private ImageView download, delete, back;
     private ProgressBar downloadProgress;
     private String urlString, yunAlbumUrl, LoginToken, name, ext, md5, namev, visMD5;
-    private ImageView downloadFinsh;
+    private ImageView downloadFinish;
     private Context mContext;
     private Dialog dialog;
     private DialogDownload dialogDownload;
@@ -100,8 +100,8 @@ public class YunImageActivity extends BaseActivity {
         imageView = findViewById(R.id.imageview);
         visLayout = findViewById(R.id.yun_album_layout);
         imageView.enable();
-        downloadProgress = (ProgressBar) findViewById(R.id.img_progress_download01);
-        downloadFinsh = (ImageView) findViewById(R.id.img_download01);
+        downloadProgress = findViewById(R.id.img_progress_download01);
+        downloadFinish = findViewById(R.id.img_download01);
         delectFileDp = new DialogCircleProgress(this, getString(R.string.delete_tip));
         delectDialog = new DialogAbandonChange(getResources().getString(R.string.sure2delete),R.layout.dialog_delete,this);
         dialogDownload= new DialogDownload(this);
@@ -237,9 +237,9 @@ public class YunImageActivity extends BaseActivity {
                     });
     }
     private void getObject(final String objectName, final String path) {
-        OSSHelper.makeFile(path);
+        OSSHelper.makeParentDirs(path);
         Log.d("yunlog", "path==" + path);
-        GetObjectRequest get_request = new GetObjectRequest("guideir", objectName);
+        GetObjectRequest get_request = new GetObjectRequest(OSSHelper.BUCKET, objectName);
         get_request.setProgressListener(new OSSProgressCallback<GetObjectRequest>() {
             @Override
             public void onProgress(GetObjectRequest request, long currentSize, long totalSize) {
@@ -251,7 +251,7 @@ public class YunImageActivity extends BaseActivity {
         });
         OSS oss = OSSHelper.getOSSClient();
         downloadProgress.setVisibility(View.VISIBLE);
-        downloadFinsh.setVisibility(View.GONE);
+        downloadFinish.setVisibility(View.GONE);
         oss.asyncGetObject(get_request, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
             @Override
             public void onSuccess(GetObjectRequest getObjectRequest, GetObjectResult result) {
@@ -272,7 +272,7 @@ public class YunImageActivity extends BaseActivity {
                         @Override
                         public void run() {
                             downloadProgress.setVisibility(View.GONE);
-                            downloadFinsh.setVisibility(View.VISIBLE);
+                            downloadFinish.setVisibility(View.VISIBLE);
                             dialogDownload.dismiss();
                         }
                     });
@@ -287,31 +287,31 @@ public class YunImageActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(GetObjectRequest getObjectRequest, ClientException e, ServiceException e1) {
+            public void onFailure(GetObjectRequest getObjectRequest, ClientException clientException, ServiceException serviceException) {
                 // 请求异常
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         downloadProgress.setVisibility(View.GONE);
-                        downloadFinsh.setVisibility(View.VISIBLE);
-                        downloadFinsh.setImageResource(R.drawable.pic_cloud_fail);
+                        downloadFinish.setVisibility(View.VISIBLE);
+                        downloadFinish.setImageResource(R.drawable.pic_cloud_fail);
                         dialogDownload.dismiss();
                     }
                 });
 
-                if (e != null) {
+                if (clientException != null) {
                     File file = new File(path);
                     if (file.exists() && file.isFile()) {
                         file.delete();
                     }
-                    e.printStackTrace();
+                    clientException.printStackTrace();
                 }
-                if (e1 != null) {
+                if (serviceException != null) {
                     // 服务异常
-                    Log.e("yunlog", "ErrorCode=" + e1.getErrorCode());
-                    Log.e("yunlog", "RequestId=" + e1.getRequestId());
-                    Log.e("yunlog", "HostId=" + e1.getHostId());
-                    Log.e("yunlog", "RawMessage=" + e1.getRawMessage());
+                    Log.e("yunlog", "ErrorCode=" + serviceException.getErrorCode());
+                    Log.e("yunlog", "RequestId=" + serviceException.getRequestId());
+                    Log.e("yunlog", "HostId=" + serviceException.getHostId());
+                    Log.e("yunlog", "RawMessage=" + serviceException.getRawMessage());
                 }
             }
         });

@@ -60,7 +60,7 @@ public class YunVideoPlayActivity extends BaseActivity {
     private String VideoPath, name, ext, md5;
     private String LoginToken;
     private TextView album_name;
-    private ImageView downloadFinsh;
+    private ImageView downloadFinish;
     private Context mContext;
     private Dialog dialog;
     private GuideFile mGuideFile;
@@ -103,8 +103,8 @@ public class YunVideoPlayActivity extends BaseActivity {
         download = findViewById(R.id.download);
         delete = findViewById(R.id.delect);
         album_name = findViewById(R.id.album_name);
-        downloadProgress = (ProgressBar) findViewById(R.id.video_progress_download01);
-        downloadFinsh = (ImageView) findViewById(R.id.video_download01);
+        downloadProgress = findViewById(R.id.video_progress_download01);
+        downloadFinish = findViewById(R.id.video_download01);
         delectFileDp = new DialogCircleProgress(this, getString(R.string.delete_tip));
         delectDialog = new DialogAbandonChange(getResources().getString(R.string.sure2delete),R.layout.dialog_delete,this);
         dialogDownload= new DialogDownload(this);
@@ -216,8 +216,8 @@ public class YunVideoPlayActivity extends BaseActivity {
                     });
     }
     private void getObject(final String objectName, final String path) {
-        OSSHelper.makeFile(path);
-        GetObjectRequest get_request = new GetObjectRequest("guideir", objectName);
+        OSSHelper.makeParentDirs(path);
+        GetObjectRequest get_request = new GetObjectRequest(OSSHelper.BUCKET, objectName);
         get_request.setProgressListener(new OSSProgressCallback<GetObjectRequest>() {
             @Override
             public void onProgress(GetObjectRequest request, long currentSize, long totalSize) {
@@ -229,7 +229,7 @@ public class YunVideoPlayActivity extends BaseActivity {
         });
         OSS oss = OSSHelper.getOSSClient();
         downloadProgress.setVisibility(View.VISIBLE);
-        downloadFinsh.setVisibility(View.GONE);
+        downloadFinish.setVisibility(View.GONE);
         oss.asyncGetObject(get_request, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
             @Override
             public void onSuccess(GetObjectRequest getObjectRequest, GetObjectResult result) {
@@ -250,7 +250,7 @@ public class YunVideoPlayActivity extends BaseActivity {
                         @Override
                         public void run() {
                             downloadProgress.setVisibility(View.GONE);
-                            downloadFinsh.setVisibility(View.VISIBLE);
+                            downloadFinish.setVisibility(View.VISIBLE);
                             dialogDownload.dismiss();
                         }
                     });
@@ -263,14 +263,14 @@ public class YunVideoPlayActivity extends BaseActivity {
                 }
             }
             @Override
-            public void onFailure(GetObjectRequest getObjectRequest, ClientException e, ServiceException e1) {
+            public void onFailure(GetObjectRequest getObjectRequest, ClientException clientException, ServiceException serviceException) {
                 // 请求异常
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         downloadProgress.setVisibility(View.GONE);
-                        downloadFinsh.setVisibility(View.VISIBLE);
-                        downloadFinsh.setImageResource(R.drawable.pic_cloud_fail);
+                        downloadFinish.setVisibility(View.VISIBLE);
+                        downloadFinish.setImageResource(R.drawable.pic_cloud_fail);
                         dialogDownload.dismiss();
                     }
                 });
@@ -278,15 +278,15 @@ public class YunVideoPlayActivity extends BaseActivity {
                 if (file.exists() && file.isFile()) {
                     file.delete();
                 }
-                if (e != null) {
-                    e.printStackTrace();
+                if (clientException != null) {
+                    clientException.printStackTrace();
                 }
-                if (e1 != null) {
+                if (serviceException != null) {
                     // 服务异常
-                    Log.e("yunlog", "ErrorCode=" + e1.getErrorCode());
-                    Log.e("yunlog", "RequestId=" + e1.getRequestId());
-                    Log.e("yunlog", "HostId=" + e1.getHostId());
-                    Log.e("yunlog", "RawMessage=" + e1.getRawMessage());
+                    Log.e("yunlog", "ErrorCode=" + serviceException.getErrorCode());
+                    Log.e("yunlog", "RequestId=" + serviceException.getRequestId());
+                    Log.e("yunlog", "HostId=" + serviceException.getHostId());
+                    Log.e("yunlog", "RawMessage=" + serviceException.getRawMessage());
                 }
             }
         });
