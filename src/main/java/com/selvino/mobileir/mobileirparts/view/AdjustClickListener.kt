@@ -16,7 +16,7 @@ import com.selvino.mobileir.mobileirparts.view.popup.AdjustPrecentPopup
  * Attaches the brightness and contrast listener, then shows the adjust popup at a position that
  * depends on the notch type.
  */
-internal class RealTimeVideoFragmentSetListener2(private val fragment: RealTimeVideoFragment) : View.OnClickListener {
+internal class AdjustClickListener(private val fragment: RealTimeVideoFragment) : View.OnClickListener {
 
     override fun onClick(v: View) {
         (fragment.requireView().findViewById<View>(R.id.btn_adjust) as ImageView).setImageResource(R.drawable.spread01)

@@ -26,7 +26,7 @@ import java.util.TimerTask
  * Handles a shutter press in both modes. mPhotoVideoType picks the branch, and any other value
  * only blocks touches for one second.
  */
-internal class RealTimeVideoFragmentSetListener8(private val fragment: RealTimeVideoFragment) : View.OnClickListener {
+internal class PhotoVideoClickListener(private val fragment: RealTimeVideoFragment) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         val guid_photo_video = fragment.requireView().findViewById<ImageView>(R.id.guide_photo_video)

@@ -1008,7 +1008,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
             }
         }
 
-        view!!.findViewById<ImageView>(R.id.btn_adjust).setOnClickListener(RealTimeVideoFragmentSetListener2(this))
+        view!!.findViewById<ImageView>(R.id.btn_adjust).setOnClickListener(AdjustClickListener(this))
 
         //前后摄像头切换
         view!!.findViewById<ImageView>(R.id.font_back_switch_iv).setOnClickListener(View.OnClickListener {
@@ -1091,7 +1091,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
             MainApp.setisCenterTempShow(isCenterTempShow)
         }
 
-        view!!.findViewById<ImageView>(R.id.guide_photo_video).setOnClickListener(RealTimeVideoFragmentSetListener8(this))
+        view!!.findViewById<ImageView>(R.id.guide_photo_video).setOnClickListener(PhotoVideoClickListener(this))
 
 
         visSurfaceView.setCamOpenOverCallback(object : VisCameraSurfaceView.CamOpenOverCallback {
