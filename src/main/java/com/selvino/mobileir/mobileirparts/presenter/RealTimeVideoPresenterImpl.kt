@@ -33,11 +33,6 @@ import java.io.File
 import java.io.FileOutputStream
 
 /**
- * Suppresses the warning for the local mPaletteList in initPalettePop, which shadows the property
- * of the same name.
- */
-@Suppress("NAME_SHADOWING")
-/**
  * 实时视频Presenter层具体实现
  *
  */
@@ -122,18 +117,17 @@ class RealTimeVideoPresenterImpl(private val realTimeVideoView: RealTimeVideoCon
             if (file.exists()) {
                 isExistCustom = true
             }
-            val mPaletteList = mPaletteList
-            val paliiteNames = ctx.resources.getStringArray(R.array.palette_name)
+            val paletteNames = ctx.resources.getStringArray(R.array.palette_name)
             // Stops one short of the last name. That last name, index 9, is added below as the custom
             // entry, so palette_name must hold ten names and mPaletteArrayList nine arrays.
-            for (i in 0 until paliiteNames.size - 1) {
+            for (i in 0 until paletteNames.size - 1) {
                 // Width and height are swapped relative to the Y8/Y16 buffers. The pixel count still
                 // equals their size.
                 val mTmpBitmap = Bitmap.createBitmap(srcHeight - srcRefLineHeight, srcWidth, Bitmap.Config.ARGB_8888)
                 if (i == currentPaletteIndex) {
-                    mPaletteList.add(PaletteModel(paliiteNames[i], mTmpBitmap, true, false))
+                    mPaletteList.add(PaletteModel(paletteNames[i], mTmpBitmap, true, false))
                 } else {
-                    mPaletteList.add(PaletteModel(paliiteNames[i], mTmpBitmap, false, false))
+                    mPaletteList.add(PaletteModel(paletteNames[i], mTmpBitmap, false, false))
                 }
             }
             mCustomBitmap = ImageFileCache.getBitmap(ctx, R.drawable.custom_pic)
@@ -141,13 +135,13 @@ class RealTimeVideoPresenterImpl(private val realTimeVideoView: RealTimeVideoCon
             // Selection follows currentPaletteIndex == 9. The static custom_pic image is shown until a
             // custom palette file exists; after that, the blank bitmap is filled by the refresh loop.
             if (currentPaletteIndex == 9 && !isExistCustom) {
-                mPaletteList.add(PaletteModel(paliiteNames[9], mCustomBitmap, true, isExistCustom))
+                mPaletteList.add(PaletteModel(paletteNames[9], mCustomBitmap, true, isExistCustom))
             } else if (currentPaletteIndex == 9 && isExistCustom) {
-                mPaletteList.add(PaletteModel(paliiteNames[9], mCustomBitmap01, true, isExistCustom))
+                mPaletteList.add(PaletteModel(paletteNames[9], mCustomBitmap01, true, isExistCustom))
             } else if (currentPaletteIndex != 9 && isExistCustom) {
-                mPaletteList.add(PaletteModel(paliiteNames[9], mCustomBitmap01, false, isExistCustom))
+                mPaletteList.add(PaletteModel(paletteNames[9], mCustomBitmap01, false, isExistCustom))
             } else {
-                mPaletteList.add(PaletteModel(paliiteNames[9], mCustomBitmap, false, isExistCustom))
+                mPaletteList.add(PaletteModel(paletteNames[9], mCustomBitmap, false, isExistCustom))
             }
         }
         mPalettePopup = RealTimeVideoPalettePopup(ctx, mPaletteList)
@@ -156,12 +150,12 @@ class RealTimeVideoPresenterImpl(private val realTimeVideoView: RealTimeVideoCon
         // Integer division comes before the multiply. For example, with a screen width of 1000:
         // 1000 / 3 * 4 = 333 * 4 = 1332, not 1333. The top-bar height is added to that, and the
         // popup's measured height is subtracted.
-        mPalettePopupOffY = ctx!!.resources.getDimensionPixelSize(R.dimen.top_bar_height) + ScreenUtils.getScreenWidth(ctx!!) / 3 * 4 - hei!!
+        mPalettePopupOffY = ctx.resources.getDimensionPixelSize(R.dimen.top_bar_height) + ScreenUtils.getScreenWidth(ctx) / 3 * 4 - hei!!
         mPalettePopup?.setListener(object : RealTimeVideoPalettePopup.ItemClickListener {
             override fun onPaletteCustomImage(position: Int) {
                 currentPaletteIndex = 9
                 isUpdateY82CustomPalettePopupWindow = true
-                mRealTimeVideoCustomPalettePopupWindow.showAtLocation(realTimeVideoView!!.coloredTapeView, Gravity.BOTTOM, 0, 0)
+                mRealTimeVideoCustomPalettePopupWindow.showAtLocation(realTimeVideoView.coloredTapeView, Gravity.BOTTOM, 0, 0)
                 mRealTimeVideoCustomPalettePopupWindow.reset()
             }
 
@@ -224,7 +218,7 @@ class RealTimeVideoPresenterImpl(private val realTimeVideoView: RealTimeVideoCon
                         changePalette(Palette.CUSTOM)
                     } else {
                         isUpdateY82CustomPalettePopupWindow = true
-                        mRealTimeVideoCustomPalettePopupWindow.showAtLocation(realTimeVideoView!!.coloredTapeView, Gravity.BOTTOM, 0, 0)
+                        mRealTimeVideoCustomPalettePopupWindow.showAtLocation(realTimeVideoView.coloredTapeView, Gravity.BOTTOM, 0, 0)
                         mRealTimeVideoCustomPalettePopupWindow.reset()
                     }
                 }
@@ -272,7 +266,7 @@ class RealTimeVideoPresenterImpl(private val realTimeVideoView: RealTimeVideoCon
      * 显示伪彩弹窗，并在弹窗显示期间循环刷新各伪彩预览图
      */
     private fun palettePopupShow() {
-        mPalettePopup?.showAtLocation(realTimeVideoView!!.bottomBarView, Gravity.TOP or Gravity.START, 0, mPalettePopupOffY)
+        mPalettePopup?.showAtLocation(realTimeVideoView.bottomBarView, Gravity.TOP or Gravity.START, 0, mPalettePopupOffY)
         Thread(Runnable {
             // In this lambda `this` is the presenter, so every refresh thread locks the same
             // monitor and only one loop runs at a time. A second thread, started when
@@ -410,23 +404,23 @@ class RealTimeVideoPresenterImpl(private val realTimeVideoView: RealTimeVideoCon
      * @param mp4Path 视频路径
      */
     override fun takeIfrVideoSucc(mp4Path: String) {
-        realTimeVideoView!!.showLastVideo(mp4Path)
+        realTimeVideoView.showLastVideo(mp4Path)
     }
 
     /**
      * 通知UI显示红外图
      */
     override fun takeIfrPicSucc() {
-        realTimeVideoView!!.showLastPic(mLastPicPath)
+        realTimeVideoView.showLastPic(mLastPicPath)
         isTakeIfrSucc = true
         realTimeVideoView.takeIfrSucc(isTakeIfrSucc)
     }
 
     override fun notifyPalette() {
-        val paliiteNames = ctx.resources.getStringArray(R.array.palette_name)
+        val paletteNames = ctx.resources.getStringArray(R.array.palette_name)
         // Only the nine built-in names are refreshed. The custom entry keeps its name.
         for (i in 0..(mPaletteList.size - 2)) {
-            mPaletteList[i].name = paliiteNames[i]
+            mPaletteList[i].name = paletteNames[i]
         }
         mPalettePopup?.adapter?.notifyDataSetChanged()
     }
