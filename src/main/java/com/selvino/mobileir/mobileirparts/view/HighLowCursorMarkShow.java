@@ -27,8 +27,8 @@ public class HighLowCursorMarkShow extends AppCompatImageView {
     public final static int SHOW_MAX = 1;
     private Bitmap albumLowStartBitmap;
     private Bitmap albumHighStartBitmap;
-    private boolean isHighAlbum;
-    private boolean isLowAlbum;
+    private boolean isHighAlarm;
+    private boolean isLowAlarm;
     private PointF maxP = new PointF(0, 0); //temp max
     private PointF minP = new PointF(0, 0); //temp min
     private String maxTempTxt = "";//max temp txt
@@ -123,8 +123,8 @@ public class HighLowCursorMarkShow extends AppCompatImageView {
         this.maxTempTxt = max;
         this.minP = pMin;
         this.minTempTxt = min;
-        this.isHighAlbum = isMax;
-        this.isLowAlbum = isMin;
+        this.isHighAlarm = isMax;
+        this.isLowAlarm = isMin;
         // While locked the new marks are stored but no redraw is requested. They appear on the
         // next draw triggered elsewhere.
         if (!isLock) {
@@ -146,8 +146,8 @@ public class HighLowCursorMarkShow extends AppCompatImageView {
         super.onDraw(canvas);
 
         this.setImageMatrix(currentMatrix);
-        // Both modes draw the same way. Which markers appear is decided by isHighAlbum and
-        // isLowAlbum.
+        // Both modes draw the same way. Which markers appear is decided by isHighAlarm and
+        // isLowAlarm.
         if (showMarkIndex == SHOW_ALL || showMarkIndex == SHOW_MAX) {
             // A radius of 30 gives a 60x60 marker square around each point. drawText's "30 + 1"
             // offsets assume this radius.
@@ -164,13 +164,13 @@ public class HighLowCursorMarkShow extends AppCompatImageView {
         Rect mintarget = new Rect((int) (dstPointFMin[0] - rad), (int) (dstPointFMin[1] - rad), (int) (dstPointFMin[0] + rad), (int) (dstPointFMin[1] + rad));
 
         // When neither flag is set nothing is drawn.
-        if (isHighAlbum && !isLowAlbum) {
+        if (isHighAlarm && !isLowAlarm) {
             canvas.drawBitmap(albumHighStartBitmap, new Rect(0, 0, albumHighStartBitmap.getWidth(), albumHighStartBitmap.getHeight()), maxtarget, mPaint);
             drawText(canvas, maxTempTxt, pMax);
-        } else if (!isHighAlbum && isLowAlbum) {
+        } else if (!isHighAlarm && isLowAlarm) {
             canvas.drawBitmap(albumLowStartBitmap, new Rect(0, 0, albumLowStartBitmap.getWidth(), albumLowStartBitmap.getHeight()), mintarget, mPaint);
             drawText(canvas, minTempTxt, pMin);
-        } else if (isHighAlbum && isLowAlbum) {
+        } else if (isHighAlarm && isLowAlarm) {
             canvas.drawBitmap(albumHighStartBitmap, new Rect(0, 0, albumHighStartBitmap.getWidth(), albumHighStartBitmap.getHeight()), maxtarget, mPaint);
             canvas.drawBitmap(albumLowStartBitmap, new Rect(0, 0, albumLowStartBitmap.getWidth(), albumLowStartBitmap.getHeight()), mintarget, mPaint);
             drawText(canvas, maxTempTxt, pMax);

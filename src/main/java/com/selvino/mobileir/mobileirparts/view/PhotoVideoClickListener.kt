@@ -116,11 +116,11 @@ internal class PhotoVideoClickListener(private val fragment: RealTimeVideoFragme
                 fragment.apply {
                     isTakeIfrSucc = false
                     // The flag is 1 for high only, 2 for low only, 3 for both and 0 for neither.
-                    val inserFlag = if (isHighAlbum && !isLowAlbum) {
+                    val inserFlag = if (isHighAlarm && !isLowAlarm) {
                         1
-                    } else if (!isHighAlbum && isLowAlbum) {
+                    } else if (!isHighAlarm && isLowAlarm) {
                         2
-                    } else if (isHighAlbum && isLowAlbum) {
+                    } else if (isHighAlarm && isLowAlarm) {
                         3
                     } else
                         0

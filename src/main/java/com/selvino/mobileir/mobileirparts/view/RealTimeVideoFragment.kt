@@ -231,8 +231,8 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
     internal var mRecordCountTimerTask: RecordCountTimerTask? = null
 
     internal lateinit var visSurfaceView: VisCameraSurfaceView
-    var isLowAlbum = false
-    var isHighAlbum = false
+    var isLowAlarm = false
+    var isHighAlarm = false
     internal lateinit var ifrSurfaceView: IrSurfaceView
 
     var mModeSwitchView: ModeSwitchView? = null
@@ -1378,17 +1378,17 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
         val el_min_temp_str = BaseDataTypeConvertUtils.float2StrWithOneDecimal(this.minTemp)
         if (isHighLowAlarmOpen) {
             if (isHigAlarmOpen) {
-                isHighAlbum = this.maxTemp > AppSettingsManager.getTempAlarmHighValue(activity!!)
+                isHighAlarm = this.maxTemp > AppSettingsManager.getTempAlarmHighValue(activity!!)
             }
             if (isLowAlarmOpen) {
 
-                isLowAlbum = this.minTemp < AppSettingsManager.getTempAlarmLowValue(activity!!)
+                isLowAlarm = this.minTemp < AppSettingsManager.getTempAlarmLowValue(activity!!)
             }
             if (mHighLowCursorMarkShow != null) {
                 mHighLowCursorMarkShow!!.setMarkInfo(PointF(maxX.toFloat(), maxY.toFloat()),
                         PointF(minX.toFloat(), minY.toFloat()),
-                        el_max_temp_str, el_min_temp_str, isHighAlbum,
-                        isLowAlbum)
+                        el_max_temp_str, el_min_temp_str, isHighAlarm,
+                        isLowAlarm)
             }
         }
 
