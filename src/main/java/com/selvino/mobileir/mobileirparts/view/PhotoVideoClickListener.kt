@@ -29,9 +29,9 @@ import java.util.TimerTask
 internal class PhotoVideoClickListener(private val fragment: RealTimeVideoFragment) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        val guid_photo_video = fragment.requireView().findViewById<ImageView>(R.id.guide_photo_video)
+        val photoVideoButton = fragment.requireView().findViewById<ImageView>(R.id.guide_photo_video)
         // Swallow touches on the shutter button until the timer below releases it
-        guid_photo_video.setOnTouchListener(TouchBlocker)
+        photoVideoButton.setOnTouchListener(TouchBlocker)
 
         if (mPhotoVideoType == TYPE_VIDEO) {
             if (MainApp.senceType == 1 || MainApp.senceType == 2) {
@@ -116,7 +116,7 @@ internal class PhotoVideoClickListener(private val fragment: RealTimeVideoFragme
                 fragment.apply {
                     isTakeIfrSucc = false
                     // The flag is 1 for high only, 2 for low only, 3 for both and 0 for neither.
-                    val inserFlag = if (isHighAlarm && !isLowAlarm) {
+                    val highLowType = if (isHighAlarm && !isLowAlarm) {
                         1
                     } else if (!isHighAlarm && isLowAlarm) {
                         2
@@ -126,7 +126,7 @@ internal class PhotoVideoClickListener(private val fragment: RealTimeVideoFragme
                         0
                     presenter.takeIfrPic(requireView().findViewById(R.id.guide_activity_moved_linear_layout),
                             requireView().findViewById<View>(R.id.analyser_ifr_camera_show),
-                            requireView().findViewById<View>(R.id.high_low_cursor_mark_show) as ViewGroup, inserFlag)
+                            requireView().findViewById<ViewGroup>(R.id.high_low_cursor_mark_show), highLowType)
                     mFlashAnimation.startDisplayAndDismissAnimation()
                     val audioManager = activity!!.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                     // The shutter sound plays only in normal ringer mode. Silent and vibrate skip
