@@ -105,13 +105,8 @@ class RealTimeVideoPalettePopup(private val ctx: Context, paletteList: List<Pale
         initOrientationEventListener()
         // The listener is set just above, so it is not null here. Sensing is enabled only when the
         // device can detect orientation.
-        val flag = mOrientationEventListener?.canDetectOrientation() ?: null
-        if(flag ?: null ==null){
-            throw NullPointerException()
-        }else{
-            if (flag!!) {
-                mOrientationEventListener!!.enable()
-            }
+        if (mOrientationEventListener!!.canDetectOrientation()) {
+            mOrientationEventListener!!.enable()
         }
     }
 
@@ -125,10 +120,10 @@ class RealTimeVideoPalettePopup(private val ctx: Context, paletteList: List<Pale
 
         mPaletteAdapter = RealTimeVideoPaletteAdapter(paletteList, ctx)
 
-        val testManagwer = LinearLayoutManager(ctx)
-        testManagwer.orientation = LinearLayoutManager.HORIZONTAL
+        val layoutManager = LinearLayoutManager(ctx)
+        layoutManager.orientation = LinearLayoutManager.HORIZONTAL
 
-        mRecyclerView?.layoutManager = testManagwer
+        mRecyclerView?.layoutManager = layoutManager
         mRecyclerView?.adapter = mPaletteAdapter
 
         //触碰Listener
@@ -148,19 +143,9 @@ class RealTimeVideoPalettePopup(private val ctx: Context, paletteList: List<Pale
 
         //隐藏体感假键
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-            var c = mContentView ?: null
-            if(c ?: null == null){
-                throw NullPointerException()
-            }else {
-                mContentView!!.systemUiVisibility = View.GONE
-            }
+            mContentView!!.systemUiVisibility = View.GONE
         } else if (Build.VERSION.SDK_INT >= 19) {
-            val c = mContentView ?: null
-            if(c ?: null == null){
-                throw NullPointerException()
-            }else {
-                mContentView!!.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY// hide
-            }
+            mContentView!!.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY// hide
         }
     }
 
@@ -169,14 +154,7 @@ class RealTimeVideoPalettePopup(private val ctx: Context, paletteList: List<Pale
      * initView always assigns the adapter during construction, so this returns normally once the
      * popup exists.
      */
-    val adapter: RealTimeVideoPaletteAdapter get() {
-        return if (mPaletteAdapter == null) {
-                throw NullPointerException()
-        }else{
-                mPaletteAdapter!!
-        }
-
-    }
+    val adapter: RealTimeVideoPaletteAdapter get() = mPaletteAdapter!!
 
     /** The orientation follows the device again while the strip shows, and stops when it closes. */
     override fun showAtLocation(parent: View?, gravity: Int, x: Int, y: Int) {
