@@ -28,7 +28,7 @@ class RealTimeVideoPaletteAdapter(galleryItems: List<PaletteModel>, ctx: Context
     /** Log tag. */
     private val TAG = "PaletteAdapter"
 
-    private var roration = 0
+    private var rotation = 0
 
     init {
         this.ctx = ctx
@@ -38,8 +38,8 @@ class RealTimeVideoPaletteAdapter(galleryItems: List<PaletteModel>, ctx: Context
         this.itemWidth = ScreenUtils.getScreenWidth(ctx) / 5f
     }
 
-    fun setRotation(roration: Int) {
-        this.roration = roration
+    fun setRotation(rotation: Int) {
+        this.rotation = rotation
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PaletteHolder {
@@ -63,10 +63,10 @@ class RealTimeVideoPaletteAdapter(galleryItems: List<PaletteModel>, ctx: Context
 
         // Only 0 and 180 set the bitmap, and the popup passes only those two values. Both keep the
         // image unrotated.
-        if (roration == 0) {
+        if (rotation == 0) {
             holder.infraredImageView.rotation = 0f
             holder.infraredImageView.setImageBitmap(modelTemp.bitmap)
-        } else if (roration == 180) {
+        } else if (rotation == 180) {
             holder.infraredImageView.rotation = 0f
 
             holder.infraredImageView.setImageBitmap(modelTemp.bitmap)
