@@ -19,7 +19,7 @@ import com.selvino.mobileir.mobileirparts.view.popup.AdjustPrecentPopup
 internal class AdjustClickListener(private val fragment: RealTimeVideoFragment) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        (fragment.requireView().findViewById<View>(R.id.btn_adjust) as ImageView).setImageResource(R.drawable.spread01)
+        fragment.requireView().findViewById<ImageView>(R.id.btn_adjust).setImageResource(R.drawable.spread01)
         // A new listener replaces the old one on every click. If the popup is null, nothing is
         // attached or shown.
         if (fragment.adjustPrecentPopup != null) {
@@ -46,7 +46,7 @@ internal class AdjustClickListener(private val fragment: RealTimeVideoFragment) 
 
                 // Restores the icon that was swapped when the popup opened.
                 override fun dismiss() {
-                    (fragment.requireView().findViewById<View>(R.id.btn_adjust) as ImageView).setImageResource(R.drawable.spread)
+                    fragment.requireView().findViewById<ImageView>(R.id.btn_adjust).setImageResource(R.drawable.spread)
                 }
             })
         }
@@ -64,18 +64,18 @@ internal class AdjustClickListener(private val fragment: RealTimeVideoFragment) 
             } else if (judgeNotchUtils.getInt("ro.miui.notch", fragment.activity) == 1 || judgeNotchUtils.hasNotchInXiaomi(fragment.activity)) {
                 if (fragment.adjustPrecentPopup != null)
                     fragment.adjustPrecentPopup!!.showAtLocation(fragment.requireView().findViewById<View>(R.id.btn_adjust), Gravity.TOP, 0
-                            , (fragment.requireView().findViewById<View>(R.id.video_framelayout) as FrameLayout).height - fragment.getStatusBarHeight())
+                            , fragment.requireView().findViewById<FrameLayout>(R.id.video_framelayout).height - fragment.getStatusBarHeight())
             } else {
                 if (fragment.adjustPrecentPopup != null)
                     fragment.adjustPrecentPopup!!.showAtLocation(fragment.requireView().findViewById<View>(R.id.btn_adjust), Gravity.TOP, 0
-                            , (fragment.requireView().findViewById<View>(R.id.video_framelayout) as FrameLayout).height - fragment.activity!!.resources.getDimensionPixelSize(R.dimen.adjust_bar_height))
+                            , fragment.requireView().findViewById<FrameLayout>(R.id.video_framelayout).height - fragment.activity!!.resources.getDimensionPixelSize(R.dimen.adjust_bar_height))
             }
         } else {
             // With TOP gravity, the popup's top sits one adjust bar height above the bottom of the
             // video frame.
             if (fragment.adjustPrecentPopup != null)
                 fragment.adjustPrecentPopup!!.showAtLocation(fragment.requireView().findViewById<View>(R.id.btn_adjust), Gravity.TOP, 0
-                        , (fragment.requireView().findViewById<View>(R.id.video_framelayout) as FrameLayout).height - fragment.activity!!.resources.getDimensionPixelSize(R.dimen.adjust_bar_height))
+                        , fragment.requireView().findViewById<FrameLayout>(R.id.video_framelayout).height - fragment.activity!!.resources.getDimensionPixelSize(R.dimen.adjust_bar_height))
         }
     }
 }

@@ -30,7 +30,7 @@ internal class RealTimeVideoFragmentHandler
             // First tick of a recording: switch the screen into recording mode
             if (fragment.requireView().findViewById<View>(R.id.record_layout).visibility != View.VISIBLE) {
                 fragment.requireView().findViewById<View>(R.id.topbar).visibility = View.GONE
-                (fragment.requireView().findViewById<View>(R.id.center_temp) as ImageView).setImageResource(R.drawable.point_normal)
+                fragment.requireView().findViewById<ImageView>(R.id.center_temp).setImageResource(R.drawable.point_normal)
                 fragment.isCenterTempShow = false
                 fragment.requireView().findViewById<View>(R.id.font_back_switch_iv).visibility = View.GONE
                 fragment.requireView().findViewById<View>(R.id.guide_album01).visibility = View.GONE
@@ -40,25 +40,24 @@ internal class RealTimeVideoFragmentHandler
                 fragment.requireView().findViewById<View>(R.id.pip01).visibility = View.GONE
                 fragment.requireView().findViewById<View>(R.id.picture_video_swicth).visibility = View.GONE
                 fragment.requireView().findViewById<View>(R.id.record_layout).visibility = View.VISIBLE
-                (fragment.requireView().findViewById<View>(R.id.guide_photo_video) as ImageView).setImageResource(R.drawable.videoing)
-                val toolbar = fragment.requireView().findViewById<View>(R.id.toolbar) as Toolbar
-                toolbar.visibility = View.GONE
+                fragment.requireView().findViewById<ImageView>(R.id.guide_photo_video).setImageResource(R.drawable.videoing)
+                fragment.requireView().findViewById<Toolbar>(R.id.toolbar).visibility = View.GONE
             }
             // Scene types 1 and 2 show the time in the stroked text view. The other view is
             // cleared so only one label is ever visible.
             if (MainApp.senceType == 1 || MainApp.senceType == 2) {
-                (fragment.requireView().findViewById<View>(R.id.record_tv1) as StrokeTextView).setText(time)
-                (fragment.requireView().findViewById<View>(R.id.record_tv) as TextView).setText("")
+                fragment.requireView().findViewById<StrokeTextView>(R.id.record_tv1).setText(time)
+                fragment.requireView().findViewById<TextView>(R.id.record_tv).setText("")
             } else {
-                (fragment.requireView().findViewById<View>(R.id.record_tv1) as StrokeTextView).setText("")
-                (fragment.requireView().findViewById<View>(R.id.record_tv) as TextView).setText(time)
+                fragment.requireView().findViewById<StrokeTextView>(R.id.record_tv1).setText("")
+                fragment.requireView().findViewById<TextView>(R.id.record_tv).setText(time)
             }
             // Each refresh message adds one second, so the shown time is correct only if one
             // refresh arrives per second. For example, after three ticks recordingTimes is 3000
             // ms.
             fragment.recordingTimes += 1000
         } else if (msg.what == 0) {
-            (fragment.requireView().findViewById<View>(R.id.frame_text) as TextView).text = fragment.mFrameIndex.toString()
+            fragment.requireView().findViewById<TextView>(R.id.frame_text).text = fragment.mFrameIndex.toString()
             // The count is reset after display, so each message shows the frames counted since the
             // previous message.
             fragment.mFrameIndex = 0
