@@ -42,7 +42,7 @@ class RealTimeVideoCustomPalettePopupWindow(private val ctx: Context,
     private var mHseekbar: SeekBar? = null
     private var mSseekbar: SeekBar? = null
     private var mBack: TextView? = null
-    private var mFinsh: TextView? = null
+    private var mFinish: TextView? = null
     private var mBackL: ImageView? = null
     private var mBackC: ImageView? = null
     private var mBackR: ImageView? = null
@@ -136,7 +136,7 @@ class RealTimeVideoCustomPalettePopupWindow(private val ctx: Context,
 
         mBitmap = Bitmap.createBitmap(mIfrCameraWidth, mIfrCameraHeight, Bitmap.Config.ARGB_8888)
 
-        isPalettePopupChanged()
+        updateAdjustedPalette()
 
         mNativeCore.convertY8ToImageWithoutResize(mY8Array!!, mY16Array!!, mEqualLine!!, mBitmap, mPaletteArray1)
 
@@ -168,7 +168,7 @@ class RealTimeVideoCustomPalettePopupWindow(private val ctx: Context,
         }
 
         mPaletteArray = IrUtils.palette2Array(ctx, R.raw.palette2)
-        mBitmap = Bitmap.createBitmap(mIfrCameraWidth, mIfrCameraHeight, Bitmap.Config.ARGB_8888)!!
+        mBitmap = Bitmap.createBitmap(mIfrCameraWidth, mIfrCameraHeight, Bitmap.Config.ARGB_8888)
 
         mNativeCore.convertY8ToImageWithoutResize(mY8Array!!, mY16Array!!, mEqualLine!!, mBitmap, mPaletteArray)
         mImageView?.setImageBitmap(mBitmap)
@@ -205,7 +205,7 @@ class RealTimeVideoCustomPalettePopupWindow(private val ctx: Context,
         // saturation and lum before each frame is drawn. After an adjustment, paletteChanged has
         // already kept it current.
         if(!isPaletteChanged){
-            isPalettePopupChanged()
+            updateAdjustedPalette()
         }
         // The frame arrays and equal line must be non-null here, or the non-null assertions throw.
         mNativeCore.convertY8ToImageWithoutResize(mY8Array!!, mY16Array!!, mEqualLine!!, mBitmap, mPaletteArray1)
@@ -214,13 +214,13 @@ class RealTimeVideoCustomPalettePopupWindow(private val ctx: Context,
 
     fun reset(){
         isChanged = false
-        mFinsh?.setTextColor(ctx.resources.getColor(R.color.setting_text_clore))
+        mFinish?.setTextColor(ctx.resources.getColor(R.color.setting_text_clore))
     }
 
     /**
      * 更新 mpaletteArray1
      */
-    private fun isPalettePopupChanged(){
+    private fun updateAdjustedPalette(){
         // Copy the base palette first so each pass scales the original colours. The loop reads
         // from mPaletteArray1, so without the copy repeated calls would compound the scaling.
         System.arraycopy(mPaletteArray, 0, mPaletteArray1, 0, mPaletteArray.size)
@@ -241,23 +241,23 @@ class RealTimeVideoCustomPalettePopupWindow(private val ctx: Context,
 
     private fun initView(ctx: Context) {
         mContentView = LayoutInflater.from(ctx).inflate(R.layout.custom_palette, null)
-        mBack = mContentView?.findViewById<TextView>(R.id.custom_palette_back) as TextView
-        mBackL = mContentView?.findViewById<ImageView>(R.id.palette_backl) as ImageView
-        mBackC = mContentView?.findViewById<ImageView>(R.id.palette_backc) as ImageView
-        mBackR = mContentView?.findViewById<ImageView>(R.id.palette_backr) as ImageView
-        mFinsh = mContentView?.findViewById<TextView>(R.id.custom_done) as TextView
-        mImageView = mContentView?.findViewById<ImageView>(R.id.custom_imageview) as ImageView
-        mImageViewFramelayout = mContentView?.findViewById<LinearLayout>(R.id.custom_imageview_frame_layout) as LinearLayout
+        mBack = mContentView?.findViewById<TextView>(R.id.custom_palette_back)
+        mBackL = mContentView?.findViewById<ImageView>(R.id.palette_backl)
+        mBackC = mContentView?.findViewById<ImageView>(R.id.palette_backc)
+        mBackR = mContentView?.findViewById<ImageView>(R.id.palette_backr)
+        mFinish = mContentView?.findViewById<TextView>(R.id.custom_done)
+        mImageView = mContentView?.findViewById<ImageView>(R.id.custom_imageview)
+        mImageViewFramelayout = mContentView?.findViewById<LinearLayout>(R.id.custom_imageview_frame_layout)
         native_bottom = mContentView?.findViewById(R.id.native_bottom)
-        mHseekbar = mContentView?.findViewById<SeekBar>(R.id.seekbarH) as SeekBar
+        mHseekbar = mContentView?.findViewById<SeekBar>(R.id.seekbarH)
         mHseekbar?.setOnSeekBarChangeListener(this)
-        mSseekbar = mContentView?.findViewById<SeekBar>(R.id.seekbarS) as SeekBar
+        mSseekbar = mContentView?.findViewById<SeekBar>(R.id.seekbarS)
         mSseekbar?.setOnSeekBarChangeListener(this)
-        mBseekbar = mContentView?.findViewById<SeekBar>(R.id.seekbarB) as SeekBar
+        mBseekbar = mContentView?.findViewById<SeekBar>(R.id.seekbarB)
         mBseekbar?.setOnSeekBarChangeListener(this)
-        mHtextView = mContentView?.findViewById<TextView>(R.id.HtextView) as TextView
-        mStextView = mContentView?.findViewById<TextView>(R.id.StextView) as TextView
-        mBtextView = mContentView?.findViewById<TextView>(R.id.BtextView) as TextView
+        mHtextView = mContentView?.findViewById<TextView>(R.id.HtextView)
+        mStextView = mContentView?.findViewById<TextView>(R.id.StextView)
+        mBtextView = mContentView?.findViewById<TextView>(R.id.BtextView)
         mHseekbar?.max = 200
         mHseekbar?.progress = hue
         mSseekbar?.max = 200
@@ -306,9 +306,9 @@ class RealTimeVideoCustomPalettePopupWindow(private val ctx: Context,
                     mBseekbar?.setProgress(lum)
                     paletteChanged()
                     if (autoTime <= 0) {
-                        mFinsh?.setTextColor(ctx.resources.getColor(R.color.setting_text_clore))
+                        mFinish?.setTextColor(ctx.resources.getColor(R.color.setting_text_clore))
                     } else {
-                        mFinsh?.setTextColor(ctx.resources.getColor(R.color.mi_yellow))
+                        mFinish?.setTextColor(ctx.resources.getColor(R.color.mi_yellow))
                     }
                 }
             }
@@ -324,7 +324,7 @@ class RealTimeVideoCustomPalettePopupWindow(private val ctx: Context,
                     mHseekbar?.setProgress(hue)
                     mSseekbar?.setProgress(saturation)
                     mBseekbar?.setProgress(lum)
-                    mFinsh?.setTextColor(ctx.resources.getColor(R.color.mi_yellow))
+                    mFinish?.setTextColor(ctx.resources.getColor(R.color.mi_yellow))
                     paletteChanged()
                 }
             }
@@ -335,7 +335,7 @@ class RealTimeVideoCustomPalettePopupWindow(private val ctx: Context,
                 resetInit()
             }
         })
-        mFinsh?.setOnClickListener(object : View.OnClickListener {
+        mFinish?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 save()
                 if(mCustomRealPaletteChangedListener != null){
@@ -366,7 +366,7 @@ class RealTimeVideoCustomPalettePopupWindow(private val ctx: Context,
         // redo call paletteChanged themselves.
         if (fromUser) {
             isChanged = true
-            mFinsh?.setTextColor(ctx.resources.getColor(R.color.mi_yellow))
+            mFinish?.setTextColor(ctx.resources.getColor(R.color.mi_yellow))
             paletteChanged()
         }
     }
@@ -404,7 +404,7 @@ class RealTimeVideoCustomPalettePopupWindow(private val ctx: Context,
         mHtextView?.text = "$hue"
         mStextView?.text = "$saturation"
         mBtextView?.text = "$lum"
-        isPalettePopupChanged()
+        updateAdjustedPalette()
         mNativeCore.convertY8ToImageWithoutResize(mY8Array!!, mY16Array!!, mEqualLine!!, mBitmap, mPaletteArray1)
         mImageView?.setImageBitmap(mBitmap)
     }
