@@ -535,14 +535,14 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
                             }
                             // Joins the 20 points with a trailing comma, for example
                             // "1,2,...,20,".
-                            val _strPoint = StringBuffer("")
+                            val points = StringBuffer("")
                             for (i in 0..19) {
-                                _strPoint.append(paletteCameraPoint[i])
-                                _strPoint.append(",")
+                                points.append(paletteCameraPoint[i])
+                                points.append(",")
                             }
 
                             guideFile.setHighlowType(mHighLowType)
-                            guideFile.setPaletteArrayListPoint(_strPoint.toString())
+                            guideFile.setPaletteArrayListPoint(points.toString())
                             guideFile.setEmiss(AppSettingsManager.getEmissValue(ctx))
 
                             GuideFileHelper.getInstance().insertFile(guideFile)
@@ -785,11 +785,11 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
     /**
      * @Description 拍摄红外照片
      */
-    fun startTakePic(analyserTempView: View, analyserManagerView: View, high_low_cursor_mark_show: ViewGroup, highLowType: Int): String {
+    fun startTakePic(analyserTempView: View, analyserManagerView: View, highLowCursorMarkShow: ViewGroup, highLowType: Int): String {
         // Returns the path immediately. The file itself is written on a later frame callback.
         this.mAnalyserTempView = analyserTempView
         this.mAnalyserManagerView = analyserManagerView
-        this.mHighLowCursorMarkShow = high_low_cursor_mark_show
+        this.mHighLowCursorMarkShow = highLowCursorMarkShow
         this.mHighLowType = highLowType
         isPicTaking = true
         picTimeMillis = System.currentTimeMillis()

@@ -97,8 +97,8 @@ interface RealTimeVideoContract {
         fun takeVisPic(rgbData: ByteArray)
 
         fun takeIfrPic(analyserTempView: android.view.View, analyserManagerView: android.view.View,
-                       high_low_cursor_mark_show: ViewGroup,
-                       highlowType: Int)
+                       highLowCursorMarkShow: ViewGroup,
+                       highLowType: Int)
 
         fun notifyPalette()
 

@@ -331,11 +331,11 @@ class RealTimeVideoPresenterImpl(private val realTimeVideoView: RealTimeVideoCon
      * 拍摄红外图
      * @param analyserTempView
      */
-    override fun takeIfrPic(analyserTempView: View, analyserManagerView: View, high_low_cursor_mark_show: ViewGroup, highLowType: Int) {
+    override fun takeIfrPic(analyserTempView: View, analyserManagerView: View, highLowCursorMarkShow: ViewGroup, highLowType: Int) {
         isTakeIfrSucc = false
         // takeVisPic names the visible-light file after this path, so it must run after
         // takeIfrPic.
-        mLastPicPath = startTakePic(analyserTempView, analyserManagerView, high_low_cursor_mark_show, highLowType)
+        mLastPicPath = startTakePic(analyserTempView, analyserManagerView, highLowCursorMarkShow, highLowType)
     }
 
     /**
