@@ -580,7 +580,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
             view.findViewById<FrameLayout>(R.id.video_framelayout).layoutParams = mRelativeParams2
 
         }
-        changgeVideoMode(mCuurentMode)
+        changeVideoMode(mCuurentMode)
         initAnalyserManager()
         activity!!.window
                 .decorView
@@ -664,7 +664,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
 
     }
 
-    fun changgeVideoMode(currentMode: Int) {
+    fun changeVideoMode(currentMode: Int) {
         view!!.findViewById<FrameLayout>(R.id.ifr_vis_framelayout).removeView(ifrSurfaceView)
         view!!.findViewById<FrameLayout>(R.id.ifr_vis_framelayout).removeView(visSurfaceView)
         if (currentMode == MODE_ONLY_IR) {
@@ -968,11 +968,11 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
             isVisOpen = false
             if (mCuurentMode == MODE_VIS_OUT_IR_IN) {
                 mCuurentMode = MODE_IR_OUT_VIS_IN
-                changgeVideoMode(mCuurentMode)
+                changeVideoMode(mCuurentMode)
                 isIfrPipShowMode = true
             }
             mCuurentMode = MODE_ONLY_IR
-            changgeVideoMode(mCuurentMode)
+            changeVideoMode(mCuurentMode)
             view!!.findViewById<ImageView>(R.id.home_pip).setImageResource(R.drawable.pip)
         }
     }
@@ -1022,7 +1022,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
                 view!!.findViewById<ImageView>(R.id.font_back_switch_iv).setImageResource(R.drawable.mirror)
 
                 if (visSurfaceView.isPreview) {
-                    changgeVideoMode(mCuurentMode)
+                    changeVideoMode(mCuurentMode)
                 }
             } else {
                 MainApp.setisFlipy(true);
@@ -1030,7 +1030,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
                 view!!.findViewById<ImageView>(R.id.font_back_switch_iv).setImageResource(R.drawable.mirror01)
 
                 if (visSurfaceView.isPreview) {
-                    changgeVideoMode(mCuurentMode)
+                    changeVideoMode(mCuurentMode)
                 }
             }
             AppSettingsManager.putFontBackSwitch(activity!!, isFontBackSwitch)
@@ -1114,18 +1114,18 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
                 isVisOpen = false
                 if (mCuurentMode == MODE_VIS_OUT_IR_IN) {
                     mCuurentMode = MODE_IR_OUT_VIS_IN
-                    changgeVideoMode(mCuurentMode)
+                    changeVideoMode(mCuurentMode)
                     isIfrPipShowMode = true
                 }
                 mCuurentMode = MODE_ONLY_IR
-                changgeVideoMode(mCuurentMode)
+                changeVideoMode(mCuurentMode)
 
                 view!!.findViewById<ImageView>(R.id.home_pip).setImageResource(R.drawable.pip)
 
             } else {
                 isVisOpen = true
                 mCuurentMode = MODE_IR_OUT_VIS_IN
-                changgeVideoMode(mCuurentMode)
+                changeVideoMode(mCuurentMode)
 
                 view!!.findViewById<ImageView>(R.id.home_pip).setImageResource(R.drawable.pip01)
             }
@@ -1166,7 +1166,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
                     if (currentTime02 - currentTime01 < 150) {
                         mCuurentMode = MODE_IR_OUT_VIS_IN
                         mHandler.postDelayed({
-                            changgeVideoMode(mCuurentMode)
+                            changeVideoMode(mCuurentMode)
                             isIfrPipShowMode = true
 
                             val filterParams = FrameLayout.LayoutParams(mZoomInWidth,
@@ -1209,7 +1209,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
 
                         mCuurentMode = MODE_VIS_OUT_IR_IN
                         mHandler.postDelayed({
-                            changgeVideoMode(mCuurentMode)
+                            changeVideoMode(mCuurentMode)
                             isIfrPipShowMode = false
 
                             val filterParams = FrameLayout.LayoutParams(mZoomInWidth,
