@@ -74,7 +74,7 @@ class InfoPopup(private val ctx: Context, private var guideFile: GuideFile) : Po
         val filename = SDCardUtils.getGuideFullFileName(guideFile, 0)
         val filepath = SDCardUtils.getGuideFilePath(guideFile, 0, ctx)
         imgNameTv?.setText(filename)
-        imgSizeTv?.setText(formetFileSize(FileUtils.getFileSize(filepath)))
+        imgSizeTv?.setText(formatFileSize(FileUtils.getFileSize(filepath)))
         // Throws if shottime is null. Cutting to 13 characters keeps "yyyyMMdd_HHmm" and drops the
         // seconds.
         var shotTime = GuideDateUtils.guideFormatDate("yyyyMMdd_HHmmss", guideFile.shottime!!)
@@ -126,7 +126,7 @@ class InfoPopup(private val ctx: Context, private var guideFile: GuideFile) : Po
      * Below 1024 KB the result is in KB, otherwise in M. For example, 1536 bytes gives "1.50KB"
      * and 1048576 gives "1.00M". "#.00" drops the leading zero, so 512 bytes gives ".50KB".
      */
-    private fun formetFileSize(fileSize: Long) : String {
+    private fun formatFileSize(fileSize: Long) : String {
         val unit = 1024.0
         val sizeKb = fileSize / unit
         val df = DecimalFormat("#.00")
