@@ -164,7 +164,7 @@ class RealTimeVideoActivity : BaseActivity() {
             if (OSSService.inst != null) {
                 OSSService.inst.onDestroy()
             }
-            ConflictDialogShow()
+            showConflictDialog()
             // Clears the flag on this intent object, so a later check of it skips the cleanup.
             intent.putExtra("account_conflict", false)
         }
@@ -185,7 +185,7 @@ class RealTimeVideoActivity : BaseActivity() {
         })
     }
 
-    private fun ConflictDialogShow() {
+    private fun showConflictDialog() {
         val builder = AlertDialog.Builder(this)
         builder.setMessage(R.string.login_conflict)
         builder.setTitle(R.string.prompt)
@@ -195,8 +195,8 @@ class RealTimeVideoActivity : BaseActivity() {
             val intent = Intent(this@RealTimeVideoActivity, LoginActivity::class.java)
             startActivity(intent)
         })
-        builder.setNegativeButton(R.string.cancel, DialogInterface.OnClickListener { di, witch ->
-            di.dismiss()
+        builder.setNegativeButton(R.string.cancel, DialogInterface.OnClickListener { dialog, which ->
+            dialog.dismiss()
         })
         builder.create().show()
     }
