@@ -245,7 +245,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
     private val MODE_IR_OUT_VIS_IN = 1
     /** 实时视频画中画可画模式2 -- Vis out, Ifr in */
     private val MODE_VIS_OUT_IR_IN = 2
-    private var mCuurentMode = MODE_ONLY_IR
+    private var mCurrentMode = MODE_ONLY_IR
 
     private lateinit var outSurfaceLayoutParams: FrameLayout.LayoutParams
     private lateinit var inSurfaceLayoutParams: FrameLayout.LayoutParams
@@ -580,7 +580,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
             view.findViewById<FrameLayout>(R.id.video_framelayout).layoutParams = mRelativeParams2
 
         }
-        changeVideoMode(mCuurentMode)
+        changeVideoMode(mCurrentMode)
         initAnalyserManager()
         activity!!.window
                 .decorView
@@ -966,13 +966,13 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
     private fun closePip() {
         if (isIfrSurfaceViewLoadSucc && isVisOpen) {
             isVisOpen = false
-            if (mCuurentMode == MODE_VIS_OUT_IR_IN) {
-                mCuurentMode = MODE_IR_OUT_VIS_IN
-                changeVideoMode(mCuurentMode)
+            if (mCurrentMode == MODE_VIS_OUT_IR_IN) {
+                mCurrentMode = MODE_IR_OUT_VIS_IN
+                changeVideoMode(mCurrentMode)
                 isIfrPipShowMode = true
             }
-            mCuurentMode = MODE_ONLY_IR
-            changeVideoMode(mCuurentMode)
+            mCurrentMode = MODE_ONLY_IR
+            changeVideoMode(mCurrentMode)
             view!!.findViewById<ImageView>(R.id.home_pip).setImageResource(R.drawable.pip)
         }
     }
@@ -1022,7 +1022,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
                 view!!.findViewById<ImageView>(R.id.font_back_switch_iv).setImageResource(R.drawable.mirror)
 
                 if (visSurfaceView.isPreview) {
-                    changeVideoMode(mCuurentMode)
+                    changeVideoMode(mCurrentMode)
                 }
             } else {
                 MainApp.setisFlipy(true);
@@ -1030,7 +1030,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
                 view!!.findViewById<ImageView>(R.id.font_back_switch_iv).setImageResource(R.drawable.mirror01)
 
                 if (visSurfaceView.isPreview) {
-                    changeVideoMode(mCuurentMode)
+                    changeVideoMode(mCurrentMode)
                 }
             }
             AppSettingsManager.putFontBackSwitch(activity!!, isFontBackSwitch)
@@ -1112,20 +1112,20 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
             }
             if (isVisOpen) {
                 isVisOpen = false
-                if (mCuurentMode == MODE_VIS_OUT_IR_IN) {
-                    mCuurentMode = MODE_IR_OUT_VIS_IN
-                    changeVideoMode(mCuurentMode)
+                if (mCurrentMode == MODE_VIS_OUT_IR_IN) {
+                    mCurrentMode = MODE_IR_OUT_VIS_IN
+                    changeVideoMode(mCurrentMode)
                     isIfrPipShowMode = true
                 }
-                mCuurentMode = MODE_ONLY_IR
-                changeVideoMode(mCuurentMode)
+                mCurrentMode = MODE_ONLY_IR
+                changeVideoMode(mCurrentMode)
 
                 view!!.findViewById<ImageView>(R.id.home_pip).setImageResource(R.drawable.pip)
 
             } else {
                 isVisOpen = true
-                mCuurentMode = MODE_IR_OUT_VIS_IN
-                changeVideoMode(mCuurentMode)
+                mCurrentMode = MODE_IR_OUT_VIS_IN
+                changeVideoMode(mCurrentMode)
 
                 view!!.findViewById<ImageView>(R.id.home_pip).setImageResource(R.drawable.pip01)
             }
@@ -1164,9 +1164,9 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
                     dragDirection = 0
                     currentTime02 = System.currentTimeMillis()
                     if (currentTime02 - currentTime01 < 150) {
-                        mCuurentMode = MODE_IR_OUT_VIS_IN
+                        mCurrentMode = MODE_IR_OUT_VIS_IN
                         mHandler.postDelayed({
-                            changeVideoMode(mCuurentMode)
+                            changeVideoMode(mCurrentMode)
                             isIfrPipShowMode = true
 
                             val filterParams = FrameLayout.LayoutParams(mZoomInWidth,
@@ -1207,9 +1207,9 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
                     currentTime02 = System.currentTimeMillis()
                     if (currentTime02 - currentTime01 < 150) {
 
-                        mCuurentMode = MODE_VIS_OUT_IR_IN
+                        mCurrentMode = MODE_VIS_OUT_IR_IN
                         mHandler.postDelayed({
-                            changeVideoMode(mCuurentMode)
+                            changeVideoMode(mCurrentMode)
                             isIfrPipShowMode = false
 
                             val filterParams = FrameLayout.LayoutParams(mZoomInWidth,
