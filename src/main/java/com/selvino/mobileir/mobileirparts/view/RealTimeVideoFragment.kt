@@ -134,7 +134,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
     @Volatile
     private var isLowAlarmOpen: Boolean = false
     @Volatile
-    private var isHigAlarmOpen: Boolean = false
+    private var isHighAlarmOpen: Boolean = false
     @Volatile
     private var isHighLowAlarmOpen: Boolean = false
     internal lateinit var mMediaActionSound: MediaActionSound
@@ -251,7 +251,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
     private lateinit var inSurfaceLayoutParams: FrameLayout.LayoutParams
 
     private val fpaintArray = Array(5) { FloatArray(4){0.0f} }
-    var ischangeLunguage = false
+    var isChangeLanguage = false
 
     internal var adjustPrecentPopup: AdjustPrecentPopup? = null
 
@@ -545,12 +545,12 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
 
     override fun onDestroy() {
         Log.d(TAG, "fragment onDestroy()")
-        if (!ischangeLunguage) {
+        if (!isChangeLanguage) {
             val intent = Intent(activity, PraseVideoServer::class.java)
             intent.putExtra("status", 0)
             //开启我们的服务
             activity!!.startService(intent)
-            ischangeLunguage = false
+            isChangeLanguage = false
         }
 
         RxBus.get().unregister(this)
@@ -872,17 +872,17 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
     @Subscribe(tags = [Tag("RXBUS_DETTCH_USB"), Tag("RXBUS_CHANGE_LAUNAGE")])
     fun rxBusNotify(position: Int?) {
         if (position == 0) {
-            usbIaAttch()
+            usbDetach()
 
         } else if (position == 1) {
-            ischangeLunguage = true
+            isChangeLanguage = true
 
             activity!!.recreate()
         }
         Log.d(TAG, "TAGS position = $position")
     }
 
-    fun usbIaAttch() {
+    fun usbDetach() {
         MainApp.setSenceType(0)
 
         if (isRecording) {
@@ -1377,7 +1377,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
         val el_max_temp_str = BaseDataTypeConvertUtils.float2StrWithOneDecimal(this.maxTemp)
         val el_min_temp_str = BaseDataTypeConvertUtils.float2StrWithOneDecimal(this.minTemp)
         if (isHighLowAlarmOpen) {
-            if (isHigAlarmOpen) {
+            if (isHighAlarmOpen) {
                 isHighAlarm = this.maxTemp > AppSettingsManager.getTempAlarmHighValue(activity!!)
             }
             if (isLowAlarmOpen) {
@@ -1532,9 +1532,9 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
                 view!!.findViewById<LinearLayout>(R.id.guide_activity_moved_linear_layout).visibility = View.GONE
             }
         }
-        isHigAlarmOpen = AppSettingsManager.getAlarmHighSwitch(activity!!)
+        isHighAlarmOpen = AppSettingsManager.getAlarmHighSwitch(activity!!)
         isLowAlarmOpen = AppSettingsManager.getAlarmLowSwitch(activity!!)
-        isHighLowAlarmOpen = isHigAlarmOpen || isLowAlarmOpen
+        isHighLowAlarmOpen = isHighAlarmOpen || isLowAlarmOpen
         if (isHighLowAlarmOpen) {
             if (mHighLowCursorMarkShow == null) {
                 mHighLowCursorMarkShow = HighLowCursorMarkShow(context, 0, ifrWidth, ifrHeigh, w, h)
