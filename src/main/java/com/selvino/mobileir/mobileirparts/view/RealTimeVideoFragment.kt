@@ -134,7 +134,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
     @Volatile
     private var isLowAlarmOpen: Boolean = false
     @Volatile
-    private var isHigAlarmOpen: Boolean = false
+    private var isHighAlarmOpen: Boolean = false
     @Volatile
     private var isHighLowAlarmOpen: Boolean = false
     internal lateinit var mMediaActionSound: MediaActionSound
@@ -231,8 +231,8 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
     internal var mRecordCountTimerTask: RecordCountTimerTask? = null
 
     internal lateinit var visSurfaceView: VisCameraSurfaceView
-    var isLowAlbum = false
-    var isHighAlbum = false
+    var isLowAlarm = false
+    var isHighAlarm = false
     internal lateinit var ifrSurfaceView: IrSurfaceView
 
     var mModeSwitchView: ModeSwitchView? = null
@@ -245,13 +245,13 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
     private val MODE_IR_OUT_VIS_IN = 1
     /** 实时视频画中画可画模式2 -- Vis out, Ifr in */
     private val MODE_VIS_OUT_IR_IN = 2
-    private var mCuurentMode = MODE_ONLY_IR
+    private var mCurrentMode = MODE_ONLY_IR
 
     private lateinit var outSurfaceLayoutParams: FrameLayout.LayoutParams
     private lateinit var inSurfaceLayoutParams: FrameLayout.LayoutParams
 
     private val fpaintArray = Array(5) { FloatArray(4){0.0f} }
-    var ischangeLunguage = false
+    var isChangeLanguage = false
 
     internal var adjustPrecentPopup: AdjustPrecentPopup? = null
 
@@ -545,12 +545,12 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
 
     override fun onDestroy() {
         Log.d(TAG, "fragment onDestroy()")
-        if (!ischangeLunguage) {
+        if (!isChangeLanguage) {
             val intent = Intent(activity, PraseVideoServer::class.java)
             intent.putExtra("status", 0)
             //开启我们的服务
             activity!!.startService(intent)
-            ischangeLunguage = false
+            isChangeLanguage = false
         }
 
         RxBus.get().unregister(this)
@@ -580,7 +580,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
             view.findViewById<FrameLayout>(R.id.video_framelayout).layoutParams = mRelativeParams2
 
         }
-        changgeVideoMode(mCuurentMode)
+        changeVideoMode(mCurrentMode)
         initAnalyserManager()
         activity!!.window
                 .decorView
@@ -664,7 +664,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
 
     }
 
-    fun changgeVideoMode(currentMode: Int) {
+    fun changeVideoMode(currentMode: Int) {
         view!!.findViewById<FrameLayout>(R.id.ifr_vis_framelayout).removeView(ifrSurfaceView)
         view!!.findViewById<FrameLayout>(R.id.ifr_vis_framelayout).removeView(visSurfaceView)
         if (currentMode == MODE_ONLY_IR) {
@@ -872,17 +872,17 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
     @Subscribe(tags = [Tag("RXBUS_DETTCH_USB"), Tag("RXBUS_CHANGE_LAUNAGE")])
     fun rxBusNotify(position: Int?) {
         if (position == 0) {
-            usbIaAttch()
+            usbDetach()
 
         } else if (position == 1) {
-            ischangeLunguage = true
+            isChangeLanguage = true
 
             activity!!.recreate()
         }
         Log.d(TAG, "TAGS position = $position")
     }
 
-    fun usbIaAttch() {
+    fun usbDetach() {
         MainApp.setSenceType(0)
 
         if (isRecording) {
@@ -966,13 +966,13 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
     private fun closePip() {
         if (isIfrSurfaceViewLoadSucc && isVisOpen) {
             isVisOpen = false
-            if (mCuurentMode == MODE_VIS_OUT_IR_IN) {
-                mCuurentMode = MODE_IR_OUT_VIS_IN
-                changgeVideoMode(mCuurentMode)
+            if (mCurrentMode == MODE_VIS_OUT_IR_IN) {
+                mCurrentMode = MODE_IR_OUT_VIS_IN
+                changeVideoMode(mCurrentMode)
                 isIfrPipShowMode = true
             }
-            mCuurentMode = MODE_ONLY_IR
-            changgeVideoMode(mCuurentMode)
+            mCurrentMode = MODE_ONLY_IR
+            changeVideoMode(mCurrentMode)
             view!!.findViewById<ImageView>(R.id.home_pip).setImageResource(R.drawable.pip)
         }
     }
@@ -1008,7 +1008,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
             }
         }
 
-        view!!.findViewById<ImageView>(R.id.btn_adjust).setOnClickListener(RealTimeVideoFragmentSetListener2(this))
+        view!!.findViewById<ImageView>(R.id.btn_adjust).setOnClickListener(AdjustClickListener(this))
 
         //前后摄像头切换
         view!!.findViewById<ImageView>(R.id.font_back_switch_iv).setOnClickListener(View.OnClickListener {
@@ -1022,7 +1022,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
                 view!!.findViewById<ImageView>(R.id.font_back_switch_iv).setImageResource(R.drawable.mirror)
 
                 if (visSurfaceView.isPreview) {
-                    changgeVideoMode(mCuurentMode)
+                    changeVideoMode(mCurrentMode)
                 }
             } else {
                 MainApp.setisFlipy(true);
@@ -1030,7 +1030,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
                 view!!.findViewById<ImageView>(R.id.font_back_switch_iv).setImageResource(R.drawable.mirror01)
 
                 if (visSurfaceView.isPreview) {
-                    changgeVideoMode(mCuurentMode)
+                    changeVideoMode(mCurrentMode)
                 }
             }
             AppSettingsManager.putFontBackSwitch(activity!!, isFontBackSwitch)
@@ -1091,7 +1091,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
             MainApp.setisCenterTempShow(isCenterTempShow)
         }
 
-        view!!.findViewById<ImageView>(R.id.guide_photo_video).setOnClickListener(RealTimeVideoFragmentSetListener8(this))
+        view!!.findViewById<ImageView>(R.id.guide_photo_video).setOnClickListener(PhotoVideoClickListener(this))
 
 
         visSurfaceView.setCamOpenOverCallback(object : VisCameraSurfaceView.CamOpenOverCallback {
@@ -1112,20 +1112,20 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
             }
             if (isVisOpen) {
                 isVisOpen = false
-                if (mCuurentMode == MODE_VIS_OUT_IR_IN) {
-                    mCuurentMode = MODE_IR_OUT_VIS_IN
-                    changgeVideoMode(mCuurentMode)
+                if (mCurrentMode == MODE_VIS_OUT_IR_IN) {
+                    mCurrentMode = MODE_IR_OUT_VIS_IN
+                    changeVideoMode(mCurrentMode)
                     isIfrPipShowMode = true
                 }
-                mCuurentMode = MODE_ONLY_IR
-                changgeVideoMode(mCuurentMode)
+                mCurrentMode = MODE_ONLY_IR
+                changeVideoMode(mCurrentMode)
 
                 view!!.findViewById<ImageView>(R.id.home_pip).setImageResource(R.drawable.pip)
 
             } else {
                 isVisOpen = true
-                mCuurentMode = MODE_IR_OUT_VIS_IN
-                changgeVideoMode(mCuurentMode)
+                mCurrentMode = MODE_IR_OUT_VIS_IN
+                changeVideoMode(mCurrentMode)
 
                 view!!.findViewById<ImageView>(R.id.home_pip).setImageResource(R.drawable.pip01)
             }
@@ -1164,9 +1164,9 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
                     dragDirection = 0
                     currentTime02 = System.currentTimeMillis()
                     if (currentTime02 - currentTime01 < 150) {
-                        mCuurentMode = MODE_IR_OUT_VIS_IN
+                        mCurrentMode = MODE_IR_OUT_VIS_IN
                         mHandler.postDelayed({
-                            changgeVideoMode(mCuurentMode)
+                            changeVideoMode(mCurrentMode)
                             isIfrPipShowMode = true
 
                             val filterParams = FrameLayout.LayoutParams(mZoomInWidth,
@@ -1207,9 +1207,9 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
                     currentTime02 = System.currentTimeMillis()
                     if (currentTime02 - currentTime01 < 150) {
 
-                        mCuurentMode = MODE_VIS_OUT_IR_IN
+                        mCurrentMode = MODE_VIS_OUT_IR_IN
                         mHandler.postDelayed({
-                            changgeVideoMode(mCuurentMode)
+                            changeVideoMode(mCurrentMode)
                             isIfrPipShowMode = false
 
                             val filterParams = FrameLayout.LayoutParams(mZoomInWidth,
@@ -1377,18 +1377,18 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
         val el_max_temp_str = BaseDataTypeConvertUtils.float2StrWithOneDecimal(this.maxTemp)
         val el_min_temp_str = BaseDataTypeConvertUtils.float2StrWithOneDecimal(this.minTemp)
         if (isHighLowAlarmOpen) {
-            if (isHigAlarmOpen) {
-                isHighAlbum = this.maxTemp > AppSettingsManager.getTempAlarmHighValue(activity!!)
+            if (isHighAlarmOpen) {
+                isHighAlarm = this.maxTemp > AppSettingsManager.getTempAlarmHighValue(activity!!)
             }
             if (isLowAlarmOpen) {
 
-                isLowAlbum = this.minTemp < AppSettingsManager.getTempAlarmLowValue(activity!!)
+                isLowAlarm = this.minTemp < AppSettingsManager.getTempAlarmLowValue(activity!!)
             }
             if (mHighLowCursorMarkShow != null) {
                 mHighLowCursorMarkShow!!.setMarkInfo(PointF(maxX.toFloat(), maxY.toFloat()),
                         PointF(minX.toFloat(), minY.toFloat()),
-                        el_max_temp_str, el_min_temp_str, isHighAlbum,
-                        isLowAlbum)
+                        el_max_temp_str, el_min_temp_str, isHighAlarm,
+                        isLowAlarm)
             }
         }
 
@@ -1532,9 +1532,9 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
                 view!!.findViewById<LinearLayout>(R.id.guide_activity_moved_linear_layout).visibility = View.GONE
             }
         }
-        isHigAlarmOpen = AppSettingsManager.getAlarmHighSwitch(activity!!)
+        isHighAlarmOpen = AppSettingsManager.getAlarmHighSwitch(activity!!)
         isLowAlarmOpen = AppSettingsManager.getAlarmLowSwitch(activity!!)
-        isHighLowAlarmOpen = isHigAlarmOpen || isLowAlarmOpen
+        isHighLowAlarmOpen = isHighAlarmOpen || isLowAlarmOpen
         if (isHighLowAlarmOpen) {
             if (mHighLowCursorMarkShow == null) {
                 mHighLowCursorMarkShow = HighLowCursorMarkShow(context, 0, ifrWidth, ifrHeigh, w, h)
