@@ -7,11 +7,11 @@ internal class BTextClickListener(val fragment: DetectorParamFragment) : View.On
 
     override fun onClick(v: View?) {
         // b uses the same signed 16-bit bounds as the k coefficients.
-        fragment.showEditDialog(fragment.getStr(R.string.b), -32768, 32767, fragment.mParamLine?.customParamLine?.b ?: return, DetectorParamSetListener33Callback(this))
+        fragment.showEditDialog(fragment.getStr(R.string.b), -32768, 32767, fragment.mParamLine?.customParamLine?.b ?: return, ValueCallback(this))
     }
 
     // Hands the confirmed value on to the presenter.
-    class DetectorParamSetListener33Callback(private val l: BTextClickListener) : (Int) -> Unit {
-        override fun invoke(value: Int) = l.fragment.presenter.saveB(value)
+    class ValueCallback(private val listener: BTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = listener.fragment.presenter.saveB(value)
     }
 }

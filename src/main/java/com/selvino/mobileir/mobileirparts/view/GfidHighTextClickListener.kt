@@ -7,11 +7,11 @@ internal class GfidHighTextClickListener(val fragment: DetectorParamFragment) : 
 
     override fun onClick(v: View?) {
         // Lower bound 0 keeps gfidHigh non-negative, up to the signed 16-bit maximum 32767.
-        fragment.showEditDialog(fragment.getStr(R.string.gfid_high), 0, 32767, fragment.mParamLine?.fixedParamLine?.gfidHigh ?: return, DetectorParamSetListener3Callback(this))
+        fragment.showEditDialog(fragment.getStr(R.string.gfid_high), 0, 32767, fragment.mParamLine?.fixedParamLine?.gfidHigh ?: return, ValueCallback(this))
     }
 
     // Hands the confirmed value on to the presenter.
-    class DetectorParamSetListener3Callback(private val l: GfidHighTextClickListener) : (Int) -> Unit {
-        override fun invoke(value: Int) = l.fragment.presenter.writeGFIDHIGH(value)
+    class ValueCallback(private val listener: GfidHighTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = listener.fragment.presenter.writeGFIDHIGH(value)
     }
 }

@@ -9,11 +9,11 @@ internal class GfidLowTextClickListener (private val owner: DetectorParamFragmen
     override fun onClick(v: View?) {
         // Bounds 0..32767 (0x7FFF, the largest positive signed 16-bit value). Before the first
         // parameter line the click does nothing.
-        owner.showEditDialog(owner.getStr(R.string.gfid_low),0X0000, 0X7FFF, owner.mParamLine?.fixedParamLine?.gfidLow ?: return, DetectorParamFragmentSetListener2CallBack(this))
+        owner.showEditDialog(owner.getStr(R.string.gfid_low),0X0000, 0X7FFF, owner.mParamLine?.fixedParamLine?.gfidLow ?: return, ValueCallback(this))
     }
 
     // Hands the confirmed value on to the presenter.
-    class DetectorParamFragmentSetListener2CallBack(private val l: GfidLowTextClickListener) : (Int) -> Unit {
-        override fun invoke(value: Int) = l.owner.presenter.writeGFIDLOW(value)
+    class ValueCallback(private val listener: GfidLowTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = listener.owner.presenter.writeGFIDLOW(value)
     }
 }

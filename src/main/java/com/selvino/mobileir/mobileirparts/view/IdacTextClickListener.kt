@@ -9,11 +9,11 @@ internal class IdacTextClickListener (private val owner: DetectorParamFragment) 
     override fun onClick(v: View?) {
         // Array current allows 0..15, four bits. Before the first parameter line
         // the click does nothing.
-        owner.showEditDialog(owner.getStr(R.string.idac),0X0000, 0X000F, owner.mParamLine?.fixedParamLine?.detectorRegister?.idac ?: return, DetectorParamFragmentSetListener17CallBack(this))
+        owner.showEditDialog(owner.getStr(R.string.idac),0X0000, 0X000F, owner.mParamLine?.fixedParamLine?.detectorRegister?.idac ?: return, ValueCallback(this))
     }
 
     // Hands the confirmed value on to the presenter.
-    class DetectorParamFragmentSetListener17CallBack(private val l: IdacTextClickListener) : (Int) -> Unit {
-        override fun invoke(value: Int) = l.owner.presenter.writeIDAC(value)
+    class ValueCallback(private val listener: IdacTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = listener.owner.presenter.writeIDAC(value)
     }
 }

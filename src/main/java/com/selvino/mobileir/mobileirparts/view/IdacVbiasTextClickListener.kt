@@ -9,11 +9,11 @@ internal class IdacVbiasTextClickListener (private val owner: DetectorParamFragm
     override fun onClick(v: View?) {
         // VBIAS setting spans 0..3. Before the first parameter line the click
         // does nothing.
-        owner.showEditDialog(owner.getStr(R.string.idac_vbias),0X0000, 0X0003, owner.mParamLine?.fixedParamLine?.detectorRegister?.idacVbias ?: return, DetectorParamFragmentSetListener19CallBack(this))
+        owner.showEditDialog(owner.getStr(R.string.idac_vbias),0X0000, 0X0003, owner.mParamLine?.fixedParamLine?.detectorRegister?.idacVbias ?: return, ValueCallback(this))
     }
 
     // Hands the confirmed value on to the presenter.
-    class DetectorParamFragmentSetListener19CallBack(private val l: IdacVbiasTextClickListener) : (Int) -> Unit {
-        override fun invoke(value: Int) = l.owner.presenter.writeIDACVBIAS(value)
+    class ValueCallback(private val listener: IdacVbiasTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = listener.owner.presenter.writeIDACVBIAS(value)
     }
 }

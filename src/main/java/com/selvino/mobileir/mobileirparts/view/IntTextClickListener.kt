@@ -7,11 +7,11 @@ internal class IntTextClickListener(val fragment: DetectorParamFragment) : View.
 
     override fun onClick(v: View?) {
         // int alone gets the narrow bounds 10 and 73, not a bit-width range.
-        fragment.showEditDialog(fragment.getStr(R.string.int_str), 10, 73, fragment.mParamLine?.fixedParamLine?.int ?: return, DetectorParamSetListener4Callback(this))
+        fragment.showEditDialog(fragment.getStr(R.string.int_str), 10, 73, fragment.mParamLine?.fixedParamLine?.int ?: return, ValueCallback(this))
     }
 
     // Hands the confirmed value on to the presenter.
-    class DetectorParamSetListener4Callback(private val l: IntTextClickListener) : (Int) -> Unit {
-        override fun invoke(value: Int) = l.fragment.presenter.writeINT(value)
+    class ValueCallback(private val listener: IntTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = listener.fragment.presenter.writeINT(value)
     }
 }

@@ -7,11 +7,11 @@ internal class K0TextClickListener(val fragment: DetectorParamFragment) : View.O
 
     override fun onClick(v: View?) {
         // k0 is read from customParamLine; before the first parameter line the click does nothing.
-        fragment.showEditDialog(fragment.getStr(R.string.k0), -32768, 32767, fragment.mParamLine?.customParamLine?.k0 ?: return, DetectorParamSetListener27Callback(this))
+        fragment.showEditDialog(fragment.getStr(R.string.k0), -32768, 32767, fragment.mParamLine?.customParamLine?.k0 ?: return, ValueCallback(this))
     }
 
     // Hands the confirmed value on to the presenter.
-    class DetectorParamSetListener27Callback(private val l: K0TextClickListener) : (Int) -> Unit {
-        override fun invoke(value: Int) = l.fragment.presenter.saveK0(value)
+    class ValueCallback(private val listener: K0TextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = listener.fragment.presenter.saveK0(value)
     }
 }

@@ -7,11 +7,11 @@ internal class K1TextClickListener(val fragment: DetectorParamFragment) : View.O
 
     override fun onClick(v: View?) {
         // k1 takes the full signed 16-bit range, -32768 to 32767.
-        fragment.showEditDialog(fragment.getStr(R.string.k1), -32768, 32767, fragment.mParamLine?.customParamLine?.k1 ?: return, DetectorParamSetListener28Callback(this))
+        fragment.showEditDialog(fragment.getStr(R.string.k1), -32768, 32767, fragment.mParamLine?.customParamLine?.k1 ?: return, ValueCallback(this))
     }
 
     // Hands the confirmed value on to the presenter.
-    class DetectorParamSetListener28Callback(private val l: K1TextClickListener) : (Int) -> Unit {
-        override fun invoke(value: Int) = l.fragment.presenter.saveK1(value)
+    class ValueCallback(private val listener: K1TextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = listener.fragment.presenter.saveK1(value)
     }
 }

@@ -7,11 +7,11 @@ internal class K3TextClickListener(val fragment: DetectorParamFragment) : View.O
 
     override fun onClick(v: View?) {
         // k3 uses the same signed 16-bit bounds as the other coefficients from customParamLine.
-        fragment.showEditDialog(fragment.getStr(R.string.k3), -32768, 32767, fragment.mParamLine?.customParamLine?.k3 ?: return, DetectorParamSetListener30Callback(this))
+        fragment.showEditDialog(fragment.getStr(R.string.k3), -32768, 32767, fragment.mParamLine?.customParamLine?.k3 ?: return, ValueCallback(this))
     }
 
     // Hands the confirmed value on to the presenter.
-    class DetectorParamSetListener30Callback(private val l: K3TextClickListener) : (Int) -> Unit {
-        override fun invoke(value: Int) = l.fragment.presenter.saveK3(value)
+    class ValueCallback(private val listener: K3TextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = listener.fragment.presenter.saveK3(value)
     }
 }

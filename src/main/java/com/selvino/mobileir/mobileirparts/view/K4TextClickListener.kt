@@ -7,11 +7,11 @@ internal class K4TextClickListener(val fragment: DetectorParamFragment) : View.O
 
     override fun onClick(v: View?) {
         // k4 allows negative values, unlike the fixedParamLine fields, whose bounds start at 0.
-        fragment.showEditDialog(fragment.getStr(R.string.k4), -32768, 32767, fragment.mParamLine?.customParamLine?.k4 ?: return, DetectorParamSetListener31Callback(this))
+        fragment.showEditDialog(fragment.getStr(R.string.k4), -32768, 32767, fragment.mParamLine?.customParamLine?.k4 ?: return, ValueCallback(this))
     }
 
     // Hands the confirmed value on to the presenter.
-    class DetectorParamSetListener31Callback(private val l: K4TextClickListener) : (Int) -> Unit {
-        override fun invoke(value: Int) = l.fragment.presenter.saveK4(value)
+    class ValueCallback(private val listener: K4TextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = listener.fragment.presenter.saveK4(value)
     }
 }

@@ -7,11 +7,11 @@ internal class K5TextClickListener(val fragment: DetectorParamFragment) : View.O
 
     override fun onClick(v: View?) {
         // k5 is bounded to -32768..32767, the values a signed 16-bit integer holds.
-        fragment.showEditDialog(fragment.getStr(R.string.k5), -32768, 32767, fragment.mParamLine?.customParamLine?.k5 ?: return, DetectorParamSetListener32Callback(this))
+        fragment.showEditDialog(fragment.getStr(R.string.k5), -32768, 32767, fragment.mParamLine?.customParamLine?.k5 ?: return, ValueCallback(this))
     }
 
     // Hands the confirmed value on to the presenter.
-    class DetectorParamSetListener32Callback(private val l: K5TextClickListener) : (Int) -> Unit {
-        override fun invoke(value: Int) = l.fragment.presenter.saveK5(value)
+    class ValueCallback(private val listener: K5TextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = listener.fragment.presenter.saveK5(value)
     }
 }

@@ -7,11 +7,11 @@ internal class KfTextClickListener(val fragment: DetectorParamFragment) : View.O
 
     override fun onClick(v: View?) {
         // kf bounds match the other customParamLine fields: -32768 to 32767.
-        fragment.showEditDialog(fragment.getStr(R.string.kf), -32768, 32767, fragment.mParamLine?.customParamLine?.kf ?: return, DetectorParamSetListener34Callback(this))
+        fragment.showEditDialog(fragment.getStr(R.string.kf), -32768, 32767, fragment.mParamLine?.customParamLine?.kf ?: return, ValueCallback(this))
     }
 
     // Hands the confirmed value on to the presenter.
-    class DetectorParamSetListener34Callback(private val l: KfTextClickListener) : (Int) -> Unit {
-        override fun invoke(value: Int) = l.fragment.presenter.saveKF(value)
+    class ValueCallback(private val listener: KfTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = listener.fragment.presenter.saveKF(value)
     }
 }

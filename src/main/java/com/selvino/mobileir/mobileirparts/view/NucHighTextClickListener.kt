@@ -7,11 +7,11 @@ internal class NucHighTextClickListener(val fragment: DetectorParamFragment) : V
 
     override fun onClick(v: View?) {
         // nucHigh has the same bounds as nucLow; both are read from fixedParamLine.
-        fragment.showEditDialog(fragment.getStr(R.string.nuc_high), 0, 32767, fragment.mParamLine?.fixedParamLine?.nucHigh ?: return, DetectorParamSetListener6Callback(this))
+        fragment.showEditDialog(fragment.getStr(R.string.nuc_high), 0, 32767, fragment.mParamLine?.fixedParamLine?.nucHigh ?: return, ValueCallback(this))
     }
 
     // Hands the confirmed value on to the presenter.
-    class DetectorParamSetListener6Callback(private val l: NucHighTextClickListener) : (Int) -> Unit {
-        override fun invoke(value: Int) = l.fragment.presenter.writeNUCHIGH(value)
+    class ValueCallback(private val listener: NucHighTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = listener.fragment.presenter.writeNUCHIGH(value)
     }
 }

@@ -7,11 +7,11 @@ internal class NucLowTextClickListener(val fragment: DetectorParamFragment) : Vi
 
     override fun onClick(v: View?) {
         // nucLow takes 0 to 32767, the non-negative part of the signed 16-bit range.
-        fragment.showEditDialog(fragment.getStr(R.string.nuc_low), 0, 32767, fragment.mParamLine?.fixedParamLine?.nucLow ?: return, DetectorParamSetListener5Callback(this))
+        fragment.showEditDialog(fragment.getStr(R.string.nuc_low), 0, 32767, fragment.mParamLine?.fixedParamLine?.nucLow ?: return, ValueCallback(this))
     }
 
     // Hands the confirmed value on to the presenter.
-    class DetectorParamSetListener5Callback(private val l: NucLowTextClickListener) : (Int) -> Unit {
-        override fun invoke(value: Int) = l.fragment.presenter.writeNUCLOW(value)
+    class ValueCallback(private val listener: NucLowTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = listener.fragment.presenter.writeNUCLOW(value)
     }
 }

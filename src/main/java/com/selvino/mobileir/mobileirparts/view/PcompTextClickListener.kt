@@ -9,11 +9,11 @@ internal class PcompTextClickListener (private val owner: DetectorParamFragment)
     override fun onClick(v: View?) {
         // Capacitance selection allows 0..3, two bits. Before the first parameter
         // line the click does nothing.
-        owner.showEditDialog(owner.getStr(R.string.pcomp),0X0000, 0X0003, owner.mParamLine?.fixedParamLine?.detectorRegister?.pComp ?: return, DetectorParamFragmentSetListener16CallBack(this))
+        owner.showEditDialog(owner.getStr(R.string.pcomp),0X0000, 0X0003, owner.mParamLine?.fixedParamLine?.detectorRegister?.pComp ?: return, ValueCallback(this))
     }
 
     // Hands the confirmed value on to the presenter.
-    class DetectorParamFragmentSetListener16CallBack(private val l: PcompTextClickListener) : (Int) -> Unit {
-        override fun invoke(value: Int) = l.owner.presenter.writePCOMP(value)
+    class ValueCallback(private val listener: PcompTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = listener.owner.presenter.writePCOMP(value)
     }
 }

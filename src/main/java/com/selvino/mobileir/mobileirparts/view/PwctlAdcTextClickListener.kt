@@ -9,11 +9,11 @@ internal class PwctlAdcTextClickListener (private val owner: DetectorParamFragme
     override fun onClick(v: View?) {
         // Only 0..3 fits, two bits. The callback receives this listener; before the first
         // parameter line the click does nothing.
-        owner.showEditDialog(owner.getStr(R.string.pwctl_adc),0X0000, 0X0003, owner.mParamLine?.fixedParamLine?.detectorRegister?.pwctlAdc ?: return, DetectorParamFragmentSetListener12CallBack(this))
+        owner.showEditDialog(owner.getStr(R.string.pwctl_adc),0X0000, 0X0003, owner.mParamLine?.fixedParamLine?.detectorRegister?.pwctlAdc ?: return, ValueCallback(this))
     }
 
     // Hands the confirmed value on to the presenter.
-    class DetectorParamFragmentSetListener12CallBack(private val l: PwctlAdcTextClickListener) : (Int) -> Unit {
-        override fun invoke(value: Int) = l.owner.presenter.writePWCTLADC(value)
+    class ValueCallback(private val listener: PwctlAdcTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = listener.owner.presenter.writePWCTLADC(value)
     }
 }

@@ -9,11 +9,11 @@ internal class PwctlColTextClickListener (private val owner: DetectorParamFragme
     override fun onClick(v: View?) {
         // Range 0..3, two bits. Before the first parameter line the click
         // does nothing.
-        owner.showEditDialog(owner.getStr(R.string.pwctl_col),0X0000, 0X0003, owner.mParamLine?.fixedParamLine?.detectorRegister?.pwctlCol ?: return, DetectorParamFragmentSetListener13CallBack(this))
+        owner.showEditDialog(owner.getStr(R.string.pwctl_col),0X0000, 0X0003, owner.mParamLine?.fixedParamLine?.detectorRegister?.pwctlCol ?: return, ValueCallback(this))
     }
 
     // Hands the confirmed value on to the presenter.
-    class DetectorParamFragmentSetListener13CallBack(private val l: PwctlColTextClickListener) : (Int) -> Unit {
-        override fun invoke(value: Int) = l.owner.presenter.writePWCTLCOL(value)
+    class ValueCallback(private val listener: PwctlColTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = listener.owner.presenter.writePWCTLCOL(value)
     }
 }

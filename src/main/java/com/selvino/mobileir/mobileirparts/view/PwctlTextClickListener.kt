@@ -9,11 +9,11 @@ internal class PwctlTextClickListener (private val owner: DetectorParamFragment)
     override fun onClick(v: View?) {
         // Limits 0..3. Before the first parameter line the click does
         // nothing.
-        owner.showEditDialog(owner.getStr(R.string.pwctl),0X0000, 0X0003, owner.mParamLine?.fixedParamLine?.detectorRegister?.pwctl ?: return, DetectorParamFragmentSetListener14CallBack(this))
+        owner.showEditDialog(owner.getStr(R.string.pwctl),0X0000, 0X0003, owner.mParamLine?.fixedParamLine?.detectorRegister?.pwctl ?: return, ValueCallback(this))
     }
 
     // Hands the confirmed value on to the presenter.
-    class DetectorParamFragmentSetListener14CallBack(private val l: PwctlTextClickListener) : (Int) -> Unit {
-        override fun invoke(value: Int) = l.owner.presenter.writePWCTL(value)
+    class ValueCallback(private val listener: PwctlTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = listener.owner.presenter.writePWCTL(value)
     }
 }

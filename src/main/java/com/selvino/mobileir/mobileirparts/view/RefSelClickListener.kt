@@ -8,11 +8,11 @@ import com.selvino.mobileir.mobileirparts.R
 internal class RefSelClickListener (private val owner: DetectorParamFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         // REF selection is 0 or 1. mParamLine must be loaded before the click, or the !! throws.
-        owner.showEditDialog(owner.getStr(R.string.ref_sel),0X0000, 0X0001, owner.mParamLine?.fixedParamLine!!.detectorRegister.refSel, DetectorParamFragmentSetListener20CallBack(this))
+        owner.showEditDialog(owner.getStr(R.string.ref_sel),0X0000, 0X0001, owner.mParamLine?.fixedParamLine!!.detectorRegister.refSel, ValueCallback(this))
     }
 
     // Hands the confirmed value on to the presenter.
-    class DetectorParamFragmentSetListener20CallBack(private val l: RefSelClickListener) : (Int) -> Unit {
-        override fun invoke(value: Int) = l.owner.presenter.writeREFSEL(value)
+    class ValueCallback(private val listener: RefSelClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = listener.owner.presenter.writeREFSEL(value)
     }
 }

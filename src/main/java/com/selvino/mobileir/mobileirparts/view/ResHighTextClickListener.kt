@@ -8,11 +8,11 @@ import com.selvino.mobileir.mobileirparts.R
 internal class ResHighTextClickListener (private val owner: DetectorParamFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Upper limit accepts 0..32767. Before the first parameter line the click does nothing.
-        owner.showEditDialog(owner.getStr(R.string.res_high),0X0000, 0X7FFF, owner.mParamLine?.fixedParamLine?.resHigh ?: return, DetectorParamFragmentSetListener11CallBack(this))
+        owner.showEditDialog(owner.getStr(R.string.res_high),0X0000, 0X7FFF, owner.mParamLine?.fixedParamLine?.resHigh ?: return, ValueCallback(this))
     }
 
     // Hands the confirmed value on to the presenter.
-    class DetectorParamFragmentSetListener11CallBack(private val l: ResHighTextClickListener) : (Int) -> Unit {
-        override fun invoke(value: Int) = l.owner.presenter.writeRESHIGH(value)
+    class ValueCallback(private val listener: ResHighTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = listener.owner.presenter.writeRESHIGH(value)
     }
 }

@@ -8,11 +8,11 @@ import com.selvino.mobileir.mobileirparts.R
 internal class ResLowTextClickListener (private val owner: DetectorParamFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Accepts 0..32767. Before the first parameter line the click does nothing.
-        owner.showEditDialog(owner.getStr(R.string.res_low),0X0000, 0X7FFF, owner.mParamLine?.fixedParamLine?.resLow ?: return, DetectorParamFragmentSetListener10CallBack(this))
+        owner.showEditDialog(owner.getStr(R.string.res_low),0X0000, 0X7FFF, owner.mParamLine?.fixedParamLine?.resLow ?: return, ValueCallback(this))
     }
 
     // Hands the confirmed value on to the presenter.
-    class DetectorParamFragmentSetListener10CallBack(private val l: ResLowTextClickListener) : (Int) -> Unit {
-        override fun invoke(value: Int) = l.owner.presenter.writeRESLOW(value)
+    class ValueCallback(private val listener: ResLowTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = listener.owner.presenter.writeRESLOW(value)
     }
 }

@@ -7,11 +7,11 @@ internal class ResSelTextClickListener(val fragment: DetectorParamFragment) : Vi
 
     override fun onClick(v: View?) {
         // Like vdacTrm, resSel is bounded 0 to 15, a four-bit span.
-        fragment.showEditDialog(fragment.getStr(R.string.res_sel), 0, 15, fragment.mParamLine?.fixedParamLine?.detectorRegister?.resSel ?: return, DetectorParamSetListener9Callback(this))
+        fragment.showEditDialog(fragment.getStr(R.string.res_sel), 0, 15, fragment.mParamLine?.fixedParamLine?.detectorRegister?.resSel ?: return, ValueCallback(this))
     }
 
     // Hands the confirmed value on to the presenter.
-    class DetectorParamSetListener9Callback(private val l: ResSelTextClickListener) : (Int) -> Unit {
-        override fun invoke(value: Int) = l.fragment.presenter.writeRESSEL(value)
+    class ValueCallback(private val listener: ResSelTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = listener.fragment.presenter.writeRESSEL(value)
     }
 }

@@ -8,11 +8,11 @@ import com.selvino.mobileir.mobileirparts.R
 internal class RvSelTextClickListener (private val owner: DetectorParamFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Vref selection allows 0..3. Before the first parameter line the click does nothing.
-        owner.showEditDialog(owner.getStr(R.string.rv_sel),0X0000, 0X0003, owner.mParamLine?.fixedParamLine?.detectorRegister?.rvSel ?: return, DetectorParamFragmentSetListener15CallBack(this))
+        owner.showEditDialog(owner.getStr(R.string.rv_sel),0X0000, 0X0003, owner.mParamLine?.fixedParamLine?.detectorRegister?.rvSel ?: return, ValueCallback(this))
     }
 
     // Hands the confirmed value on to the presenter.
-    class DetectorParamFragmentSetListener15CallBack(private val l: RvSelTextClickListener) : (Int) -> Unit {
-        override fun invoke(value: Int) = l.owner.presenter.writeRVSEL(value)
+    class ValueCallback(private val listener: RvSelTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = listener.owner.presenter.writeRVSEL(value)
     }
 }

@@ -8,11 +8,11 @@ import com.selvino.mobileir.mobileirparts.R
 internal class SizeATextClickListener (private val owner: DetectorParamFragment) : View.OnClickListener{
     override fun onClick(v: View?) {
         // Row size accepts only 0 or 1. Before the first parameter line the click does nothing.
-        owner.showEditDialog(owner.getStr(R.string.size_a),0X0000, 0X0001, owner.mParamLine?.fixedParamLine?.detectorRegister?.sizeA ?: return, DetectorParamFragmentSetListener24CallBack(this))
+        owner.showEditDialog(owner.getStr(R.string.size_a),0X0000, 0X0001, owner.mParamLine?.fixedParamLine?.detectorRegister?.sizeA ?: return, ValueCallback(this))
     }
 
     // Hands the confirmed value on to the presenter.
-    class DetectorParamFragmentSetListener24CallBack(private val l: SizeATextClickListener) : (Int) -> Unit {
-        override fun invoke(value: Int) = l.owner.presenter.writeSIZEA(value)
+    class ValueCallback(private val listener: SizeATextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = listener.owner.presenter.writeSIZEA(value)
     }
 }

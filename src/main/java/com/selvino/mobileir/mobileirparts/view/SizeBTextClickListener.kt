@@ -9,11 +9,11 @@ internal class SizeBTextClickListener (private val owner: DetectorParamFragment)
     override fun onClick(v: View?) {
         // Column size accepts only 0 or 1. Before the first parameter line
         // the click does nothing.
-        owner.showEditDialog(owner.getStr(R.string.size_b),0X0000, 0X0001, owner.mParamLine?.fixedParamLine?.detectorRegister?.sizeB ?: return, DetectorParamFragmentSetListener25CallBack(this))
+        owner.showEditDialog(owner.getStr(R.string.size_b),0X0000, 0X0001, owner.mParamLine?.fixedParamLine?.detectorRegister?.sizeB ?: return, ValueCallback(this))
     }
 
     // Hands the confirmed value on to the presenter.
-    class DetectorParamFragmentSetListener25CallBack(private val l: SizeBTextClickListener) : (Int) -> Unit {
-        override fun invoke(value: Int) = l.owner.presenter.writeSIZEB(value)
+    class ValueCallback(private val listener: SizeBTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = listener.owner.presenter.writeSIZEB(value)
     }
 }

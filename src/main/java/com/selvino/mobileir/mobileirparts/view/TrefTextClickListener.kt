@@ -7,11 +7,11 @@ internal class TrefTextClickListener(val fragment: DetectorParamFragment) : View
 
     override fun onClick(v: View?) {
         // tref may be negative; its bounds span the full signed 16-bit range.
-        fragment.showEditDialog(fragment.getStr(R.string.tref), -32768, 32767, fragment.mParamLine?.customParamLine?.tref ?: return, DetectorParamSetListener35Callback(this))
+        fragment.showEditDialog(fragment.getStr(R.string.tref), -32768, 32767, fragment.mParamLine?.customParamLine?.tref ?: return, ValueCallback(this))
     }
 
     // Hands the confirmed value on to the presenter.
-    class DetectorParamSetListener35Callback(private val l: TrefTextClickListener) : (Int) -> Unit {
-        override fun invoke(value: Int) = l.fragment.presenter.saveTREF(value)
+    class ValueCallback(private val listener: TrefTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = listener.fragment.presenter.saveTREF(value)
     }
 }

@@ -9,11 +9,11 @@ internal class UpColTextClickListener (private val owner: DetectorParamFragment)
     override fun onClick(v: View?) {
         // Column clock selection allows 0 or 1. Before the first parameter
         // line the click does nothing.
-        owner.showEditDialog(owner.getStr(R.string.up_col),0X0000, 0X0001, owner.mParamLine?.fixedParamLine?.detectorRegister?.upCol ?: return, DetectorParamFragmentSetListener22CallBack(this))
+        owner.showEditDialog(owner.getStr(R.string.up_col),0X0000, 0X0001, owner.mParamLine?.fixedParamLine?.detectorRegister?.upCol ?: return, ValueCallback(this))
     }
 
     // Hands the confirmed value on to the presenter.
-    class DetectorParamFragmentSetListener22CallBack(private val l: UpColTextClickListener) : (Int) -> Unit {
-        override fun invoke(value: Int) = l.owner.presenter.writeUPCOL(value)
+    class ValueCallback(private val listener: UpColTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = listener.owner.presenter.writeUPCOL(value)
     }
 }

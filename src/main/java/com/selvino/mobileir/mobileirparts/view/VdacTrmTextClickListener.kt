@@ -7,11 +7,11 @@ internal class VdacTrmTextClickListener(val fragment: DetectorParamFragment) : V
 
     override fun onClick(v: View?) {
         // The vdacTrm bounds, 0 to 15, are what four bits can hold.
-        fragment.showEditDialog(fragment.getStr(R.string.vdac_trm), 0, 15, fragment.mParamLine?.fixedParamLine?.detectorRegister?.vdacTrm ?: return, DetectorParamSetListener8Callback(this))
+        fragment.showEditDialog(fragment.getStr(R.string.vdac_trm), 0, 15, fragment.mParamLine?.fixedParamLine?.detectorRegister?.vdacTrm ?: return, ValueCallback(this))
     }
 
     // Hands the confirmed value on to the presenter.
-    class DetectorParamSetListener8Callback(private val l: VdacTrmTextClickListener) : (Int) -> Unit {
-        override fun invoke(value: Int) = l.fragment.presenter.writeVDACTRM(value)
+    class ValueCallback(private val listener: VdacTrmTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = listener.fragment.presenter.writeVDACTRM(value)
     }
 }

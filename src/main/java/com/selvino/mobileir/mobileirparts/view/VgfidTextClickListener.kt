@@ -8,11 +8,11 @@ import com.selvino.mobileir.mobileirparts.R
 internal class VgfidTextClickListener (private val owner: DetectorParamFragment): View.OnClickListener {
     override fun onClick(v: View?) {
          // Dialog bounds are 0..15. Before the first parameter line the click does nothing.
-         owner.showEditDialog(owner.getStr(R.string.gfid),0X0000, 0X000F ,owner.mParamLine?.fixedParamLine?.detectorRegister?.vGfid ?: return , DetectorParamFragmentSetListener1CallBack(this))
+         owner.showEditDialog(owner.getStr(R.string.gfid),0X0000, 0X000F ,owner.mParamLine?.fixedParamLine?.detectorRegister?.vGfid ?: return , ValueCallback(this))
     }
 
     // Hands the confirmed value on to the presenter.
-    class DetectorParamFragmentSetListener1CallBack(private val l: VgfidTextClickListener) : (Int) -> Unit {
-        override fun invoke(value: Int) = l.owner.presenter.writeVGFID(value)
+    class ValueCallback(private val listener: VgfidTextClickListener) : (Int) -> Unit {
+        override fun invoke(value: Int) = listener.owner.presenter.writeVGFID(value)
     }
 }
