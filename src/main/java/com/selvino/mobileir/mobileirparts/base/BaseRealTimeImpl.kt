@@ -120,7 +120,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
      * The flag is set before anything else, so frames parsed during the shutter skip updateCenter.
      * While Y16 recording is on, one calc line is written with the shutter column set to 1.
      */
-    override fun beforShutter() {
+    override fun beforeShutter() {
         isShuttering = true
         if (isRecording) {
             mNativeCore?.setIsRecordingShutterBegin()
@@ -181,7 +181,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
     }
 
     @Throws(IOException::class)
-    override fun callBackRecoderData(paramLine: ParamLine) {
+    override fun callBackRecorderData(paramLine: ParamLine) {
         baseRealTimeInterface.recoderData(paramLine)
     }
 
@@ -577,7 +577,7 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
     }
 
     /** 解析完成回调（在解析线程中） */
-    override fun callBackPraseFinsih(paramLine: ParamLine, frame: ShortArray, y16Array: ShortArray) {
+    override fun callBackParseFinish(paramLine: ParamLine, frame: ShortArray, y16Array: ShortArray) {
         // Runs on the parsing thread. y16Array must hold at least 10800 values.
         System.arraycopy(y16Array, 0, mY16Array, 0, mY16Array.size)
         // frame still contains the reference rows: row 2 + 45, column 60, so 47 * 120 + 60 = 5700.

@@ -39,7 +39,7 @@ class PraseVideoServer : Service() {
     private val THREAD_STARTING: Int = 1
     private val THREAD_STARTED: Int = 2
     private val THREAD_READY: Int = 0
-    private var isStratRawSuccess: Int = THREAD_READY
+    private var mThreadState: Int = THREAD_READY
 
     @Volatile
     private var isFindUsb: Boolean = false
@@ -58,7 +58,7 @@ class PraseVideoServer : Service() {
     private var mPraseVideoInterface: PraseVideoInterface? = null
 
     private var mPaletteArray: IntArray = IntArray(256)
-    private var mPaletteArray1: IntArray = IntArray(256)
+    private var mScenePaletteArray: IntArray = IntArray(256)
     private var mCurrPaletteIndex: Int = 0
     private var mDefaultScale: Float = 1f
     private var mBitmap: Bitmap? = null
@@ -119,9 +119,9 @@ class PraseVideoServer : Service() {
 
     override fun onBind(intent: Intent?): IBinder {
         isBindInit = false
-        Log.d(TAG, "server  onBind isStratRawSuccess = $isStratRawSuccess")
+        Log.d(TAG, "server  onBind isStratRawSuccess = $mThreadState")
         // A bind only starts the worker when idle; repeated binds do not start a second thread.
-        if (isStratRawSuccess == THREAD_READY) {
+        if (mThreadState == THREAD_READY) {
             startThreadPraseData()
         }
 
@@ -160,10 +160,10 @@ class PraseVideoServer : Service() {
         if (status != null && status == 0) {
             Log.d(TAG, "onStartCommand Constants.SERVER_STOP")
             stopRaw()
-            isStratRawSuccess = THREAD_READY
+            mThreadState = THREAD_READY
             mCurrChangeRIndex = -1
         } else if (status != null && status == 1) {
-            if (isStratRawSuccess == THREAD_READY) {
+            if (mThreadState == THREAD_READY) {
                 Log.d(TAG, "startThreadPraseData")
                 startThreadPraseData()
             }
@@ -211,16 +211,16 @@ class PraseVideoServer : Service() {
                 // Scene types 1 and 2 use a fixed palette and report detected points. Any other
                 // value renders with the palette chosen through changePalette.
                 if (MainApp.senceType == 1) {
-                    mPaletteArray1 = IrUtils.palette2Array(MainApp.context!!, R.raw.palette7)
-                    mPointArray = mNativeCore.convertXTohoughCamImagePoints(frame, mBitmap, mPaletteArray1,
+                    mScenePaletteArray = IrUtils.palette2Array(MainApp.context!!, R.raw.palette7)
+                    mPointArray = mNativeCore.convertXTohoughCamImagePoints(frame, mBitmap, mScenePaletteArray,
                             MainApp.isFlipy, MainApp.rotateDegree
                     )
                     if (null != mPraseVideoInterface) {
                         mPraseVideoInterface!!.callBackPalettePoint(mPointArray)
                     }
                 } else if (MainApp.senceType == 2) {
-                    mPaletteArray1 = IrUtils.palette2Array(MainApp.context!!, R.raw.palette0)
-                    mPointArray = mNativeCore.convertXTohoughCamImageBodySigns(frame, mBitmap, mPaletteArray1,
+                    mScenePaletteArray = IrUtils.palette2Array(MainApp.context!!, R.raw.palette0)
+                    mPointArray = mNativeCore.convertXTohoughCamImageBodySigns(frame, mBitmap, mScenePaletteArray,
                             MainApp.isFlipy, MainApp.rotateDegree
                     )
                     if (null != mPraseVideoInterface) {
@@ -239,7 +239,7 @@ class PraseVideoServer : Service() {
                 }
 
                 if (null != mPraseVideoInterface) {
-                    mPraseVideoInterface!!.callBackRecoderData(paramLine)
+                    mPraseVideoInterface!!.callBackRecorderData(paramLine)
                 }
 
 
@@ -247,7 +247,7 @@ class PraseVideoServer : Service() {
                 if (mFrameCount % 25 == 0) {
                     mFrameCount = 0
                     if (null != mPraseVideoInterface) {
-                        mPraseVideoInterface!!.callBackPraseFinsih(paramLine, frame, mY16Array)
+                        mPraseVideoInterface!!.callBackParseFinish(paramLine, frame, mY16Array)
                     }
                     if (null != mPraseVideoInterface) {
                         mPraseVideoInterface!!.callBackInitFinish()
@@ -324,8 +324,7 @@ class PraseVideoServer : Service() {
         // that gear's W*H slice of K (index 2 starts at 2 * 11040), hands it to native code, sends
         // the gear to the device and forces a shutter.
         if (mCurrChangeRIndex != index) {
-            val k = mAllKArray
-            System.arraycopy(k, index * mSrcW * mSrcH, mCurrKArray, 0, mSrcW * mSrcH)
+            System.arraycopy(mAllKArray, index * mSrcW * mSrcH, mCurrKArray, 0, mSrcW * mSrcH)
             mNativeCore.setCurrentK(mCurrKArray)
             mCurrChangeRIndex = index
             writeIrUsbDevice(UsbIrDeviceCommand.getChangeRCmd(mCurrChangeRIndex))
@@ -342,7 +341,7 @@ class PraseVideoServer : Service() {
     fun startThreadPraseData() {
         isInitParam = false
         // Set before the thread starts, so a bind right after a start finds it and starts no second one.
-        isStratRawSuccess = THREAD_STARTING
+        mThreadState = THREAD_STARTING
         Thread(Runnable {
             //1.设置参数
             mCurrChangeRIndex = -1
@@ -366,7 +365,7 @@ class PraseVideoServer : Service() {
                     // Width comes from rows and height from columns: with scale 3 this is 270 x
                     // 360 for a 120 x 92 sensor.
                     mBitmap = Bitmap.createBitmap(
-                            ((mSrcH - 2) * mDefaultScale).toInt(), (mSrcW * mDefaultScale).toInt(),
+                            ((mSrcH - mRefH) * mDefaultScale).toInt(), (mSrcW * mDefaultScale).toInt(),
                             Bitmap.Config.ARGB_8888
                     )
                     //6.清空设备输入流
@@ -377,18 +376,18 @@ class PraseVideoServer : Service() {
                         Log.d(TAG, "startRaw succ")
                         //8.开启解析线程
                         mRawEngine?.start()
-                        isStratRawSuccess = THREAD_STARTED
+                        mThreadState = THREAD_STARTED
                     } else {
-                        isStratRawSuccess = THREAD_READY
+                        mThreadState = THREAD_READY
                         Log.d(TAG, "startRaw fail")
                     }
                 } else {
-                    isStratRawSuccess = THREAD_READY
+                    mThreadState = THREAD_READY
                     Log.d(TAG, "get device initparam failed")
                 }
             } else {
                 isFindUsb = false
-                isStratRawSuccess = THREAD_READY
+                mThreadState = THREAD_READY
                 Log.d(TAG, "usb device find failed")
             }
 
@@ -404,7 +403,7 @@ class PraseVideoServer : Service() {
         //3.清空设备输入流
         clearRead()
         // Built-in module: four fixed gears loaded from assets. Each K asset must be exactly W*H*2
-        // = 22080 bytes to fill kALl (88320). Each curve asset needs at least 3400 bytes.
+        // = 22080 bytes to fill kAll (88320). Each curve asset needs at least 3400 bytes.
         if (MainApp.innerMozuDevice) {
             mJwbNumber = 4
             mJwtTabArrShort = ShortArray(mJwbNumber.toInt())
@@ -420,12 +419,12 @@ class PraseVideoServer : Service() {
             val k1 = readMeasureCurve(this, "k/1372.raw", true)!!
             val k2 = readMeasureCurve(this, "k/2210.raw", true)!!
             val k3 = readMeasureCurve(this, "k/3052.raw", true)!!
-            val kALl = ByteArray(mJwbNumber * mSrcH * mSrcW * 2)
-            System.arraycopy(k0, 0, kALl, 0, k0.size)
-            System.arraycopy(k1, 0, kALl, k0.size, k1.size)
-            System.arraycopy(k2, 0, kALl, k0.size + k1.size, k2.size)
-            System.arraycopy(k3, 0, kALl, k0.size + k1.size + k2.size, k3.size)
-            mNativeCore.convertByteArr2ShortArr(kALl, mAllKArray!!)
+            val kAll = ByteArray(mJwbNumber * mSrcH * mSrcW * 2)
+            System.arraycopy(k0, 0, kAll, 0, k0.size)
+            System.arraycopy(k1, 0, kAll, k0.size, k1.size)
+            System.arraycopy(k2, 0, kAll, k0.size + k1.size, k2.size)
+            System.arraycopy(k3, 0, kAll, k0.size + k1.size + k2.size, k3.size)
+            mNativeCore.convertByteArr2ShortArr(kAll, mAllKArray!!)
             System.arraycopy(mAllKArray!!, 0, mCurrKArray, 0, mSrcW * mSrcH)
 
             //读取变参曲线
@@ -434,15 +433,15 @@ class PraseVideoServer : Service() {
             val curve1 = readMeasureCurve(this, "curve/1372.raw", true)!!
             val curve2 = readMeasureCurve(this, "curve/2210.raw", true)!!
             val curve3 = readMeasureCurve(this, "curve/3052.raw", true)!!
-            val curveALl = ByteArray(mJwbNumber * 1700 * 2)
-            System.arraycopy(curve0, 0, curveALl, 0, 3400)
-            System.arraycopy(curve1, 0, curveALl, 3400, 3400)
-            System.arraycopy(curve2, 0, curveALl, 6800, 3400)
-            System.arraycopy(curve3, 0, curveALl, 10200, 3400)
-            mNativeCore.convertByteArr2ShortArr(curveALl, mAllCurveShortArray!!)
+            val curveAll = ByteArray(mJwbNumber * 1700 * 2)
+            System.arraycopy(curve0, 0, curveAll, 0, 3400)
+            System.arraycopy(curve1, 0, curveAll, 3400, 3400)
+            System.arraycopy(curve2, 0, curveAll, 6800, 3400)
+            System.arraycopy(curve3, 0, curveAll, 10200, 3400)
+            mNativeCore.convertByteArr2ShortArr(curveAll, mAllCurveShortArray!!)
         } else {
-            val star = System.currentTimeMillis()
-            mJwbNumber = getJpmRNum()
+            val start = System.currentTimeMillis()
+            mJwbNumber = getJwTabNum()
             // A count of 0 or less, including a failed reply, aborts with -1 and startup returns
             // to READY.
             if (mJwbNumber <= 0) {
@@ -463,8 +462,8 @@ class PraseVideoServer : Service() {
             MainApp.setDeviceSN(ByteUtils.StringToAsciiString(srcArrayByte))
             //同步K
             mAllKArray = ShortArray(mJwbNumber * mSrcH * mSrcW)
-            val allKALrray = getAllKData(mJwbNumber.toInt()) ?: return -1
-            mNativeCore.convertByteArr2ShortArr(allKALrray, mAllKArray!!)
+            val allKArray = getAllKData(mJwbNumber.toInt()) ?: return -1
+            mNativeCore.convertByteArr2ShortArr(allKArray, mAllKArray!!)
             // Gear 0 is the active K until changeR picks a gear.
             System.arraycopy(mAllKArray!!, 0, mCurrKArray, 0, mSrcW * mSrcH)
 
@@ -473,7 +472,7 @@ class PraseVideoServer : Service() {
             val curve = getAllCurveData(mJwbNumber.toInt()) ?: return -1
             mNativeCore.convertByteArr2ShortArr(curve, mAllCurveShortArray!!)
             val end = System.currentTimeMillis()
-            Log.d(TAG, "TIMES =  " + (end - star))
+            Log.d(TAG, "TIMES =  " + (end - start))
         }
         return 0
     }
@@ -583,15 +582,15 @@ class PraseVideoServer : Service() {
         // table. The neighbour is the previous gear, or gear 1 when the current gear is 0.
         // Requires a chosen gear (index ≥ 0) and at least two gears; with 4 gears the result has
         // 3404 entries.
-        val chr = ShortArray(mJwbNumber + 1700 * 2)
-        System.arraycopy(mAllCurveShortArray, mCurrChangeRIndex * 1700, chr, 0, 1700)
+        val curvesAndTab = ShortArray(mJwbNumber + 1700 * 2)
+        System.arraycopy(mAllCurveShortArray, mCurrChangeRIndex * 1700, curvesAndTab, 0, 1700)
         if (mCurrChangeRIndex == 0) {
-            System.arraycopy(mAllCurveShortArray, 1 * 1700, chr, 1700, 1700)
+            System.arraycopy(mAllCurveShortArray, 1 * 1700, curvesAndTab, 1700, 1700)
         } else {
-            System.arraycopy(mAllCurveShortArray, (mCurrChangeRIndex - 1) * 1700, chr, 1700, 1700)
+            System.arraycopy(mAllCurveShortArray, (mCurrChangeRIndex - 1) * 1700, curvesAndTab, 1700, 1700)
         }
-        System.arraycopy(mJwtTabArrShort, 0, chr, 1700 * 2, mJwbNumber.toInt())
-        return chr
+        System.arraycopy(mJwtTabArrShort, 0, curvesAndTab, 1700 * 2, mJwbNumber.toInt())
+        return curvesAndTab
     }
 
     //初始化快门回调
@@ -601,7 +600,7 @@ class PraseVideoServer : Service() {
                 // isShuttering stays true from shutterBegin until shutterEnd.
                 isShuttering = true
                 if (null != mPraseVideoInterface) {
-                    mPraseVideoInterface!!.beforShutter()
+                    mPraseVideoInterface!!.beforeShutter()
                 }
             }
 
@@ -671,13 +670,13 @@ class PraseVideoServer : Service() {
         return null
     }
 
-    private fun calcReadLagerTime(totalLen: Int): Int {
+    private fun calcLargeReadCount(totalLen: Int): Int {
         // Ceiling division into 51200-byte blocks. For 4 gears: 4 * 120 * 92 * 2 = 88320 bytes, so
         // 2 reads (51200 + 37120, with the second block padded).
         return totalLen / 51200 + (if (totalLen % 51200 != 0) 1 else 0)
     }
 
-    private fun getJpmRNum(): Short {
+    private fun getJwTabNum(): Short {
         writeIrUsbDevice(UsbIrDeviceCommand.getJwTabNumCmd())
         val buffer = ByteArray(32)
         val arr = ShortArray(16)
@@ -691,7 +690,7 @@ class PraseVideoServer : Service() {
 
         Log.d(TAG, "get jpm num succ succ len = $usbRes")
         // The count reply must be exactly 2 bytes. Up to 11 reads are tried in all.
-        return if (usbRes != null && usbRes.toInt() == 2) {
+        return if (usbRes != null && usbRes == 2) {
             mNativeCore.convertByteArr2ShortArr(buffer, arr)
             arr[0]
         } else {
@@ -704,8 +703,8 @@ class PraseVideoServer : Service() {
         if (jwTabLength == 0) {
             return null
         }
-        val dst = UsbIrDeviceCommand.getJwTabCmd(jwTabLength)
-        writeIrUsbDevice(dst)
+        val cmd = UsbIrDeviceCommand.getJwTabCmd(jwTabLength)
+        writeIrUsbDevice(cmd)
         val buffer = ByteArray(jwTabLength * 2)
         var usbRes: Int? = readIrUsbDevice(buffer)
         var loop = 0
@@ -719,8 +718,8 @@ class PraseVideoServer : Service() {
     }
 
     fun getDeviceSn(): ByteArray? {
-        val byte = UsbIrDeviceCommand.getDeviceSN()
-        writeIrUsbDevice(byte)
+        val cmd = UsbIrDeviceCommand.getDeviceSN()
+        writeIrUsbDevice(cmd)
         val buffer = ByteArray(14)
         var usbRes: Int? = readIrUsbDevice(buffer)
         var loop = 0
@@ -734,17 +733,16 @@ class PraseVideoServer : Service() {
 
     private fun getAllKData(jwTabLength: Int): ByteArray? {
         val totalLen = jwTabLength * mSrcW * mSrcH * 2
-        val cmdTimes = calcReadLagerTime(totalLen)
-        val curveArray = ByteArray(totalLen)
+        val cmdTimes = calcLargeReadCount(totalLen)
+        val kArray = ByteArray(totalLen)
         val kTempLast = ByteArray(cmdTimes * 51200)
         Log.d(TAG, "cmdTims = $cmdTimes")
         for (i in 0 until cmdTimes) {
             // Blocks start at page 300 and each later block begins 25 pages further on: block 0 is
             // page 300, block 1 is 325, block 2 is 350.
-            var page: Short = 300
+            var page: Short = UsbIrDeviceCommand.START_PAGE_K
             if (i > 0) {
-                val temp = (page + i * 25).toShort()
-                page = temp
+                page = (page + i * 25).toShort()
             }
             // Each block requests 51201 bytes, but only the first 51200 of each are kept below.
             val cmdRdDisk = UsbIrDeviceCommand.getKDiskDataCmd(page, 51201)
@@ -760,8 +758,7 @@ class PraseVideoServer : Service() {
             // size of mOnePageMaxBuff.
             while (receverIndex < 51201) {
                 //准备接收图像参数数据
-                val res = readIrUsbDevice(mOnePageMaxBuff)
-                usbRes = res
+                usbRes = readIrUsbDevice(mOnePageMaxBuff)
                 if (usbRes == null || usbRes <= 0) {
                     if (loop++ >= 10) return null
                     continue
@@ -780,8 +777,8 @@ class PraseVideoServer : Service() {
         }
         // Drops the padding of the last block, so exactly jwTabLength * W * H * 2 bytes are
         // returned.
-        System.arraycopy(kTempLast, 0, curveArray, 0, totalLen)
-        return curveArray
+        System.arraycopy(kTempLast, 0, kArray, 0, totalLen)
+        return kArray
     }
 
     private fun getAllCurveData(jwTabLength: Int): ByteArray? {
@@ -791,7 +788,7 @@ class PraseVideoServer : Service() {
 
         // All curves are fetched with one command starting at page 462, offset 0. Each gear holds
         // 1700 shorts, so 4 gears give 13600 bytes.
-        val cmdRdDisk = UsbIrDeviceCommand.getDiskDataCmd(462.toShort(), 0.toShort(), totalLen)
+        val cmdRdDisk = UsbIrDeviceCommand.getDiskDataCmd(UsbIrDeviceCommand.START_PAGE_CURVE, 0.toShort(), totalLen)
         //写数据读取指令
         writeIrUsbDevice(cmdRdDisk)
 
@@ -802,8 +799,7 @@ class PraseVideoServer : Service() {
         // in a row give null.
         while (receverIndex < totalLen) {
             //准备接收图像参数数据
-            val res = readIrUsbDevice(mOnePageMaxBuff)
-            usbRes = res
+            usbRes = readIrUsbDevice(mOnePageMaxBuff)
             if (usbRes == null || usbRes <= 0) {
                 if (loop++ >= 10) return null
                 continue
@@ -839,7 +835,7 @@ class PraseVideoServer : Service() {
     fun stopRaw() {
         Log.d(TAG, "ready stopRaw")
         // Only READY returns early; STARTING and STARTED both send STOP_X and tear down.
-        if (isStratRawSuccess == THREAD_READY) {
+        if (mThreadState == THREAD_READY) {
             return
         }
         Log.d(TAG, "stopRaw")
@@ -860,7 +856,7 @@ class PraseVideoServer : Service() {
         mNativeCore.stop()
 
         //4.状态重置回初始状态
-        isStratRawSuccess = THREAD_READY
+        mThreadState = THREAD_READY
         isFindUsb = false
     }
 
@@ -930,7 +926,7 @@ class PraseVideoServer : Service() {
          * 回调录像数据
          */
         @Throws(IOException::class)
-        fun callBackRecoderData(paramLine: ParamLine)
+        fun callBackRecorderData(paramLine: ParamLine)
 
         /**
          * 回调原始数据
@@ -938,7 +934,7 @@ class PraseVideoServer : Service() {
          * @param rawArray Short[] D[]
          * @param y16Array Short[] Y[]
          */
-        fun callBackPraseFinsih(paramLine: ParamLine, rawArray: ShortArray, y16Array: ShortArray)
+        fun callBackParseFinish(paramLine: ParamLine, rawArray: ShortArray, y16Array: ShortArray)
 
         /**
          * 回调图像
@@ -955,7 +951,7 @@ class PraseVideoServer : Service() {
         /**
          * 快门开始
          */
-        fun beforShutter()
+        fun beforeShutter()
 
         /**
          * 快门结束

@@ -49,11 +49,11 @@ class PraseVideoServerTest {
             bitmaps.incrementAndGet()
         }
 
-        override fun callBackRecoderData(paramLine: ParamLine) {
+        override fun callBackRecorderData(paramLine: ParamLine) {
             if (paramLine.fixedParamLine.shutterFlag == 1) shutterFrames.incrementAndGet()
         }
 
-        override fun callBackPraseFinsih(paramLine: ParamLine, rawArray: ShortArray, y16Array: ShortArray) {
+        override fun callBackParseFinish(paramLine: ParamLine, rawArray: ShortArray, y16Array: ShortArray) {
             val core = server.nativeCore!!
             val shutterTs = server.shutterHandler!!.shutterTs
             val mp = MeasureParam().apply {
@@ -70,7 +70,7 @@ class PraseVideoServerTest {
         override fun callBackInitFinish() {}
         override fun callBackPalettePoint(palettePoint: IntArray) {}
         override fun callBackPaletteBodyPoint(palettePoint: IntArray) {}
-        override fun beforShutter() {}
+        override fun beforeShutter() {}
         override fun endShutter(isNuc: Boolean) {}
     }
 
