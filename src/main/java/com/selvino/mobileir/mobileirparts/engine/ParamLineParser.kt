@@ -18,7 +18,7 @@ class ParamLineParser(val paramLine: ParamLine) {
     private val detectorRegDataShortArr = ShortArray(12)
 
     /**
-     * The input must have at least 82 entries, up to INDEX_TRFF. The fixed part alone reaches
+     * The input must have at least 82 entries, up to INDEX_TREF. The fixed part alone reaches
      * index 43.
      */
     fun parse(paramLineShortArr: ShortArray): Boolean {
@@ -93,14 +93,14 @@ class ParamLineParser(val paramLine: ParamLine) {
         customParamLine.cursorStatus = bitUtils.parseBit(paramLineShortArr[INDEX_CURSOR_STATUS],1, 1) //游标状态
         customParamLine.timingShutterTime = bitUtils.parseBit(paramLineShortArr[INDEX_TIMING_SHUTTER_TIME],0, 15) //定时快门时间
 
-        val fpaTempDelta = paramLineShortArr[INDEX_SHUTTER_FPA_TEMP_DETLA] //快门FPA温度偏移
+        val fpaTempDelta = paramLineShortArr[INDEX_SHUTTER_FPA_TEMP_DELTA] //快门FPA温度偏移
         // 超出(100, 200)范围时使用默认值150
         if (fpaTempDelta in 101..199) {
             customParamLine.shutterFPATempDelta = fpaTempDelta.toInt()
         } else {
             customParamLine.shutterFPATempDelta = 150
         }
-        val withoutNucFpaTempDelta = paramLineShortArr[INDEX_SHUTTER_WITHOUT_NUC_FPA_TEMP_DETLA] //无NUC快门FPA温度偏移
+        val withoutNucFpaTempDelta = paramLineShortArr[INDEX_SHUTTER_WITHOUT_NUC_FPA_TEMP_DELTA] //无NUC快门FPA温度偏移
         customParamLine.shutterWithoutNucFPATempDelta = withoutNucFpaTempDelta.toInt()
 
         customParamLine.fpaTempThreshold1 = paramLineShortArr[INDEX_FPA_TEMP_THRESHOLD1].toInt() //FPA温度阈值1
@@ -114,7 +114,7 @@ class ParamLineParser(val paramLine: ParamLine) {
         customParamLine.k5 = paramLineShortArr[INDEX_K5].toInt() //Pix补偿系数5
         customParamLine.b = paramLineShortArr[INDEX_B].toInt() //补偿系数B
         customParamLine.kf = paramLineShortArr[INDEX_KF].toInt() //尺寸系数Kf
-        customParamLine.tref = paramLineShortArr[INDEX_TRFF].toInt() //参考温度TREF
+        customParamLine.tref = paramLineShortArr[INDEX_TREF].toInt() //参考温度TREF
 
     }
 
@@ -278,11 +278,11 @@ class ParamLineParser(val paramLine: ParamLine) {
         /**
          * 快门FPA温度偏移
          */
-        private const val INDEX_SHUTTER_FPA_TEMP_DETLA = 66
+        private const val INDEX_SHUTTER_FPA_TEMP_DELTA = 66
         /**
          * 无NUC快门FPA温度偏移
          */
-        private const val INDEX_SHUTTER_WITHOUT_NUC_FPA_TEMP_DETLA = 67
+        private const val INDEX_SHUTTER_WITHOUT_NUC_FPA_TEMP_DELTA = 67
         /**
          * FPA温度阈值1
          */
@@ -330,6 +330,6 @@ class ParamLineParser(val paramLine: ParamLine) {
         /**
          * 参考温度TREF
          */
-        private const val INDEX_TRFF = 81
+        private const val INDEX_TREF = 81
     }
 }

@@ -23,7 +23,7 @@ class RawEngine(builder: Builder) {
         private const val TAG = "RawEngine"
     }
 
-    var index = 0
+    var savedFrameCount = 0
 
     /*********** 配置参数 */
 
@@ -250,7 +250,6 @@ class RawEngine(builder: Builder) {
                 // A null or non-positive length is only logged. readFrame is still tried, since
                 // already buffered data may complete a frame.
                 val len = mRawInterface.read(mBuffer)
-                val buffer = byteArrayOf(mBuffer[0], mBuffer[1])
                 if (len != null && len > 0) {
                     mUsbBuffer?.write(mBuffer, 0, len)
                 } else {
@@ -306,26 +305,26 @@ class RawEngine(builder: Builder) {
      * @param frame 帧数据
      */
     fun test(frame: ShortArray) {
-        var maxX = Short.MIN_VALUE
-        var minX = Short.MAX_VALUE
-        var maxY = 0
-        var minY = 0
+        var maxValue = Short.MIN_VALUE
+        var minValue = Short.MAX_VALUE
+        var maxIndex = 0
+        var minIndex = 0
         for (i in 0 until mRawWidth) {
             for (j in 0 until mRawHeight) {
                 // Walks column by column. The frame needs at least mRawWidth * mRawHeight
-                // elements, and maxY and minY hold indices, not values.
+                // elements, and maxIndex and minIndex hold indices.
                 val index = j + i * mRawHeight
-                if (frame[index] < minX) {
-                    minX = frame[index]
-                    minY = index
+                if (frame[index] < minValue) {
+                    minValue = frame[index]
+                    minIndex = index
                 }
-                if (frame[index] > maxX) {
-                    maxX = frame[index]
-                    maxY = index
+                if (frame[index] > maxValue) {
+                    maxValue = frame[index]
+                    maxIndex = index
                 }
             }
         }
-        Log.d(TAG, "maxX===>${frame[maxY]}   minX===>${frame[minY]}")
+        Log.d(TAG, "maxX===>${frame[maxIndex]}   minX===>${frame[minIndex]}")
     }
 
     /**
@@ -347,13 +346,13 @@ class RawEngine(builder: Builder) {
 
         // Pin数据保存验证
         if (MainApp.getIsSaveXData()) {
-            // Saves frames while index runs 1..9 (nine files). The tenth call resets index and
-            // clears the flag.
-            index++
-            if (index < 10) {
+            // Saves frames while savedFrameCount runs 1..9 (nine files). The tenth call resets it
+            // and clears the flag.
+            savedFrameCount++
+            if (savedFrameCount < 10) {
                 FileUtils.saveFile(mHandleRawByteArray, "/storage/emulated/0/MobIR Pin/" + System.currentTimeMillis() + ".raw", false)
             } else {
-                index = 0
+                savedFrameCount = 0
                 MainApp.setIsSaveXData(false)
             }
         }
