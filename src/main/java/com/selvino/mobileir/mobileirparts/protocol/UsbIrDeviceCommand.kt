@@ -20,7 +20,7 @@ class UsbIrDeviceCommand private constructor(){
         const val CUSTOM_USER_PARAM_PAGE_ID: Short = 273
 
         const val EXPERT_PARAM_BYTE_LEN: Short = 32
-        val EXPERT_PARAM_PAGE_IDS: Short = 274
+        val EXPERT_PARAM_PAGE_ID: Short = 274
         const val EXPERT_OTHER_PARAM_BYTE_LEN: Short = 16
         const val EXPERT_OTHER_PARAM_PAGE_ID: Short = 256
 
@@ -70,7 +70,7 @@ class UsbIrDeviceCommand private constructor(){
         }
 
         fun saveExpertParamCmd(): ByteArray {
-            return saveDiskDataCmd(EXPERT_PARAM_PAGE_IDS, EXPERT_PARAM_BYTE_LEN)
+            return saveDiskDataCmd(EXPERT_PARAM_PAGE_ID, EXPERT_PARAM_BYTE_LEN)
         }
 
         fun saveExpertOtherParamCmd(): ByteArray {
@@ -113,7 +113,7 @@ class UsbIrDeviceCommand private constructor(){
             } else {
                 // This reads the caller's array, not the copy, so dataIndex must also be a valid
                 // index of customUserDataBlock itself.
-                newCustomUserDataBlock[dataIndex] = genCell(customUserDataBlock[dataIndex].toShort()
+                newCustomUserDataBlock[dataIndex] = genCell(customUserDataBlock[dataIndex]
                         , start, end, currValue)
             }
             return convertShortArr2ByteArr(newCustomUserDataBlock)
@@ -202,9 +202,6 @@ class UsbIrDeviceCommand private constructor(){
             get() {
                 val customExpertInitData = ShortArray(16)
                 customExpertInitData[0] = 0
-                customExpertInitData[1] = 0
-                customExpertInitData[2] = 0
-                customExpertInitData[3] = 0
                 customExpertInitData[1] = 0
                 customExpertInitData[2] = 0
                 customExpertInitData[3] = 0
