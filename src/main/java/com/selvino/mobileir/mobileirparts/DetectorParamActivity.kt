@@ -33,10 +33,10 @@ class DetectorParamActivity: BaseActivity() {
 
         // An existing fragment in the container, such as one restored after recreation, is reused.
         // A new one is added only when none is there, so no second copy gets stacked.
-        val navDrawerFragment = supportFragmentManager.findFragmentById(R.id.detector_param_frameLayout) as DetectorParamFragment? ?: DetectorParamFragment.newInstance().also {
+        val detectorParamFragment = supportFragmentManager.findFragmentById(R.id.detector_param_frameLayout) as DetectorParamFragment? ?: DetectorParamFragment.newInstance().also {
                 replaceFragmentInActivity(it, R.id.detector_param_frameLayout)
             }
-        DetectorParamPresenterImpl(navDrawerFragment,this)
+        DetectorParamPresenterImpl(detectorParamFragment,this)
     }
 
     override fun onBackPressed() {

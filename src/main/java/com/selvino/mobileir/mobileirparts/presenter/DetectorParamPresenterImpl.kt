@@ -5,8 +5,8 @@ import android.util.Log
 
 import com.selvino.mobileir.mobileirparts.R
 import com.selvino.mobileir.mobileirparts.base.BaseRealTimeImpl
-import com.selvino.mobileir.mobileirparts.base.BaseRealTimeInterface
 import com.selvino.mobileir.mobileirparts.contract.DetectorParamContract
+import com.selvino.mobileir.mobileirparts.engine.ParamLineParser
 import com.selvino.mobileir.mobileirparts.manager.AppFilePathManager
 import com.selvino.mobileir.mobileirparts.protocol.UsbIrDeviceCommand
 import com.selvino.mobileir.mobileirparts.utils.BaseDataTypeConvertUtils
@@ -14,7 +14,7 @@ import com.selvino.mobileir.mobileirparts.utils.FileUtils
 import com.selvino.mobileir.mobileirparts.utils.OtherUtils
 
 class DetectorParamPresenterImpl(val detectorParamView: DetectorParamContract.View, ctx: Context):
-    BaseRealTimeImpl(detectorParamView as BaseRealTimeInterface, ctx), DetectorParamContract.Presenter {
+    BaseRealTimeImpl(detectorParamView, ctx), DetectorParamContract.Presenter {
     companion object {
         private const val TAG = "DetectorParamPresenter"
     }
@@ -156,7 +156,7 @@ class DetectorParamPresenterImpl(val detectorParamView: DetectorParamContract.Vi
     private fun saveExpertParam(currValue: Int, saveAction: (ShortArray, Int?) -> ByteArray) {
         // Expert parameters use data length 32 and line index 72. The other groups differ only in
         // these two numbers and in the first command.
-        saveData(currValue, UsbIrDeviceCommand.saveExpertParamCmd(), 32, 72, saveAction)
+        saveData(currValue, UsbIrDeviceCommand.saveExpertParamCmd(), UsbIrDeviceCommand.EXPERT_PARAM_BYTE_LEN, ParamLineParser.INDEX_KS, saveAction)
     }
 
     /**
@@ -171,7 +171,7 @@ class DetectorParamPresenterImpl(val detectorParamView: DetectorParamContract.Vi
 
 
     private fun saveExpertOtherParam(currValue: Int, saveAction: (ShortArray, Int?) -> ByteArray) {
-        saveData(currValue, UsbIrDeviceCommand.saveExpertOtherParamCmd(), 16, 64, saveAction)
+        saveData(currValue, UsbIrDeviceCommand.saveExpertOtherParamCmd(), UsbIrDeviceCommand.EXPERT_OTHER_PARAM_BYTE_LEN, ParamLineParser.INDEX_FPA_TEMP_THRESHOLD1, saveAction)
     }
 
     /**
@@ -235,7 +235,7 @@ class DetectorParamPresenterImpl(val detectorParamView: DetectorParamContract.Vi
     }
 
     private fun saveUserParam(currValue: Int, saveAction: (ShortArray, Int?) -> ByteArray) {
-        saveData(currValue, UsbIrDeviceCommand.saveUserParamCmd(), 32, 48, saveAction)
+        saveData(currValue, UsbIrDeviceCommand.saveUserParamCmd(), UsbIrDeviceCommand.CUSTOM_USER_PARAM_BYTE_LEN, ParamLineParser.INDEX_TEMP_RANGE, saveAction)
     }
 
     override fun saveTimingShutterSwitch(value: Boolean) {
@@ -265,8 +265,8 @@ class DetectorParamPresenterImpl(val detectorParamView: DetectorParamContract.Vi
         val uploadDetectorParamAction = { block: ShortArray, _: Int? -> UsbIrDeviceCommand.convertShortArr2ByteArr(block) }
         saveData(null,
             UsbIrDeviceCommand.saveDetectorParamCmd(configIndex),
-            64,
-            16,
+            UsbIrDeviceCommand.DETECTOR_PARAM_BYTE_LEN,
+            ParamLineParser.INDEX_CURR_DETECTOR_CONFIG_SAVE_INDEX,
             uploadDetectorParamAction)
     }
 
@@ -426,7 +426,7 @@ class DetectorParamPresenterImpl(val detectorParamView: DetectorParamContract.Vi
             kFileOpenErrTip,
             kFileDataLen,
             kFileSizeErrTip,
-            300,
+            UsbIrDeviceCommand.START_PAGE_K,
             firstSaveCmdAction,
             uploadSuccTip)
     }
@@ -446,7 +446,7 @@ class DetectorParamPresenterImpl(val detectorParamView: DetectorParamContract.Vi
             armFileOpenErrTip,
             null,
             armFileSizeErrTip,
-            128,
+            UsbIrDeviceCommand.START_PAGE_ARM_UPDATE_PACKAGE,
             firstSaveCmdAction,
             uploadSuccTip)
     }
@@ -468,7 +468,7 @@ class DetectorParamPresenterImpl(val detectorParamView: DetectorParamContract.Vi
             curveFileOpenErrTip,
             curveFileSize,
             curveFileSizeErrTip,
-            462,
+            UsbIrDeviceCommand.START_PAGE_CURVE,
             firstSaveCmdAction,
             uploadSuccTip)
     }

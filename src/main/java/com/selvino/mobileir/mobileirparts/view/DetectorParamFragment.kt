@@ -142,7 +142,7 @@ class DetectorParamFragment : Fragment(), DetectorParamContract.View {
                 val customParamLine = mParamLine?.customParamLine ?: return true
                 // The param-line menu items need updateParamLine to have run first. Until then
                 // mParamLine is null and the item does nothing.
-                val currentValue = customParamLine.fpaTempThreshold1.toInt()
+                val currentValue = customParamLine.fpaTempThreshold1
                 // 0x7FFF is 32767, the upper bound of the accepted input for this item.
                 showEditDialog(titleStr, 0, 0x7FFF, currentValue) { value -> presenter.saveStartupFPATemp1(value) }
             }
@@ -150,46 +150,46 @@ class DetectorParamFragment : Fragment(), DetectorParamContract.View {
             R.id.fpa_temp_gear2 -> {
                 val titleStr = getStr(R.string.fpa_temp_gear2)
                 val customParamLine = mParamLine?.customParamLine ?: return true
-                val currentValue = customParamLine.fpaTempThreshold2.toInt()
+                val currentValue = customParamLine.fpaTempThreshold2
                 showEditDialog(titleStr, 0, 0x7FFF, currentValue) { value -> presenter.saveStartupFPATemp2(value) }
             }
 
             R.id.shutter_fpa_temp_delta -> {
                 val titleStr = getStr(R.string.shutter_fpa_temp_delta)
                 val customParamLine = mParamLine?.customParamLine ?: return true
-                val currentValue = customParamLine.shutterFPATempDelta.toInt()
+                val currentValue = customParamLine.shutterFPATempDelta
                 showEditDialog(titleStr, 0, 0x7FFF, currentValue) { value -> presenter.saveShutterFPATempDelta(value) }
             }
 
             R.id.shutter_without_nuc_fpa_temp_delta -> {
                 val titleStr = getStr(R.string.shutter_without_nuc_fpa_temp_delta)
                 val customParamLine = mParamLine?.customParamLine ?: return true
-                val currentValue = customParamLine.shutterWithoutNucFPATempDelta.toInt()
+                val currentValue = customParamLine.shutterWithoutNucFPATempDelta
                 showEditDialog(titleStr, 0, 0x7FFF, currentValue) { value -> presenter.saveShutterWithoutNucFPATempDelta(value) }
             }
 
             R.id.timming_shutter_switch -> {
                 val titleStr = getStr(R.string.timming_shutter_switch)
                 val customParamLine = mParamLine?.customParamLine ?: return true
-                val currentValuel = customParamLine.autoTimingShutter.toInt()
+                val currentValue = customParamLine.autoTimingShutter
                 // The dialog accepts only 0 or 1, and the value is passed on as 1 → true, 0 →
                 // false.
-                showEditDialog(titleStr, 0, 1, currentValuel) { value -> presenter.saveTimingShutterSwitch(value == 1) }
+                showEditDialog(titleStr, 0, 1, currentValue) { value -> presenter.saveTimingShutterSwitch(value == 1) }
             }
 
             R.id.timming_shutter_time -> {
                 val titleStr = getStr(R.string.timming_shutter_time)
                 val customParamLine = mParamLine?.customParamLine ?: return true
-                val currentValue = customParamLine.timingShutterTime.toInt()
+                val currentValue = customParamLine.timingShutterTime
                 showEditDialog(titleStr, 0, 0x7FFF, currentValue) { value -> presenter.saveTimingShutterTime(value) }
             }
 
             R.id.fpa_temp_range -> {
                 val titleStr = getStr(R.string.fpa_temp_range)
                 val customParamLine = mParamLine?.customParamLine ?: return true
-                val currentValuef = customParamLine.tempRange.toInt()
+                val currentValue = customParamLine.tempRange
                 // Only 0, 1 or 2 are accepted for the range.
-                showEditDialog(titleStr, 0, 2, currentValuef) { value -> presenter.saveTempRange(value) }
+                showEditDialog(titleStr, 0, 2, currentValue) { value -> presenter.saveTempRange(value) }
             }
 
             R.id.save_detector_param ->
