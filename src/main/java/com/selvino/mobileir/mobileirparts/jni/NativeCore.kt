@@ -90,7 +90,7 @@ class NativeCore {
     val avgB: Short external get
 
 
-    external fun getFileParamInfo(imageRetuenParam: ImageRetuenParam): Long
+    external fun getFileParamInfo(imageReturnParam: ImageReturnParam): Long
     external fun imageGetTemp(jwTabArray: ShortArray, jtTabLength: Int, currCurveArr: ShortArray, nearCurveArr: ShortArray, curveLength: Int,
                               y16: Short, measureParam: MeasureParam): Float
     external fun createFileParamInfo(imageParam: ImageParam, imageMeasure: ImageMeasure): Long

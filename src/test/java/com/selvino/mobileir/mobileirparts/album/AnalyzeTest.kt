@@ -20,7 +20,7 @@ import com.selvino.mobileir.mobileirparts.analyser.activity.AnalyzeActivity
 import com.selvino.mobileir.mobileirparts.analyser.helper.CompoundBitmapHelper
 import com.selvino.mobileir.mobileirparts.db.dbhelper.GuideFileHelper
 import com.selvino.mobileir.mobileirparts.jni.Analyser
-import com.selvino.mobileir.mobileirparts.jni.ImageRetuenParam
+import com.selvino.mobileir.mobileirparts.jni.ImageReturnParam
 import com.selvino.mobileir.mobileirparts.utils.FileUtils
 import com.selvino.mobileir.mobileirparts.utils.SDCardUtils
 import com.selvino.mobileir.mobileirparts.utils.StringUtils
@@ -62,7 +62,7 @@ class AnalyzeTest {
 
     private fun paletteIndexInFile(path: String): Int {
         assertEquals(2L, Pictures.core.openFile(path))
-        val ret = ImageRetuenParam().also { Pictures.core.getFileParamInfo(it) }
+        val ret = ImageReturnParam().also { Pictures.core.getFileParamInfo(it) }
         Pictures.core.closeFile()
         return ret.imageParam.palette_index
     }
@@ -207,7 +207,7 @@ class AnalyzeTest {
         val a = Pictures.picture(ctx, "_20231114_221320", t)
         val path = SDCardUtils.getGuideFilePath(a, 0, ctx)
         assertEquals(2L, Pictures.core.openFile(path))
-        val saved = ImageRetuenParam().also { Pictures.core.getFileParamInfo(it) }
+        val saved = ImageReturnParam().also { Pictures.core.getFileParamInfo(it) }
         saved.imageParam.apply { manual_mapping = 1; tmax_mapping = 900; tmin_mapping = 850 }
         Pictures.core.createFileParamInfo(saved.imageParam, saved.imageMeasure)
         Pictures.core.closeFile()
@@ -219,7 +219,7 @@ class AnalyzeTest {
         val shown = field<Bitmap>(activity, "mBitmap")
         assertEquals(shown.getPixel(30, 180), shown.getPixel(60, 180))
         assertEquals(2L, Pictures.core.openFile(path))
-        val param = ImageRetuenParam().also { Pictures.core.getFileParamInfo(it) }.imageParam
+        val param = ImageReturnParam().also { Pictures.core.getFileParamInfo(it) }.imageParam
         Pictures.core.closeFile()
         assertEquals(listOf(1, 900, 850), listOf(param.manual_mapping, param.tmax_mapping, param.tmin_mapping))
     }

@@ -108,7 +108,7 @@ class NativeCoreTest {
         assertEquals(2L, core.openFile(file.path))
         assertArrayEquals(y16, ShortArray(10800).also { core.getFileY16Info(it) })
         assertArrayEquals(curves, ByteArray(curves.size).also { core.getFileTwoCurveAndJwTabInfo(it) })
-        val ret = ImageRetuenParam().also { core.getFileParamInfo(it) }
+        val ret = ImageReturnParam().also { core.getFileParamInfo(it) }
         assertEquals(listOf(7, "ZX01A", 4.toShort(), 10000), listOf(ret.imageParam.palette_index, ret.imageParam.camera, ret.imageMeasure.jwbLength, ret.imageMeasure.kj))
         val back = ExifParameter().also { core.getFileExifInfo(it) }
         assertEquals(listOf("Maker", "ZX01A", 96, 1.5f), listOf(back.Make, back.Model, back.XResolution, back.GPSLatitudeS))

@@ -51,7 +51,7 @@ import com.selvino.mobileir.mobileirparts.jni.EqualLine
 import com.selvino.mobileir.mobileirparts.jni.ExifParameter
 import com.selvino.mobileir.mobileirparts.jni.ImageMeasure
 import com.selvino.mobileir.mobileirparts.jni.ImageParam
-import com.selvino.mobileir.mobileirparts.jni.ImageRetuenParam
+import com.selvino.mobileir.mobileirparts.jni.ImageReturnParam
 import com.selvino.mobileir.mobileirparts.jni.MeasureParam
 import com.selvino.mobileir.mobileirparts.jni.NativeCore
 import com.selvino.mobileir.mobileirparts.login.utils.MD5Utils
@@ -106,7 +106,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
     private var mExifParameter = ExifParameter()
     private var maxTemp: Float = 0.toFloat()
     private var minTemp: Float = 0.toFloat()
-    private var mImageRetuenParam = ImageRetuenParam()
+    private var mImageRetuenParam = ImageReturnParam()
     private var mImageParam = ImageParam()
     private var mMeasureParam = MeasureParam()
     private lateinit var mY16Arrays: ShortArray

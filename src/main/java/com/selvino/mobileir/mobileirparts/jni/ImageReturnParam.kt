@@ -3,7 +3,7 @@ package com.selvino.mobileir.mobileirparts.jni
 /**
  * What getFileParamInfo fills from a picture file.
  */
-class ImageRetuenParam {
+class ImageReturnParam {
     var imageParam: ImageParam = ImageParam()
     var imageMeasure: ImageMeasure = ImageMeasure()
 }
