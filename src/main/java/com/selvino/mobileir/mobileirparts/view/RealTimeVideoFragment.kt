@@ -52,7 +52,7 @@ import com.selvino.mobileir.mobileirparts.camera.VisCameraSurfaceView
 import com.selvino.mobileir.mobileirparts.contract.RealTimeVideoContract
 import com.selvino.mobileir.mobileirparts.engine.model.ParamLine
 import com.selvino.mobileir.mobileirparts.home.view.AnalyserIfrCameraShow
-import com.selvino.mobileir.mobileirparts.inter.IVedioPictureSwitch
+import com.selvino.mobileir.mobileirparts.inter.IVideoPictureSwitch
 import com.selvino.mobileir.mobileirparts.jni.MeasureParam
 import com.selvino.mobileir.mobileirparts.login.activitys.LoginActivity
 import com.selvino.mobileir.mobileirparts.login.utils.SharePreferenceUtil
@@ -648,12 +648,12 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
         mModeSwitchView = view.findViewById(com.selvino.mobileir.mobileirpin.R.id.picture_video_swicth)
         mModeSwitchView?.updateLayout(mPhotoVideoType)
         Log.d(TAG, "mPhotoVideoType==$mPhotoVideoType")
-        mModeSwitchView?.setiVedioPictureSwitch(object : IVedioPictureSwitch {
+        mModeSwitchView?.setiVedioPictureSwitch(object : IVideoPictureSwitch {
             override fun setModeType(modeType: Int) {
                 setMode(modeType)
             }
 
-            override fun tounchListhen() {
+            override fun touchListen() {
                 if(mPhotoVideoType == TYPE_VIDEO){
                     view.findViewById<ImageView>(R.id.guide_photo_video).setImageResource(R.drawable.video)
                 }else{

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selvino.mobileir.mobileirparts.R;
-import com.selvino.mobileir.mobileirparts.inter.IVedioPictureSwitch;
+import com.selvino.mobileir.mobileirparts.inter.IVideoPictureSwitch;
 
 /**
  * 拍照/录像模式切换：点击一项即切换到该模式，当前模式高亮
@@ -19,7 +19,7 @@ public class ModeSwitchView extends LinearLayout {
     public static final int TYPE_VIDEO = 2;
     private final TextView photoView;
     private final TextView videoView;
-    private IVedioPictureSwitch iVedioPictureSwitch;
+    private IVideoPictureSwitch iVedioPictureSwitch;
 
     public ModeSwitchView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -44,7 +44,7 @@ public class ModeSwitchView extends LinearLayout {
                 setModeImgView(type);
                 if (iVedioPictureSwitch != null) {
                     iVedioPictureSwitch.setModeType(type);
-                    iVedioPictureSwitch.tounchListhen();
+                    iVedioPictureSwitch.touchListen();
                 }
             }
         });
@@ -62,7 +62,7 @@ public class ModeSwitchView extends LinearLayout {
         setModeImgView(type);
     }
 
-    public void setiVedioPictureSwitch(IVedioPictureSwitch iVedioPictureSwitch) {
+    public void setiVedioPictureSwitch(IVideoPictureSwitch iVedioPictureSwitch) {
         this.iVedioPictureSwitch = iVedioPictureSwitch;
     }
 }
