@@ -362,34 +362,34 @@ class DetectorParamFragment : Fragment(), DetectorParamContract.View {
 
     override fun changeIrViewSize(w: Int, h: Int, isUsbConnected: Boolean) {
         // 按参数设置video_framelayout的长宽
-        var layoutParams = view!!.findViewById(R.id.video_framelayout) as FrameLayout
+        var videoFrameLayout = view!!.findViewById(R.id.video_framelayout) as FrameLayout
         // Only the width and height fields are changed here. The layout is not updated until the
         // params are assigned back.
-        layoutParams.layoutParams.width = w
-        layoutParams.layoutParams.height = h
+        videoFrameLayout.layoutParams.width = w
+        videoFrameLayout.layoutParams.height = h
 
-        layoutParams = view!!.findViewById(R.id.video_framelayout) as FrameLayout
+        videoFrameLayout = view!!.findViewById(R.id.video_framelayout) as FrameLayout
         // Assigning the params again through setLayoutParams makes the view request a new layout
         // with the changed size.
-        layoutParams.layoutParams = layoutParams.layoutParams
+        videoFrameLayout.layoutParams = videoFrameLayout.layoutParams
 
-        val params = view!!.findViewById(R.id.video_ir_surfaceview) as IrSurfaceView
-        params.layoutParams.width = w
-        params.layoutParams.height = h
+        val irSurfaceView = view!!.findViewById(R.id.video_ir_surfaceview) as IrSurfaceView
+        irSurfaceView.layoutParams.width = w
+        irSurfaceView.layoutParams.height = h
         // 赋值
-        val layoutParams1 = view!!.findViewById(R.id.video_ir_surfaceview) as IrSurfaceView
+        val video_ir_surfaceview = view!!.findViewById(R.id.video_ir_surfaceview) as IrSurfaceView
         // Same reassignment for the surface view, so it picks up the new w and h.
-        layoutParams1.layoutParams = params.layoutParams
+        video_ir_surfaceview.layoutParams = irSurfaceView.layoutParams
         // 使centre_cursor_imageview的位置居中
         val imageview = view!!.findViewById(R.id.centre_cursor_imageview) as ImageView
         // This cast requires the cursor's parent to be a FrameLayout. Centre gravity keeps the
         // cursor in the middle of the resized frame.
-        val layoutParams2 = imageview.layoutParams as FrameLayout.LayoutParams
-        layoutParams2.gravity = Gravity.CENTER
+        val cursorLayoutParams = imageview.layoutParams as FrameLayout.LayoutParams
+        cursorLayoutParams.gravity = Gravity.CENTER
 
         // 赋值
         val centre_cursor_imageview = view!!.findViewById(R.id.centre_cursor_imageview) as ImageView
-        centre_cursor_imageview.layoutParams = layoutParams2
+        centre_cursor_imageview.layoutParams = cursorLayoutParams
     }
 
     override fun dismissHandling() {
