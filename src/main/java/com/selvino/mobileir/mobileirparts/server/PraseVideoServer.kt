@@ -751,12 +751,12 @@ class PraseVideoServer : Service() {
 
             val kTemp = ByteArray(51201)
             var usbRes: Int? = null
-            var receverIndex = 0
+            var receivedIndex = 0
             var loop = 0
             // Failed, empty or null reads are retried; 10 of them in a row give null. The loop
             // ends once at least 51201 bytes have arrived. Each read adds at most 16384 bytes, the
             // size of mOnePageMaxBuff.
-            while (receverIndex < 51201) {
+            while (receivedIndex < 51201) {
                 //准备接收图像参数数据
                 usbRes = readIrUsbDevice(mOnePageMaxBuff)
                 if (usbRes == null || usbRes <= 0) {
@@ -766,10 +766,10 @@ class PraseVideoServer : Service() {
                 loop = 0
                 Log.d(TAG, "K LEN = $usbRes")
                 //保存图像参数数据
-                System.arraycopy(mOnePageMaxBuff, 0, kTemp, receverIndex, usbRes)
+                System.arraycopy(mOnePageMaxBuff, 0, kTemp, receivedIndex, usbRes)
 
-                receverIndex += usbRes
-                Log.d(TAG, "K receverIndex = $receverIndex")
+                receivedIndex += usbRes
+                Log.d(TAG, "K receverIndex = $receivedIndex")
             }
 
 
@@ -792,12 +792,12 @@ class PraseVideoServer : Service() {
         //写数据读取指令
         writeIrUsbDevice(cmdRdDisk)
 
-        var receverIndex = 0
+        var receivedIndex = 0
         var usbRes: Int? = null
         var loop = 0
         // As with K, failed reads are retried until totalLen bytes have been collected, and 10
         // in a row give null.
-        while (receverIndex < totalLen) {
+        while (receivedIndex < totalLen) {
             //准备接收图像参数数据
             usbRes = readIrUsbDevice(mOnePageMaxBuff)
             if (usbRes == null || usbRes <= 0) {
@@ -807,9 +807,9 @@ class PraseVideoServer : Service() {
             loop = 0
             Log.d(TAG, "curve LEN = $usbRes")
             //保存图像参数数据
-            System.arraycopy(mOnePageMaxBuff, 0, curveArray, receverIndex, usbRes)
-            receverIndex += usbRes
-            Log.d(TAG, "curve receverIndex = $receverIndex")
+            System.arraycopy(mOnePageMaxBuff, 0, curveArray, receivedIndex, usbRes)
+            receivedIndex += usbRes
+            Log.d(TAG, "curve receverIndex = $receivedIndex")
         }
 
         return curveArray
