@@ -140,15 +140,15 @@ class USBIrDeviceManager(ctx: Context) {
     private fun initCommunicateIrUsbDevice(usbDevice: UsbDevice) {
         val interfaceCount: Int = usbDevice.interfaceCount
 
-        for (i1 in 0 until interfaceCount) {
-            val ui = usbDevice.getInterface(i1)
+        for (interfaceIndex in 0 until interfaceCount) {
+            val usbInterface = usbDevice.getInterface(interfaceIndex)
             // Only an interface with exactly two endpoints on alternate setting 1 is used, and
             // only the first such one, since the loop breaks after it.
-            if (ui.endpointCount != 2 || ui.alternateSetting != 1) {
+            if (usbInterface.endpointCount != 2 || usbInterface.alternateSetting != 1) {
                 continue
             }
-            for (i in 0 until ui.endpointCount) {
-                val ep = ui.getEndpoint(i)
+            for (i in 0 until usbInterface.endpointCount) {
+                val ep = usbInterface.getEndpoint(i)
                 // Non-bulk endpoints are skipped; any bulk endpoint that is not OUT is stored as
                 // the IN endpoint.
                 if (ep.type == UsbConstants.USB_ENDPOINT_XFER_BULK) {
@@ -165,8 +165,8 @@ class USBIrDeviceManager(ctx: Context) {
             mUsbDeviceConnection = mUsbManager.openDevice(usbDevice)
             // Selects the alternate setting, then claims it with force=true, which detaches any
             // kernel driver holding it.
-            mUsbDeviceConnection?.setInterface(ui)
-            mUsbDeviceConnection?.claimInterface(ui, true)
+            mUsbDeviceConnection?.setInterface(usbInterface)
+            mUsbDeviceConnection?.claimInterface(usbInterface, true)
             break
         }
     }
