@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger
 
 class MediaScannerHelper(context: Context, private val mFilePaths: Array<String>?, private val listener: ScanListener) : MediaScannerConnection.MediaScannerConnectionClient {
 
-    private val mMs: MediaScannerConnection = MediaScannerConnection(context, this)
+    private val mConnection: MediaScannerConnection = MediaScannerConnection(context, this)
     private val count = AtomicInteger(0)
 
     init {
@@ -15,11 +15,11 @@ class MediaScannerHelper(context: Context, private val mFilePaths: Array<String>
     }
 
     private fun connect() {
-        mMs.connect()
+        mConnection.connect()
     }
 
     private fun disconnect() {
-        mMs.disconnect()
+        mConnection.disconnect()
     }
 
     override fun onMediaScannerConnected() {
@@ -34,7 +34,7 @@ class MediaScannerHelper(context: Context, private val mFilePaths: Array<String>
         // path completes.
         count.set(mFilePaths.size)
         for (mFilePath: String in mFilePaths) {
-            mMs.scanFile(mFilePath, null)
+            mConnection.scanFile(mFilePath, null)
         }
     }
 
