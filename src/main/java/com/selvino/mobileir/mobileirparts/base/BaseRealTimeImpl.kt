@@ -754,8 +754,8 @@ open class BaseRealTimeImpl(val baseRealTimeInterface: BaseRealTimeInterface, va
         // Y8 and calc share one folder. Existing files are deleted because later writes append.
         isStartRecY16 = true
         mCurrY16Path = AppFilePathManager.getY16FileAbsPath(ctx) + System.currentTimeMillis() + ".y16"
-        mCurrY8Path = AppFilePathManager.getY18FileAbsPath(ctx) + System.currentTimeMillis() + ".y8"
-        mCurrCalcPath = AppFilePathManager.getY18FileAbsPath(ctx) + System.currentTimeMillis() + ".txt"
+        mCurrY8Path = AppFilePathManager.getY8FileAbsPath(ctx) + System.currentTimeMillis() + ".y8"
+        mCurrCalcPath = AppFilePathManager.getY8FileAbsPath(ctx) + System.currentTimeMillis() + ".txt"
         var file = File(mCurrY16Path)
         if (file.exists()) {
             file.delete()

@@ -97,7 +97,7 @@ class AppFilePathManager {
 
         }
 
-        fun getY18FileAbsPath(ctx: Context): String {
+        fun getY8FileAbsPath(ctx: Context): String {
             return getAppSafeDirectory(FilePathType.Y8_PATH, 1, ctx)
 
         }

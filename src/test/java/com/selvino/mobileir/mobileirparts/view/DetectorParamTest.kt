@@ -155,11 +155,11 @@ class DetectorParamTest {
         assertTrue(lines[0].startsWith("中心点X"))
         assertTrue(lines.size > 10)
         val y16 = File(AppFilePathManager.getY16FileAbsPath(app)).listFiles()!!.single { it.name.endsWith(".y16") }
-        val y8 = File(AppFilePathManager.getY18FileAbsPath(app)).listFiles()!!.single { it.name.endsWith(".y8") }
+        val y8 = File(AppFilePathManager.getY8FileAbsPath(app)).listFiles()!!.single { it.name.endsWith(".y8") }
         assertTrue(y16.length() > 0 && y16.length() % (10800 * 2) == 0L)
         assertEquals(y16.length() / 2, y8.length())
         // one calc line of 17 tab-separated values per parsed second
-        val calc = File(AppFilePathManager.getY18FileAbsPath(app)).listFiles()!!.single { it.name.endsWith(".txt") }
+        val calc = File(AppFilePathManager.getY8FileAbsPath(app)).listFiles()!!.single { it.name.endsWith(".txt") }
         assertEquals(17, calc.readLines()[0].split("\t").size)
     }
 
