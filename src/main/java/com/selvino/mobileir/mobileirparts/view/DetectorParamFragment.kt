@@ -142,7 +142,7 @@ class DetectorParamFragment : Fragment(), DetectorParamContract.View {
                 val customParamLine = mParamLine?.customParamLine ?: return true
                 // The param-line menu items need updateParamLine to have run first. Until then
                 // mParamLine is null and the item does nothing.
-                val currentValue = customParamLine.fpaTempThreshold1.toInt()
+                val currentValue = customParamLine.fpaTempThreshold1
                 // 0x7FFF is 32767, the upper bound of the accepted input for this item.
                 showEditDialog(titleStr, 0, 0x7FFF, currentValue) { value -> presenter.saveStartupFPATemp1(value) }
             }
@@ -150,46 +150,46 @@ class DetectorParamFragment : Fragment(), DetectorParamContract.View {
             R.id.fpa_temp_gear2 -> {
                 val titleStr = getStr(R.string.fpa_temp_gear2)
                 val customParamLine = mParamLine?.customParamLine ?: return true
-                val currentValue = customParamLine.fpaTempThreshold2.toInt()
+                val currentValue = customParamLine.fpaTempThreshold2
                 showEditDialog(titleStr, 0, 0x7FFF, currentValue) { value -> presenter.saveStartupFPATemp2(value) }
             }
 
             R.id.shutter_fpa_temp_delta -> {
                 val titleStr = getStr(R.string.shutter_fpa_temp_delta)
                 val customParamLine = mParamLine?.customParamLine ?: return true
-                val currentValue = customParamLine.shutterFPATempDelta.toInt()
+                val currentValue = customParamLine.shutterFPATempDelta
                 showEditDialog(titleStr, 0, 0x7FFF, currentValue) { value -> presenter.saveShutterFPATempDelta(value) }
             }
 
             R.id.shutter_without_nuc_fpa_temp_delta -> {
                 val titleStr = getStr(R.string.shutter_without_nuc_fpa_temp_delta)
                 val customParamLine = mParamLine?.customParamLine ?: return true
-                val currentValue = customParamLine.shutterWithoutNucFPATempDelta.toInt()
+                val currentValue = customParamLine.shutterWithoutNucFPATempDelta
                 showEditDialog(titleStr, 0, 0x7FFF, currentValue) { value -> presenter.saveShutterWithoutNucFPATempDelta(value) }
             }
 
             R.id.timming_shutter_switch -> {
                 val titleStr = getStr(R.string.timming_shutter_switch)
                 val customParamLine = mParamLine?.customParamLine ?: return true
-                val currentValuel = customParamLine.autoTimingShutter.toInt()
+                val currentValue = customParamLine.autoTimingShutter
                 // The dialog accepts only 0 or 1, and the value is passed on as 1 → true, 0 →
                 // false.
-                showEditDialog(titleStr, 0, 1, currentValuel) { value -> presenter.saveTimingShutterSwitch(value == 1) }
+                showEditDialog(titleStr, 0, 1, currentValue) { value -> presenter.saveTimingShutterSwitch(value == 1) }
             }
 
             R.id.timming_shutter_time -> {
                 val titleStr = getStr(R.string.timming_shutter_time)
                 val customParamLine = mParamLine?.customParamLine ?: return true
-                val currentValue = customParamLine.timingShutterTime.toInt()
+                val currentValue = customParamLine.timingShutterTime
                 showEditDialog(titleStr, 0, 0x7FFF, currentValue) { value -> presenter.saveTimingShutterTime(value) }
             }
 
             R.id.fpa_temp_range -> {
                 val titleStr = getStr(R.string.fpa_temp_range)
                 val customParamLine = mParamLine?.customParamLine ?: return true
-                val currentValuef = customParamLine.tempRange.toInt()
+                val currentValue = customParamLine.tempRange
                 // Only 0, 1 or 2 are accepted for the range.
-                showEditDialog(titleStr, 0, 2, currentValuef) { value -> presenter.saveTempRange(value) }
+                showEditDialog(titleStr, 0, 2, currentValue) { value -> presenter.saveTempRange(value) }
             }
 
             R.id.save_detector_param ->
@@ -362,34 +362,34 @@ class DetectorParamFragment : Fragment(), DetectorParamContract.View {
 
     override fun changeIrViewSize(w: Int, h: Int, isUsbConnected: Boolean) {
         // 按参数设置video_framelayout的长宽
-        var layoutParams = view!!.findViewById(R.id.video_framelayout) as FrameLayout
+        var videoFrameLayout = view!!.findViewById(R.id.video_framelayout) as FrameLayout
         // Only the width and height fields are changed here. The layout is not updated until the
         // params are assigned back.
-        layoutParams.layoutParams.width = w
-        layoutParams.layoutParams.height = h
+        videoFrameLayout.layoutParams.width = w
+        videoFrameLayout.layoutParams.height = h
 
-        layoutParams = view!!.findViewById(R.id.video_framelayout) as FrameLayout
+        videoFrameLayout = view!!.findViewById(R.id.video_framelayout) as FrameLayout
         // Assigning the params again through setLayoutParams makes the view request a new layout
         // with the changed size.
-        layoutParams.layoutParams = layoutParams.layoutParams
+        videoFrameLayout.layoutParams = videoFrameLayout.layoutParams
 
-        val params = view!!.findViewById(R.id.video_ir_surfaceview) as IrSurfaceView
-        params.layoutParams.width = w
-        params.layoutParams.height = h
+        val irSurfaceView = view!!.findViewById(R.id.video_ir_surfaceview) as IrSurfaceView
+        irSurfaceView.layoutParams.width = w
+        irSurfaceView.layoutParams.height = h
         // 赋值
-        val layoutParams1 = view!!.findViewById(R.id.video_ir_surfaceview) as IrSurfaceView
+        val video_ir_surfaceview = view!!.findViewById(R.id.video_ir_surfaceview) as IrSurfaceView
         // Same reassignment for the surface view, so it picks up the new w and h.
-        layoutParams1.layoutParams = params.layoutParams
+        video_ir_surfaceview.layoutParams = irSurfaceView.layoutParams
         // 使centre_cursor_imageview的位置居中
         val imageview = view!!.findViewById(R.id.centre_cursor_imageview) as ImageView
         // This cast requires the cursor's parent to be a FrameLayout. Centre gravity keeps the
         // cursor in the middle of the resized frame.
-        val layoutParams2 = imageview.layoutParams as FrameLayout.LayoutParams
-        layoutParams2.gravity = Gravity.CENTER
+        val cursorLayoutParams = imageview.layoutParams as FrameLayout.LayoutParams
+        cursorLayoutParams.gravity = Gravity.CENTER
 
         // 赋值
         val centre_cursor_imageview = view!!.findViewById(R.id.centre_cursor_imageview) as ImageView
-        centre_cursor_imageview.layoutParams = layoutParams2
+        centre_cursor_imageview.layoutParams = cursorLayoutParams
     }
 
     override fun dismissHandling() {
