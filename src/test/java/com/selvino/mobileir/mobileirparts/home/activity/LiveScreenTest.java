@@ -164,8 +164,7 @@ public class LiveScreenTest {
     @Test
     public void liveImageShowsTheSceneAndTheCentreTemperature() {
         RealTimeVideoActivity live = start(true);
-        Host.run(3000);
-        assertNotNull(frame(live));
+        untilFramesAndCentreTemperatureComeBack(live);
         // the warm figure and the background differ, the hot spot differs from both
         assertTrue(pixel(live, 20, 45) != pixel(live, 80, 10));
         String centre = ((TextView) view(live, R.id.about_temp)).getText().toString();
