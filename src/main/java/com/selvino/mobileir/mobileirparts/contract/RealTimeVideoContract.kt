@@ -112,7 +112,7 @@ interface RealTimeVideoContract {
         /**
          * 计算视频分析温度
          */
-        fun calcVideoAnalyserTemparature(listAnalyser:ArrayList<AnalysersInterface>,isCampareNow:Boolean)
+        fun calcVideoAnalyserTemperature(listAnalyser:ArrayList<AnalysersInterface>,isCampareNow:Boolean)
 
         fun getY16ByTemp(temp:Float):Short
     }

@@ -431,7 +431,7 @@ class RealTimeVideoPresenterImpl(private val realTimeVideoView: RealTimeVideoCon
      * @param analysersInterfaceList
      * @param isOpenAnalyserMeasure
      */
-    override fun calcVideoAnalyserTemparature(analysersInterfaceList: ArrayList<AnalysersInterface>, isOpenAnalyserMeasure: Boolean) {
+    override fun calcVideoAnalyserTemperature(analysersInterfaceList: ArrayList<AnalysersInterface>, isOpenAnalyserMeasure: Boolean) {
         setVideoAnalyser(analysersInterfaceList, isOpenAnalyserMeasure)
     }
 

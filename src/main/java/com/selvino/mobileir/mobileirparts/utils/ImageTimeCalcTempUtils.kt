@@ -171,7 +171,7 @@ class ImageTimeCalcTempUtils(y16Arrays: ShortArray,currCurveArray: ShortArray,ne
      * Analyser points are in coordinates three times the Y16 grid. Each is divided by 3 and
      * truncated, so points must stay within 270 x 360 to land on their own pixel.
      */
-    fun calcVideoAnalyserTemparature(analyser: AnalysersInterface){
+    fun calcVideoAnalyserTemperature(analyser: AnalysersInterface){
 
         var analyserAllPoints = analyser.allPoints
 

@@ -148,7 +148,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
     private var h: Int = 0
 
     private val ifrWidth = 90
-    private val ifrHeigh = 120
+    private val ifrHeight = 120
 
     @Volatile
     internal var isCenterTempShow = false
@@ -648,7 +648,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
         mModeSwitchView = view.findViewById(com.selvino.mobileir.mobileirpin.R.id.picture_video_swicth)
         mModeSwitchView?.updateLayout(mPhotoVideoType)
         Log.d(TAG, "mPhotoVideoType==$mPhotoVideoType")
-        mModeSwitchView?.setiVedioPictureSwitch(object : IVideoPictureSwitch {
+        mModeSwitchView?.setiVideoPictureSwitch(object : IVideoPictureSwitch {
             override fun setModeType(modeType: Int) {
                 setMode(modeType)
             }
@@ -1398,7 +1398,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
     override fun threadRefresh() {
         if (mManagerAnalyser.allAnalyserNums > 0) {
             analysersInterfaceList = mManagerAnalyser.allAnalyser
-            presenter.calcVideoAnalyserTemparature(analysersInterfaceList, true)
+            presenter.calcVideoAnalyserTemperature(analysersInterfaceList, true)
             updateAnalyserTemperature()
         }
     }
@@ -1537,7 +1537,7 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
         isHighLowAlarmOpen = isHighAlarmOpen || isLowAlarmOpen
         if (isHighLowAlarmOpen) {
             if (mHighLowCursorMarkShow == null) {
-                mHighLowCursorMarkShow = HighLowCursorMarkShow(context, 0, ifrWidth, ifrHeigh, w, h)
+                mHighLowCursorMarkShow = HighLowCursorMarkShow(context, 0, ifrWidth, ifrHeight, w, h)
             }
             if (mHighLowCursorMarkShow != null) {
                 val viewParent = mHighLowCursorMarkShow?.getParent()
@@ -1558,9 +1558,9 @@ class RealTimeVideoFragment : Fragment(), RealTimeVideoContract.View,
         view!!.findViewById<FrameLayout>(R.id.video_framelayout).layoutParams = params
         if (!isFirst) {
             isFirst = true
-            view!!.findViewById<AnalyserIfrCameraShow>(R.id.analyser_ifr_camera_show).initAnalyser(mManagerAnalyser, intArrayOf((ifrWidth * 3.0f).toInt(), (ifrHeigh * 3.0f).toInt()))
+            view!!.findViewById<AnalyserIfrCameraShow>(R.id.analyser_ifr_camera_show).initAnalyser(mManagerAnalyser, intArrayOf((ifrWidth * 3.0f).toInt(), (ifrHeight * 3.0f).toInt()))
             mManagerAnalyser.setContainViewInfo(activity!!, com.selvino.mobileir.mobileirparts.analyser.activity.AnalyserRemoveListener(),
-                    (ifrWidth * 3.0f).toInt(), (ifrHeigh * 3.0f).toInt(), view!!.findViewById<AnalyserIfrCameraShow>(R.id.analyser_ifr_camera_show))
+                    (ifrWidth * 3.0f).toInt(), (ifrHeight * 3.0f).toInt(), view!!.findViewById<AnalyserIfrCameraShow>(R.id.analyser_ifr_camera_show))
         }
 
 

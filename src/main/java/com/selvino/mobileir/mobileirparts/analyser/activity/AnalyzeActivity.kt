@@ -106,7 +106,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
     private var mExifParameter = ExifParameter()
     private var maxTemp: Float = 0.toFloat()
     private var minTemp: Float = 0.toFloat()
-    private var mImageRetuenParam = ImageReturnParam()
+    private var mImageReturnParam = ImageReturnParam()
     private var mImageParam = ImageParam()
     private var mMeasureParam = MeasureParam()
     private lateinit var mY16Arrays: ShortArray
@@ -313,8 +313,8 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
             isNeedShowHighLowCursor = true
         }
         if (isNeedShowHighLowCursor) {
-            var image_height = mImageRetuenParam.imageMeasure.image_height
-            var image_width = mImageRetuenParam.imageMeasure.image_width
+            var image_height = mImageReturnParam.imageMeasure.image_height
+            var image_width = mImageReturnParam.imageMeasure.image_width
             mHighLowCursorMarkShow = HighLowCursorMarkShow(this,
                     0, image_width, image_height, screenWidth, (screenWidth / 3.0f * 4).toInt())
             val minTempPoint: PointF = mImageTimeCalcTempUtils.overallMinTemperaturePoint
@@ -392,8 +392,8 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
         Log.d(TAG, "initImageInfo")
         mNativeCore.getFileExifInfo(mExifParameter)
         mNativeCore.getFileY16Info(mY16Arrays)
-        mNativeCore.getFileParamInfo(mImageRetuenParam)
-        var jwbLength = mImageRetuenParam.imageMeasure.jwbLength
+        mNativeCore.getFileParamInfo(mImageReturnParam)
+        var jwbLength = mImageReturnParam.imageMeasure.jwbLength
         // 新建jwb 的长度
         mJwbShortArray = ShortArray(jwbLength.toInt())
         // 两条曲线（各 1700）加上 jwb 表的长度
@@ -405,8 +405,8 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
         System.arraycopy(mTwoCurveAndJwTabShortArray, 0, mCurrCurveShortArray, 0, 1700)
         System.arraycopy(mTwoCurveAndJwTabShortArray, 1700, mNearCurveShortArray, 0, 1700)
         System.arraycopy(mTwoCurveAndJwTabShortArray, 3400, mJwbShortArray, 0, jwbLength.toInt())
-        mImageParam = mImageRetuenParam.imageParam
-        convertImageMeasureToMeasureParam(mImageRetuenParam.imageMeasure)
+        mImageParam = mImageReturnParam.imageParam
+        convertImageMeasureToMeasureParam(mImageReturnParam.imageMeasure)
         currentPaletteIndex = mImageParam.palette_index
         if (currentPaletteIndex <= 9)
             paletteArray = mPaletteArrayArray[currentPaletteIndex]
@@ -436,7 +436,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
      */
     private fun calcAnalysersTemp() {
         for (analyser in mManagerAnalyser.allAnalyser) {
-            mImageTimeCalcTempUtils.calcVideoAnalyserTemparature(analyser)
+            mImageTimeCalcTempUtils.calcVideoAnalyserTemperature(analyser)
             val analyserEntity = analyser.analyserEntity
             analyserEntity.tempMax = mImageTimeCalcTempUtils.analyserMaxTemp
             analyserEntity.tempMin = mImageTimeCalcTempUtils.analyserMinTemp
@@ -1075,7 +1075,7 @@ class AnalyzeActivity : BaseActivity(), View.OnClickListener {
         if (ret == 1L) {
 
             mNativeCore.openFile(filePath)
-            mNativeCore.createFileParamInfo(mImageParam, mImageRetuenParam.imageMeasure)
+            mNativeCore.createFileParamInfo(mImageParam, mImageReturnParam.imageMeasure)
             mNativeCore.setFileY16Info(mY16Arrays)
             mNativeCore.setFileTwoCurveAndJwTabInfo(mTwoCurveAndJwTabByteArray)
             var analysersList = ConvertAnalyserUtil.convertAnalyserInterface2Analysers(mManagerAnalyser.allAnalyser)

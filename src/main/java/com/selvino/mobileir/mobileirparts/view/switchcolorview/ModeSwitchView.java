@@ -19,7 +19,7 @@ public class ModeSwitchView extends LinearLayout {
     public static final int TYPE_VIDEO = 2;
     private final TextView photoView;
     private final TextView videoView;
-    private IVideoPictureSwitch iVedioPictureSwitch;
+    private IVideoPictureSwitch iVideoPictureSwitch;
 
     public ModeSwitchView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -42,9 +42,9 @@ public class ModeSwitchView extends LinearLayout {
                     return;
                 }
                 setModeImgView(type);
-                if (iVedioPictureSwitch != null) {
-                    iVedioPictureSwitch.setModeType(type);
-                    iVedioPictureSwitch.touchListen();
+                if (iVideoPictureSwitch != null) {
+                    iVideoPictureSwitch.setModeType(type);
+                    iVideoPictureSwitch.touchListen();
                 }
             }
         });
@@ -62,7 +62,7 @@ public class ModeSwitchView extends LinearLayout {
         setModeImgView(type);
     }
 
-    public void setiVedioPictureSwitch(IVideoPictureSwitch iVedioPictureSwitch) {
-        this.iVedioPictureSwitch = iVedioPictureSwitch;
+    public void setiVideoPictureSwitch(IVideoPictureSwitch iVideoPictureSwitch) {
+        this.iVideoPictureSwitch = iVideoPictureSwitch;
     }
 }
